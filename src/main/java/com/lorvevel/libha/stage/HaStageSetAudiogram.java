@@ -1,0 +1,112 @@
+package com.lorvevel.libha.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libha.LorvevelHaMgr;
+import com.lorvevel.libutils.Converter;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Writes the audiogram to NV key 0xEF60 on the directly connected device. Each map entry becomes a
+ * 7-byte record.
+ */
+public class HaStageSetAudiogram extends HaStage {
+    private short mNvKeyID = (short) 0xEF60;
+    private byte[] mData;
+
+
+    public HaStageSetAudiogram(LorvevelHaMgr lorvevelMgrImpl, HashMap<Integer, Integer> audiogramData) {
+        super(lorvevelMgrImpl);
+        this.TAG = "HaStageSetAudiogram";
+        mRaceId = 0x0A0D;
+        mRaceRespType = 0x5B;
+
+        // Unpack hashmap and set to mData
+        Map<Integer, Integer> sortMap = new TreeMap<>();
+        sortMap.putAll(audiogramData);
+        // Each record is 1 ear byte, 4 frequency bytes and 2 dB bytes. An empty map yields no
+        // records.
+        byte[] data = new byte[7*audiogramData.size()]; // ear 1 byte + freq 4 bytes + db value 2 bytes
+
+        int idx = 0;
+        for(Map.Entry<Integer, Integer> entry : sortMap.entrySet()) {
+            // For example, a key of 250 is sent as 25000.
+            byte[] freq = Converter.intToBytes(entry.getKey()*100); // scaled by 100
+            // A value of 20 is sent as 2000. Values outside -327..327 do not fit in a short once
+            // multiplied by 100.
+            byte[] dB = Converter.shortToBytes((short)(entry.getValue()*100)); // scaled by 100
+
+            // ear | freq 4bytes | dB 2bytes
+            data[7*idx + 0] = 0x01;
+            data[7*idx + 1] = freq[0];
+            data[7*idx + 2] = freq[1];
+            data[7*idx + 3] = freq[2];
+            data[7*idx + 4] = freq[3];
+            data[7*idx + 5] = dB[0];
+            data[7*idx + 6] = dB[1];
+            idx++;
+        }
+        this.mData = data;
+    }
+
+    @Override
+    public final void genRacePackets() {
+        byte[] id = Converter.shortToBytes(mNvKeyID);
+        int dataLength = mData.length;
+        // The payload is the 2 NV-id bytes followed by all records, so 3 entries give 2 + 21 = 23
+        // bytes.
+        byte[] payload = new byte[2 + dataLength];
+
+        payload[0] = id[0];
+        payload[1] = id[1];
+        for(int i = 0; i < dataLength; ++i){
+            payload[2 + i] = mData[i];
+        }
+
+        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        this.mCmdPacketQueue.offer(packet);
+        this.mCmdPacketMap.put(this.TAG, packet);
+
+    }
+
+    @Override
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceType, int event) {
+        gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
+        RacePacket packet = mCmdPacketMap.get(TAG);
+        if(raceId == 0x0A0D) {
+            if(payload.length >= 9) {
+                // Bytes 7 and 8 carry the echoed NV id, with byte 8 as the high byte.
+                short returnedNvId = Converter.bytesToShort(payload[8], payload[7]);
+
+                // Check if the NV ID is the same.
+                if(mNvKeyID != returnedNvId) {
+                    gLogger.d(TAG, "NV Id does not match. queryNvId=" + (int) mNvKeyID + " returnNvId=" + (int) returnedNvId);
+
+                    mIsRespSuccess = false;
+                    mStatusCode = -1;
+                    packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
+                    return;
+                }
+
+                packet.setPacketStatusEnum(PacketStatusEnum.Success);
+                mIsRespSuccess = true;
+                mStatusCode = 0;
+                // mIsRelay is never set in this class, so the listener is told AGENT unless the
+                // base class sets it.
+                AgentPartnerEnum partner = mIsRelay ? AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT;
+                gLorvevelHaListenerMgr.notifyHaAudiogram(partner.getId(), payload[6], mData);
+                return;
+            }
+        }
+
+        // fail
+        mIsRespSuccess = false;
+        // A wrong race id or a response shorter than 9 bytes marks the packet NotSend.
+        mStatusCode = -1;
+        packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
+    }
+}

@@ -1,0 +1,41 @@
+package com.qualcomm.qti.gaiaclient.core.requests.qtil;
+
+import android.content.Context;
+
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.EqualizerPlugin;
+import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
+
+/**
+ * Send a {@link EqualizerPlugin#setBassBoost(boolean)} request.
+ */
+public class SetBassBoostRequest extends Request<Void, Void, Void> {
+
+    private final boolean enable;
+
+    /**
+     * Built with a null listener; the enable flag is sent unchanged to the plugin.
+     */
+    public SetBassBoostRequest(final boolean enable) {
+        super(null);
+        this.enable = enable;
+    }
+
+    @Override
+    public void run(final Context context) {
+        EqualizerPlugin eqPlugin = GaiaClientService.getQtilManager().getEqualizerPlugin();
+        // Completes right after dispatch, or fails with a null error when there is no equalizer
+        // plugin.
+        if (eqPlugin != null) {
+            eqPlugin.setBassBoost(enable);
+            onComplete(null);
+        } else {
+            onError(null);
+        }
+    }
+
+    @Override
+    protected void onEnd() {
+        // Nothing to do
+    }
+}

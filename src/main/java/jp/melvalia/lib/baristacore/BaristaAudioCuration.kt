@@ -1,0 +1,7 @@
+package jp.melvalia.lib.baristacore
+
+/**
+ * Audio curation exposes the same ANC operations.
+ */
+interface BaristaAudioCuration : BaristaANC {
+}

@@ -1,0 +1,11 @@
+package jp.melvalia.rubthelamp.galvozo;
+
+/**
+ * Standalone callback reporting a timeout or a completion outcome for one request.
+ */
+public interface SimpleRequestCallback2 {
+
+    void onTimeout();
+
+    void onComplete(boolean success);
+}
