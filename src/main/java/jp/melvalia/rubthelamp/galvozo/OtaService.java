@@ -74,13 +74,14 @@ public class OtaService implements OtaManager.RequestDelegate, OtaManager.EventL
 
     void startUpdate(String path) {
         byte[] currentFileData;
-        // A read failure only logs and returns, so no update starts and the listener is never
-        // told.
+        // A read failure logs, tells the listener and returns, so no update starts. Firmware in
+        // the app's assets comes as file:///android_asset/<key> and is read from the assets.
         try {
-            currentFileData = FileUtils.readFile(path);
+            currentFileData = path.startsWith(FileUtils.ANDROID_ASSET_URI) ? FileUtils.readAsset(DeviceRepository.getInstance().getContext(), path) : FileUtils.readFile(path);
             otaManager.setOtaData(currentFileData);
         } catch (Exception e) {
             Log.d(TAG, "readOtaFile error: " + e);
+            onOtaError(OtaManager.ERROR_FILE);
             return;
         }
 
@@ -117,6 +118,8 @@ public class OtaService implements OtaManager.RequestDelegate, OtaManager.EventL
             if (otaManager.isReadyToUpdate()) {
                 otaManager.startOTA();
             }
+        } else {
+            onOtaError(OtaManager.ERROR_NOT_ALLOWED);
         }
     }
 
