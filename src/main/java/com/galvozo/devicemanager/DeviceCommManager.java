@@ -111,7 +111,17 @@ public abstract class DeviceCommManager {
         sendRequest(request, null);
     }
 
+    /**
+     * Requests wait in line while the link is on its way up and go one at a time once it is
+     * ready; without a link the request times out at once.
+     */
     public void sendRequest(Request request, RequestCallback callback) {
+        if (connectionState == STATE_DISCONNECTED) {
+            if (callback != null) {
+                handler.post(() -> callback.onTimeout(request));
+            }
+            return;
+        }
         queue.add(new Pending(request, callback));
         sendNext();
     }
