@@ -36,6 +36,7 @@ import java.util.zip.CRC32
 class GalvozoEarbud(
     val audioAddress: String = "90:15:64:62:BF:80",
     val bleAddress: String = "C4:7A:11:22:33:44",
+    val name: String = "final_ZE500 ASMR",
     var brand: Int = 3,
     var product: Int = 1,
 ) {
@@ -101,6 +102,7 @@ class GalvozoEarbud(
     fun attach() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter.getRemoteDevice(audioAddress)).setName(name)
         shadowOf(adapter.getRemoteDevice(bleAddress)).setGattConnectionInterceptor { onNewGatt(it) }
         val result = ScanResult(adapter.getRemoteDevice(bleAddress), ScanRecord.parseFromBytes(advertisement()), -50, 0L)
         val scanner = shadowOf(adapter.bluetoothLeScanner)

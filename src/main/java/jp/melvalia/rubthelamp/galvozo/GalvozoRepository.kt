@@ -40,7 +40,10 @@ class GalvozoRepository {
     val TAG = "GalvozoRepository"
 
     companion object {
+        @JvmField
         var instance: GalvozoRepository? = null
+
+        fun getInstance() = instance
 
         fun initRepository(context: Context) {
             // Guarded so observers and the other repositories are set up once. observeForever is
@@ -120,6 +123,13 @@ class GalvozoRepository {
 
                     val device =
                         ((DeviceRepository.getInstance().activeDevice.value!!) as ABDevice).device
+                    // The beacon names the product; ZE500 and KDT3000 have lookups of their own.
+                    val beacon = DeviceRepository.getInstance().activeDevice.value!!.beacon
+                    when {
+                        beacon.brandId.toInt() == BuildConfig.KDT_BRAND_ID -> DeviceModel.staticInfo.setDeviceKDT3000(device)
+                        beacon.productId.toInt() == BuildConfig.PRODUCT_ID_ZE500 -> DeviceModel.staticInfo.setDeviceZE500ASMR(device)
+                        else -> DeviceModel.staticInfo.setDevice(device)
+                    }
                     DeviceModel.connectionState.gaiaSubject.onNext(
                         DeviceConnectionEvent(
                             device,
@@ -183,7 +193,7 @@ class GalvozoRepository {
                 val patch = version and 0xFF
                 val firmwareStr = "${major}.${minor}.${patch}"
                 val firmware = FirmwareVersion(
-                    applicationStr = firmwareStr,
+                    major, minor, patch, firmwareStr,
                 )
                 Log.d(instance!!.TAG, "onReceiveFirmwareVersion: $firmwareStr")
                 DeviceModel.staticInfo.applicationVersion.update(firmware)
@@ -228,7 +238,7 @@ class GalvozoRepository {
             Log.d(instance!!.TAG, "onReceiveVoicePrompt: $prompt")
             // Unknown language bytes are ignored and keep the previous value.
             val value =
-                FinalCustomCommandPlugin.VoicePromptLanguage.findByValue(prompt) ?: return
+                FinalCustomCommandPlugin.VoicePromptLanguage.findByValue(prompt.toInt()) ?: return
             DeviceModel.dynamicInfo.voicePromptLanguage.update(value)
         }
 
