@@ -26,6 +26,7 @@ public class OtaManager {
     public static final int ERROR_PACKET_REJECTED = -2;
     public static final int ERROR_NOT_ALLOWED = -3;
     public static final int ERROR_FILE = -4;
+    public static final int ERROR_ABORTED = -5;
 
     public interface RequestDelegate {
         void sendRequest(Request request);

@@ -417,6 +417,10 @@ class GalvozoRepository {
         OtaService.getInstance().startUpdate(filePath)
     }
 
+    fun abortUpgrade() {
+        OtaService.getInstance().abort()
+    }
+
     /**
      * Wraps the request so the waiting hooks are always paired, on either completion or timeout.
      * The caller's callback may be null.

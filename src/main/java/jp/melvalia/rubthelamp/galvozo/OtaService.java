@@ -98,6 +98,16 @@ public class OtaService implements OtaManager.RequestDelegate, OtaManager.EventL
         otaManager.prepareToUpdate();
     }
 
+    /**
+     * Stops a running update. The UI hears of it as of a failure, and the session ends the same
+     * way.
+     */
+    void abort() {
+        if (otaManager != null) {
+            onOtaError(OtaManager.ERROR_ABORTED);
+        }
+    }
+
     @Override
     public void sendRequest(Request request) {
         commManager.sendRequest(request);
