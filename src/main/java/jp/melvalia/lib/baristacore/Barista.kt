@@ -202,7 +202,7 @@ class Barista {
         }
 
         val isOpen: Boolean
-            get() = ConnectionHolder.isOpened
+            get() = ConnectionHolder.checkInstance && ConnectionHolder.isOpened()
 
         fun getCheckInstance(): Boolean{
             return ConnectionHolder.checkInstance
@@ -239,9 +239,9 @@ class Barista {
          * time.
          */
         val isAudioConnected: Boolean
-            get() = bluetooth.audioConnectedDevice != null
+            get() = bluetooth.getAudioConnectedDevice() != null
         val isHeadsetConnected: Boolean
-            get() = bluetooth.headsetConnectedDevice != null
+            get() = bluetooth.getHeadsetConnectedDevice() != null
         val isGaiaConnected: Boolean
             get() = connectedGaiaDevice != null
         val connectedGaiaDevice: BluetoothDevice?

@@ -7,6 +7,6 @@ interface BaristaHandsetListener {
     /**
      * content is untyped, so the receiver must cast it according to info.
      */
-    fun onInfo(info: HandsetServiceInfo, content: Any)
-    fun onError(info: HandsetServiceInfo, reason: Reason)
+    fun onInfo(info: HandsetServiceInfo?, content: Any?)
+    fun onError(info: HandsetServiceInfo?, reason: Reason?)
 }

@@ -44,14 +44,14 @@ abstract class BaristaService : Service() {
             Intent(context, serviceClass)
 
         /**
-         * From API 26 an intent is sent only in background mode, and then as a foreground start.
-         * Outside background mode on those versions nothing is started.
+         * From API 26 an intent is sent in background mode as a foreground start; outside
+         * background mode it is a plain start, as before API 26.
          */
         private fun startService(context: Context, intent: Intent) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < 26 || !Barista.isBackgroundMode) {
                 context.startService(intent)
             } else {
-                if (Barista.isBackgroundMode()) {
+                if (Barista.isBackgroundMode) {
                     context.startForegroundService(intent)
                 }
             }
@@ -140,7 +140,7 @@ abstract class BaristaService : Service() {
     val device: BluetoothDevice?
         get() {
             val address = getSharedPreferences("Barista", MODE_PRIVATE).getString("BluetoothDeviceAddress", null)
-            return ConnectionHolder.getBredrConnection()?.getBluetoothDevice(address)
+            return ConnectionHolder.bredrConnection?.getBluetoothDevice(address)
         }
 
     /**
@@ -325,12 +325,12 @@ abstract class BaristaService : Service() {
 
         // isRunning keeps a repeated command from starting or promoting the service again while it
         // is already up. It is set from this command's result, so a failed command clears it.
-        if (Barista.isBackgroundMode()) {
+        if (Barista.isBackgroundMode) {
             if (!isRunning) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // Below API 26 the service starts itself once more instead of going
                     // foreground.
-                    startService(Intent(this@BaristaService, BaristaService::class.java))
+                    startService(Intent(this@BaristaService, serviceClass))
                 } else {
                     startForeground(1, getServiceNotification())
                 }
@@ -349,7 +349,7 @@ abstract class BaristaService : Service() {
     protected fun stop() {
         // Foreground state is dropped only in background mode, the one mode in which
         // onStartCommand entered it.
-        if (Barista.isBackgroundMode()) {
+        if (Barista.isBackgroundMode) {
             stopForeground(true)
         }
         stopSelf()
@@ -369,7 +369,7 @@ abstract class BaristaService : Service() {
 
     // Open Basic Profile
     protected fun openBasicProfiles(): Boolean {
-        val conn = ConnectionHolder.getBredrConnection()
+        val conn = ConnectionHolder.bredrConnection
         // Skipped when Bluetooth is off or an audio device is already connected. The call still
         // counts as success.
         if (conn != null
@@ -383,7 +383,7 @@ abstract class BaristaService : Service() {
     // Connect GAIA Profile
     protected fun connectGaia(device: BluetoothDevice): Boolean {
         Utils.LogDebug("BaristaService", "connectGaia")
-        val conn = ConnectionHolder.getGaiaConnection()
+        val conn = ConnectionHolder.gaiaConnection
         if (conn != null) {
             conn.connect(device)
             return true
@@ -395,7 +395,7 @@ abstract class BaristaService : Service() {
     // Connect Basic Profile
     @Deprecated("")
     protected fun connectBasicProfile(device: BluetoothDevice): Boolean {
-        val conn = ConnectionHolder.getBredrConnection()
+        val conn = ConnectionHolder.bredrConnection
         if (conn != null) {
             conn.openToConnect(device)
             return true
@@ -410,7 +410,7 @@ abstract class BaristaService : Service() {
     protected fun disconnect(): Boolean {
         // The address is removed first, so a later sticky restart has nothing to reconnect to.
         deleteDevice()
-        ConnectionHolder.getGaiaConnection()?.let { conn ->
+        ConnectionHolder.gaiaConnection?.let { conn ->
             conn.disconnect()
             // Always reports false, whether or not a GAIA connection exists, so every disconnect
             // ends with the service stopping itself and not being restarted.

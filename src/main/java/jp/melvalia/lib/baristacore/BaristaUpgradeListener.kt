@@ -13,11 +13,11 @@ interface BaristaUpgradeListener {
     fun onUpgradeError(error: BaristaUpgrade.Error, rawCode: Int)
     fun onUpgradeAborted()
     /**
-     * options may be null, and so may its elements, so implementations must check both.
+     * options are the answers the device accepts.
      */
     fun onUpgradeRequestConfirmation(
         confirmationType: BaristaUpgrade.Confirmation,
-        options: Array<BaristaUpgrade.ConfirmationOption?>?
+        options: Array<BaristaUpgrade.ConfirmationOption>
     )
 
     fun onUpgradeFinish()

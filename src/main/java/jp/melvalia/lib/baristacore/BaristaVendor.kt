@@ -5,5 +5,5 @@ package jp.melvalia.lib.baristacore
  */
 interface BaristaVendor {
     fun sendAcknowledgement(vendorID: Int, commandID: Int, handled: Boolean)
-    fun sendCommand(vendorID: Int, commandID: Int, payload: ByteArray)
+    fun sendCommand(vendorID: Int, commandID: Int, payload: ByteArray?)
 }

@@ -39,7 +39,7 @@ class BluetoothImpl : BaristaBluetooth {
         return ConnectionHolder.bredrConnection?.connectedHeadsetDevice
     }
 
-    override fun connectBasicProfiles(device: BluetoothDevice?, timeout: Int?) {
+    override fun connectBasicProfiles(device: BluetoothDevice, timeout: Int?) {
         ConnectionHolder.bredrConnection?.openToConnect(device, timeout)
     }
 }

@@ -28,9 +28,9 @@ object DeviceModel {
     val configuration = DeviceConfiguration()
     val upgradeState = DeviceUpgradeState()
 
-    private val equalizerCommand: BaristaEqualizer = Barista.getEqualizer()
-    private val vendorCommand: BaristaVendor = Barista.getVendor()
-    private val basicCommand: BaristaBasics = Barista.getBasics()
+    private val equalizerCommand: BaristaEqualizer = Barista.equalizer
+    private val vendorCommand: BaristaVendor = Barista.vendor
+    private val basicCommand: BaristaBasics = Barista.basics
 
     val sendRequestResponse = PublishProcessor.create<Boolean>()
 
@@ -44,7 +44,7 @@ object DeviceModel {
         get() = dataStore.retrieveDevice(staticInfo.deviceAddress.value)
 
     val upgradable: Boolean
-        get() = dynamicInfo.batteryLevel.value.isUpdatable
+        get() = dynamicInfo.batteryLevel.value.isUpdatable()
 
     var isConnectingWuqi = false
 
@@ -61,13 +61,13 @@ object DeviceModel {
         staticInfo.deviceName.update("")
         staticInfo.model.update(ProductInfo.Unknown)
 
-        connectionState.isGAIASessionOpened().update(false)
+        connectionState.isGAIASessionOpened.update(false)
         staticInfo.apiVersion.update("0.0.0")
     }
 
     fun updateAll() {
         Log.i(TAG, "updateAll")
-        val gaia = Barista.getConnectedGaiaDevice()
+        val gaia = Barista.connectedGaiaDevice
         // With no connected GAIA device, the name, address and model keep their previous values.
         gaia?.let {
             staticInfo.deviceName.update(it.name)
@@ -75,16 +75,15 @@ object DeviceModel {
             staticInfo.model.update(ProductInfo.getProductInfo(it))
         }
         Log.i(TAG, "staticInfo: $staticInfo")
-        // The bare property reads are evaluated and their values discarded; only the two fetch
-        // calls are explicit requests.
-        Barista.getBasics().run{
+        // Each call is a request; the answers reach the model through the listeners.
+        Barista.basics.run{
             fetchAppVersion()
             fetchSerialNumber()
-            soundOptimizerEnable
+            getSoundOptimizerEnable()
         }
-        Barista.getEarbud().run {
-            whichIsPrimary
-            secondarySerialNumber
+        Barista.earbud.run {
+            getWhichIsPrimary()
+            getSecondarySerialNumber()
         }
     }
 
@@ -114,7 +113,7 @@ object DeviceModel {
     fun getSupportedDeviceConnected(): BluetoothDevice? {
         // Returns the first connected device that ProductInfo recognises, or null when none is
         // connected or recognised.
-        return Barista.getBluetooth().connectedDevices.firstOrNull { ProductInfo.isKnownProduct(it) }
+        return Barista.bluetooth.getConnectedDevices()?.firstOrNull { ProductInfo.isKnownProduct(it) }
     }
 
     fun isSupportedDevice(bluetoothDevice: BluetoothDevice) = ProductInfo.isKnownProduct(bluetoothDevice)

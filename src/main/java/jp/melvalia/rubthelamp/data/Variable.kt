@@ -10,7 +10,7 @@ import io.reactivex.subjects.Subject
  * Holds a value and replays the current value to each new subscriber. A BehaviorSubject emits its
  * latest item on subscribe.
  */
-class Variable<T>(private val initialValue: T) {
+class Variable<T : Any>(private val initialValue: T) {
     /**
      * Serialized so that onNext calls from different threads are delivered one at a time.
      */

@@ -20,7 +20,7 @@ import jp.melvalia.rubthelamp.data.FirmwareVersion
 class DeviceBasicListener(val context: Context) : Barista.BasicsListener() {
     override fun onGetApplicationVersion(version: String) {
         Log.d(TAG, "onGetApplicationVersion: $version")
-        val firmwareVersion = FirmwareVersion(version = version)
+        val firmwareVersion = FirmwareVersion(rawString = version)
         Log.d(TAG, "onGetApplicationVersion update")
         DeviceModel.staticInfo.applicationVersion.update(firmwareVersion)
     }

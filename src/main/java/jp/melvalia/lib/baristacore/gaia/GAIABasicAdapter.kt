@@ -42,7 +42,7 @@ class GAIABasicAdapter(
                     // The basic plugin is read at run time rather than at construction, so a
                     // request made before the plugin exists fails with NOT_SUPPORTED instead of
                     // crashing the cast.
-                    val plugin = GaiaClientService.getQtilManager().basicPlugin as FinalCustomCommandPlugin?
+                    val plugin = GaiaClientService.getQtilManager().basicPlugin as? FinalCustomCommandPlugin
                     if (plugin != null) {
                         command(plugin)
                         // Completion is reported right after the command is issued; the device's
@@ -104,8 +104,8 @@ class GAIABasicAdapter(
     private val finalCustomCommandSubscriber = object: FinalCustomCommandSubscriber {
         // Replies to every custom command issued through createFinalCustomCommandRequest arrive
         // here, not in the request itself.
-        override fun onResponse(response: FinalCustomCommandSubscriber.Response) {
-            listener?.onFinalCustomCommand(response)
+        override fun onResponse(response: FinalCustomCommandSubscriber.Response?) {
+            response?.let { listener?.onFinalCustomCommand(it) }
         }
 
         override fun onDeviceInfo(payload: ByteArray) {

@@ -123,33 +123,33 @@ class GAIAConnection internal constructor(
         }
     }
 
-    private var basicAdapter: GAIABasicAdapter? = null
-    private var upgradeAdapter: GAIAUpgradeAdapter? = null
-    private var equalizerAdapter: GAIAEqualizerAdapter? = null
-    private var vendorAdapter: GAIAVendorAdapter? = null
-    private var ancAdapter: GAIAANCAdapter? = null
-    private var audioCurationAdapter: GAIAAudioCurationAdapter? = null
-    private var musicprocessingAdapter: GAIAMusicProcessingAdapter? = null
-    private var earbudAdapter: GAIAEarbudAdapter? = null
-    private var handsetAdapter: GAIAHandsetAdapter? = null
+    var basicAdapter: GAIABasicAdapter? = null
+        private set
+    var upgradeAdapter: GAIAUpgradeAdapter? = null
+        private set
+    var equalizerAdapter: GAIAEqualizerAdapter? = null
+        private set
+    var vendorAdapter: GAIAVendorAdapter? = null
+        private set
+    var ancAdapter: GAIAANCAdapter? = null
+        private set
+    var audioCurationAdapter: GAIAAudioCurationAdapter? = null
+        private set
+    var musicprocessingAdapter: GAIAMusicProcessingAdapter? = null
+        private set
+    var earbudAdapter: GAIAEarbudAdapter? = null
+        private set
+    var handsetAdapter: GAIAHandsetAdapter? = null
+        private set
 
-    fun getBasicAdapter(): GAIABasicAdapter? = basicAdapter
 
-    fun getUpgradeAdapter(): GAIAUpgradeAdapter? = upgradeAdapter
 
-    fun getEqualizerAdapter(): GAIAEqualizerAdapter? = equalizerAdapter
 
-    fun getVendorAdapter(): GAIAVendorAdapter? = vendorAdapter
 
-    fun getAncAdapter() : GAIAANCAdapter? = ancAdapter
 
-    fun getAudioCurationAdapter() : GAIAAudioCurationAdapter? = audioCurationAdapter
 
-    fun getMusicprocessingAdapter() : GAIAMusicProcessingAdapter? = musicprocessingAdapter
 
-    fun getEarbudAdapter() : GAIAEarbudAdapter? = earbudAdapter
 
-    fun getHandsetAdapter() : GAIAHandsetAdapter? = handsetAdapter
 
     /**
      * The check on isActive makes repeated calls do nothing until deactivate(). Adapters are only
@@ -170,19 +170,19 @@ class GAIAConnection internal constructor(
                 Barista.instance()?.let { barista ->
                     barista.features?.get(Barista.Features.BASICS)?.let {
                         val adapter =
-                            GAIABasicAdapter.Companion(context, requestManager!!, publicationManager!!)
+                            GAIABasicAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         basicAdapter = adapter
                     }
                     barista.features?.get(Barista.Features.UPGRADE)?.let {
                         val adapter =
-                            GAIAUpgradeAdapter.Companion(context, requestManager!!, publicationManager!!)
+                            GAIAUpgradeAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         upgradeAdapter = adapter
                     }
                     barista.features?.get(Barista.Features.EQUALIZER)?.let {
                         val adapter =
-                            GAIAEqualizerAdapter.Companion(context, requestManager!!, publicationManager!!)
+                            GAIAEqualizerAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         equalizerAdapter = adapter
                     }
@@ -192,14 +192,14 @@ class GAIAConnection internal constructor(
                         // the vendor adapter needs a vendor id
                         val vendorId = barista.vendorId ?: error("Not called Barista.setVendorExtension")
                         val adapter =
-                            GAIAVendorAdapter.Companion(context, requestManager!!, publicationManager!!)
+                            GAIAVendorAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         adapter.setVendor(vendorId)
                         vendorAdapter = adapter
                     }
                     barista.features?.get(Barista.Features.ANC)?.let {
                         val adapter =
-                            GAIAANCAdapter.Companion(context, requestManager!!, publicationManager!!)
+                            GAIAANCAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         ancAdapter = adapter
                     }
@@ -212,7 +212,7 @@ class GAIAConnection internal constructor(
                     }
                     barista.features?.get(Barista.Features.MUSICPROCESSING)?.let {
                         val adapter =
-                            GAIAMusicProcessingAdapter.Companion(context, requestManager!!, publicationManager!!)
+                            GAIAMusicProcessingAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         musicprocessingAdapter = adapter
                     }
@@ -316,10 +316,9 @@ class GAIAConnection internal constructor(
                 connectedDevice = targetDevice.takeIf { state == State.CONNECTED }
             }
 
-            // Once the previous state was CONNECTED, no further connection broadcast goes out, so
-            // a drop from CONNECTED to DISCONNECTED is not broadcast here; preStatus is only
-            // updated at the end, so this check sees the state before this event.
-            if (preStatus != State.CONNECTED) {
+            // Each change of state is broadcast once; preStatus is only updated at the end, so
+            // this check sees the state before this event.
+            if (preStatus != state) {
                 targetDevice?.let {
                     context.sendBroadcast(Intent(ACTION_CONNECTION_STATE_CHANGED).apply {
                         putExtra(EXTRA_CONNECTION_STATE, state.value)

@@ -27,7 +27,7 @@ import jp.melvalia.lib.baristacore.BaristaEqualizer
 import jp.melvalia.lib.baristacore.BaristaEqualizer.EQGroup
 import jp.melvalia.lib.baristacore.BaristaEqualizerListener
 
-internal class GAIAEqualizerAdapter(
+class GAIAEqualizerAdapter(
   val context: Context,
   private val requestManager: RequestManager,
   private val publicationManager: PublicationManager
@@ -50,7 +50,7 @@ internal class GAIAEqualizerAdapter(
               // The EQ_PARAMETER payload pairs the parameter address with its value as a Double.
               val pair = update as Pair<*, *>
               val param = pair.first as EQParamSet
-              listener?.onReceivedEQParam(param.bank, param.band, param.param, pair.second as Double)
+              listener?.onReceivedEQParam(param.bank.toInt(), param.band.toInt(), param.param.toInt(), pair.second as Double)
             }
             EqualizerInfo.EQ_GROUP_PARAMETER -> {
               postCustomEQParams(update as List<*>)
@@ -134,7 +134,7 @@ internal class GAIAEqualizerAdapter(
     val param = EQParamSet.getFilterTypeParam(bank, band)
     // The device takes the GAIA enum's ordinal. Reordering GaiaFilterType would change what is
     // sent.
-    requestManager.execute(context, SetEQParamRequest(param, type.toGaiaFilter().ordinal))
+    requestManager.execute(context, SetEQParamRequest(param, type.toGaiaFilter().ordinal.toDouble()))
   }
 
   fun getFrequency(bank: Int, band: Int) {
@@ -246,7 +246,7 @@ internal class GAIAEqualizerAdapter(
         else -> Log.w(TAG, "Undefined paramID found")
       }
     }
-    listener?.onReceivedCustomEQParams(bank, band, type, freq, gain, q)
+    listener?.onReceivedCustomEQParams(bank.toInt(), band.toInt(), type, freq, gain, q)
   }
 
   /**

@@ -13,7 +13,7 @@ import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetHandsetServiceRequest
 import jp.melvalia.lib.baristacore.Barista
 import jp.melvalia.lib.baristacore.BaristaHandsetListener
 
-internal class GAIAHandsetAdapter(
+class GAIAHandsetAdapter(
   val context: Context,
   private val requestManager: RequestManager,
   private val publicationManager: PublicationManager

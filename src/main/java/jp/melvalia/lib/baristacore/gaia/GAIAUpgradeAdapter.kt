@@ -146,7 +146,7 @@ class GAIAUpgradeAdapter(
 
     fun confirmUpgrade(confirmation: BaristaUpgrade.Confirmation, option: BaristaUpgrade.ConfirmationOption) {
         Utils.LogDebug(TAG, "confirmUpgrade")
-        val options = BaristaUpgrade.ConfirmationOption.toConfirmationOptions(option)
+        val options = with(BaristaUpgrade.ConfirmationOption) { option.toConfirmationOptions() }
         val request = ConfirmUpgradeRequest(
             confirmation.to(),
             options,
@@ -188,7 +188,7 @@ class GAIAUpgradeAdapter(
             }
 
             UpgradeInfoType.CONFIRMATION -> {
-                listener?.onUpgradeRequestConfirmation(BaristaUpgrade.Confirmation.from(upgradeProgress.confirmation), upgradeProgress.options.map { BaristaUpgrade.ConfirmationOption.toBaristaConfirmationOption(it) }.toTypedArray())
+                listener?.onUpgradeRequestConfirmation(BaristaUpgrade.Confirmation.from(upgradeProgress.confirmation), upgradeProgress.options.map { with(BaristaUpgrade.ConfirmationOption) { it.toBaristaConfirmationOption() } }.toTypedArray())
             }
 
             else -> { }

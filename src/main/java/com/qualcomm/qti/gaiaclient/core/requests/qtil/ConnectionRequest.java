@@ -1,0 +1,36 @@
+package com.qualcomm.qti.gaiaclient.core.requests.qtil;
+
+import android.content.Context;
+
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothStatus;
+import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
+import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
+
+/**
+ * Opens the GAIA link to the device of the address; completes once the link is up.
+ */
+public class ConnectionRequest extends Request<Void, Void, BluetoothStatus> {
+    private final String address;
+
+    public ConnectionRequest(String address, RequestListener<Void, Void, BluetoothStatus> listener) {
+        super(listener);
+        this.address = address;
+    }
+
+    @Override
+    public void run(Context context) {
+        GaiaClientService.getTransport().connect(address, status -> {
+            if (status == null) {
+                onComplete(null);
+            } else {
+                onError(status);
+            }
+        });
+    }
+
+    @Override
+    protected void onEnd() {
+        // nothing to release
+    }
+}
