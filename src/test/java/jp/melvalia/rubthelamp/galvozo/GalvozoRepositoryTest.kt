@@ -1,0 +1,226 @@
+package jp.melvalia.rubthelamp.galvozo
+
+import android.app.Application
+import android.os.Looper
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.EarbudPosition
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.VoiceGuidanceVolume
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.VoicePromptLanguage
+import galvozo.GalvozoEarbud
+import jp.melvalia.lib.baristacore.BaristaUpgrade
+import jp.melvalia.rubthelamp.data.BatteryLevel
+import jp.melvalia.rubthelamp.data.DeviceModel
+import jp.melvalia.rubthelamp.data.ProductInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.zip.CRC32
+
+/** The GALVOZO jobs of MainActivity, through GalvozoRepository to the stand-in earbuds and back into DeviceModel. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GalvozoRepositoryTest {
+    private val earbud = GalvozoEarbud()
+    private val repository get() = GalvozoRepository.getInstance()!!
+
+    @Before
+    fun setUp() {
+        resetGalvozoSingletons()
+        GalvozoRepository.instance = null
+        GalvozoRepository.initRepository(RuntimeEnvironment.getApplication())
+        GalvozoRepository.initRepository(RuntimeEnvironment.getApplication())
+        earbud.attach()
+        // What DeviceListenerService does when the earbuds' audio link comes up.
+        DeviceRepository.getInstance().startScan()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        resetGalvozoSingletons()
+        GalvozoRepository.instance = null
+    }
+
+    @Test
+    fun a2ConnectOpensTheSessionAndDisconnectClosesIt() {
+        assertTrue(DeviceModel.connectionState.isGAIASessionOpened.value)
+        val event = DeviceModel.connectionState.gaiaSubject.value!!
+        assertEquals(earbud.audioAddress, event.device.address)
+        repository.disconnect()
+        idle()
+        assertFalse(DeviceModel.connectionState.isGAIASessionOpened.value)
+        assertEquals(ProductInfo.Unknown, DeviceModel.staticInfo.model.value)
+        assertFalse(earbud.isLinked)
+    }
+
+    @Test
+    fun a3IdentityOfTheConnectedProduct() {
+        assertEquals(ProductInfo.ZE500, DeviceModel.staticInfo.model.value)
+        assertEquals(earbud.audioAddress, DeviceModel.staticInfo.deviceAddress.value)
+        assertEquals(earbud.name, DeviceModel.staticInfo.deviceName.value)
+    }
+
+    @Test
+    fun a4FirmwareVersionIsReadOnConnect() {
+        assertEquals("1.2.3", DeviceModel.staticInfo.applicationVersion.value.rawString)
+    }
+
+    @Test
+    fun a5SerialNumberKeepsTheLastTwelveDigits() {
+        repository.getSerialNumber()
+        idle()
+        assertEquals("567890123456", DeviceModel.staticInfo.serialNumber.value)
+    }
+
+    @Test
+    fun a6BatteryIsReadOnConnectAndPushed() {
+        assertEquals(BatteryLevel(80, 70), DeviceModel.dynamicInfo.batteryLevel.value)
+        earbud.setPower(0, true, 60, false)
+        idle()
+        assertEquals(BatteryLevel(0, 60), DeviceModel.dynamicInfo.batteryLevel.value)
+        assertEquals(EarbudPosition.RIGHT, DeviceModel.connectionState.primaryEarbudPosition.value)
+        assertEquals(false, DeviceModel.connectionState.secondEarbudConnected.value)
+    }
+
+    @Test
+    fun a9MultiPointMode() {
+        repository.setMultiPointMode(1)
+        idle()
+        assertEquals(1.toByte(), earbud.multiPoint)
+        assertEquals(true, DeviceModel.connectionState.isMultiPointEnabled.value)
+    }
+
+    @Test
+    fun a13VoicePromptLanguage() {
+        repository.setVoiceGuidanceLanguage(1)
+        idle()
+        assertEquals(VoicePromptLanguage.JAPANESE, DeviceModel.dynamicInfo.voicePromptLanguage.value)
+        repository.setVoiceGuidanceLanguage(2)
+        idle()
+        assertEquals(2.toByte(), earbud.voicePrompt)
+        assertEquals(VoicePromptLanguage.JAPANESE, DeviceModel.dynamicInfo.voicePromptLanguage.value)
+    }
+
+    @Test
+    fun a15GuidanceVolumeMapsOffAndLevels() {
+        repository.setGuidanceVolume(0)
+        idle()
+        assertEquals(3.toByte(), earbud.guidanceVolume)
+        assertEquals(VoiceGuidanceVolume.OFF, DeviceModel.configuration.voiceGuidanceVolume.value)
+        repository.setGuidanceVolume(3)
+        idle()
+        assertEquals(2.toByte(), earbud.guidanceVolume)
+        assertEquals(VoiceGuidanceVolume.LARGE, DeviceModel.configuration.voiceGuidanceVolume.value)
+    }
+
+    @Test
+    fun a16PromptPlaySendsVolumeThenPrompt() {
+        repository.setPromptPlay(3, 7)
+        idle()
+        assertEquals(3.toByte(), earbud.lastPrompt)
+        assertEquals(7, DeviceModel.configuration.promptVolume.value)
+    }
+
+    @Test
+    fun a20SleepMode() {
+        repository.setSleepMode(2, 30, 5)
+        idle()
+        assertEquals(listOf(2, 30, 5), DeviceModel.configuration.sleepMode.value)
+    }
+
+    @Test
+    fun a22SensorSensitivityAndAsmr() {
+        repository.setUIOperation(3)
+        repository.setAsmrMode(true)
+        idle()
+        assertEquals(3, DeviceModel.configuration.uiOperation.value)
+        assertEquals(true, DeviceModel.configuration.asmrMode.value)
+        repository.setAsmrMode(false)
+        idle()
+        assertEquals(false, DeviceModel.configuration.asmrMode.value)
+    }
+
+    @Test
+    fun a24VolumeStepPattern() {
+        repository.setVolumeStepMode(2)
+        idle()
+        assertEquals(2, DeviceModel.configuration.volumeStepPattern.value)
+    }
+
+    @Test
+    fun a29EqPresetRefusedValueKeepsTheOldOne() {
+        repository.setEqPreset(4)
+        idle()
+        assertEquals(4, DeviceModel.configuration.eqPreset.value)
+        repository.setEqPreset(42)
+        idle()
+        assertEquals(4.toByte(), earbud.eqPreset)
+        assertEquals(4, DeviceModel.configuration.eqPreset.value)
+    }
+
+    @Test
+    fun a30UpgradeSendsTheImageAndFinishes() {
+        val states = DeviceModel.upgradeState.state.asObservable().test()
+        val finished = DeviceModel.upgradeState.finishSubject.test()
+        repository.startUpgrade(firmwareFile(0x020001, corrupt = false).path)
+        idle()
+        assertEquals(0x020001, earbud.firmwareVersion)
+        finished.assertValueCount(1)
+        assertEquals(BaristaUpgrade.State.DATA_TRANSFER, states.values()[1])
+        assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
+    }
+
+    @Test
+    fun upgradeFailuresReachTheUi() {
+        val aborts = newAborts()
+        repository.startUpgrade("file:///android_asset/missing.bin")
+        idle()
+        aborts.assertValueCount(1)
+
+        repository.startUpgrade(firmwareFile(0x020001, corrupt = true).path)
+        idle()
+        aborts.assertValueCount(2)
+        assertEquals(0x010203, earbud.firmwareVersion)
+
+        earbud.setPower(10, false, 90, false)
+        repository.startUpgrade(firmwareFile(0x020001, corrupt = false).path)
+        idle()
+        aborts.assertValueCount(3)
+        assertEquals(0x010203, earbud.firmwareVersion)
+        assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
+    }
+
+    @Test
+    fun a30AbortStopsTheTransfer() {
+        val aborts = newAborts()
+        repository.startUpgrade(firmwareFile(0x020001, corrupt = false).path)
+        repeat(8) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertEquals(BaristaUpgrade.State.DATA_TRANSFER, DeviceModel.upgradeState.state.value)
+        repository.abortUpgrade()
+        idle()
+        aborts.assertValueCount(1)
+        assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
+        assertEquals(0x010203, earbud.firmwareVersion)
+    }
+
+    /** The aborts from now on: the subject replays the last one of an earlier test. */
+    private fun newAborts() = DeviceModel.upgradeState.abortSubject.let { it.skip(if (it.hasValue()) 1L else 0L).test() }
+
+    private fun firmwareFile(version: Int, corrupt: Boolean): File {
+        val image = ByteArray(2000) { (it * 7).toByte() }
+        val crc = CRC32().apply { update(image, 60, image.size - 60) }
+        ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).putInt(52, version).putInt(56, crc.value.toInt())
+        if (corrupt) image[1000] = (image[1000] + 1).toByte()
+        return File(RuntimeEnvironment.getApplication().cacheDir, "firmware.bin").apply { writeBytes(image) }
+    }
+}
