@@ -31,14 +31,15 @@ import java.util.zip.CRC32
  * pushed while the link is up. Command 0x30 takes several settings at once as TLV records. It takes a firmware image (OTA info 0xA0, packets 0xA2, state
  * notifications 0xA3): the image carries its version at bytes 52..55 and the CRC32 of bytes 60..
  * at 56..59 (both little-endian); a complete image with a good checksum becomes the running
- * firmware, anything else is refused or reported as an error.
+ * firmware, anything else is refused or reported as an error. By default it is a Patra BK, whose
+ * audio address DeviceListenerService knows.
  */
 class GalvozoEarbud(
-    val audioAddress: String = "90:15:64:62:BF:80",
+    val audioAddress: String = "90:15:64:61:60:44",
     val bleAddress: String = "C4:7A:11:22:33:44",
-    val name: String = "final_ZE500 ASMR",
+    val name: String = "final_ZE500 Patra BK",
     var brand: Int = 3,
-    var product: Int = 1,
+    var product: Int = 2,
 ) {
     var firmwareVersion = 0x010203
     var serialNumber = "1234567890123456"

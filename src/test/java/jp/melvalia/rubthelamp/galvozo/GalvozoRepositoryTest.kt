@@ -65,7 +65,7 @@ class GalvozoRepositoryTest {
 
     @Test
     fun a3IdentityOfTheConnectedProduct() {
-        assertEquals(ProductInfo.ZE500, DeviceModel.staticInfo.model.value)
+        assertEquals(ProductInfo.ZE500PatraBlack, DeviceModel.staticInfo.model.value)
         assertEquals(earbud.audioAddress, DeviceModel.staticInfo.deviceAddress.value)
         assertEquals(earbud.name, DeviceModel.staticInfo.deviceName.value)
     }
