@@ -57,15 +57,18 @@ fun startMusicScreen(songs: List<LocalSong>, grant: Boolean = true): ActivityCon
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(song.durationMs, 0))
     }
     val controller = Robolectric.buildActivity(MusicHostActivity::class.java).setup()
-    val fragment = controller.get().musicFragment
-    // The loader reads on its own thread and hands the rows to the UI thread.
+    controller.get().musicFragment.awaitSongs(if (grant) songs.size else 0)
+    return controller
+}
+
+/** The loader reads on its own thread and hands the rows to the UI thread: waits (bounded) for them, then lays the list out. */
+fun PlayLocalMusicFragment.awaitSongs(count: Int) {
     for (i in 0 until 200) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (!grant || fragment.musicAdapter.itemCount == songs.size) break
+        if (musicAdapter.itemCount == count) break
         Thread.sleep(10)
     }
-    fragment.musicRecyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
-    return controller
+    musicRecyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
 }
 
 fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView

@@ -51,7 +51,7 @@ public class PlayLocalMusicFragment extends Fragment implements View.OnClickList
     public MusicAdapter musicAdapter;
 
 
-    public MediaPlayer mediaPlayer = new MediaPlayer();
+    public MediaPlayer mediaPlayer;
 
 
     public List<Song> songs = new ArrayList<>();
@@ -144,6 +144,8 @@ public class PlayLocalMusicFragment extends Fragment implements View.OnClickList
         musicRecyclerView = view.findViewById(R.id.music_recycler_view);
         seekBar = view.findViewById(R.id.seek_bar);
         noPermissionView = view.findViewById(R.id.no_permission_text_view);
+        // A new player for each view, as onDestroyView releases the last one.
+        mediaPlayer = new MediaPlayer();
         // Without the storage permission only the notice is shown, and no loader, adapter or click
         // listener is attached.
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
