@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.provider.MediaStore.Audio.AudioColumns.IS_MUSIC
 import android.provider.MediaStore.Audio.AudioColumns.YEAR
 import android.provider.MediaStore.MediaColumns.*
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galvozo.media.musicplayer.fragment.PlayLocalMusicFragment
@@ -68,7 +69,8 @@ fun PlayLocalMusicFragment.awaitSongs(count: Int) {
         if (musicAdapter.itemCount == count) break
         Thread.sleep(10)
     }
-    musicRecyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+    val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+    musicRecyclerView.apply { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) }
 }
 
 fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
