@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.provider.MediaStore.Audio.AudioColumns.IS_MUSIC
 import android.provider.MediaStore.Audio.AudioColumns.YEAR
 import android.provider.MediaStore.MediaColumns.*
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galvozo.media.musicplayer.fragment.PlayLocalMusicFragment
@@ -57,15 +58,19 @@ fun startMusicScreen(songs: List<LocalSong>, grant: Boolean = true): ActivityCon
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(song.durationMs, 0))
     }
     val controller = Robolectric.buildActivity(MusicHostActivity::class.java).setup()
-    val fragment = controller.get().musicFragment
-    // The loader reads on its own thread and hands the rows to the UI thread.
+    controller.get().musicFragment.awaitSongs(if (grant) songs.size else 0)
+    return controller
+}
+
+/** The loader reads on its own thread and hands the rows to the UI thread: waits (bounded) for them, then lays the list out. */
+fun PlayLocalMusicFragment.awaitSongs(count: Int) {
     for (i in 0 until 200) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (!grant || fragment.musicAdapter.itemCount == songs.size) break
+        if (musicAdapter.itemCount == count) break
         Thread.sleep(10)
     }
-    fragment.musicRecyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
-    return controller
+    val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+    musicRecyclerView.apply { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) }
 }
 
 fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
