@@ -11,7 +11,7 @@ class DeviceIdentity {
         fun initWith(bluetoothDevice: BluetoothDevice): DeviceIdentity {
             val newId = DeviceIdentity()
             newId.address = bluetoothDevice.address
-            newId.originalName = bluetoothDevice.name
+            newId.originalName = bluetoothDevice.name ?: ""
             // aliasName always reads originalName, so a new identity's nickname starts as the
             // device's reported name.
             newId.nickName = newId.aliasName

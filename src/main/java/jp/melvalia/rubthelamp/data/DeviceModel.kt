@@ -70,7 +70,7 @@ object DeviceModel {
         val gaia = Barista.connectedGaiaDevice
         // With no connected GAIA device, the name, address and model keep their previous values.
         gaia?.let {
-            staticInfo.deviceName.update(it.name)
+            staticInfo.deviceName.update(it.name ?: "")
             staticInfo.deviceAddress.update(it.address)
             staticInfo.model.update(ProductInfo.getProductInfo(it))
         }

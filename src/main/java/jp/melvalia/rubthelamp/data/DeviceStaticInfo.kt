@@ -38,7 +38,7 @@ class DeviceStaticInfo {
         // These write to the shared DeviceModel.staticInfo, not to this instance, unless this
         // instance is that one.
         DeviceModel.staticInfo.deviceAddress.update(device.address)
-        DeviceModel.staticInfo.deviceName.update(device.name)
+        DeviceModel.staticInfo.deviceName.update(device.name ?: "")
         DeviceModel.staticInfo.model.update(ProductInfo.getProductInfo(device))
     }
     /**
@@ -46,7 +46,7 @@ class DeviceStaticInfo {
      */
     fun setDeviceZE500ASMR(device: BluetoothDevice) {
         DeviceModel.staticInfo.deviceAddress.update(device.address)
-        DeviceModel.staticInfo.deviceName.update(device.name)
+        DeviceModel.staticInfo.deviceName.update(device.name ?: "")
         DeviceModel.staticInfo.model.update(ProductInfo.getProductInfoZE500ASMR(device))
     }
     /**
@@ -54,7 +54,7 @@ class DeviceStaticInfo {
      */
     fun setDeviceKDT3000(device: BluetoothDevice) {
         DeviceModel.staticInfo.deviceAddress.update(device.address)
-        DeviceModel.staticInfo.deviceName.update(device.name)
+        DeviceModel.staticInfo.deviceName.update(device.name ?: "")
         DeviceModel.staticInfo.model.update(ProductInfo.getProductInfoKDT3000(device))
     }
 }

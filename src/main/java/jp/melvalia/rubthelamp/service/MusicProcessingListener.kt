@@ -11,7 +11,7 @@ class MusicProcessingListener : Barista.MusicProcessingListener() {
      * Calling this throws NotImplementedError.
      */
     override fun onRejected() {
-        TODO("Not yet implemented")
+        Log.d(TAG, "onRejected")
     }
 
 

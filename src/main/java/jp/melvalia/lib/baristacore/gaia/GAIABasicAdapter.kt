@@ -4,10 +4,12 @@ import android.content.Context
 import android.util.Log
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService
+import com.qualcomm.qti.gaiaclient.core.data.BatteryInfo
 import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo
 import com.qualcomm.qti.gaiaclient.core.data.Reason
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin
 import com.qualcomm.qti.gaiaclient.core.publications.PublicationManager
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.BatteryInfoSubscriber
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.DeviceInformationSubscriber
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.FinalCustomCommandSubscriber
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.UserActionSubscriber
@@ -113,6 +115,18 @@ class GAIABasicAdapter(
         }
     }
 
+    private val batteryInfoSubscriber = object : BatteryInfoSubscriber {
+        override fun onUpdate(info: Int) = onGetBatteryLevel(info)
+
+        override fun onCharged() = onEventBatteryCharged()
+
+        override fun onChangeChargerConnection(isConnected: Boolean) = onEventChargerConnected(isConnected)
+
+        override fun onError(event: BatteryInfo?, reason: Reason?) {
+            Log.w(TAG, "onError BatteryInfo $event $reason")
+        }
+    }
+
     private val userActionEventSubscriber = object: UserActionSubscriber {
         // Events are received but ignored; registration only keeps the device-side notification
         // on.
@@ -131,6 +145,7 @@ class GAIABasicAdapter(
         // missed.
         publicationManager.subscribe(deviceInfoSubscriber)
         publicationManager.subscribe(finalCustomCommandSubscriber)
+        publicationManager.subscribe(batteryInfoSubscriber)
         requestManager.execute(
             context,
             GetDeviceInformationRequest(DeviceInfo.GAIA_VERSION)
@@ -146,12 +161,13 @@ class GAIABasicAdapter(
     }
 
     /**
-     * Only the two subscribers added in prepare are removed; the user action subscriber stays
+     * Only the subscribers added in prepare are removed; the user action subscriber stays
      * until cancelUserActionNotification is called.
      */
     fun release() {
         publicationManager.unsubscribe(deviceInfoSubscriber)
         publicationManager.unsubscribe(finalCustomCommandSubscriber)
+        publicationManager.unsubscribe(batteryInfoSubscriber)
         // Cleared last so callbacks arriving during unsubscription are dropped by the null-safe
         // calls.
         listener = null

@@ -37,11 +37,10 @@ public class EqualizerPublisher extends Publisher<EqualizerSubscriber> {
     }
 
     /**
-     * Shares EQ_PARAMETER with publishEQParam, but the value is a List of Pairs rather than a
-     * single Pair, so subscribers must check its type.
+     * Published under EQ_GROUP_PARAMETER: the value is a List of Pairs rather than a single Pair.
      */
     public void publishEQGroupParam(List<Pair<EqualizerPlugin.EQParamSet, Double>> paramsList) {
-        forEachSubscriber(sub -> sub.onEqualizerInfo(EqualizerInfo.EQ_PARAMETER, paramsList));
+        forEachSubscriber(sub -> sub.onEqualizerInfo(EqualizerInfo.EQ_GROUP_PARAMETER, paramsList));
     }
 
     public void publishUserEQControlState(boolean isEnable) {
