@@ -2,6 +2,7 @@ package jp.solnolor.earphones
 
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
@@ -27,8 +28,13 @@ open class BackGroundService : Service() {
                 .setSmallIcon(R.drawable.launch_background)
 
             // Promotes the service so it keeps running in the background; the channel id has to
-            // match a channel that is already registered.
-            startForeground(101, builder.build())
+            // match a channel that is already registered. From API 34 the type declared in the
+            // manifest must be given as well.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(101, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
+            } else {
+                startForeground(101, builder.build())
+            }
         }
     }
 }
