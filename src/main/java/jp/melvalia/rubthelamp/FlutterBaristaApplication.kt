@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.content.ContextCompat
@@ -34,7 +35,7 @@ abstract class FlutterBaristaApplication : FlutterApplication(), PluginRegistry.
         super.onCreate()
         // BIND_AUTO_CREATE creates the service if needed. initService runs from the connection
         // callback, not here.
-        bindService(Intent(this, BaristaService.serviceClass),
+        bindService(Intent(this, BaristaService.serviceClass!!),
             serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -50,8 +51,10 @@ abstract class FlutterBaristaApplication : FlutterApplication(), PluginRegistry.
     private fun initService() {
         val context: Context = this
         // Returns early only when both permissions are missing. Holding either one is enough to
-        // open the basic profiles.
-        if (ContextCompat.checkSelfPermission(context,
+        // open the basic profiles. Before Android 12 these permissions do not exist and are not
+        // needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+            ContextCompat.checkSelfPermission(context,
                 Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission(context,
                 Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {

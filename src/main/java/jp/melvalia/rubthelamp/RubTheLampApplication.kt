@@ -29,15 +29,14 @@ class RubTheLampApplication: FlutterBaristaApplication() {
         // DataStore must be ready before the listeners are constructed, because they receive the
         // same context and may use it.
         DataStore.init(applicationContext)
-        // 128, 256 and 512 are feature bits with no named constant in Barista.Features.
-        val features = mapOf<Int, Listener?>(
+        val features = mapOf<Int, Listener>(
             Barista.Features.BASICS to DeviceBasicListener(applicationContext),
             Barista.Features.EQUALIZER to DeviceEqualizerListener(applicationContext),
             Barista.Features.UPGRADE to UpgradeStateListener(applicationContext),
-            128 to AncListener(),
+            Barista.Features.AUDIO_CURATION to AncListener(),
             Barista.Features.MUSICPROCESSING to MusicProcessingListener(),
-            256 to EarbudListener(),
-            512 to HandsetListener()
+            Barista.Features.EARBUDS to EarbudListener(),
+            Barista.Features.HANDSET to HandsetListener()
         )
         // Barista has to be started before super.onCreate, because the parent binds BaristaService
         // and its callback opens the profiles.
@@ -62,6 +61,6 @@ class RubTheLampApplication: FlutterBaristaApplication() {
     }
 
     override fun restoreDeviceToConnect(): BluetoothDevice? {
-        return Barista.bluetooth.audioConnectedDevice
+        return Barista.bluetooth.getAudioConnectedDevice()
     }
 }

@@ -2,6 +2,7 @@ package jp.melvalia.kh.khflutter
 
 import io.flutter.plugin.common.MethodChannel
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import jp.melvalia.rubthelamp.data.Variable
@@ -28,7 +29,8 @@ internal class BaristaMethodChannel(
      */
     fun bind(methodName: String, observable: BehaviorSubject<*>) {
         behaviorSubjectTable[methodName] = observable
-        observable.subscribe {
+        // Flutter takes channel calls on the main thread only, whichever thread emitted.
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             it.invokeMethod(methodName)
         }.attachTo(disposables)
     }

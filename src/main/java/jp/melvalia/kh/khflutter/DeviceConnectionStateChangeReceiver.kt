@@ -1,5 +1,6 @@
 package jp.melvalia.kh.khflutter
 
+import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -48,6 +49,9 @@ class DeviceConnectionStateChangeReceiver(private val activity: MainActivity): B
             if (state == 1) {
                 activity.stopReconnect()
             }
+        } else if (intent.action == BluetoothDevice.ACTION_ACL_DISCONNECTED) {
+            // Any ACL disconnect ends the reconnect cycle, whichever device it came from.
+            activity.stopReconnect()
         }
     }
 }

@@ -5,4 +5,4 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.EarbudPosition
 /**
  * Delegates to the companion's serialize to produce the earbud position as a string.
  */
-internal object EarbudPositionJson : (EarbudPosition) -> String by MainActivity.Companion::serialize
+internal object EarbudPositionJson : (EarbudPosition) -> String by { with(MainActivity) { it.serialize() } }

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * Gson reads generic types through a TypeToken subclass, keeping the full map-of-lists type at
  * runtime.
  */
-class LibraryInfoMapType : TypeToken<Map<String, List<LibraryInfo>>>()
+internal class LibraryInfoMapType : TypeToken<Map<String, List<LibraryInfo>>>()

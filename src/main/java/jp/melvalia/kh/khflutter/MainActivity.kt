@@ -25,6 +25,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.text.DecimalFormat
 import java.util.concurrent.TimeUnit
@@ -51,11 +52,16 @@ import jp.melvalia.rubthelamp.wuqi.WQRepository
 class MainActivity : FlutterActivity() {
     private lateinit var channel: MethodChannel
     private var channelWrapper: BaristaMethodChannel? = null
-    private var receiver: BroadcastReceiver? = null
+    internal var receiver: BroadcastReceiver? = null
 
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
 
     private var reconnectCount = 0
+    /**
+     * Set when a GAIA upgrade is asked for before the session is open; the upgrade starts once it
+     * opens.
+     */
+    private var upgradeOnSessionOpened = false
     /**
      * Created during activity construction, so it posts onto the main looper. Both reconnect
      * scheduling and disconnect use this one handler.
@@ -70,7 +76,7 @@ class MainActivity : FlutterActivity() {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
         // ContextHelperをセットする。
-        ContextHelper.setApplicationContext(applicationContext);
+        ContextHelper.applicationContext = applicationContext
 
         // channelの設定
         channel = MethodChannel(flutterEngine.dartExecutor, "barista")
@@ -95,18 +101,18 @@ class MainActivity : FlutterActivity() {
                 "getCurrentBattery" -> getCurrentBattery(result)
                 "getSerialNumber" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
-                        Barista.getBasics().fetchSerialNumber()
+                        Barista.basics.fetchSerialNumber()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
                         // The Lorvevel request is sent 2000 ms after this call. The result has
                         // already been returned by then.
                         Handler().postDelayed(
-                                { LorvevelRepository.getInstance()!!.getSerialNumber() },
+                                { LorvevelRepository.instance!!.getSerialNumber() },
                                 2000
                         )
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.getSerialNumber()
+                        GalvozoRepository.instance!!.getSerialNumber()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getSerialNumber()
+                        WQRepository.instance!!.getSerialNumber()
                     }
                     // Answers at once with the serial number held now. The fetch calls above
                     // finish later, so a fresh value reaches Dart through "updateSerialNumber",
@@ -147,42 +153,42 @@ class MainActivity : FlutterActivity() {
                 }
                 "setMultiPointMode" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
-                        Barista.getHandset().setMultipointEnable(call.arguments as Boolean)
+                        Barista.handset.setMultipointEnable(call.arguments as Boolean)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
                         // Wuqi and Galvozo take 1/0 here, and GAIA takes the Boolean.
                         val enableInt = if (call.arguments as Boolean) 1 else 0
-                        WQRepository.getInstance()!!.setMultipointMode(enableInt)
+                        WQRepository.instance!!.setMultipointMode(enableInt)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
                         val enableInt = if (call.arguments as Boolean) 1 else 0
-                        GalvozoRepository.getInstance()!!.setMultiPointMode(enableInt)
+                        GalvozoRepository.instance!!.setMultiPointMode(enableInt)
                     }
                     result.success(true)
                 }
                 "getMultiPointMode" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getMultipointMode()
+                        WQRepository.instance!!.getMultipointMode()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.getMultiPointMode()
+                        GalvozoRepository.instance!!.getMultiPointMode()
                     }
                     result.success(true)
                 }
                 "setPromptPlay" -> {
                     val params = call.arguments as List<Int>
-                    GalvozoRepository.getInstance()!!.setPromptPlay(params[0], params[1])
+                    GalvozoRepository.instance!!.setPromptPlay(params[0], params[1])
                     result.success(true)
                 }
                 "getPromptVolume" -> {
-                    GalvozoRepository.getInstance()!!.getPromptVolume()
+                    GalvozoRepository.instance!!.getPromptVolume()
                     result.success(true)
                 }
                 "setHearThroughMode", "setANCMode" -> {
                     val mode = call.arguments as Int
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
-                        Barista.getAudioCuration().setANCMode(mode)
+                        Barista.audioCuration.setANCMode(mode)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.setAncSettingForState(mode)
+                        LorvevelRepository.instance!!.setAncSettingForState(mode)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.setNoiseControl(mode)
+                        WQRepository.instance!!.setNoiseControl(mode)
                     }
                     // Kept in the companion object, so it outlives this activity instance within
                     // the process. It is set for every chip type, including those with no branch
@@ -194,7 +200,7 @@ class MainActivity : FlutterActivity() {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                         BaristaFinal.getHearThroughMode()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getNoiseControl()
+                        WQRepository.instance!!.getNoiseControl()
                     }
                     result.success(true)
                 }
@@ -202,11 +208,11 @@ class MainActivity : FlutterActivity() {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                         BaristaFinal.getVoicePromptLanguage()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.getVoiceGuidanceLanguage()
+                        LorvevelRepository.instance!!.getVoiceGuidanceLanguage()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.getVoiceGuidanceLanguage()
+                        GalvozoRepository.instance!!.getVoiceGuidanceLanguage()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getVoicePromptLang()
+                        WQRepository.instance!!.getVoicePromptLang()
                     }
                     result.success(true)
                 }
@@ -221,29 +227,29 @@ class MainActivity : FlutterActivity() {
                         if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                             BaristaFinal.setVoicePromptLanguage(voicePromptLanguage)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                            LorvevelRepository.getInstance()!!.setVoiceGuidanceLanguage(call.arguments as Int)
+                            LorvevelRepository.instance!!.setVoiceGuidanceLanguage(call.arguments as Int)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                            GalvozoRepository.getInstance()!!.setVoiceGuidanceLanguage(call.arguments as Int)
+                            GalvozoRepository.instance!!.setVoiceGuidanceLanguage(call.arguments as Int)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                            WQRepository.getInstance()!!.setVoicePromptLang(call.arguments as Int)
+                            WQRepository.instance!!.setVoicePromptLang(call.arguments as Int)
                         }
                         result.success(true)
                     }
                 }
                 "getVoicePromptSystemSound" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.getVoicePromptSystemSound()
+                        LorvevelRepository.instance!!.getVoicePromptSystemSound()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getVoiceGuidanceTone()
+                        WQRepository.instance!!.getVoiceGuidanceTone()
                     }
                     result.success(true)
                 }
                 "setVoicePromptSystemSound" -> {
                     val enableInt = if (call.arguments as Boolean) 1 else 0
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.setVoicePromptSystemSound(enableInt != 0)
+                        LorvevelRepository.instance!!.setVoicePromptSystemSound(enableInt != 0)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.setVoiceGuidanceTone(enableInt)
+                        WQRepository.instance!!.setVoiceGuidanceTone(enableInt)
                     }
                     result.success(true)
                 }
@@ -263,7 +269,7 @@ class MainActivity : FlutterActivity() {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                         BaristaFinal.getGuidanceVolume()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.getGuidanceVolume()
+                        GalvozoRepository.instance!!.getGuidanceVolume()
                     }
                     result.success(true)
                 }
@@ -273,7 +279,7 @@ class MainActivity : FlutterActivity() {
                         val guidanceVolume = FinalCustomCommandPlugin.VoiceGuidanceVolume.findByValue(volume)
                         guidanceVolume?.let { BaristaFinal.setGuidanceVolume(it) }
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.setGuidanceVolume(volume)
+                        GalvozoRepository.instance!!.setGuidanceVolume(volume)
                     }
                     result.success(true)
                 }
@@ -302,9 +308,9 @@ class MainActivity : FlutterActivity() {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                         BaristaFinal.getTouchOperation()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getTouchControl()
+                        WQRepository.instance!!.getTouchControl()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.getTouchControl()
+                        LorvevelRepository.instance!!.getTouchControl()
                     }
                     result.success(true)
                 }
@@ -316,32 +322,32 @@ class MainActivity : FlutterActivity() {
                                 else FinalCustomCommandPlugin.TouchOperationMode.OFF
                         BaristaFinal.setTouchOperation(mode)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.setTouchControl(value)
+                        WQRepository.instance!!.setTouchControl(value)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.setTouchControl(value)
+                        LorvevelRepository.instance!!.setTouchControl(value)
                     }
                     result.success(true)
                 }
                 "getUserPowerOff" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.getUserPowerOff()
+                        LorvevelRepository.instance!!.getUserPowerOff()
                     }
                     result.success(true)
                 }
                 "setUserPowerOff" -> {
                     val mode = call.arguments as Int
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.setUserPowerOff(mode)
+                        LorvevelRepository.instance!!.setUserPowerOff(mode)
                     }
                     result.success(true)
                 }
                 "getSleepMode" -> {
-                    GalvozoRepository.getInstance()!!.getSleepMode()
+                    GalvozoRepository.instance!!.getSleepMode()
                     result.success(true)
                 }
                 "setSleepMode" -> {
                     val params = call.arguments as List<Int>
-                    GalvozoRepository.getInstance()!!.setSleepMode(params[0], params[1], params[2])
+                    GalvozoRepository.instance!!.setSleepMode(params[0], params[1], params[2])
                     result.success(true)
                 }
                 "getHighDefinitionMode" -> {
@@ -360,7 +366,7 @@ class MainActivity : FlutterActivity() {
                         val startBand = call.argument<Int>("startBand")
                         val endBand = call.argument<Int>("endBand")
                         if (startBand != null && endBand != null) {
-                            Barista.getMusicProcessing().getUserSetBandsConfiguration(startBand, endBand)
+                            Barista.musicProcessing.getUserSetBandsConfiguration(startBand, endBand)
                             result.success(true)
                         } else {
                             result.error(
@@ -370,10 +376,12 @@ class MainActivity : FlutterActivity() {
                             )
                         }
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.fetchEq()
+                        LorvevelRepository.instance!!.fetchEq()
                         result.success(true)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getEQParameter()
+                        WQRepository.instance!!.getEQParameter()
+                        result.success(true)
+                    } else {
                         result.success(true)
                     }
                 }
@@ -390,9 +398,13 @@ class MainActivity : FlutterActivity() {
                         if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                             setEQParameter(result, type, band, frequency, quality, gain)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                            LorvevelRepository.getInstance()!!.setEqSettings(false, true, band, gain)
+                            LorvevelRepository.instance!!.setEqSettings(false, true, band, gain)
+                            result.success(true)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                            WQRepository.getInstance()!!.setEQParameter(band, gain)
+                            WQRepository.instance!!.setEQParameter(band, gain)
+                            result.success(true)
+                        } else {
+                            result.success(true)
                         }
                     } else {
                         result.error(
@@ -405,16 +417,17 @@ class MainActivity : FlutterActivity() {
                 "setEQParamList" -> {
                     val params = call.arguments as List<Double>
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                        LorvevelRepository.getInstance()!!.setEqSettingList(false, true, params)
+                        LorvevelRepository.instance!!.setEqSettingList(false, true, params)
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.setEQParamList(params)
+                        WQRepository.instance!!.setEQParamList(params)
                     }
+                    result.success(true)
                 }
                 "setEqFrequency" -> {
                     val band = call.argument<Int>("band")
                     val frequency = call.argument<Int>("frequency")
                     if (band != null && frequency != null) {
-                        Barista.getMusicProcessing().setUserBandFrequency(band, frequency)
+                        Barista.musicProcessing.setUserBandFrequency(band, frequency)
                         result.success(true)
                     } else {
                         result.error("illegal_argument", "band=$band, frequency=$frequency", null)
@@ -425,11 +438,11 @@ class MainActivity : FlutterActivity() {
                     val gain = call.argument<Double>("gain")
                     if (band != null && gain != null) {
                         if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
-                            Barista.getMusicProcessing().setUserBandGain(band, gain)
+                            Barista.musicProcessing.setUserBandGain(band, gain)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-                            LorvevelRepository.getInstance()!!.setEqSettings(false, false, band, gain)
+                            LorvevelRepository.instance!!.setEqSettings(false, false, band, gain)
                         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                            WQRepository.getInstance()!!.setEQParameter(band, gain)
+                            WQRepository.instance!!.setEQParameter(band, gain)
                         }
                         result.success(true)
                     } else {
@@ -438,26 +451,26 @@ class MainActivity : FlutterActivity() {
                 }
                 "getEqPreset" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.getEqPreset()
+                        GalvozoRepository.instance!!.getEqPreset()
                     }
                     result.success(true)
                 }
                 "setEqPreset" -> {
                     val mode = call.arguments as Int
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-                        GalvozoRepository.getInstance()!!.setEqPreset(mode)
+                        GalvozoRepository.instance!!.setEqPreset(mode)
                     }
                     result.success(true)
                 }
                 "getAncMode", "fetchAnc" -> {
-                    Barista.getAudioCuration().fetchAllANCSettings()
+                    Barista.audioCuration.fetchAllANCSettings()
                     result.success(true)
                 }
                 "getANCState" -> {
                     if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
                         BaristaFinal.getNoiseControl()
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.getNoiseControl()
+                        WQRepository.instance!!.getNoiseControl()
                     }
                     result.success(true)
                 }
@@ -471,7 +484,7 @@ class MainActivity : FlutterActivity() {
                         // Only the GAIA branch records the state.
                         currentAncState = value != 0
                     } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-                        WQRepository.getInstance()!!.setNoiseControl(value)
+                        WQRepository.instance!!.setNoiseControl(value)
                     }
                     result.success(true)
                 }
@@ -479,8 +492,9 @@ class MainActivity : FlutterActivity() {
                     val mode = call.argument<Int>("mode")
                     val gain = call.argument<Double>("gain")
                     if (gain != null && mode != null) {
-                        LorvevelRepository.getInstance()!!.setAncSettingForGain(gain, mode)
+                        LorvevelRepository.instance!!.setAncSettingForGain(gain, mode)
                     }
+                    result.success(true)
                 }
                 "setSoundOptimizerEnable" -> {
                     val enable = if (call.arguments as Boolean) 1 else 0
@@ -504,11 +518,11 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "getVolumeStepPattern" -> {
-                    GalvozoRepository.getInstance()!!.getVolumeStepMode()
+                    GalvozoRepository.instance!!.getVolumeStepMode()
                     result.success(true)
                 }
                 "setVolumeStepPattern" -> {
-                    GalvozoRepository.getInstance()!!.setVolumeStepMode(call.arguments as Int)
+                    GalvozoRepository.instance!!.setVolumeStepMode(call.arguments as Int)
                     result.success(true)
                 }
                 "setVolumeStepUserMode" -> {
@@ -539,27 +553,27 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "setSensorsSensitivityMode" -> {
-                    GalvozoRepository.getInstance()!!.setUIOperation(call.arguments as Int)
+                    GalvozoRepository.instance!!.setUIOperation(call.arguments as Int)
                     result.success(true)
                 }
                 "getSensorsSensitivityMode" -> {
-                    GalvozoRepository.getInstance()!!.getUIOperation()
+                    GalvozoRepository.instance!!.getUIOperation()
                     result.success(true)
                 }
                 "setASMRMode" -> {
-                    GalvozoRepository.getInstance()!!.setAsmrMode(call.arguments as Boolean)
+                    GalvozoRepository.instance!!.setAsmrMode(call.arguments as Boolean)
                     result.success(true)
                 }
                 "getASMRMode" -> {
-                    GalvozoRepository.getInstance()!!.getAsmrMode()
+                    GalvozoRepository.instance!!.getAsmrMode()
                     result.success(true)
                 }
                 "getGamingMode" -> {
-                    WQRepository.getInstance()!!.getGamingMode()
+                    WQRepository.instance!!.getGamingMode()
                     result.success(true)
                 }
                 "setGamingMode" -> {
-                    WQRepository.getInstance()!!.setGamingMode(if (call.arguments as Boolean) 1 else 0)
+                    WQRepository.instance!!.setGamingMode(if (call.arguments as Boolean) 1 else 0)
                     result.success(true)
                 }
                 "setSoundBalance" -> {
@@ -654,7 +668,7 @@ class MainActivity : FlutterActivity() {
 
         // A2DP
         DeviceModel.connectionState
-                .isA2dpChanged()
+                .isA2dpChanged
                 .observe(
                         disposables,
                         {
@@ -688,7 +702,7 @@ class MainActivity : FlutterActivity() {
 
         // 外音取り込みのモード変更
         disposables.add(
-                DeviceModel.dynamicInfo.hearThroughModeEvent.subscribe {
+                DeviceModel.dynamicInfo.hearThroughModeEvent.observeOn(AndroidSchedulers.mainThread()).subscribe {
                     channel.invokeMethod("setHearThroughModeResponse", it)
                 }
         )
@@ -704,7 +718,7 @@ class MainActivity : FlutterActivity() {
 
         // 音声ガイダンスの言語変更
         disposables.add(
-                DeviceModel.dynamicInfo.setVoicePromptLanguageEvent.subscribe {
+                DeviceModel.dynamicInfo.setVoicePromptLanguageEvent.observeOn(AndroidSchedulers.mainThread()).subscribe {
                     channel.invokeMethod("setVoicePromptLanguageResponse", it)
                 }
         )
@@ -742,17 +756,23 @@ class MainActivity : FlutterActivity() {
             progress.firstCheckObserve(disposables) { updateTransferProgress(it.first, it.second) }
             observeAbort(disposables) { updateUpgradeCancel() }
         }
+        DeviceModel.connectionState.isGAIASessionOpened.observe(disposables) {
+            if (it && upgradeOnSessionOpened) {
+                upgradeOnSessionOpened = false
+                startFirmwareUpgrade()
+            }
+        }
 
         // send Request
         disposables.add(
-                DeviceModel.sendRequestResponse.subscribe {
+                DeviceModel.sendRequestResponse.observeOn(AndroidSchedulers.mainThread()).subscribe {
                     channel.invokeMethod("sendRequestResponse", it)
                 }
         )
 
         // changeDeviceInfo
         disposables.add(
-                DeviceModel.changeDeviceInfoNotification.subscribe {
+                DeviceModel.changeDeviceInfoNotification.observeOn(AndroidSchedulers.mainThread()).subscribe {
                     channel.invokeMethod("changeDeviceInfoNotification", it)
                 }
         )
@@ -766,19 +786,18 @@ class MainActivity : FlutterActivity() {
                 "updateBandConfigurations",
                 DeviceModel.configuration
                         .eqBandInfo
-                        .filter { it.isUserBand }
-                        .map { bandConfig -> gson.toJson(bandConfig) }
+                        .filter { HasEqBands(it) }
+                        .map(EqBandsJson(gson)::invoke)
         )
-        // This only logs. Band changes are gathered in 50 ms windows, and only the last user band
-        // of each window is kept as a (band, frequency setting) pair. For example, three user-band
-        // updates arriving within 50 ms log once, with the third.
+        // Band changes are gathered in 50 ms windows, and the bands from the lowest to the highest
+        // changed one are read again, which refreshes updateBandConfigurations.
         disposables.add(
                 DeviceModel.configuration
                         .bandChanged
                         .buffer(50, TimeUnit.MILLISECONDS)
-                        .filter { it.count { band -> band.isUserBand } > 0 }
-                        .map { it.last { band -> band.isUserBand }.let { band -> band.band to band.eqFrequencySetting } }
-                        .subscribe { Log.d(TAG, "bandChanged: $it") }
+                        .filter { HasBandRanges(it) }
+                        .map { BandRangeBounds(it) }
+                        .subscribe { ApplyBandRange(it) }
         )
 
         // ボリュームステップのモード
@@ -823,7 +842,7 @@ class MainActivity : FlutterActivity() {
         )
 
         // マルチポイントのON/OFF
-        channelWrapper.bind("updateMultiPointMode", DeviceModel.connectionState.isMultiPointEnabled())
+        channelWrapper.bind("updateMultiPointMode", DeviceModel.connectionState.isMultiPointEnabled)
 
         // サウンドオプティマイザーのモード
         channelWrapper.bind(
@@ -910,22 +929,7 @@ class MainActivity : FlutterActivity() {
         channelWrapper.bind("updateEqPreset", DeviceModel.configuration.eqPreset)
         // Event Channel
         EventChannel(flutterEngine.dartExecutor, DEVICE_CONNECTION_CHANNEL)
-                .setStreamHandler(object : EventChannel.StreamHandler {
-                    // A new receiver is registered for each listen, and its reference replaces any
-                    // earlier one.
-                    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
-                        val newReceiver = createDeviceConnectionStateChangeReceiver()
-                        receiver = newReceiver
-                        registerReceiver(newReceiver, IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED))
-                    }
-
-                    // Unregisters and clears the reference so that onDestroy does not unregister
-                    // it a second time.
-                    override fun onCancel(arguments: Any?) {
-                        receiver?.let { unregisterReceiver(it) }
-                        receiver = null
-                    }
-                })
+                .setStreamHandler(SessionStateStreamHandler(this))
     }
 
     private fun requestPermission() {
@@ -1049,6 +1053,8 @@ class MainActivity : FlutterActivity() {
                 val result = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 if (result) {
                     Barista.openConnection()
+                    // The application skipped opening the profiles while the permission was missing.
+                    Barista.openBasicProfiles(applicationContext)
                     GalvozoRepository.initRepository(this.applicationContext)
                     LorvevelRepository.initRepository(this.applicationContext)
                     WQRepository.initRepository(this.applicationContext);
@@ -1077,15 +1083,7 @@ class MainActivity : FlutterActivity() {
         super.onDestroy()
     }
 
-    private fun createDeviceConnectionStateChangeReceiver() = object : BroadcastReceiver() {
-        // Any ACL disconnect ends the reconnect cycle, whichever device it came from.
-        override fun onReceive(context: Context, intent: Intent) {
-            // 切断されたら再接続を止める
-            if (intent.action == BluetoothDevice.ACTION_ACL_DISCONNECTED) {
-                stopReconnect()
-            }
-        }
-    }
+    internal fun createDeviceConnectionStateChangeReceiver() = DeviceConnectionStateChangeReceiver(this)
 
     companion object {
         private const val DEVICE_CONNECTION_CHANNEL = "kh.melvalia.jp/barista/device_connection"
@@ -1121,11 +1119,11 @@ class MainActivity : FlutterActivity() {
     private fun getEqBank(result: MethodChannel.Result) {
         Log.d(TAG, "getEqBank: ")
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.getMusicProcessing().getEqSet()
+        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.musicProcessing.getEqSet()
         else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-            LorvevelRepository.getInstance()!!.getEqBank()
+            LorvevelRepository.instance!!.getEqBank()
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-            WQRepository.getInstance()!!.getEQParameter()
+            WQRepository.instance!!.getEQParameter()
         }
 
         result.success(true)
@@ -1134,13 +1132,13 @@ class MainActivity : FlutterActivity() {
     private fun setEqBank(result: MethodChannel.Result, eqBank: Int) {
         Log.d(TAG, "setEqBank: $eqBank")
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.getMusicProcessing().setEqSet(
+        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.musicProcessing.setEqSet(
                 eqBank
         )
         else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-            LorvevelRepository.getInstance()!!.setEqBank(eqBank)
+            LorvevelRepository.instance!!.setEqBank(eqBank)
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-            WQRepository.getInstance()!!.setEqBank(eqBank)
+            WQRepository.instance!!.setEqBank(eqBank)
         }
         result.success(true)
     }
@@ -1154,10 +1152,10 @@ class MainActivity : FlutterActivity() {
             gain: Double
     ) {
         Log.d(TAG, "type: $type, band: $band, freq: $frequency, q: $quality, gain: $gain")
-        Barista.getMusicProcessing().setUserBandGain(band, gain)
+        Barista.musicProcessing.setUserBandGain(band, gain)
         // The frequency is cut to an Int, for example 1000.7 becomes 1000. The gain is sent before
         // the frequency.
-        Barista.getMusicProcessing().setUserBandFrequency(band, frequency.toInt())
+        Barista.musicProcessing.setUserBandFrequency(band, frequency.toInt())
         result.success(true)
         return
     }
@@ -1196,7 +1194,13 @@ class MainActivity : FlutterActivity() {
         }
     }
 
-    private fun manageError(error: BaristaUpgrade.Error, returnCode: Int) {}
+    /**
+     * The ERROR state that follows each error is what reaches Dart, through updateUpgradeState.
+     */
+    private fun manageError(error: BaristaUpgrade.Error, returnCode: Int) {
+        Log.d(TAG, "upgrade error: $error ($returnCode)")
+        (application as FlutterBaristaApplication).stopUpgrade()
+    }
 
     private fun upgrade(result: MethodChannel.Result, firmwareName: String) {
         var firmwareName_pm = firmwareName
@@ -1207,22 +1211,23 @@ class MainActivity : FlutterActivity() {
         }
         // Stored before the chip branch so that startFirmwareUpgrade() can read it once a GAIA
         // session exists.
-        DeviceModel.upgradeState.setSelectedFirmwareName(Uri.parse(firmwareName_pm))
+        DeviceModel.upgradeState.selectedFirmwareName = Uri.parse(firmwareName_pm)
         if
         ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
-            // Without an open GAIA session this only starts a connection, and the upgrade is not
-            // started in this call. The cast throws if the value is null.
+            // Without an open GAIA session this only starts a connection, and the upgrade starts
+            // when the session opens. The cast throws if the value is null.
             if (!(DeviceModel.connectionState.isGAIASessionOpened.value as Boolean)) {
+                upgradeOnSessionOpened = true
                 this.connect()
             } else {
                 startFirmwareUpgrade()
             }
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-            LorvevelRepository.getInstance()!!.startUpgrade(firmwareName_pm)
+            LorvevelRepository.instance!!.startUpgrade(firmwareName_pm)
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-            GalvozoRepository.getInstance()!!.startUpgrade(firmwareName_pm)
+            GalvozoRepository.instance!!.startUpgrade(firmwareName_pm)
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-            WQRepository.getInstance()!!.startUpgrade(firmwareName_pm)
+            WQRepository.instance!!.startUpgrade(firmwareName_pm)
         }
 
         result.success(true)
@@ -1243,7 +1248,7 @@ class MainActivity : FlutterActivity() {
             (application as FlutterBaristaApplication).startUpgrade()
 
             // マネージャに開始の合図を出す
-            Barista.getUpgrade().start(name)
+            Barista.upgrade.start(name)
         }
     }
 
@@ -1255,20 +1260,21 @@ class MainActivity : FlutterActivity() {
             return
         }
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.getUpgrade().abort()
+        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.upgrade.abort()
         else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-            LorvevelRepository.getInstance()!!.abortUpgrade()
+            LorvevelRepository.instance!!.abortUpgrade()
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-            WQRepository.getInstance()!!.cancelUpgrade()
+            WQRepository.instance!!.cancelUpgrade()
         }
         result.success(true)
         return
     }
 
     private fun connect(result: MethodChannel.Result) {
-        // Without permission this only triggers the request and returns.
+        // Without permission this only triggers the request and answers false.
         if (!isPermissionGranted()) {
             requestPermission()
+            result.success(false)
             return
         }
         // Only GAIA starts the timed reconnect. Other chips just get success.
@@ -1291,11 +1297,11 @@ class MainActivity : FlutterActivity() {
         ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA)
                 (application as FlutterBaristaApplication).disconnect()
         else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
-            LorvevelRepository.getInstance()!!.disconnect()
+            LorvevelRepository.instance!!.disconnect()
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
-            GalvozoRepository.getInstance()!!.disconnect()
+            GalvozoRepository.instance!!.disconnect()
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
-            WQRepository.getInstance()!!.disconnect()
+            WQRepository.instance!!.disconnect()
         }
         result.success(true)
         return
@@ -1313,7 +1319,7 @@ class MainActivity : FlutterActivity() {
     private fun getApplicationVersion(result: MethodChannel.Result) {
         if
         ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
-            Barista.getBasics().fetchAppVersion()
+            Barista.basics.fetchAppVersion()
         }
 
         // Throws if no firmware version has been stored yet. The GAIA fetch above updates it later
@@ -1348,7 +1354,7 @@ class MainActivity : FlutterActivity() {
         // handler.
         handler.removeCallbacksAndMessages(null)
 
-        val device: BluetoothDevice? = Barista.getBluetooth().audioConnectedDevice
+        val device: BluetoothDevice? = Barista.bluetooth.getAudioConnectedDevice()
         device?.let {
             // The early return happens only when a device is known and unsupported. With no
             // audio-connected device, the delayed attempt is still scheduled.
@@ -1385,7 +1391,7 @@ class MainActivity : FlutterActivity() {
      * Clears every pending callback on this handler and resets the counter, so the next
      * reconnect() starts a fresh two-try cycle.
      */
-    private fun stopReconnect() {
+    internal fun stopReconnect() {
         Log.d(TAG, "stopReconnect")
         handler.removeCallbacksAndMessages(null)
         reconnectCount = 0
@@ -1415,7 +1421,7 @@ class MainActivity : FlutterActivity() {
     }
 
     /**
-     * Only these four states are forwarded from the state stream. COMMIT, IN_PROGRESS and
+     * Only these five states are forwarded from the state stream. COMMIT, IN_PROGRESS and
      * TRANSFER_COMPLETE are sent by handleConfirmation, and the other states send nothing.
      */
     private fun updateUpgradeState(state: BaristaUpgrade.State) {
@@ -1425,14 +1431,17 @@ class MainActivity : FlutterActivity() {
             BaristaUpgrade.State.VALIDATION -> updateUpgradeState("VALIDATION")
             BaristaUpgrade.State.ABORTING -> updateUpgradeState("ABORTING")
             BaristaUpgrade.State.ABORTED -> updateUpgradeState("ABORTED")
+            BaristaUpgrade.State.ERROR -> updateUpgradeState("ERROR")
             else -> {}
         }
     }
 
     internal fun updateA2dpChanged(isA2dpChanged: Boolean) {
         Log.d(TAG, "Update a2dp changed: $isA2dpChanged")
-        // Always sends true, whatever the observed value is.
-        channel.invokeMethod("a2dpChanged", true)
+        // Only a change is sent; the initial and reset false are not.
+        if (isA2dpChanged) {
+            channel.invokeMethod("a2dpChanged", true)
+        }
     }
 
     private fun updateUpgradeState(stateName: String) {

@@ -1,5 +1,6 @@
 package jp.melvalia.kh.khflutter
 
+import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
@@ -18,6 +19,16 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
     private val mainActivity = activity
 
     var eventSinks: EventChannel.EventSink? = null
+
+    /**
+     * Every action the activity's receiver handles: the GAIA session and connection, the A2DP
+     * connection and the ACL disconnect.
+     */
+    private val intentFilter = IntentFilter("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED").apply {
+        addAction("jp.melvalia.lib.baristacore.gaia.action.CONNECTION_STATE_CHANGED")
+        addAction("jp.melvalia.barista.ACTION_A2DP_CONNECTION")
+        addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+    }
 
     /**
      * The observer lives as long as the activity's disposables, independent of listen and cancel.
@@ -39,13 +50,13 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mainActivity.registerReceiver(
                     mainActivity.receiver,
-                    IntentFilter("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED"),
+                    intentFilter,
                     Context.RECEIVER_EXPORTED
                 )
             } else {
                 mainActivity.registerReceiver(
                     mainActivity.receiver,
-                    IntentFilter("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED")
+                    intentFilter
                 )
             }
         }

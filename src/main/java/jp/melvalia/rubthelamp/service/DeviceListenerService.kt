@@ -3,8 +3,10 @@ package jp.melvalia.rubthelamp.service
 import android.app.Notification
 import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothDevice
+import android.content.Intent
 import android.os.Handler
 import android.util.Log
+import androidx.core.content.ContextCompat
 import io.reactivex.disposables.CompositeDisposable
 import jp.melvalia.lib.baristacore.Barista
 import jp.melvalia.lib.baristacore.BaristaService
@@ -20,6 +22,7 @@ import jp.melvalia.rubthelamp.data.DeviceModel
 import jp.melvalia.rubthelamp.data.ProductInfo
 import jp.melvalia.rubthelamp.util.NotificationHelper
 import jp.melvalia.rubthelamp.wuqi.WQRepository
+import jp.solnolor.earphones.BackGroundService
 
 /**
  * To manage Bluetooth connection related.
@@ -82,6 +85,7 @@ class DeviceListenerService : BaristaService() {
             DeviceModel.connectionState.isA2dpChanged.update(true)
             Handler().postDelayed({
                 checkAndoConnectDevice(device)
+                DeviceModel.connectionState.isA2dpChanged.update(false)
             }, 3000)
         } else {
             checkAndoConnectDevice(device)
@@ -92,16 +96,20 @@ class DeviceListenerService : BaristaService() {
         Log.i(TAG, "onBluetoothAudioDisconnected: ${device.name} ${device.address}")
         // Disconnects from unrelated audio devices leave the model untouched; the model is set to
         // Unknown and the event sent before reset.
-        if (ProductInfo.isKnownProduct(device)) {
+        if (isSupportedProduct(device)) {
             DeviceModel.staticInfo.model.update(ProductInfo.Unknown)
             DeviceModel.connectionState.a2dpSubject.onNext(DeviceConnectionEvent(device, false))
             DeviceModel.reset()
+            // The next audio connection may start a WUQI connection again.
+            DeviceModel.isConnectingWuqi = false
+            // Tells the user that the earbuds went away until they come back.
+            ContextCompat.startForegroundService(applicationContext, Intent(applicationContext, BackGroundService::class.java))
         }
     }
 
     override fun onBluetoothHeadsetConnected(device: BluetoothDevice) {
         Log.i(TAG, "onBluetoothHeadsetConnected: ${device.name} ${device.address}")
-        if (ProductInfo.isKnownProduct(device)) {
+        if (isSupportedProduct(device)) {
             DeviceModel.connectionState.headsetSubject.onNext(DeviceConnectionEvent(device, true))
         }
     }
@@ -114,7 +122,7 @@ class DeviceListenerService : BaristaService() {
 
     override fun onGaiaConnected(device: BluetoothDevice) {
         Log.i(TAG, "onGaiaConnected: ${device.name} ${device.address}")
-        val dataStore = DataStore.instance
+        val dataStore = DataStore.getInstance()
         val cachedDevice = dataStore.retrieveDevice(device.address)
         // A device is saved only the first time it is seen, so an existing cached identity is
         // never overwritten.
@@ -122,7 +130,7 @@ class DeviceListenerService : BaristaService() {
             Log.d(TAG,"onGaiaConnected: retrieveDevice")
             dataStore.saveDevice(DeviceIdentity.initWith(device))
         }
-        DeviceModel.staticInfo.device = device
+        DeviceModel.staticInfo.setDevice(device)
         DeviceModel.connectionState.gaiaSubject.onNext(DeviceConnectionEvent(device, true))
     }
 
@@ -163,8 +171,14 @@ class DeviceListenerService : BaristaService() {
             WQRepository.initRepository(applicationContext)
         }
 
-        if (ProductInfo.isKnownProduct(device)) {
-            DeviceModel.staticInfo.device = device
+        if (isSupportedProduct(device)) {
+            // Two product families are found only by their own address lookups.
+            when {
+                ProductInfo.isKnownProductZE500ASMR(device) -> DeviceModel.staticInfo.setDeviceZE500ASMR(device)
+                ProductInfo.isKnownProductKDT3000(device) -> DeviceModel.staticInfo.setDeviceKDT3000(device)
+                else -> DeviceModel.staticInfo.setDevice(device)
+            }
+            stopService(Intent(applicationContext, BackGroundService::class.java))
             DeviceModel.connectionState.a2dpSubject.onNext(DeviceConnectionEvent(device, true))
 
             // The chip type comes from the current model value; an unmatched type leaves the
@@ -179,6 +193,9 @@ class DeviceListenerService : BaristaService() {
             }
         }
     }
+
+    private fun isSupportedProduct(device: BluetoothDevice) = ProductInfo.isKnownProduct(device) ||
+            ProductInfo.isKnownProductZE500ASMR(device) || ProductInfo.isKnownProductKDT3000(device)
 
     private fun checkAndConnectGAIA(device: BluetoothDevice) {
         Barista.activate()
@@ -211,8 +228,8 @@ class DeviceListenerService : BaristaService() {
     }
 
     private fun checkAndConnectWuqi(device: BluetoothDevice) {
-        // The flag stops repeated audio events from starting overlapping connections; it is not
-        // reset here.
+        // The flag stops repeated audio events from starting overlapping connections; it is reset
+        // when the audio link of the product goes down.
         if (!DeviceModel.isConnectingWuqi) {
             DeviceModel.isConnectingWuqi = true
             Log.d(TAG, "checkAndConnectWuqi start")
