@@ -54,7 +54,7 @@ class RubTheLampApplication: FlutterBaristaApplication() {
             // Create channel to show notifications.
             val channelId  = "messages"
             val channelName: CharSequence = "Messages"
-            val notificationManager = getSystemService(NotificationManager::class.java)
+            val notificationManager = getSystemService(NotificationManager::class.java)!!
             val notificationChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(notificationChannel)
         }

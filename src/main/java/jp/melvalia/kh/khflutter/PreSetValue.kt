@@ -5,4 +5,4 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSet
 /**
  * Maps a preset to its integer value.
  */
-internal object PreSetValue : (PreSet) -> Int by PreSet::value
+internal object PreSetValue : (PreSet) -> Int by PreSet::getValue
