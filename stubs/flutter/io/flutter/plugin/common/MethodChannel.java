@@ -38,7 +38,12 @@ public class MethodChannel {
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(call, result);
+            // As in the embedding, an exception thrown by the handler becomes an "error" reply.
+            try {
+                handler.onMethodCall(call, result);
+            } catch (RuntimeException e) {
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 }
