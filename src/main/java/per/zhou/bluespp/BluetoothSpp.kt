@@ -22,8 +22,8 @@ class BluetoothSpp {
             return bluetoothSpp
         }
 
-        val instance: BluetoothSpp
-            get() = getBluetoothSpp()!!
+        @JvmStatic
+        fun getInstance(): BluetoothSpp = getBluetoothSpp()!!
     }
 
    private var context: Application? = null
@@ -67,7 +67,7 @@ class BluetoothSpp {
                      }
                      4 -> {
                         Log.e(TAG, "STATE_CONNECTED_FAIL " + bluetoothChatService)
-                        connectCallBack?.onNotConnected(sppDevice)
+                        connectCallBack?.onConnectFail(sppDevice)
                      }
                   }
                }
@@ -112,7 +112,7 @@ class BluetoothSpp {
                   }
                   4 -> {
                      Log.e(TAG, "STATE_CONNECTED_FAIL " + bluetoothChatServiceCustom)
-                     connectCallBack?.onNotConnected(sppDevice)
+                     connectCallBack?.onConnectFail(sppDevice)
                   }
                }
             }

@@ -8,6 +8,11 @@ import per.zhou.bluespp.BluetoothSpp
 
 class BluetoothModeSpp : BluetoothMode() {
 
+    companion object {
+        // Both presenters use this one mode, so the reply callback held by BluetoothSpp serves
+        // the main and the custom channel together.
+        val shared: BluetoothModeSpp by lazy { BluetoothModeSpp() }
+    }
 
     /**
      * Message what = 1 is posted to sendResultHandler after every write, without waiting for a

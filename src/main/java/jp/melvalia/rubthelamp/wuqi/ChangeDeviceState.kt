@@ -56,7 +56,7 @@ class ChangeDeviceState : UpgradeOTAState {
             // connected.
             Handler().postDelayed(
                 {
-                    Log.e(TAG, "重连成功？失败 ${UpgradePresenter.getConnectStatus() == 2}」")
+                    Log.e(TAG, "重连成功？失败 ${UpgradePresenter.connectStatus == 2}」")
                     // The count is checked before the status, so a link that comes up on the third
                     // attempt still ends as a failure.
                     if (reConnectCount > 2) {
@@ -72,7 +72,7 @@ class ChangeDeviceState : UpgradeOTAState {
 
                     // Removing the callback stops further reconnects before the next state takes
                     // over.
-                    if (UpgradePresenter.getConnectStatus() == 2) {
+                    if (UpgradePresenter.connectStatus == 2) {
                         getContext().upgradeFlow = false
                         // 重连成功
                         WuQiLogHelper.writeLogE(TAG, "重连成功 --> 取消重连命令")

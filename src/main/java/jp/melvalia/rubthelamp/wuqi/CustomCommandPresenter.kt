@@ -13,7 +13,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     private val TAG = "CustomCommandPresenter"
 
     private val communicationMode: BluetoothMode by lazy {
-        BluetoothModeSpp()
+        BluetoothModeSpp.shared
     }
 
     /**

@@ -24,7 +24,7 @@ interface UpgradeContract {
         /*
          * 升级固件文件路径
          */
-        fun initUpgradeContext(filePath: String)
+        fun initUpgradeContext(filePath: String?)
 
         /*
          * 开始升级
@@ -54,7 +54,7 @@ interface UpgradeContract {
 
         fun showDisConnectedView()
 
-        fun showDeviceInformation(deviceInfo: Array<String>?)
+        fun showDeviceInformation(deviceInfo: Array<String?>?)
 
         fun showSettingMtuSuccess(deviceMtu: Int)
 
@@ -62,7 +62,7 @@ interface UpgradeContract {
 
         fun hideMtuView()
 
-        fun showDeviceVersionInformation(deviceVersionInfo: Array<String>)
+        fun showDeviceVersionInformation(deviceVersionInfo: Array<String?>)
 
         fun showUpgradeWarnView(errorInfo: String)
 

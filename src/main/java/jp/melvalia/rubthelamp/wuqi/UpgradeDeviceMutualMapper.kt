@@ -8,11 +8,28 @@ object UpgradeDeviceMutualMapper {
     // 设备固件版本号
     private val versionInfos = arrayOfNulls<String>(2)
 
+    // 命令头和命令尾
+    private val HEADER = byteArrayOf(0xAA.toByte(), 0x55, 0x01)
+    private val FOOTER = byteArrayOf(0x16)
+
+    // 获取设备信息命令
+    const val COMMAND_DEVICE_INFORMATION: Byte = 0x01
+
     /**
      * 获取设备信息
      */
     fun attachDeviceInformation(): ByteArray {
-        return packagingHeaderAndFooterByWuQi(byteArrayOf())
+        return packagingHeaderAndFooterByWuQi(attachCommand(COMMAND_DEVICE_INFORMATION, byteArrayOf()))
+    }
+
+    /**
+     * 命令数据: [命令][类型 0x01 请求][长度 2字节 高位在前][数据]
+     */
+    fun attachCommand(command: Byte, value: ByteArray): ByteArray {
+        return ByteUtil.concatAll(
+            byteArrayOf(command, WQCustomCommand.COMMAND_TYPE_REQUEST, (value.size shr 8).toByte(), value.size.toByte()),
+            value
+        )
     }
 
     /**
@@ -21,8 +38,8 @@ object UpgradeDeviceMutualMapper {
      * @param data 原始有效数据（不包含 命令头和命令尾）
      * @return 完整的有效数据（包含了 命令头和命令尾，无转义）
      */
-    private fun packagingHeaderAndFooterByWuQi(data: ByteArray): ByteArray {
-        return ByteUtil.concatAll(byteArrayOf(), data, byteArrayOf())
+    fun packagingHeaderAndFooterByWuQi(data: ByteArray): ByteArray {
+        return ByteUtil.concatAll(HEADER, data, FOOTER)
     }
 
     /**
@@ -31,11 +48,11 @@ object UpgradeDeviceMutualMapper {
      * @param response 接收数据
      * @return 解包后的原始有效数据（不含头尾）
      */
-    private fun deblockingHeaderAndFooterByWuQi(response: ByteArray): ByteArray {
-        if (Arrays.equals(response.copyOfRange(0, 3), byteArrayOf())
+    fun deblockingHeaderAndFooterByWuQi(response: ByteArray): ByteArray {
+        if (Arrays.equals(response.copyOfRange(0, 3), HEADER)
             && Arrays.equals(
                 response.copyOfRange(response.size - 1, response.size),
-                byteArrayOf()
+                FOOTER
             )) {
             return response.copyOfRange(3, response.size - 1)
         }
@@ -46,7 +63,11 @@ object UpgradeDeviceMutualMapper {
         return analysisDeviceInformation(deblockingHeaderAndFooterByWuQi(response))
     }
 
-    private fun analysisDeviceInformation(response: ByteArray): Array<String?>? {
+    fun analysisDeviceInformation(response: ByteArray): Array<String?>? {
+        // 只解析设备信息的回复，升级命令的回复也经过这里
+        if (response[0] != COMMAND_DEVICE_INFORMATION) {
+            return null
+        }
         // 获取数据长度
         val length = ByteUtil.unIntFrom2Bytes(response.copyOfRange(2, 4), 0, false)
 

@@ -15,7 +15,7 @@ class UpgradePresenter(context: Application, listener: UpgradeContract.Listner) 
     private var mListener: UpgradeContract.Listner? = listener
     private val TAG = "UpgradePresenter"
     private val communicationMode: BluetoothMode? by lazy {
-        BluetoothModeSpp()
+        BluetoothModeSpp.shared
     }
     private var upgradeContext: UpgradeContext? = null
     // The pending version inquiry can only be removed through the Handler that posted it

@@ -1,0 +1,7 @@
+package jp.melvalia.rubthelamp.wuqi
+
+interface BasePresenter {
+    fun onStart()
+
+    fun onDestroy()
+}

@@ -1,0 +1,3 @@
+package jp.melvalia.rubthelamp.wuqi
+
+interface BaseView<T>
