@@ -11,7 +11,7 @@ fun applyFirmwareVersion(versionArray: List<String>) {
     val versionString = "${versionArray[0]}.${versionArray[1]}.${versionArray[3]}"
 
     val currentVersion = FirmwareVersion(
-        version = versionString
+        rawString = versionString
     )
 
     DeviceModel.staticInfo.applicationVersion.update(currentVersion)
