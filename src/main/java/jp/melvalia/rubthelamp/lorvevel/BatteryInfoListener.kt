@@ -24,15 +24,15 @@ class BatteryInfoListener(private val repository: LorvevelRepository) : Lorvevel
     /**
      * Only a successful status is handled; any other status is just logged.
      */
-    override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+    override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
         Log.d(
             repository.TAG,
-            "BatteryInfoListener.onRead=${code.description}, msg = ${msg.msgID.cmdName}"
+            "BatteryInfoListener.onRead=${code.description}, msg = ${msg?.msgID?.cmdName}"
         )
         // A failed cast or SDK error is logged rather than thrown back into the SDK callback.
         try {
             if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                val batteryInfo = msg.msgContent as LorvevelBatteryInfo
+                val batteryInfo = msg!!.msgContent as LorvevelBatteryInfo
                 Log.d(
                     repository.TAG,
                     "batteryInfo.getMasterLevel()=${batteryInfo.masterLevel}"
@@ -53,7 +53,7 @@ class BatteryInfoListener(private val repository: LorvevelRepository) : Lorvevel
                     left = batteryInfo.masterLevel
                     right = batteryInfo.slaveLevel
                 }
-                Log.d(repository.TAG, "GetBatteryInfo: ${code.description}, msg = ${msg.msgID.cmdName}")
+                Log.d(repository.TAG, "GetBatteryInfo: ${code.description}, msg = ${msg?.msgID?.cmdName}")
                 // Model updates run on the main thread; left and right are captured before the
                 // launch.
                 GlobalScope.launch(Dispatchers.Main) {
@@ -81,10 +81,10 @@ class BatteryInfoListener(private val repository: LorvevelRepository) : Lorvevel
     /**
      * Change notifications are only logged; battery state is updated from reads alone.
      */
-    override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+    override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
         Log.d(
             repository.TAG,
-            "batteryInfoListener.onChanged=${code.description}, msg = ${msg.msgID.cmdName}"
+            "batteryInfoListener.onChanged=${code.description}, msg = ${msg?.msgID?.cmdName}"
         )
     }
 

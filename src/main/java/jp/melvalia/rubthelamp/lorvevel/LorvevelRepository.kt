@@ -41,6 +41,8 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlug
 import java.util.LinkedList
 import java.util.UUID
 
+import kotlin.jvm.internal.Ref
+
 import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.DeviceModel
 
@@ -62,7 +64,7 @@ class LorvevelRepository {
     }
 
     private lateinit var mContext: Context
-    private val TAG = "LorvevelRepository"
+    internal val TAG = "LorvevelRepository"
 
     var gLogger: LorvevelLogger = LorvevelLogger.getInstance()
 
@@ -135,7 +137,10 @@ class LorvevelRepository {
     private var listener: LorvevelListener? = null
 
     companion object {
+        @JvmField
         var instance: LorvevelRepository? = null
+
+        fun getInstance() = instance
 
         fun initRepository(context: Context) {
             if (instance == null) {
@@ -167,14 +172,14 @@ class LorvevelRepository {
                         Log.d(TAG, "LorvevelConnector.CONNECTED")
                         // Both UI steps are queued on the main thread and run in launch order.
                         // setupLorvevelDeviceInfo runs on the callback thread right away, so it may
-                        // start before handleConnected runs.
+                        // start before emitConnectedDevice runs.
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceModel.connectService.handleConnected()
+                            emitConnectedDevice()
                         }
                         setupLorvevelDeviceInfo()
 
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceModel.connectService.handleConnectedUi()
+                            markGaiaSessionOpened()
                         }
                         // This uses the device stored by requestLorvevelConnection. If none was
                         // stored, the listener is not told.
@@ -186,11 +191,12 @@ class LorvevelRepository {
                     LorvevelConnector.DISCONNECTED -> {
                         Log.d(TAG, "LorvevelConnector.DISCONNECTED")
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceModel.connectService.handleDisconnected()
+                            resetEqBands()
                         }
                         // The host listener is dropped on disconnect. It is registered again by
                         // setupLorvevelDeviceInfo on the next CONNECTED.
                         releaseListeners()
+                        LorvevelSDK.getInst().lorvevelDeviceConnector.unregisterConnectionListener(this)
                         connectDevice?.let { listener?.onServiceDisconnected(it) }
                     }
                     LorvevelConnector.CONNECTION_ERROR -> {
@@ -215,9 +221,8 @@ class LorvevelRepository {
     }
 
     fun getHost(): AbstractHost? {
-        // mLorvevelLinker is set in requestLorvevelConnection. Calling this before that throws on the
-        // !!.
-        return mLorvevelLinker!!.getHost(mTargetAddr)
+        // mLorvevelLinker is set in requestLorvevelConnection. Before that there is no host.
+        return mLorvevelLinker?.getHost(mTargetAddr)
     }
 
     fun sendCustomCommand(cmd: ByteArray) {
@@ -311,7 +316,7 @@ class LorvevelRepository {
                     // giving 12 characters from bytes 4..15.
                     serialNumberData = serialNumberData.substring(serialNumberData.length - 12)
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.configuration.changeSerialNumber(serialNumberData)
+                        updateSerialNumber(serialNumberData)
                     }
                 } else if (commandId.contentToString() == getSerialNumber19Res.contentToString()) {
                     // The 19-byte variant is handled the same way as the 16-byte one. It needs at
@@ -325,7 +330,7 @@ class LorvevelRepository {
                     Log.d(TAG, "responseGetSerialNumber: $serialNumberData")
                     serialNumberData = serialNumberData.substring(serialNumberData.length - 12)
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.configuration.changeSerialNumber(serialNumberData)
+                        updateSerialNumber(serialNumberData)
                     }
                 } else if (commandId.contentToString() == getVoicePromptSysRes.contentToString()) {
                     val result = packet[8]
@@ -336,7 +341,7 @@ class LorvevelRepository {
                         else -> false
                     }
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.configuration.changeVoicePromptState(data)
+                        updateVoicePromptSystemSound(data)
                     }
                 } else if (commandId.contentToString() == setVoicePromptSysRes.contentToString()) {
                     val result = packet[8]
@@ -348,10 +353,10 @@ class LorvevelRepository {
                     val result = packet[8]
                     Log.d(TAG, "responseGetVoiceGuidance: $result")
                     // An unknown language byte gives null, and then the UI is left unchanged.
-                    val lang = FinalCustomCommandPlugin.VoicePromptLanguage.findByValue(result)
+                    val lang = FinalCustomCommandPlugin.VoicePromptLanguage.findByValue(result.toInt())
                     if (lang != null) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceModel.configuration.changeVoicePromptLanguage(lang)
+                            updateVoicePromptLanguage(lang)
                         }
                     }
                 } else if (commandId.contentToString() == setVoiceGuidanceLanguageRes.contentToString()) {
@@ -366,7 +371,7 @@ class LorvevelRepository {
                         else -> false
                     }
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.configuration.changeTouchControlState(data)
+                        updateTouchOperationMode(data)
                     }
                 } else if (commandId.contentToString() == setTouchControlRes.contentToString()) {
                     val result = packet[8]
@@ -376,7 +381,7 @@ class LorvevelRepository {
                     val result = packet[8]
                     Log.d(TAG, "responseGetUserPowerOff: $result")
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.configuration.setPowerOffSelectedMode(result)
+                        updateUserPowerOff(result)
                     }
                 } else if (commandId.contentToString() == setUserPowerOffRes.contentToString()) {
                     val result = packet[8]
@@ -391,7 +396,7 @@ class LorvevelRepository {
         override fun onHostScheduleTimeout(scheduledData: TxScheduler.ITxScheduledData?) {}
     }
 
-    private var connectDevice: BluetoothDevice? = null
+    internal var connectDevice: BluetoothDevice? = null
     private val CURRENT_UUID = UuidTable.LORVEVEL_SPP_UUID.toString()
 
     private fun setupLorvevelDeviceInfo() {
@@ -410,51 +415,52 @@ class LorvevelRepository {
             fetchEq()
             Log.d(TAG, "getAncSetting")
             lorvevelDeviceControl.getAncSetting(ancSettingListener)
-            getFirmwareVersion()
             val host: AbstractHost? = getHost()
             if (host != null) {
                 host.addHostDataListener(TAG, hostDataListener);
             }
+            getFirmwareVersion()
         }
     }
 
     fun getFirmwareVersion() {
-        val info: FotaInfo =
+        val info: FotaInfo? =
             LorvevelSDK.getInst().lorvevelFotaControl.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual)
-        // The version string is split on "." and each part is trimmed. The log line reads index 3,
-        // so a version with fewer than four parts throws here.
-        val fwVersion = info.getFwVersion()
+        // The version string is split on "." and each part is trimmed. No answer, or a version
+        // with fewer than four parts, leaves the shown version unchanged.
+        val fwVersion = info?.getFwVersion() ?: return
         val tunningVersion = fwVersion.split(".")
         val trimmedArray = tunningVersion.map { it.trim() }
+        if (trimmedArray.size < 4) return
         Log.d(
             TAG,
             "getFwVersion: " + trimmedArray + ", " + trimmedArray[0] + "." + trimmedArray[1] + "." + trimmedArray[3]
         )
         GlobalScope.launch(Dispatchers.Main) {
-            DeviceModel.configuration.changeFirmwareVersion(trimmedArray)
+            applyFirmwareVersion(trimmedArray)
         }
     }
 
     private val mUpdateDeviceStatusListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             gLogger.d(
                 TAG,
-                "UpdateDeviceStatusListener.onChanged=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "UpdateDeviceStatusListener.onChanged=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
 
             try {
-                if (code == LorvevelStatusCode.STATUS_SUCCESS && msg.isPush()) {
+                if (code == LorvevelStatusCode.STATUS_SUCCESS && msg!!.isPush()) {
                     Log.d(
                         TAG,
-                        "UpdateDeviceStatusListener: " + "[Push Msg] statusCode = " + code.value + "(" + code.description + ")" + ", msg = " + msg.msgID.cmdName
+                        "UpdateDeviceStatusListener: " + "[Push Msg] statusCode = " + code.value + "(" + code.description + ")" + ", msg = " + msg?.msgID?.cmdName
                     )
 
-                    if (msg.msgID.cmdName == LorvevelMessageID.TWS_STATUS.toString()) {
+                    if (msg?.msgID?.cmdName == LorvevelMessageID.TWS_STATUS.toString()) {
                         Log.d(TAG, "UpdateDeviceStatusListener: " + "getBatteryInfo")
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceModel.uiState.refreshBatteryInfo()
+                            requestBatteryInfoDelayed(this@LorvevelRepository)
                         }
-                    } else if (msg.msgID.cmdName == LorvevelMessageID.ANC_STATUS.toString()) {
+                    } else if (msg?.msgID?.cmdName == LorvevelMessageID.ANC_STATUS.toString()) {
                         // The pushed ANC content is taken as a list whose first entry holds the
                         // active filter index. An empty list or an out-of-range index throws, and
                         // the catch below only logs it.
@@ -467,7 +473,7 @@ class LorvevelRepository {
                             LorvevelAncSettings.UI_ANC_FILTER.values()[filter]
                         )
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceModel.uiState.updateAncMode(anNCMode)
+                            updateAncMode(anNCMode)
                         }
                     }
                 }
@@ -476,14 +482,14 @@ class LorvevelRepository {
             }
         }
 
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {}
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {}
     }
 
     private val deviceInfoListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "DeviceInfoListener.onRead=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "DeviceInfoListener.onRead=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
@@ -502,35 +508,35 @@ class LorvevelRepository {
                 }
                 Log.d(
                     TAG,
-                    "getDeviceInfo: " + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                    "getDeviceInfo: " + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
                 )
             } catch (e: Exception) {
                 Log.e(TAG, e.message, e)
             }
         }
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "deviceInfoListener.onChanged=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "deviceInfoListener.onChanged=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
         }
     }
 
     private val twsConnectStatusListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "TwsConnectStatusListener.onRead=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "TwsConnectStatusListener.onRead=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                    val isTwsConnected = msg.getMsgContent() as Boolean
+                    val isTwsConnected = msg!!.getMsgContent() as Boolean
                     Log.d(TAG, "isTwsConnected=$isTwsConnected")
                 } else {
                     Log.d(
                         TAG,
-                        "getTwsConnectStatus: " + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                        "getTwsConnectStatus: " + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
                     )
                 }
             } catch (e: Exception) {
@@ -538,25 +544,25 @@ class LorvevelRepository {
             }
         }
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "twsConnectStatusListener.onChanged=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "twsConnectStatusListener.onChanged=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
         }
     }
 
-    private val batteryInfoListener = BatteryInfoListener()
+    internal val batteryInfoListener = BatteryInfoListener(this)
 
     private val adaptiveEqDetectionStatusListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
                 "AdaptiveEqDetectionStatusListener.onRead=" + code.getDescription()
             )
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                    val isAdaptiveEqDetectionEnabled = msg.msgContent as Int
+                    val isAdaptiveEqDetectionEnabled = msg!!.msgContent as Int
                     val i: Int = isAdaptiveEqDetectionEnabled
                 }
                 Log.d(TAG, "getAdaptiveEqDetectionStatus: " + code.getDescription())
@@ -565,7 +571,7 @@ class LorvevelRepository {
             }
         }
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
                 "AdaptiveEqDetectionStatusListener.onChanged=" + code.getDescription()
@@ -581,11 +587,11 @@ class LorvevelRepository {
     }
 
     private val adaptiveEqInfoListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(TAG, "AdaptiveEqInfoListener.onRead=" + code.getDescription())
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                    val leftAndRightIndex = msg.msgContent as LorvevelAdaptiveEqInfo
+                    val leftAndRightIndex = msg!!.msgContent as LorvevelAdaptiveEqInfo
                     Log.d(TAG, "leftIndex" + leftAndRightIndex.leftIndex)
                     Log.d(TAG, "rightIndex" + leftAndRightIndex.rightIndex)
                 }
@@ -595,15 +601,15 @@ class LorvevelRepository {
             }
         }
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {}
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {}
     }
 
     private val getAllEQSettingsListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
 
             Log.d(
                 TAG,
-                "GetAllEQSettingsListener.onRead=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "GetAllEQSettingsListener.onRead=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
             // isMatched stays false when the read fails or no bank has categoryId 101. In both
             // cases the default flat EQ is applied below.
@@ -611,18 +617,18 @@ class LorvevelRepository {
                 var isMatched = false
                 var eqBandInfoList = emptyList<BandInfo>()
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                    val ret = msg.msgContent as LinkedList<LorvevelEQSettings>
-                    var currentBank = 0
+                    val ret = msg!!.msgContent as LinkedList<LorvevelEQSettings>
+                    val currentBank = Ref.IntRef()
 
                     for (i in ret.indices) {
                         val lorvevelEQSettings = ret[i]
                         Log.d(TAG, "categoryId: " + lorvevelEQSettings.categoryId)
                         Log.d(TAG, "eqPayload: " + lorvevelEQSettings.eqPayload)
-                        // status == 1 marks the current bank
+                        // status == 1 marks the current bank; category 101 is bank 63, the others bank 0
                         if (lorvevelEQSettings.status == 1) {
                             GlobalScope.launch(Dispatchers.Main) {
-                                currentBank = lorvevelEQSettings.categoryId
-                                DeviceModel.configuration.changeEqBank(currentBank)
+                                setBankForSettings(lorvevelEQSettings, currentBank)
+                                DeviceModel.configuration.changeEqBank(currentBank.element)
                             }
                         }
                         // Bank 101 holds the custom gains. Its iirParams must have at least 10
@@ -725,14 +731,14 @@ class LorvevelRepository {
                                 )
                             }
                             GlobalScope.launch(Dispatchers.Main) {
-                                DeviceModel.eqBandService.applyEqGains(eqBandInfoList)
+                                applyUserBandsToBank63(eqBandInfoList)
                             }
                         }
                     }
                     // This runs for every successful read, even when no custom bank was found. In
                     // that case the list is still empty.
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.eqBandService.finishEqRead(currentBank, eqBandInfoList)
+                        applyUserBandsToBank(currentBank.element, eqBandInfoList)
                     }
                 }
                 if (!isMatched) {
@@ -749,38 +755,38 @@ class LorvevelRepository {
                         BandInfo(9, freqs[9], 2.0, Filter.PARAMETRIC_EQUALIZER, 0.0),
                     )
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.eqBandService.applyDefaultEq(eqBandInfoList)
+                        applyUserBandsToBank0(eqBandInfoList)
                     }
                 }
                 Log.d(
                     TAG,
-                    "getAllEQSettings: " + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                    "getAllEQSettings: " + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
                 )
             } catch (e: Exception) {
                 Log.e(TAG, e.message, e)
             }
         }
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {}
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {}
     }
 
     /**
      * These are the ten band centre frequencies in Hz. Index i is paired with gain i in every
      * payload built here, so the order must stay fixed.
      */
-    private val freqs = arrayOf(31, 63, 125, 250, 500, 1000, 2000, 4000, 8000, 16000)
+    internal val freqs = arrayOf(31, 63, 125, 250, 500, 1000, 2000, 4000, 8000, 16000)
 
     private val setEQSettingsListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {}
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {}
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "SetEQSettingsListener.onChanged=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "SetEQSettingsListener.onChanged=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                    val eqSettingsList = msg.msgContent as LinkedList<LorvevelEQSettings>
+                    val eqSettingsList = msg!!.msgContent as LinkedList<LorvevelEQSettings>
                     for (i in eqSettingsList.indices) {
                         val lorvevelEQSettings = eqSettingsList[i]
                         Log.d(
@@ -789,7 +795,7 @@ class LorvevelRepository {
                         )
                         // This reads the shared configuration from the SDK callback thread, not
                         // from Main.
-                        val currentBank = DeviceModel.configuration.currentEqBandSet.preset
+                        val currentBank = DeviceModel.configuration.getCurrentEqBandSet().preset
                         Log.d(TAG, "currentBank: " + currentBank.value)
 
 
@@ -798,7 +804,7 @@ class LorvevelRepository {
                         if (lorvevelEQSettings.categoryId == 1) {
 
                             GlobalScope.launch(Dispatchers.Main) {
-                                DeviceModel.eqBandService.refreshEq()
+                                resetEqBankAndLog(this@LorvevelRepository)
                             }
 
                         }
@@ -908,7 +914,7 @@ class LorvevelRepository {
 
 
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    DeviceModel.eqBandService.applyEqGainsChanged(eqBandInfoList)
+                                    updateEqBands(eqBandInfoList)
                                 }
 
                             }
@@ -917,7 +923,7 @@ class LorvevelRepository {
                 }
                 Log.d(
                     TAG,
-                    "setEQSettings: " + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                    "setEQSettings: " + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
                 )
             } catch (e: Exception) {
                 Log.e(TAG, e.message, e)
@@ -1020,7 +1026,7 @@ class LorvevelRepository {
     ) {
         val iirParams = LinkedList<LorvevelEQPayload.EQIDParam>()
 
-        val eqList = DeviceModel.configuration.currentEqBandSet.bands
+        val eqList = DeviceModel.configuration.getCurrentEqBandSet().bands
         Log.d(TAG, "eqList: $eqList, band: $band, gain: $gain")
         val gains = floatArrayOf(
             eqList[0]!!.gain.toFloat(),
@@ -1129,7 +1135,7 @@ class LorvevelRepository {
     /**
      * This is the battery threshold passed to both startDataTransfer and applyNewFirmware.
      */
-    private val mBatteryLevelThrd = 20
+    internal val mBatteryLevelThrd = 20
     private val mStatusListener: LorvevelFOTAControl.LorvevelFOTAStatusListener =
         object : LorvevelFOTAControl.LorvevelFOTAStatusListener {
         override fun onFotaStatusChanged(newStatus: FotaStatus) {
@@ -1142,7 +1148,7 @@ class LorvevelRepository {
                 FotaStatus.STATUS_STARTED -> {
                     msg.setMsgContent("FOTA Started")
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaStarted()
+                        setDataTransferState()
                     }
                 }
 
@@ -1150,7 +1156,7 @@ class LorvevelRepository {
                     msg = LorvevelBaseMsg()
                     msg.msgContent = "FOTA Reboot"
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaRebooted()
+                        onFotaTransferComplete(this@LorvevelRepository)
                     }
                 }
 
@@ -1160,10 +1166,10 @@ class LorvevelRepository {
                     // CONNECTED does the full setup again. STARTED and REBOOT leave it set.
                     isUpgrading = false
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaSucceeded()
+                        resetFotaProgress()
                     }
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaSucceededUpdate()
+                        requestFirmwareVersionDelayed(this@LorvevelRepository)
                     }
                 }
 
@@ -1171,7 +1177,7 @@ class LorvevelRepository {
                     msg.setMsgContent("FOTA Cancelled")
                     isUpgrading = false
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaCancelled()
+                        abortFotaProgress()
                     }
                 }
 
@@ -1179,7 +1185,7 @@ class LorvevelRepository {
                     msg.setMsgContent("FOTA Battery Low")
                     isUpgrading = false
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaBatteryLow()
+                        reportReceivedDeviceError()
                     }
                 }
 
@@ -1187,7 +1193,7 @@ class LorvevelRepository {
                     msg.setMsgContent("FOTA Fail")
                     isUpgrading = false
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.dfuState.onFotaFailed()
+                        reportUnknownError()
                     }
                 }
             }
@@ -1196,7 +1202,7 @@ class LorvevelRepository {
 
         override fun onFotaProgressChanged(progress: Int) {
             GlobalScope.launch(Dispatchers.Main) {
-                DeviceModel.dfuState.updateProgress(progress)
+                updateFotaProgress(progress)
             }
 
         }
@@ -1219,15 +1225,15 @@ class LorvevelRepository {
     }
 
     private val ancSettingListener: LorvevelDeviceListener = object : LorvevelDeviceListener {
-        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onRead(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "AncSettingListener.onRead=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "AncSettingListener.onRead=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
 
-                    val result = msg.msgContent as LinkedList<LorvevelAncSettings>
+                    val result = msg!!.msgContent as LinkedList<LorvevelAncSettings>
                     val filter: Int = result[0].filter
                     val gain = result[0].ancGain
                     val passThroughGain = result[0].passthruGain
@@ -1244,27 +1250,27 @@ class LorvevelRepository {
                     tempPassThroughGain = passThroughGain
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.uiState.applyAncSetting(anNCMode, gain, passThroughGain)
+                        applyAncSettings(anNCMode, gain, passThroughGain)
                     }
 
                 }
                 Log.d(
                     TAG,
-                    "getAncSetting: " + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                    "getAncSetting: " + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
                 )
             } catch (e: Exception) {
                 Log.e(TAG, e.message, e)
             }
         }
 
-        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg) {
+        override fun onChanged(code: LorvevelStatusCode, msg: LorvevelBaseMsg?) {
             Log.d(
                 TAG,
-                "AncSettingListener.onChanged=" + code.getDescription() + ", msg = " + msg.msgID.cmdName
+                "AncSettingListener.onChanged=" + code.getDescription() + ", msg = " + msg?.msgID?.cmdName
             )
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
-                    val result = msg.msgContent as LinkedList<LorvevelAncSettings>
+                    val result = msg!!.msgContent as LinkedList<LorvevelAncSettings>
                     val filter: Int = result[0].filter
                     val gain = result[0].ancGain
                     val passThroughGain = result[0].passthruGain
@@ -1279,7 +1285,7 @@ class LorvevelRepository {
                     tempPassThroughGain = passThroughGain
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        DeviceModel.uiState.applyAncSettingChanged(anNCMode, gain, passThroughGain)
+                        readAncSettings(anNCMode, gain, passThroughGain)
                     }
                 }
             } catch (e: Exception) {
@@ -1427,10 +1433,8 @@ class LorvevelRepository {
 
     fun disconnect() {
         val lorvevelDeviceConnector = LorvevelSDK.getInst().lorvevelDeviceConnector
-        // The connection listener is removed after the disconnect call, so a DISCONNECTED status
-        // may arrive before or after removal.
+        // The connection listener is removed when DISCONNECTED arrives.
         lorvevelDeviceConnector.disconnect()
-        lorvevelDeviceConnector.unregisterConnectionListener(lorvevelConnectListener)
     }
 
     fun requestLorvevelConnection(device: BluetoothDevice?) {

@@ -10,6 +10,6 @@ fun resetEqBankAndLog(repository: LorvevelRepository) {
     DeviceModel.configuration.changeEqBank(0)
     Log.d(
         repository.TAG,
-        "currentBank2: ${DeviceModel.configuration.currentEqBandSet.preset.value}"
+        "currentBank2: ${DeviceModel.configuration.getCurrentEqBandSet().preset.value}"
     )
 }
