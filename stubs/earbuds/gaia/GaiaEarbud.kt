@@ -97,6 +97,7 @@ class GaiaEarbud(
     var upgradeChunks = 0
     var installedImage: ByteArray? = null
     var upgradeAborted = false
+    var refuseUpgrade = false
 
     private var feeder: OutputStream? = null
     private var sink: InputStream? = null
@@ -477,6 +478,7 @@ class GaiaEarbud(
     private fun upgrade(frame: Frame, command: Int, p: ByteArray) {
         when (command) {
             0 -> {
+                if (refuseUpgrade) return error(frame, INSUFFICIENT_RESOURCES)
                 upgradeImage.reset()
                 upgradeExpectedSize = u16(p, 0) shl 16 or u16(p, 2)
                 upgradeChunks = 0
@@ -525,6 +527,7 @@ class GaiaEarbud(
         private const val NOT_SUPPORTED = 1
         private const val FEATURE_NOT_SUPPORTED = 0
         private const val COMMAND_NOT_SUPPORTED_V3 = 1
+        private const val INSUFFICIENT_RESOURCES = 3
         private const val INVALID_PARAMETER = 5
         private const val INCORRECT_STATE = 6
         private const val NG = 0xFF.toByte()

@@ -6,11 +6,9 @@ import jp.melvalia.lib.baristacore.Barista
 import jp.melvalia.rubthelamp.BaristaFinal
 import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.DeviceModel
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,17 +20,8 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class GaiaBasicsTest {
-    private val h = GaiaHarness()
+class GaiaBasicsTest : ConnectedGaiaTest() {
     private val earbud get() = h.earbud
-
-    @Before
-    fun setUp() {
-        h.start().connect()
-    }
-
-    @After
-    fun tearDown() = h.stop()
 
     @Test
     fun identityOfTheConnectedProduct() {
@@ -95,7 +84,7 @@ class GaiaBasicsTest {
     @Test
     fun factoryResetRestoresTheDefaults() {
         BaristaFinal.setLEDSetting(LEDSetting.OFF)
-        h.waitFor("LED off") { DeviceModel.configuration.ledSetting.value == LEDSetting.OFF }
+        h.waitFor("LED off") { earbud.settings[0x4C] == 0 }
         BaristaFinal.sendFactoryResetCommand()
         h.waitFor("reset") { earbud.factoryResets == 1 }
         BaristaFinal.getLEDSetting()

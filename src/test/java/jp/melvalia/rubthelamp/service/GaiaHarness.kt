@@ -12,7 +12,9 @@ import jp.melvalia.lib.baristacore.BaristaService
 import jp.melvalia.rubthelamp.data.DataStore
 import jp.melvalia.rubthelamp.data.DeviceConnectionEvent
 import jp.melvalia.rubthelamp.data.DeviceModel
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -110,4 +112,19 @@ class GaiaHarness(gaiaVersion: Int = 3) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
         }
     }
+}
+
+/**
+ * Base of the job tests that need a connected earbud with the app's listeners.
+ */
+abstract class ConnectedGaiaTest {
+    protected val h = GaiaHarness()
+
+    @Before
+    fun connectEarbud() {
+        h.start().connect()
+    }
+
+    @After
+    fun stopEarbud() = h.stop()
 }

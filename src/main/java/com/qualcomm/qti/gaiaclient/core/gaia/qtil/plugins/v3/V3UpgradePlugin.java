@@ -175,6 +175,9 @@ public class V3UpgradePlugin extends V3Plugin {
                 sendNextChunk(acknowledged);
                 break;
             case DATA:
+                if (state == UpgradeState.ABORTING) {
+                    return;
+                }
                 offset += command.getPayload().length - 4;
                 publishUploadProgress();
                 sendNextChunk(true);
@@ -221,6 +224,9 @@ public class V3UpgradePlugin extends V3Plugin {
 
     @Override
     protected void onError(ErrorPacket error, CommandPacket command) {
+        if (!isUpgrading()) {
+            return;
+        }
         fail(new UpgradeFail(UpgradeErrorStatus.RECEIVED_ERROR_FROM_DEVICE, error.getV3ErrorStatus().value));
     }
 
