@@ -99,7 +99,12 @@ abstract class SppChatService {
         }
     }
 
-    private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
+    private synchronized void connected(ConnectThread thread, BluetoothSocket socket, BluetoothDevice device) {
+        if (mConnectThread != thread) {
+            // stopped or replaced while connecting
+            closeQuietly(socket);
+            return;
+        }
         mConnectThread = null;
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
@@ -165,11 +170,7 @@ abstract class SppChatService {
                     adapter.cancelDiscovery();
                 }
                 socket.connect();
-                if (cancelled) {
-                    socket.close();
-                    return;
-                }
-                connected(socket, mmDevice);
+                connected(this, socket, mmDevice);
             } catch (IOException | SecurityException e) {
                 Log.e(tag, "connect failed: " + e);
                 cancel();

@@ -1,8 +1,13 @@
 package jp.melvalia.rubthelamp.wuqi
 
 import android.os.Looper
+import jp.melvalia.rubthelamp.data.DeviceModel
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import wuqi.WuQiEarbud
 import java.time.Duration
 
 /**
@@ -16,5 +21,32 @@ fun waitFor(what: String, timeoutMs: Long = 5000, condition: () -> Boolean) {
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(2)
+    }
+}
+
+/**
+ * Attaches a WuQi stand-in, builds WQRepository as the app does (initRepository) and connects it;
+ * the link counts as up once the serial number came back over the custom channel.
+ */
+abstract class WuQiConnectedBase {
+    protected val earbud = WuQiEarbud()
+    protected lateinit var repository: WQRepository
+
+    @Before
+    fun connectEarbud() {
+        WQRepository.instance = null
+        DeviceModel.reset()
+        DeviceModel.staticInfo.serialNumber.update("")
+        val device = earbud.attach()
+        WQRepository.initRepository(RuntimeEnvironment.getApplication())
+        repository = WQRepository.getInstance()!!
+        DeviceModel.isConnectingWuqi = true
+        repository.connect(device)
+        waitFor("both channels") { DeviceModel.staticInfo.serialNumber.value == earbud.serialNumber }
+    }
+
+    @After
+    fun detachEarbud() {
+        WuQiEarbud.reset()
     }
 }
