@@ -1,6 +1,6 @@
 package com.lorvevel.libmmi1562.model;
 
-import com.lorvevel.libmmi1562.constant.CodecType;
+import com.lorvevel.libmmi.constant.CodecType;
 
 public class A2dpInfo {
     long Latency;

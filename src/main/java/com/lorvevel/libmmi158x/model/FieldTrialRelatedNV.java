@@ -1,8 +1,8 @@
 package com.lorvevel.libmmi158x.model;
 
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.libmmi158x.constant.AACBitRate;
-import com.lorvevel.libmmi158x.constant.AACType;
+import com.lorvevel.libmmi.constant.AACBitRate;
+import com.lorvevel.libmmi.constant.AACType;
 import com.lorvevel.libutils.Converter;
 
 /**

@@ -1,0 +1,6 @@
+package com.lorvevel.liblinker.constant;
+
+/** Physical link kind of a host. */
+public enum LinkTypeEnum {
+    SPP, GATT_LE, UNKNOWN
+}

@@ -1,0 +1,10 @@
+package com.lorvevel.sdk.api.message;
+
+import java.util.List;
+
+/** ANC settings read or changed. */
+public class LorvevelAncStatusMsg extends LorvevelBaseMsg {
+    public LorvevelAncStatusMsg(List<LorvevelAncSettings> content) {
+        setMsgContent(content);
+    }
+}

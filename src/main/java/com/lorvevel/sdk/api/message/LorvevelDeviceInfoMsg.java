@@ -1,0 +1,11 @@
+package com.lorvevel.sdk.api.message;
+
+import java.util.List;
+import com.lorvevel.sdk.api.device.LorvevelDevice;
+
+/** Devices (agent, partner) with their names and versions. */
+public class LorvevelDeviceInfoMsg extends LorvevelBaseMsg {
+    public LorvevelDeviceInfoMsg(List<LorvevelDevice> content) {
+        setMsgContent(content);
+    }
+}

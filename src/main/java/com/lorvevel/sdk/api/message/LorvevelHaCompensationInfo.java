@@ -1,0 +1,4 @@
+package com.lorvevel.sdk.api.message;
+
+public class LorvevelHaCompensationInfo {
+}

@@ -1,0 +1,11 @@
+package com.lorvevel.sdk.api.message;
+
+/** Public broadcast profile info of a source. */
+public class LorvevelPBPInfo {
+    public int id;
+    public boolean encrypted;
+    public String name;
+
+    public LorvevelPBPInfo() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorvevel.sdk.api.utils;
+
+/** Side of an earbud. */
+public enum AudioChannel {
+    STEREO_LEFT, STEREO_RIGHT
+}
