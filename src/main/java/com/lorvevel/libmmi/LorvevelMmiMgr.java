@@ -137,15 +137,7 @@ public class LorvevelMmiMgr extends RaceStageMgr {
     /** Whether a partner is linked (0x0D00 lists an AWS peer, type 5); the peer becomes the relay target. */
     public final void checkPartnerExistence() {
         addStage(new MmiStageRace(this, "MmiStageCheckPartnerExistence", 0x0D00, new byte[0], 6, false, (st, d) -> {
-            Dst peer = null;
-            for (int i = 0; i + 1 < d.length; i += 2) {
-                if (d[i] == 5) {
-                    peer = new Dst();
-                    peer.Type = d[i];
-                    peer.Id = d[i + 1];
-                    break;
-                }
-            }
+            Dst peer = findAwsPeer(d, 0);
             setAwsPeerDst(peer);
             all().notifyPartnerIsExisting(peer != null);
         }));

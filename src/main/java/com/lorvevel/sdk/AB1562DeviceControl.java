@@ -14,7 +14,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libmmi1562.LorvevelMmiListener;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
 import com.lorvevel.libmmi1562.model.A2dpInfo;
-import com.lorvevel.libmmi1562.model.AntennaInfo;
+import com.lorvevel.libmmi.model.AntennaInfo;
 import com.lorvevel.libmmi1562.model.FieldTrialRelatedNV;
 import com.lorvevel.libmmi1562.model.KeyActionInfo;
 import com.lorvevel.libutils.Common.LorvevelGestureInfo;

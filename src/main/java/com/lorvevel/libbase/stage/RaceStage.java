@@ -52,6 +52,9 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
     protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> mCmdPacketMap = new LinkedHashMap<>();
     protected volatile boolean mIsRespSuccess;
+    private int mSimpleRaceId;
+    private byte[] mSimplePayload;
+    private int mSimpleDataOffset;
 
     protected RaceStage() {
         TAG = getClass().getSimpleName();
@@ -61,10 +64,42 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
     protected abstract void startStageRspTimer();
     protected abstract Dst getStageAwsPeerDst();
 
+    /**
+     * Makes this a one-command stage: raceId with payload, answered by 0x5B (relay wraps it for
+     * the partner); the answer's status and its bytes from dataOffset go to onResp.
+     */
+    protected final void simpleCommand(int raceId, byte[] payload, int dataOffset, boolean relay) {
+        mSimpleRaceId = raceId;
+        mSimplePayload = payload;
+        mSimpleDataOffset = dataOffset;
+        if (relay) {
+            mIsRelay = true;
+            mRaceId = 0x0D01;
+            mRaceRespType = 0x5D;
+            mRelayRaceId = raceId;
+            mRelayRaceRespType = 0x5B;
+        } else {
+            mIsRelay = false;
+            mRaceId = raceId;
+            mRaceRespType = 0x5B;
+        }
+    }
+
+    /** The answer of a one-command stage. */
+    protected void onResp(byte status, byte[] data) {
+    }
+
     protected void genRacePackets() {
+        if (mSimplePayload == null) return;
+        RacePacket packet = new RacePacket((byte) 0x5A, mSimpleRaceId, mSimplePayload);
+        placeCmd(mIsRelay ? createWrappedRelayPacket(packet) : packet);
     }
 
     protected void parsePayloadAndCheckCompeted(int raceId, byte[] rawData, byte status, int raceRespType) {
+        if (mSimplePayload == null) return;
+        mCmdPacketMap.get(TAG).setPacketStatusEnum(PacketStatusEnum.Success);
+        onResp(status, rawData.length > mSimpleDataOffset ? java.util.Arrays.copyOfRange(rawData, mSimpleDataOffset, rawData.length) : new byte[0]);
+        mStatusCode = 0;
     }
 
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {

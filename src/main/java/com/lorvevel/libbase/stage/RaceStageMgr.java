@@ -10,8 +10,6 @@ import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libutils.Converter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -77,6 +75,17 @@ public abstract class RaceStageMgr implements LorvevelMgrInterface {
     protected final void addStage(IRaceStage stage) {
         mStagesQueue.offer(stage);
         startPollStageQueue();
+    }
+
+    /** Drops the queued stages and stops the current one sending. */
+    protected final void stopStages() {
+        mFlowLocker.lock();
+        try {
+            mStagesQueue.clear();
+            if (mCurrentStage != null) mCurrentStage.stop();
+        } finally {
+            mFlowLocker.unlock();
+        }
     }
 
     public final void startPollStageQueue() {
@@ -180,21 +189,20 @@ public abstract class RaceStageMgr implements LorvevelMgrInterface {
 
     private void checkTwsLinkStatusChangeReport(int raceId, byte[] packet, int type) {
         if ((type != 0x5B && type != 0x5D) || raceId != 0x0D00) return;
-        List<Dst> dsts = new ArrayList<>();
-        for (int i = 6; i < packet.length - 1; i += 2) {
-            Dst dst = new Dst();
-            dst.Type = packet[i];
-            dst.Id = packet[i + 1];
-            dsts.add(dst);
-        }
-        Dst peer = null;
-        for (Dst d : dsts) {
-            if (d.Type == 5) {
-                peer = d;
-                break;
+        mAwsPeerDst = findAwsPeer(packet, 6);
+    }
+
+    /** The first AWS peer (type 5) among the (type, id) pairs from offset, or null. */
+    protected static Dst findAwsPeer(byte[] pairs, int offset) {
+        for (int i = offset; i + 1 < pairs.length; i += 2) {
+            if (pairs[i] == 5) {
+                Dst dst = new Dst();
+                dst.Type = pairs[i];
+                dst.Id = pairs[i + 1];
+                return dst;
             }
         }
-        mAwsPeerDst = peer;
+        return null;
     }
 
     @Override

@@ -1,10 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
-import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
-import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
-
-import java.util.Arrays;
 
 /**
  * One RACE command of the MMI manager whose answer (type 0x5B unless given) is handed to a
@@ -16,26 +12,13 @@ public class MmiStageRace extends MmiStage {
         void onResp(byte status, byte[] data);
     }
 
-    private final byte[] mPayload;
-    private final int mDataOffset;
     private final OnResp mOnResp;
 
     public MmiStageRace(LorvevelMmiMgr mgr, String name, int raceId, byte[] payload, int dataOffset, boolean relay, OnResp onResp) {
         super(mgr);
         TAG = name;
-        mPayload = payload;
-        mDataOffset = dataOffset;
         mOnResp = onResp;
-        if (relay) {
-            mIsRelay = true;
-            mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
-            mRelayRaceId = raceId;
-            mRelayRaceRespType = 0x5B;
-        } else {
-            mRaceId = raceId;
-            mRaceRespType = 0x5B;
-        }
+        simpleCommand(raceId, payload, dataOffset, relay);
     }
 
     /** The answer comes as this frame type instead of 0x5B. */
@@ -46,16 +29,7 @@ public class MmiStageRace extends MmiStage {
     }
 
     @Override
-    protected void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mIsRelay ? mRelayRaceId : mRaceId, mPayload);
-        placeCmd(mIsRelay ? createWrappedRelayPacket(packet) : packet);
-    }
-
-    @Override
-    protected void parsePayloadAndCheckCompeted(int raceId, byte[] rawData, byte status, int raceType) {
-        mCmdPacketMap.get(TAG).setPacketStatusEnum(PacketStatusEnum.Success);
-        byte[] data = rawData.length > mDataOffset ? Arrays.copyOfRange(rawData, mDataOffset, rawData.length) : new byte[0];
+    protected void onResp(byte status, byte[] data) {
         mOnResp.onResp(status, data);
-        mStatusCode = 0;
     }
 }

@@ -49,8 +49,6 @@ public interface HAControl {
     void getVividPtLdnrSetting(LorvevelDeviceListener aListener);
     void getVolumeLevelSetting(LorvevelDeviceListener mListener);
     void getWnrOnOff(LorvevelDeviceListener listener);
-    void onResponseTimeout();
-    void onStopped(String reason);
     void restoreHearingAidSetting(int devicetype, LorvevelDeviceListener callback);
     void saveHearingAidCompensation(LorvevelHaCompensationInfo aLorvevelHaCompensationInfo, LorvevelDeviceListener aListener);
     void setAEASetting(LorvevelHaAEASetting setting, LorvevelDeviceListener listener);

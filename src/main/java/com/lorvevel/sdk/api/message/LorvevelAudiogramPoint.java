@@ -3,14 +3,14 @@ package com.lorvevel.sdk.api.message;
 /** One audiogram point: frequency (Hz) and hearing level (dB). */
 public class LorvevelAudiogramPoint {
     private int freq;
-    private int db;
+    private int level;
 
     public LorvevelAudiogramPoint() {
     }
 
-    public LorvevelAudiogramPoint(int freq, int db) {
+    public LorvevelAudiogramPoint(int freq, int level) {
         this.freq = freq;
-        this.db = db;
+        this.level = level;
     }
 
     public int getFreq() {
@@ -21,11 +21,11 @@ public class LorvevelAudiogramPoint {
         this.freq = freq;
     }
 
-    public int getDb() {
-        return db;
+    public int getLevel() {
+        return level;
     }
 
-    public void setDb(int db) {
-        this.db = db;
+    public void setLevel(int level) {
+        this.level = level;
     }
 }

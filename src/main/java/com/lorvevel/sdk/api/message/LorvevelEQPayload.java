@@ -27,6 +27,8 @@ public class LorvevelEQPayload {
     private int sampleRate;
     private int index;
     private float leftGain;
+    private float rightGain;
+    private int calibration;
 
     public float getBandCount() { return bandCount; }
     public void setBandCount(float bandCount) { this.bandCount = bandCount; }
@@ -41,4 +43,8 @@ public class LorvevelEQPayload {
     /** The master gain of the EQ. */
     public float getLeftGain() { return leftGain; }
     public void setLeftGain(float leftGain) { this.leftGain = leftGain; }
+    public float getRightGain() { return rightGain; }
+    public void setRightGain(float rightGain) { this.rightGain = rightGain; }
+    public int getCalibration() { return calibration; }
+    public void setCalibration(int calibration) { this.calibration = calibration; }
 }

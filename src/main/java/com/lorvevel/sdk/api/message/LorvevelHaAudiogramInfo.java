@@ -1,11 +1,11 @@
 package com.lorvevel.sdk.api.message;
 
-/** Audiograms of both ears, with their fog (frequency-of-gain) flags. */
+/** Audiograms of both ears, and the hearing thresholds (dB per test frequency) the fitting starts from. */
 public class LorvevelHaAudiogramInfo {
     private LorvevelAudiogramPoint[] leftAudiogram;
     private LorvevelAudiogramPoint[] rightAudiogram;
-    private boolean leftFog;
-    private boolean rightFog;
+    private int[] leftFog;
+    private int[] rightFog;
 
     public LorvevelHaAudiogramInfo() {
     }
@@ -13,6 +13,13 @@ public class LorvevelHaAudiogramInfo {
     public LorvevelHaAudiogramInfo(LorvevelAudiogramPoint[] leftAudiogram, LorvevelAudiogramPoint[] rightAudiogram) {
         this.leftAudiogram = leftAudiogram;
         this.rightAudiogram = rightAudiogram;
+    }
+
+    public LorvevelHaAudiogramInfo(LorvevelAudiogramPoint[] leftAudiogram, LorvevelAudiogramPoint[] rightAudiogram, int[] leftFog, int[] rightFog) {
+        this.leftAudiogram = leftAudiogram;
+        this.rightAudiogram = rightAudiogram;
+        this.leftFog = leftFog;
+        this.rightFog = rightFog;
     }
 
     public LorvevelAudiogramPoint[] getLeftAudiogram() {
@@ -31,19 +38,19 @@ public class LorvevelHaAudiogramInfo {
         this.rightAudiogram = rightAudiogram;
     }
 
-    public boolean getLeftFog() {
+    public int[] getLeftFog() {
         return leftFog;
     }
 
-    public void setLeftFog(boolean leftFog) {
+    public void setLeftFog(int[] leftFog) {
         this.leftFog = leftFog;
     }
 
-    public boolean getRightFog() {
+    public int[] getRightFog() {
         return rightFog;
     }
 
-    public void setRightFog(boolean rightFog) {
+    public void setRightFog(int[] rightFog) {
         this.rightFog = rightFog;
     }
 }

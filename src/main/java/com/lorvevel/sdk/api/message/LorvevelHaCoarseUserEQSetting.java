@@ -3,33 +3,33 @@ package com.lorvevel.sdk.api.message;
 /** Coarse user EQ of both ears. */
 public class LorvevelHaCoarseUserEQSetting {
     private boolean leftOnOff;
-    private LorvevelHaCoarseUserEQPayload left;
+    private LorvevelHaCoarseUserEQPayload leftBand;
     private boolean rightOnOff;
-    private LorvevelHaCoarseUserEQPayload right;
+    private LorvevelHaCoarseUserEQPayload rightBand;
 
     public LorvevelHaCoarseUserEQSetting() {
     }
 
-    public LorvevelHaCoarseUserEQSetting(boolean leftOnOff, LorvevelHaCoarseUserEQPayload left, boolean rightOnOff, LorvevelHaCoarseUserEQPayload right) {
+    public LorvevelHaCoarseUserEQSetting(boolean leftOnOff, LorvevelHaCoarseUserEQPayload leftBand, boolean rightOnOff, LorvevelHaCoarseUserEQPayload rightBand) {
         this.leftOnOff = leftOnOff;
-        this.left = left;
+        this.leftBand = leftBand;
         this.rightOnOff = rightOnOff;
-        this.right = right;
+        this.rightBand = rightBand;
     }
 
     public boolean getLeftOnOff() {
         return leftOnOff;
     }
 
-    public LorvevelHaCoarseUserEQPayload getLeft() {
-        return left;
+    public LorvevelHaCoarseUserEQPayload getLeftBand() {
+        return leftBand;
     }
 
     public boolean getRightOnOff() {
         return rightOnOff;
     }
 
-    public LorvevelHaCoarseUserEQPayload getRight() {
-        return right;
+    public LorvevelHaCoarseUserEQPayload getRightBand() {
+        return rightBand;
     }
 }

@@ -3,57 +3,57 @@ package com.lorvevel.sdk.api.message;
 /** Feature switches of a hearing-aid mode. */
 public class LorvevelHaSpecificModeTable {
     private int modeIndex;
-    private boolean aeaOnOff;
-    private boolean wnrOnOff;
+    private boolean leftMFAOnOff;
+    private boolean rightMFAOnOff;
+    private boolean leftLowCutOnOff;
+    private boolean rightLowCutOnOff;
+    private boolean NROnOff;
+    private int NRLevel;
     private boolean beamformingOnOff;
-    private boolean afcOnOff;
-    private boolean inrOnOff;
-    private int gain;
-    private boolean userEqOnOff;
 
     public LorvevelHaSpecificModeTable() {
     }
 
-    public LorvevelHaSpecificModeTable(int modeIndex, boolean aeaOnOff, boolean wnrOnOff, boolean beamformingOnOff, boolean afcOnOff, boolean inrOnOff, int gain, boolean userEqOnOff) {
+    public LorvevelHaSpecificModeTable(int modeIndex, boolean leftMFAOnOff, boolean rightMFAOnOff, boolean leftLowCutOnOff, boolean rightLowCutOnOff, boolean NROnOff, int NRLevel, boolean beamformingOnOff) {
         this.modeIndex = modeIndex;
-        this.aeaOnOff = aeaOnOff;
-        this.wnrOnOff = wnrOnOff;
+        this.leftMFAOnOff = leftMFAOnOff;
+        this.rightMFAOnOff = rightMFAOnOff;
+        this.leftLowCutOnOff = leftLowCutOnOff;
+        this.rightLowCutOnOff = rightLowCutOnOff;
+        this.NROnOff = NROnOff;
+        this.NRLevel = NRLevel;
         this.beamformingOnOff = beamformingOnOff;
-        this.afcOnOff = afcOnOff;
-        this.inrOnOff = inrOnOff;
-        this.gain = gain;
-        this.userEqOnOff = userEqOnOff;
     }
 
     public int getModeIndex() {
         return modeIndex;
     }
 
-    public boolean getAeaOnOff() {
-        return aeaOnOff;
+    public boolean getLeftMFAOnOff() {
+        return leftMFAOnOff;
     }
 
-    public boolean getWnrOnOff() {
-        return wnrOnOff;
+    public boolean getRightMFAOnOff() {
+        return rightMFAOnOff;
+    }
+
+    public boolean getLeftLowCutOnOff() {
+        return leftLowCutOnOff;
+    }
+
+    public boolean getRightLowCutOnOff() {
+        return rightLowCutOnOff;
+    }
+
+    public boolean getNROnOff() {
+        return NROnOff;
+    }
+
+    public int getNRLevel() {
+        return NRLevel;
     }
 
     public boolean getBeamformingOnOff() {
         return beamformingOnOff;
-    }
-
-    public boolean getAfcOnOff() {
-        return afcOnOff;
-    }
-
-    public boolean getInrOnOff() {
-        return inrOnOff;
-    }
-
-    public int getGain() {
-        return gain;
-    }
-
-    public boolean getUserEqOnOff() {
-        return userEqOnOff;
     }
 }

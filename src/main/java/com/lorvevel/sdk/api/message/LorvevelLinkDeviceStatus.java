@@ -4,10 +4,17 @@ package com.lorvevel.sdk.api.message;
 public class LorvevelLinkDeviceStatus {
     private int oldStatus;
     private int newStatus;
-    private String address;
-    private String name;
+    private byte[] address;
+    private byte[] name;
 
     public LorvevelLinkDeviceStatus() {
+    }
+
+    public LorvevelLinkDeviceStatus(int oldStatus, int newStatus, byte[] address, byte[] name) {
+        this.oldStatus = oldStatus;
+        this.newStatus = newStatus;
+        this.address = address;
+        this.name = name;
     }
 
     public int getOldStatus() {
@@ -26,26 +33,19 @@ public class LorvevelLinkDeviceStatus {
         this.newStatus = newStatus;
     }
 
-    public String getAddress() {
+    public byte[] getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
+    public void setAddress(byte[] address) {
         this.address = address;
     }
 
-    public String getName() {
+    public byte[] getName() {
         return name;
     }
 
-    public void setName(String name) {
+    public void setName(byte[] name) {
         this.name = name;
-    }
-
-    public LorvevelLinkDeviceStatus(byte oldStatus, byte newStatus, byte[] address, byte[] name) {
-        this.oldStatus = oldStatus;
-        this.newStatus = newStatus;
-        this.address = com.lorvevel.libutils.Converter.byte2HexStr(address, ":");
-        this.name = new String(name, java.nio.charset.StandardCharsets.UTF_8).trim();
     }
 }

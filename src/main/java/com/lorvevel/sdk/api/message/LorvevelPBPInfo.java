@@ -2,7 +2,7 @@ package com.lorvevel.sdk.api.message;
 
 /** Public broadcast profile info of a source. */
 public class LorvevelPBPInfo {
-    public int id;
+    public byte[] id;
     public boolean encrypted;
     public String name;
 

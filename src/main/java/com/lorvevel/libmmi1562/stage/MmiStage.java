@@ -1,0 +1,29 @@
+package com.lorvevel.libmmi1562.stage;
+
+import com.lorvevel.libbase.relay.Dst;
+import com.lorvevel.libbase.stage.RaceStage;
+import com.lorvevel.liblinker.host.AbstractHost;
+import com.lorvevel.libmmi1562.LorvevelMmiListenerMgr;
+import com.lorvevel.libmmi1562.LorvevelMmiMgr;
+
+/** Base of the 1562 MMI stages (locker key "LorvevelMMI1562"); isExpectedResp may be overridden. */
+public abstract class MmiStage extends RaceStage implements ILorvevelMmiStage {
+    public static boolean gIsAgentRight = false;
+
+    public LorvevelMmiListenerMgr gLorvevelMmiListenerMgr;
+    protected LorvevelMmiMgr mMmiMgr;
+
+    public MmiStage(LorvevelMmiMgr mgr) {
+        mMmiMgr = mgr;
+        gLorvevelMmiListenerMgr = mgr.gLorvevelMmiListenerMgr;
+    }
+
+    @Override
+    protected final AbstractHost getStageHost() { return mMmiMgr.getHost(); }
+    @Override
+    protected final void startStageRspTimer() { mMmiMgr.startRspTimer(); }
+    @Override
+    protected final Dst getStageAwsPeerDst() { return mMmiMgr.getAwsPeerDst(); }
+    @Override
+    public final String getLockerKey() { return LorvevelMmiMgr.LOCKER_KEY; }
+}
