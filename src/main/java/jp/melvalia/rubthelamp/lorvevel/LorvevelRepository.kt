@@ -592,8 +592,8 @@ class LorvevelRepository {
             try {
                 if (code == LorvevelStatusCode.STATUS_SUCCESS) {
                     val leftAndRightIndex = msg!!.msgContent as LorvevelAdaptiveEqInfo
-                    Log.d(TAG, "leftIndex" + leftAndRightIndex.leftIndex)
-                    Log.d(TAG, "rightIndex" + leftAndRightIndex.rightIndex)
+                    Log.d(TAG, "leftIndex" + leftAndRightIndex.left)
+                    Log.d(TAG, "rightIndex" + leftAndRightIndex.right)
                 }
                 Log.d(TAG, "getAdaptiveEqInfo: " + code.getDescription())
             } catch (e: Exception) {
