@@ -87,7 +87,8 @@ class WuQiEarbud(
         registry.remove(address)
     }
 
-    fun isLinked(custom: Boolean) = links.any { it.custom == custom && !it.closed }
+    /** True while the app holds the channel open. */
+    fun isLinked(custom: Boolean) = links.any { it.custom == custom && !it.closed && it.socket.isConnected }
 
     fun gains(bank: Int): ByteArray = eqGains.getOrPut(bank) { ByteArray(BANDS) }
 
@@ -115,7 +116,7 @@ class WuQiEarbud(
     private fun openLink(uuid: UUID): BluetoothSocket {
         val socket = Shadow.newInstanceOf(BluetoothSocket::class.java)
         if (!poweredOn) {
-            shadowOf(socket).setConnectException(IOException("earbud $address is off"))
+            refuse(socket, "earbud $address is off")
             return socket
         }
         val link = Link(socket, uuid == CUSTOM_UUID)
@@ -276,6 +277,8 @@ class WuQiEarbud(
 
         fun close() {
             closed = true
+            // a connect still under way fails, as it would once the earbuds are gone
+            if (!socket.isConnected) refuse(socket, "link dropped")
             try {
                 toApp.close()
             } catch (e: IOException) {
@@ -297,6 +300,12 @@ class WuQiEarbud(
         fun reset() {
             registry.values.toList().forEach { it.detach() }
             shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** The app's connect on this socket throws (Robolectric throws the set exception once closed). */
+        private fun refuse(socket: BluetoothSocket, why: String) {
+            shadowOf(socket).setConnectException(IOException(why))
+            socket.close()
         }
 
         private fun int2(v: Int) = byteArrayOf((v shr 8).toByte(), v.toByte())

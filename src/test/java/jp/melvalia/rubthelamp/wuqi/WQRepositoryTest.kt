@@ -32,6 +32,18 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
+    fun failedConnectAndLinkLossClearTheConnectingFlag() {
+        earbud.dropLink()
+        waitFor("link lost") { !DeviceModel.connectionState.isGAIASessionOpened.value }
+        assertFalse(DeviceModel.connectionState.gaiaSubject.value!!.connected)
+        earbud.poweredOn = false
+        DeviceModel.isConnectingWuqi = true
+        repository.connect(earbud.device)
+        waitFor("connect failed") { !DeviceModel.isConnectingWuqi }
+        assertFalse(DeviceModel.connectionState.isGAIASessionOpened.value)
+    }
+
+    @Test
     fun a5SerialNumber() {
         earbud.serialNumber = "SN7766554433"
         repository.getSerialNumber()

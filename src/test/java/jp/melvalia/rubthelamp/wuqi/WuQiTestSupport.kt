@@ -11,13 +11,13 @@ import wuqi.WuQiEarbud
 import java.time.Duration
 
 /**
- * Runs the main looper (10 ms of its clock per round) until the condition holds; fails after
+ * Runs the main looper (stepMs of its clock per round) until the condition holds; fails after
  * timeoutMs of real time.
  */
-fun waitFor(what: String, timeoutMs: Long = 5000, condition: () -> Boolean) {
+fun waitFor(what: String, timeoutMs: Long = 5000, stepMs: Long = 10, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(2)
@@ -26,7 +26,7 @@ fun waitFor(what: String, timeoutMs: Long = 5000, condition: () -> Boolean) {
 
 /**
  * Attaches a WuQi stand-in, builds WQRepository as the app does (initRepository) and connects it;
- * the link counts as up once the serial number came back over the custom channel.
+ * the link counts as up once both channels are open and the serial number came back.
  */
 abstract class WuQiConnectedBase {
     protected val earbud = WuQiEarbud()
@@ -42,7 +42,12 @@ abstract class WuQiConnectedBase {
         repository = WQRepository.getInstance()!!
         DeviceModel.isConnectingWuqi = true
         repository.connect(device)
-        waitFor("both channels") { DeviceModel.staticInfo.serialNumber.value == earbud.serialNumber }
+        waitFor("both channels") {
+            earbud.isLinked(true) && earbud.isLinked(false) && DeviceModel.staticInfo.serialNumber.value == earbud.serialNumber
+        }
+        // lets the second channel's connected message arrive
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After
