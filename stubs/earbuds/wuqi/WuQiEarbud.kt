@@ -59,8 +59,6 @@ class WuQiEarbud(
     var upgradeModeEntered = false
     var installedImage: ByteArray? = null
         private set
-    var restarts = 0
-        private set
 
     private var expectedSize = -1
     private var expectedCrc = -1L
@@ -195,7 +193,6 @@ class WuQiEarbud(
             0x08 -> {
                 if (verified) {
                     installedImage = image.toByteArray()
-                    restarts++
                     upgradeModeEntered = false
                     verified = false
                     reboot = true
