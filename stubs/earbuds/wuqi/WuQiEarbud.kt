@@ -59,8 +59,6 @@ class WuQiEarbud(
     var upgradeModeEntered = false
     var installedImage: ByteArray? = null
         private set
-    var restarts = 0
-        private set
 
     private var expectedSize = -1
     private var expectedCrc = -1L
@@ -87,7 +85,8 @@ class WuQiEarbud(
         registry.remove(address)
     }
 
-    fun isLinked(custom: Boolean) = links.any { it.custom == custom && !it.closed }
+    /** True while the app holds the channel open. */
+    fun isLinked(custom: Boolean) = links.any { it.custom == custom && !it.closed && it.socket.isConnected }
 
     fun gains(bank: Int): ByteArray = eqGains.getOrPut(bank) { ByteArray(BANDS) }
 
@@ -115,7 +114,7 @@ class WuQiEarbud(
     private fun openLink(uuid: UUID): BluetoothSocket {
         val socket = Shadow.newInstanceOf(BluetoothSocket::class.java)
         if (!poweredOn) {
-            shadowOf(socket).setConnectException(IOException("earbud $address is off"))
+            refuse(socket, "earbud $address is off")
             return socket
         }
         val link = Link(socket, uuid == CUSTOM_UUID)
@@ -194,7 +193,6 @@ class WuQiEarbud(
             0x08 -> {
                 if (verified) {
                     installedImage = image.toByteArray()
-                    restarts++
                     upgradeModeEntered = false
                     verified = false
                     reboot = true
@@ -276,6 +274,8 @@ class WuQiEarbud(
 
         fun close() {
             closed = true
+            // a connect still under way fails, as it would once the earbuds are gone
+            if (!socket.isConnected) refuse(socket, "link dropped")
             try {
                 toApp.close()
             } catch (e: IOException) {
@@ -297,6 +297,12 @@ class WuQiEarbud(
         fun reset() {
             registry.values.toList().forEach { it.detach() }
             shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** The app's connect on this socket throws (Robolectric throws the set exception once closed). */
+        private fun refuse(socket: BluetoothSocket, why: String) {
+            shadowOf(socket).setConnectException(IOException(why))
+            socket.close()
         }
 
         private fun int2(v: Int) = byteArrayOf((v shr 8).toByte(), v.toByte())
