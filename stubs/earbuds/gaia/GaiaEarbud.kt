@@ -24,10 +24,11 @@ import java.util.UUID
  * - V3, vendor 0x000A, command id [feature 7 bits][type 2 bits][command 7 bits]: feature 0 basic
  *   (device information 0-4 and custom commands 0x32-0x5D), 1 earbud, 2 ANC, 3 music processing,
  *   4 upgrade, 5 audio curation, 6 handset service.
- * A set changes what a later get returns; identity, battery and settings are its fields.
+ * A set changes what a later get returns; identity, battery and settings are its fields. The
+ * default address is in the range of a GAIA product of the app.
  */
 class GaiaEarbud(
-    val address: String = "00:1B:66:10:20:30",
+    val address: String = "F8:23:87:3D:4D:7C",
     var gaiaVersion: Int = 3,
     var vendorExtensionId: Int = 0x0F0F,
 ) {
@@ -99,6 +100,12 @@ class GaiaEarbud(
     var upgradeAborted = false
     var refuseUpgrade = false
 
+    /**
+     * While set, the earbud reads what the app sends and answers nothing.
+     */
+    @Volatile
+    var silent = false
+
     private var feeder: OutputStream? = null
     private var sink: InputStream? = null
     private var thread: Thread? = null
@@ -148,7 +155,7 @@ class GaiaEarbud(
         try {
             while (true) {
                 val frame = readFrame(input) ?: return
-                synchronized(lock) { handle(frame) }
+                if (!silent) synchronized(lock) { handle(frame) }
             }
         } catch (e: IOException) {
             // link closed
@@ -179,6 +186,14 @@ class GaiaEarbud(
     }
 
     private class Frame(val version: Int, val vendor: Int, val command: Int, val payload: ByteArray)
+
+    /**
+     * Writes bytes to the app as they are, as a noisy link would.
+     */
+    fun sendRaw(bytes: ByteArray) = synchronized(lock) {
+        feeder?.write(bytes)
+        feeder?.flush()
+    }
 
     private fun send(version: Int, vendor: Int, command: Int, payload: ByteArray) {
         val frame = ByteArray(8 + payload.size)

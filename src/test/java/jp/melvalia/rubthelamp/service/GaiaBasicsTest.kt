@@ -6,6 +6,7 @@ import jp.melvalia.lib.baristacore.Barista
 import jp.melvalia.rubthelamp.BaristaFinal
 import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.DeviceModel
+import jp.melvalia.rubthelamp.data.ProductInfo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +28,7 @@ class GaiaBasicsTest : ConnectedGaiaTest() {
     fun identityOfTheConnectedProduct() {
         assertEquals(earbud.variantName, DeviceModel.staticInfo.deviceName.value)
         assertEquals(earbud.address, DeviceModel.staticInfo.deviceAddress.value)
+        assertEquals(ProductInfo.ZE8000, DeviceModel.staticInfo.model.value)
     }
 
     @Test

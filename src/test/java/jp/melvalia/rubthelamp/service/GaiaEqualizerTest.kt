@@ -22,6 +22,7 @@ class GaiaEqualizerTest : ConnectedGaiaTest() {
 
     @Test
     fun readPreSetAndBands() {
+        configuration.changeEqBank(0)
         h.earbud.selectedSet = 3
         Barista.musicProcessing.getEqSet()
         h.waitFor("pre-set") { configuration.eqBank.value == PreSet(3) }
@@ -33,6 +34,7 @@ class GaiaEqualizerTest : ConnectedGaiaTest() {
 
     @Test
     fun writePreSetGainAndFrequency() {
+        configuration.changeEqBank(0)
         Barista.musicProcessing.getEqSet()
         h.waitFor("pre-set") { configuration.eqBank.value == PreSet(1) }
         Barista.musicProcessing.setEqSet(63)

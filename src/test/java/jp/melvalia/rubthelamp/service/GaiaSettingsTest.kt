@@ -32,8 +32,7 @@ class GaiaSettingsTest : ConnectedGaiaTest() {
     @Test
     fun multipointOnOff() {
         Barista.handset.setMultipointEnable(true)
-        h.waitFor("multipoint") { DeviceModel.connectionState.isMultiPointEnabled.value == true }
-        assertEquals(1, h.earbud.multipoint)
+        h.waitFor("multipoint") { h.earbud.multipoint == 1 && DeviceModel.connectionState.isMultiPointEnabled.value == true }
         Barista.handset.setMultipointEnable(false)
         h.waitFor("single point") { DeviceModel.connectionState.isMultiPointEnabled.value == false }
     }

@@ -291,6 +291,9 @@ public class V3CompositeBasicPlugin extends V3BasicPlugin implements CompositeBa
                 finalCustomCommandPublisher.publishUpdateDeviceInfo(packet.getPayload());
                 break;
             }
+            default:
+                super.onNotification(packet);
+                break;
         }
     }
 
