@@ -1,6 +1,8 @@
 package jp.melvalia.rubthelamp.service
 
+import android.content.Context
 import jp.melvalia.lib.baristacore.Barista
+import jp.melvalia.lib.baristacore.BaristaService
 import jp.melvalia.rubthelamp.data.DeviceModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,4 +34,24 @@ class GaiaConnectionTest {
         assertFalse(DeviceModel.connectionState.gaiaSubject.value!!.connected)
         assertNull(Barista.connectedGaiaDevice)
     }
+
+    @Test
+    fun baristaConnectAndDisconnectReachTheService() {
+        harness.start()
+        DeviceModel.connectionState.isGAIASessionOpened.update(false)
+        Barista.connect(harness.app, harness.earbud.device)
+        val connect = shadowOf(harness.app).nextStartedService
+        assertEquals(BaristaService.ACTION_CONNECT, connect.action)
+        harness.deliver(connect)
+        harness.waitFor("session") { DeviceModel.connectionState.isGAIASessionOpened.value }
+        assertEquals(harness.earbud.address, prefs().getString("BluetoothDeviceAddress", null))
+
+        Barista.disconnect(harness.app)
+        harness.deliver(shadowOf(harness.app).nextStartedService)
+        harness.waitFor("disconnection") { !DeviceModel.connectionState.isGAIASessionOpened.value }
+        assertNull(prefs().getString("BluetoothDeviceAddress", null))
+        assertNull(Barista.connectedGaiaDevice)
+    }
+
+    private fun prefs() = harness.app.getSharedPreferences("Barista", Context.MODE_PRIVATE)
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.bluetooth.BluetoothDevice
+import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import gaia.GaiaEarbud
@@ -87,6 +88,13 @@ class GaiaHarness(gaiaVersion: Int = 3) {
         service.connect(earbud.device)
         waitFor("GAIA session") { DeviceModel.connectionState.isGAIASessionOpened.value }
         return this
+    }
+
+    /**
+     * Hands an intent that was sent to the service (startService) to it, as Android would.
+     */
+    fun deliver(intent: Intent) {
+        controller!!.withIntent(intent).startCommand(0, 1)
     }
 
     fun stop() {

@@ -61,13 +61,13 @@ public class RfcommTransport {
     }
 
     /**
-     * Opens the link to the device of the given address; result gets null once connected, or the
-     * reason of the failure.
+     * Opens the link to the device of the given address; result gets null once connected (or when
+     * the link to that device is already up or being opened), or the reason of the failure.
      */
     public void connect(String address, Consumer<BluetoothStatus> result) {
         if (state != ConnectionState.DISCONNECTED) {
             if (address.equals(this.address)) {
-                result.accept(state == ConnectionState.CONNECTED ? null : BluetoothStatus.ALREADY_CONNECTED);
+                result.accept(null);
                 return;
             }
             disconnect();
