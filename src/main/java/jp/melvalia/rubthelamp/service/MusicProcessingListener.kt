@@ -8,7 +8,7 @@ import jp.melvalia.rubthelamp.data.DeviceModel
 
 class MusicProcessingListener : Barista.MusicProcessingListener() {
     /**
-     * Calling this throws NotImplementedError.
+     * A refusal of the device is only logged.
      */
     override fun onRejected() {
         Log.d(TAG, "onRejected")
