@@ -2,6 +2,7 @@ package jp.melvalia.rubthelamp.service
 
 import com.qualcomm.qti.gaiaclient.core.data.Reason
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSet
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.FinalCustomCommandSubscriber
 import jp.melvalia.lib.baristacore.Barista
 import jp.melvalia.rubthelamp.data.DeviceModel
 import org.junit.After
@@ -56,6 +57,42 @@ class GaiaLibraryTest {
         assertEquals(listOf("response $vendor 257 []", "response $vendor 257 [1, 2, 3]",
             "error $vendor 409 ${Reason.NOT_SUPPORTED.ordinal}", "notification $vendor 5 [9]"), listener.events)
         assertEquals(listOf(0x0102 to 0), h.earbud.vendorAcknowledgements)
+    }
+
+    private class BasicEvents : Barista.BasicsListener() {
+        val events = mutableListOf<String>()
+        override fun onGetProductId(productId: Int) {}
+        override fun onGetApplicationVersion(version: String) {}
+        override fun onGetCurrentBatteryLevel(level: Int) {}
+        override fun onFinalCustomCommand(response: FinalCustomCommandSubscriber.Response) {}
+        override fun onDeviceInfoNotification(payload: ByteArray) {}
+        override fun onBatteryCharged() {}
+        override fun onChargerConnection(connected: Boolean) {
+            events.add("charger $connected")
+        }
+
+        override fun onGetSerialNumber(serial: String) {
+            events.add("serial $serial")
+        }
+
+        override fun onBatteryLevelUpdate(percentage: Int) {
+            events.add("battery $percentage")
+        }
+    }
+
+    @Test
+    fun deviceInformationAndBatteryEventsOfAnOlderEarbud() {
+        val listener = BasicEvents()
+        h = GaiaHarness(gaiaVersion = 2)
+        h.start(h.appFeatures(mapOf(Barista.Features.BASICS to listener))).connect()
+        h.waitFor("serial of the session") { "serial ${h.earbud.serialNumber}" in listener.events }
+        Barista.basics.subscribeChargerConnection()
+        h.waitFor("registration") { 2 in h.earbud.registeredEvents }
+        listener.events.clear()
+        h.earbud.changeBattery(50, charger = true)
+        Barista.basics.fetchSerialNumber()
+        h.waitFor("events") { listener.events.size == 2 }
+        assertEquals(listOf("charger true", "serial ${h.earbud.serialNumber}"), listener.events)
     }
 
     @Test
