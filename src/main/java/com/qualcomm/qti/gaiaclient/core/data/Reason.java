@@ -10,32 +10,26 @@ public enum Reason {
     NOT_SUPPORTED, NOT_AVAILABLE, MALFORMED_REQUEST, INCORRECT_STATE, NO_CONNECTION, TIMEOUT, UNKNOWN;
 
     public static Reason valueOf(V1V2ErrorStatus status) {
-        switch (status) {
-            case COMMAND_NOT_SUPPORTED:
-                return NOT_SUPPORTED;
-            case INSUFFICIENT_RESOURCES:
-            case IN_PROGRESS:
-                return NOT_AVAILABLE;
-            case INVALID_PARAMETER:
-                return MALFORMED_REQUEST;
-            case INCORRECT_STATE:
-                return INCORRECT_STATE;
-            default:
-                return UNKNOWN;
-        }
+        return fromStatusCode(status.value);
     }
 
+    /**
+     * The V3 statuses have the numbers of the V1/V2 ones, but 0 is a feature not supported.
+     */
     public static Reason valueOf(V3ErrorStatus status) {
-        switch (status) {
-            case FEATURE_NOT_SUPPORTED:
-            case COMMAND_NOT_SUPPORTED:
+        return status == V3ErrorStatus.FEATURE_NOT_SUPPORTED ? NOT_SUPPORTED : fromStatusCode(status.value);
+    }
+
+    private static Reason fromStatusCode(int code) {
+        switch (code) {
+            case 1:
                 return NOT_SUPPORTED;
-            case INSUFFICIENT_RESOURCES:
-            case IN_PROGRESS:
+            case 3:
+            case 7:
                 return NOT_AVAILABLE;
-            case INVALID_PARAMETER:
+            case 5:
                 return MALFORMED_REQUEST;
-            case INCORRECT_STATE:
+            case 6:
                 return INCORRECT_STATE;
             default:
                 return UNKNOWN;

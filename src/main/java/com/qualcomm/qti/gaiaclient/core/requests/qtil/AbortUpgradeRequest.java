@@ -2,33 +2,20 @@ package com.qualcomm.qti.gaiaclient.core.requests.qtil;
 
 import android.content.Context;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.QTILManager;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3UpgradePlugin;
-import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
-import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
 
 /**
  * Aborts the running upgrade.
  */
-public class AbortUpgradeRequest extends Request<Void, Void, Void> {
+public class AbortUpgradeRequest extends PluginRequest<V3UpgradePlugin, Void> {
 
     public AbortUpgradeRequest() {
-        super(null);
+        super(null, QTILManager::getUpgradePlugin, null);
     }
 
     @Override
-    public void run(Context context) {
-        V3UpgradePlugin plugin = GaiaClientService.getQtilManager().getUpgradePlugin();
-        if (plugin == null) {
-            onError(null);
-            return;
-        }
+    protected void run(Context context, V3UpgradePlugin plugin) {
         plugin.abort();
-        onComplete(null);
-    }
-
-    @Override
-    protected void onEnd() {
-        // nothing to release
     }
 }

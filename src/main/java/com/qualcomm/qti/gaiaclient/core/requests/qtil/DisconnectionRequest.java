@@ -3,9 +3,7 @@ package com.qualcomm.qti.gaiaclient.core.requests.qtil;
 import android.content.Context;
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
-
 import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
-import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
 
 /**
  * Closes the GAIA link.

@@ -2,19 +2,17 @@ package com.qualcomm.qti.gaiaclient.core.requests.qtil;
 
 import android.content.Context;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.ACInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.QTILManager;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.ACFeature;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.ACFeatureState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3AudioCurationPlugin;
-import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
-import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
 
 /**
  * Asks the device for an audio curation item; a feature state is asked for the feature given as data (an ACFeature or an ACFeatureState).
  */
-public class GetACInfoRequest extends Request<Void, Void, Reason> {
+public class GetACInfoRequest extends PluginRequest<V3AudioCurationPlugin, Reason> {
     private final ACInfo info;
     private final Object data;
 
@@ -23,18 +21,13 @@ public class GetACInfoRequest extends Request<Void, Void, Reason> {
     }
 
     public GetACInfoRequest(ACInfo info, Object data) {
-        super(null);
+        super(null, QTILManager::getAudioCurationPlugin, Reason.NOT_SUPPORTED);
         this.info = info;
         this.data = data;
     }
 
     @Override
-    public void run(Context context) {
-        V3AudioCurationPlugin plugin = GaiaClientService.getQtilManager().getAudioCurationPlugin();
-        if (plugin == null) {
-            onError(Reason.NOT_SUPPORTED);
-            return;
-        }
+    protected void run(Context context, V3AudioCurationPlugin plugin) {
         ACFeature feature = data instanceof ACFeatureState ? ((ACFeatureState) data).getFeature()
                 : data instanceof ACFeature ? (ACFeature) data : null;
         if (feature != null) {
@@ -42,11 +35,5 @@ public class GetACInfoRequest extends Request<Void, Void, Reason> {
         } else {
             plugin.fetch(info);
         }
-        onComplete(null);
-    }
-
-    @Override
-    protected void onEnd() {
-        // nothing to release
     }
 }

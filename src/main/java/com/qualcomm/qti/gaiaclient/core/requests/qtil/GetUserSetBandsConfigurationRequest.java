@@ -2,38 +2,25 @@ package com.qualcomm.qti.gaiaclient.core.requests.qtil;
 
 import android.content.Context;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.QTILManager;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.MusicProcessingPlugin;
-import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
-import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
 
 /**
  * Asks the device for the bands firstBand to lastBand of the user set.
  */
-public class GetUserSetBandsConfigurationRequest extends Request<Void, Void, Reason> {
+public class GetUserSetBandsConfigurationRequest extends PluginRequest<MusicProcessingPlugin, Reason> {
     private final int firstBand;
     private final int lastBand;
 
     public GetUserSetBandsConfigurationRequest(int firstBand, int lastBand) {
-        super(null);
+        super(null, QTILManager::getMusicProcessingPlugin, Reason.NOT_SUPPORTED);
         this.firstBand = firstBand;
         this.lastBand = lastBand;
     }
 
     @Override
-    public void run(Context context) {
-        MusicProcessingPlugin plugin = GaiaClientService.getQtilManager().getMusicProcessingPlugin();
-        if (plugin == null) {
-            onError(Reason.NOT_SUPPORTED);
-            return;
-        }
+    protected void run(Context context, MusicProcessingPlugin plugin) {
         plugin.fetchUserSetBandsConfiguration(firstBand, lastBand);
-        onComplete(null);
-    }
-
-    @Override
-    protected void onEnd() {
-        // nothing to release
     }
 }

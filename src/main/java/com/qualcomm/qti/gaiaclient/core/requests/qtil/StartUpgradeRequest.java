@@ -4,11 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.QTILManager;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3UpgradePlugin;
-import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpdateOptions;
-import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
 import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpdateOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -16,27 +15,22 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads the firmware file of the Uri and starts the upgrade with it.
+ * Reads the firmware file of the Uri and starts the upgrade with it; a file that cannot be read starts nothing and is reported as a missing file.
  */
-public class StartUpgradeRequest extends Request<Void, Void, Void> {
+public class StartUpgradeRequest extends PluginRequest<V3UpgradePlugin, Void> {
     private static final String ASSET_PREFIX = "/android_asset/";
     private final Uri file;
     private final UpdateOptions options;
 
     public StartUpgradeRequest(Uri file, UpdateOptions options, RequestListener<Void, Void, Void> listener) {
-        super(listener);
+        super(listener, QTILManager::getUpgradePlugin, null);
         this.file = file;
         this.options = options;
     }
 
     @Override
-    public void run(Context context) {
-        V3UpgradePlugin plugin = GaiaClientService.getQtilManager().getUpgradePlugin();
-        if (plugin == null) {
-            onError(null);
-            return;
-        }
-        byte[] data;
+    protected void run(Context context, V3UpgradePlugin plugin) {
+        byte[] data = null;
         try (InputStream stream = open(context)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -47,11 +41,8 @@ public class StartUpgradeRequest extends Request<Void, Void, Void> {
             data = bytes.toByteArray();
         } catch (IOException | SecurityException e) {
             Log.w("StartUpgradeRequest", "cannot read " + file + ": " + e.getMessage());
-            onError(null);
-            return;
         }
         plugin.startUpgrade(data, options);
-        onComplete(null);
     }
 
     /**
@@ -71,10 +62,5 @@ public class StartUpgradeRequest extends Request<Void, Void, Void> {
             throw new IOException("no content");
         }
         return stream;
-    }
-
-    @Override
-    protected void onEnd() {
-        // nothing to release
     }
 }

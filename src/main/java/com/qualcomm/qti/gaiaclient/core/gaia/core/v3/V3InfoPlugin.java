@@ -2,7 +2,6 @@ package com.qualcomm.qti.gaiaclient.core.gaia.core.v3;
 
 import android.util.Log;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
@@ -21,12 +20,10 @@ public abstract class V3InfoPlugin<I extends Enum<I>> extends V3Plugin {
     public static final int SET_FLAG = 0x10;
 
     private final Class<I> infoType;
-    private final Publisher<?> publisher;
 
     protected V3InfoPlugin(int feature, GaiaSender sender, Class<I> infoType, Publisher<?> publisher) {
-        super(QTIL_VENDOR_ID, feature, sender);
+        super(QTIL_VENDOR_ID, feature, sender, publisher);
         this.infoType = infoType;
-        this.publisher = publisher;
     }
 
     public void fetch(I info) {
@@ -86,16 +83,6 @@ public abstract class V3InfoPlugin<I extends Enum<I>> extends V3Plugin {
      */
     protected void onUnknown(int command, byte[] data) {
         Log.w(getClass().getSimpleName(), "unknown command " + command);
-    }
-
-    @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
-    protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.qualcomm.qti.gaiaclient.core.gaia.core.v3;
 
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
@@ -8,13 +9,14 @@ import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ErrorPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.NotificationPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ResponsePacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.V3Packet;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Publisher;
 
 import java.util.function.Consumer;
 
 /**
  * Base of the plugins of one V3 feature. While started it receives the packets of its vendor and
  * feature: a response or an error is matched to the command this plugin sent, a notification goes
- * to onNotification.
+ * to onNotification. The publisher given to it is registered while it is started.
  */
 public abstract class V3Plugin {
     /**
@@ -25,6 +27,7 @@ public abstract class V3Plugin {
     private final int vendorId;
     private final int feature;
     private final GaiaSender sender;
+    private final Publisher<?> publisher;
     private boolean started;
     private final Consumer<GaiaPacket> receiver = packet -> {
         if (packet instanceof V3Packet) {
@@ -33,9 +36,14 @@ public abstract class V3Plugin {
     };
 
     protected V3Plugin(int vendorId, int feature, GaiaSender sender) {
+        this(vendorId, feature, sender, null);
+    }
+
+    protected V3Plugin(int vendorId, int feature, GaiaSender sender, Publisher<?> publisher) {
         this.vendorId = vendorId;
         this.feature = feature;
         this.sender = sender;
+        this.publisher = publisher;
     }
 
     public int getFeature() {
@@ -46,6 +54,9 @@ public abstract class V3Plugin {
         if (!started) {
             started = true;
             sender.register(GaiaSender.receiverKey(V3Packet.PROTOCOL_VERSION, vendorId, feature), receiver);
+            if (publisher != null) {
+                GaiaClientService.getPublicationManager().register(publisher);
+            }
             onStarted();
         }
     }
@@ -55,6 +66,9 @@ public abstract class V3Plugin {
             started = false;
             sender.unregister(GaiaSender.receiverKey(V3Packet.PROTOCOL_VERSION, vendorId, feature), receiver);
             onStopped();
+            if (publisher != null) {
+                GaiaClientService.getPublicationManager().unregister(publisher);
+            }
         }
     }
 

@@ -1,6 +1,5 @@
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.MusicProcessingInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
@@ -46,11 +45,15 @@ public class V3MusicProcessingPlugin extends V3Plugin implements MusicProcessing
     private static final int SET_USER_SET_FREQUENCIES = 0x13;
     private static final int BAND_LENGTH = 8;
 
-    private final CorePublisher<MusicProcessingSubscriber> publisher =
-            new CorePublisher<>(CoreSubscription.MUSIC_PROCESSING);
+    private final CorePublisher<MusicProcessingSubscriber> publisher;
 
     public V3MusicProcessingPlugin(GaiaSender sender) {
-        super(QTIL_VENDOR_ID, FEATURE, sender);
+        this(sender, new CorePublisher<>(CoreSubscription.MUSIC_PROCESSING));
+    }
+
+    private V3MusicProcessingPlugin(GaiaSender sender, CorePublisher<MusicProcessingSubscriber> publisher) {
+        super(QTIL_VENDOR_ID, FEATURE, sender, publisher);
+        this.publisher = publisher;
     }
 
     @Override
@@ -90,16 +93,6 @@ public class V3MusicProcessingPlugin extends V3Plugin implements MusicProcessing
             BytesUtils.setUINT16(values[i], payload, 2 + i * 2);
         }
         return payload;
-    }
-
-    @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
-    protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
     }
 
     private static MusicProcessingInfo infoOf(int command) {

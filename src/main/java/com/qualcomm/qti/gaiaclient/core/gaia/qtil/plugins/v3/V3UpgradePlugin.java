@@ -2,7 +2,6 @@ package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
 import android.util.Log;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
@@ -49,7 +48,7 @@ public class V3UpgradePlugin extends V3Plugin {
     private static final int NOTIFICATION_CONFIRMATION = 0;
     private static final int NOTIFICATION_COMPLETE = 1;
 
-    private final CorePublisher<UpgradeSubscriber> publisher = new CorePublisher<>(CoreSubscription.UPGRADE);
+    private final CorePublisher<UpgradeSubscriber> publisher;
     private byte[] file;
     private int offset;
     private int chunkSize;
@@ -57,7 +56,12 @@ public class V3UpgradePlugin extends V3Plugin {
     private boolean acknowledged;
 
     public V3UpgradePlugin(GaiaSender sender) {
-        super(QTIL_VENDOR_ID, FEATURE, sender);
+        this(sender, new CorePublisher<>(CoreSubscription.UPGRADE));
+    }
+
+    private V3UpgradePlugin(GaiaSender sender, CorePublisher<UpgradeSubscriber> publisher) {
+        super(QTIL_VENDOR_ID, FEATURE, sender, publisher);
+        this.publisher = publisher;
     }
 
     public boolean isUpgrading() {
@@ -152,16 +156,10 @@ public class V3UpgradePlugin extends V3Plugin {
     }
 
     @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
     protected void onStopped() {
         if (isUpgrading()) {
             fail(new UpgradeFail(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
         }
-        GaiaClientService.getPublicationManager().unregister(publisher);
     }
 
     @Override
