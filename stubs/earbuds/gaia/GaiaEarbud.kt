@@ -1,8 +1,13 @@
 package gaia
 
+import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothSocket
+import android.content.Context
+import android.content.Intent
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -128,6 +133,22 @@ class GaiaEarbud(
             start()
         }
         return this
+    }
+
+    /**
+     * The earbuds' audio (A2DP) and headset (HFP) links come up or go down, as the system
+     * broadcasts it.
+     */
+    fun announceAudio(context: Context, connected: Boolean) {
+        val state = if (connected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED
+        val previous = if (connected) BluetoothProfile.STATE_CONNECTING else BluetoothProfile.STATE_CONNECTED
+        for (action in listOf(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+            context.sendBroadcast(Intent(action).apply {
+                putExtra(BluetoothProfile.EXTRA_STATE, state)
+                putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
+                putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            })
+        }
     }
 
     /**

@@ -36,6 +36,21 @@ class GaiaConnectionTest {
     }
 
     @Test
+    fun audioLinkComingUpConnectsGaia() {
+        harness.start()
+        DeviceModel.connectionState.isGAIASessionOpened.update(false)
+        harness.earbud.announceAudio(harness.app, connected = true)
+        harness.waitFor("session") { DeviceModel.connectionState.isGAIASessionOpened.value }
+        assertEquals(harness.earbud.address, Barista.bluetooth.getAudioConnectedDevice()?.address)
+        assertEquals(harness.earbud.address, Barista.bluetooth.getHeadsetConnectedDevice()?.address)
+
+        harness.earbud.announceAudio(harness.app, connected = false)
+        harness.idle()
+        assertNull(Barista.bluetooth.getAudioConnectedDevice())
+        assertFalse(Barista.isHeadsetConnected)
+    }
+
+    @Test
     fun baristaConnectAndDisconnectReachTheService() {
         harness.start()
         DeviceModel.connectionState.isGAIASessionOpened.update(false)

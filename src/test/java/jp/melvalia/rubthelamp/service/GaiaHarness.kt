@@ -3,6 +3,7 @@ package jp.melvalia.rubthelamp.service
 import android.Manifest
 import android.app.Application
 import android.app.Notification
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Looper
@@ -23,7 +24,8 @@ import java.time.Duration
 
 /**
  * The host's part for the GAIA tests: the service does what the app's DeviceListenerService does
- * with GAIA events (marks the session and refreshes the model), nothing more.
+ * with GAIA events (connects GAIA when the audio link comes up, marks the session and refreshes
+ * the model), nothing more.
  */
 class GaiaTestService : BaristaService() {
     override fun getServiceNotification(): Notification = Notification()
@@ -35,6 +37,10 @@ class GaiaTestService : BaristaService() {
     override fun onGaiaDisconnected(device: BluetoothDevice) {
         DeviceModel.connectionState.isGAIASessionOpened.update(false)
         DeviceModel.connectionState.gaiaSubject.onNext(DeviceConnectionEvent(device, false))
+    }
+
+    override fun onBluetoothAudioConnected(device: BluetoothDevice) {
+        connectGaia(device)
     }
 
     override fun onGaiaSessionOpened() {
@@ -71,6 +77,7 @@ class GaiaHarness(gaiaVersion: Int = 3) {
     fun start(features: Map<Int, Barista.Listener> = appFeatures(), vendorId: Int? = null): GaiaHarness {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         DataStore.init(app)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val barista = Barista.create(GaiaTestService::class.java).withFeatures(features)
             .setBackgroundMode(false).debug(false)
         vendorId?.let { id -> barista.vendorId = id }

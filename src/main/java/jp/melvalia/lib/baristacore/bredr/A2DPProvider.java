@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import jp.melvalia.lib.baristacore.utils.Utils;
 
 /**
@@ -30,7 +32,7 @@ abstract class A2DPProvider extends BREDRProfileProvider {
             this.bluetoothProfile = bluetoothProfile;
             // Seeds the device list with devices already connected before the receiver starts,
             // since broadcasts only report later changes.
-            bluetoothProfileDevices = this.bluetoothProfile.getConnectedDevices();
+            bluetoothProfileDevices = new ArrayList<>(this.bluetoothProfile.getConnectedDevices());
             registerReceiver();
             bluetoothProfileDevices.isEmpty();
         }

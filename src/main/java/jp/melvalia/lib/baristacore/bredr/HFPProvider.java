@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import jp.melvalia.lib.baristacore.utils.Utils;
 
 /**
@@ -25,7 +27,7 @@ abstract class HFPProvider extends BREDRProfileProvider {
         if (profile == BluetoothProfile.HEADSET) {
             Utils.LogDebug(TAG, "onServiceConnected HEADSET");
             this.bluetoothProfile = bluetoothProfile;
-            bluetoothProfileDevices = this.bluetoothProfile.getConnectedDevices();
+            bluetoothProfileDevices = new ArrayList<>(this.bluetoothProfile.getConnectedDevices());
             registerReceiver();
         }
     }
