@@ -309,7 +309,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch(Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
         // The next queued flow starts as soon as this result is handed off. It does not wait for
         // the listener, because the listener runs on its own thread.

@@ -1346,7 +1346,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
         mLorvevelSDK.runNextFlow();
     }

@@ -334,6 +334,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
                             asciiData = Converter.hexToAsciiString(Arrays.copyOfRange(data, i, i + i_data_len), (byte) 0x0).toUpperCase();
                             break;
                         }
+                        else i += i_data_len;
                     } else {
                         break;
                     }

@@ -470,7 +470,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             this.gLogger.e(e);
         } finally {
-            this.mLorvevelSDK.gFairLocker.unlock();
+            if (this.mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) this.mLorvevelSDK.gFairLocker.unlock();
         }
         // This runs after the lock section and outside the try, so the queue always moves on, even
         // when the callback step throws or is skipped.

@@ -151,8 +151,7 @@ public class LorvevelConnector {
                 host = mLorvevelLinker.connect(sppLinkParam, listeners);
             }
 
-            // Unlike connect(LorvevelDevice), there is no null check on host here.
-            host.setReopenFlag(false);
+            if (host != null) host.setReopenFlag(false);
         }
 
     }
@@ -270,7 +269,7 @@ public class LorvevelConnector {
             notifyConnectionStatus(DISCONNECTED);
             // With the reopen flag set, the host is reopened instead of tearing down the SDK
             // managers and detaching this listener.
-            if(mReopenFlag)
+            if(mReopenFlag && mLorvevelLinker.getHost(mLorvevelDevice.getTargetAddr()) != null)
                 mLorvevelLinker.getHost(mLorvevelDevice.getTargetAddr()).reopen();
             else{
                 mLorvevelSDK.destroyMgr();

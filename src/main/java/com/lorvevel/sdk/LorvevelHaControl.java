@@ -1464,9 +1464,8 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl{
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            // This unlock runs even when neither tryLock succeeded. It assumes gFairLocker is held
-            // by this thread at this point.
-            mLorvevelSDK.gFairLocker.unlock();
+            // Unlocks only when one of the tryLock calls succeeded.
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
         // The queue moves on after every result, success, fail or cancel alike, so a flow that
         // ends without calling updateResult leaves the queue stalled.

@@ -385,7 +385,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         } catch (final Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
         // The next queued flow starts only after this result is dispatched. Every path through a
         // flow must reach updateResult, or the queue stalls.

@@ -99,9 +99,16 @@ public class LorvevelSDK {
         return sInst;
     }
 
+    /** Creates the connector for the application of this context (again when the application changed). */
     public final synchronized void init(Context context) {
-        if (mLorvevelConnector != null) return;
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (mLorvevelConnector != null && app == mContext) return;
+        if (mLorvevelConnector != null) {
+            destroyMgr();
+            mLorvevelConnector.destroy();
+        }
+        mContext = app;
+        mChipType = ChipType.UNKNOWN;
         mLorvevelConnector = new LorvevelConnector(this, mContext);
     }
 
@@ -129,7 +136,7 @@ public class LorvevelSDK {
     }
 
     /** Drops the controls and their managers when the link goes down. */
-    public final synchronized void destroyMgr() {
+    public final void destroyMgr() {
         if (mCommonControl != null) mCommonControl.destroy();
         if (mFotaControl != null) mFotaControl.destroy();
         mCommonControl = null;

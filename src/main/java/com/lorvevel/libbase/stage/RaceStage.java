@@ -152,6 +152,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
         gLogger.d(TAG, "Rx packet: " + Converter.byte2HexStr(rawData));
         if (raceId != mRaceId || !isOwnType(raceType)) return;
         mIsRespSuccess = false;
+        is_continue_receiving_next_package = false;
         if (mIsRelay) {
             rawData = RelayRespExtracter.extractRelayRespPacket(rawData);
             raceType = RelayRespExtracter.extractRaceType(rawData);

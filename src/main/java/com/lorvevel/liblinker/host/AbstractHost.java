@@ -85,8 +85,11 @@ public abstract class AbstractHost {
     public final void setReopenFlag(boolean flag) { mReopenFlag = flag; }
     public final boolean getReopenFlag() { return mReopenFlag; }
 
+    /** Sets the link parameters of the host and of its state machine. */
+    public abstract void setLinkParam(LinkParam linkParam);
+
     public final void updateLinkParam(LinkParam linkParam) {
-        mLinkParam = linkParam;
+        setLinkParam(linkParam);
     }
 
     public final LinkParam getLinkParam() {

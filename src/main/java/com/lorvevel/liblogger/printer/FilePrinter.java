@@ -138,7 +138,7 @@ public class FilePrinter implements IPrinter {
     public final void print(LogInfo logInfo) {
         // A printer with a named file accepts only entries targeted at that name. Default-mode
         // printers accept every entry.
-        if (mIsDefaultLog == false && logInfo.getTargetPrinterName() != mFileName) {
+        if (mIsDefaultLog == false && !mFileName.equals(logInfo.getTargetPrinterName())) {
             return;
         }
         switch (logInfo.getLogType()) {

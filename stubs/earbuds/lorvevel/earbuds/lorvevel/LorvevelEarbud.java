@@ -1,0 +1,393 @@
+package earbuds.lorvevel;
+
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for a RACE earbud pair (agent and partner) reached over SPP: it reads the frames the
+ * app writes to its RFCOMM socket (ShadowBluetoothSocket streams, handed over by
+ * ShadowLorvevelDevice), and answers each from its own state. Frames are
+ * [05][type][len LE][race id LE][payload]; commands to the partner come wrapped in 0x0D01 and are
+ * answered by the partner's state, wrapped back. It keeps per earbud: NV keys (0x0A00/01/0A/0C/0D,
+ * serial number at 0xF402), app-common modules (0x2C82/83), hearing-aid configs (0x2C87), ANC
+ * sub-commands (0x0E06), the 0x3031 custom items, battery (0x0CD6), firmware version (0x1C07) and
+ * the FOTA image received (0x1C08/11/01/06/03); plus the chip handshake (0x0301), peer discovery
+ * (0x0D00), DSP suspend (0x0E01/02), LE Audio BIS (0x2210-16) and log dump (0x1E.., 0x0403).
+ */
+public class LorvevelEarbud {
+    private static final Map<String, LorvevelEarbud> sAttached = new ConcurrentHashMap<>();
+
+    /** The state of one earbud. */
+    public static class Side {
+        public int battery;
+        public String version;
+        public final Map<Integer, byte[]> nv = new HashMap<>();
+        public final Map<Integer, byte[]> modules = new HashMap<>();
+        public final Map<Integer, byte[]> haConfigs = new HashMap<>();
+        public final Map<Integer, byte[]> anc = new HashMap<>();
+        public final Map<Integer, Integer> customItems = new HashMap<>();
+        public boolean dspSuspended;
+        public int bisState;
+        public byte[] broadcastCode;
+        final ByteArrayOutputStream fotaImage = new ByteArrayOutputStream();
+        boolean fotaStarted;
+
+        Side(int battery, String version, boolean right) {
+            this.battery = battery;
+            this.version = version;
+            modules.put(0x0021, new byte[]{(byte) (right ? 1 : 0)});
+        }
+    }
+
+    public final String address;
+    public String chipName = "AB1585";
+    public int nvdmVersion = 2;
+    public int deviceType = 0;
+    public int role = 64;
+    public boolean partnerPresent = true;
+    public final Side agent = new Side(80, "1.2.3.4", true);
+    public final Side partner = new Side(70, "1.2.3.4", false);
+    /** Every command frame received, in order. */
+    public final List<byte[]> received = new ArrayList<>();
+    private volatile OutputStream mToApp;
+    private volatile boolean mRunning;
+
+    public LorvevelEarbud(String address) {
+        this.address = address;
+    }
+
+    public static LorvevelEarbud at(String address) {
+        return sAttached.get(address);
+    }
+
+    /** Makes this earbud answer sockets opened to its address. */
+    public final LorvevelEarbud attach() {
+        sAttached.put(address, this);
+        return this;
+    }
+
+    public final void detach() {
+        sAttached.remove(address);
+        disconnect();
+    }
+
+    /** Drops the link from the earbud's side. */
+    public final void disconnect() {
+        mRunning = false;
+        OutputStream out = mToApp;
+        mToApp = null;
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    final void serve(BluetoothSocket socket, UUID uuid) {
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        mToApp = shadow.getInputStreamFeeder();
+        InputStream fromApp = shadow.getOutputStreamSink();
+        mRunning = true;
+        Thread t = new Thread(() -> run(fromApp), "LorvevelEarbud-" + address);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void run(InputStream fromApp) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[1024];
+        try {
+            while (mRunning) {
+                if (fromApp.available() == 0) {
+                    // Keeps this thread writing to the app alive-looking for the piped streams.
+                    Thread.sleep(2);
+                    continue;
+                }
+                int n = fromApp.read(chunk);
+                if (n < 0) break;
+                buf.write(chunk, 0, n);
+                byte[] data = buf.toByteArray();
+                int pos = 0;
+                while (data.length - pos >= 4) {
+                    int len = (data[pos + 2] & 0xFF) | ((data[pos + 3] & 0xFF) << 8);
+                    if (data.length - pos < 4 + len) break;
+                    byte[] frame = Arrays.copyOfRange(data, pos, pos + 4 + len);
+                    pos += 4 + len;
+                    synchronized (received) {
+                        received.add(frame);
+                    }
+                    for (byte[] answer : answer(agent, frame)) send(answer);
+                }
+                buf.reset();
+                buf.write(data, pos, data.length - pos);
+            }
+        } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
+    /** Sends a frame to the app, e.g. a notification. */
+    public final void send(byte[] frame) throws IOException {
+        OutputStream out = mToApp;
+        if (out == null) throw new IOException("not connected");
+        synchronized (this) {
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    public static byte[] frame(int type, int raceId, byte... payload) {
+        byte[] f = new byte[6 + payload.length];
+        f[0] = 0x05;
+        f[1] = (byte) type;
+        f[2] = (byte) (payload.length + 2);
+        f[3] = (byte) ((payload.length + 2) >> 8);
+        f[4] = (byte) raceId;
+        f[5] = (byte) (raceId >> 8);
+        System.arraycopy(payload, 0, f, 6, payload.length);
+        return f;
+    }
+
+    public static byte[] frame(int type, int raceId, int... payload) {
+        byte[] b = new byte[payload.length];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) payload[i];
+        return frame(type, raceId, b);
+    }
+
+    static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    static int u16(byte[] b, int at) {
+        return (b[at] & 0xFF) | ((b[at + 1] & 0xFF) << 8);
+    }
+
+    static byte[] le16(int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8)};
+    }
+
+    static byte[] le32(int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
+
+    /** The answer frames of one earbud to one command frame. */
+    List<byte[]> answer(Side s, byte[] f) {
+        List<byte[]> out = new ArrayList<>();
+        int id = u16(f, 4);
+        byte[] p = Arrays.copyOfRange(f, 6, f.length);
+        switch (id) {
+            case 0x0D01: {
+                byte[] inner = Arrays.copyOfRange(p, 2, p.length);
+                if (!partnerPresent) break;
+                for (byte[] a : answer(partner, inner)) out.add(frame(0x5D, 0x0D01, cat(new byte[]{p[0], p[1]}, a)));
+                break;
+            }
+            case 0x0D00:
+                out.add(frame(0x5B, id, partnerPresent ? new byte[]{5, 1} : new byte[0]));
+                break;
+            case 0x0301:
+                out.add(frame(0x5B, id, cat(new byte[]{0, p[0]}, chipInfo(p[0]))));
+                break;
+            case 0x0A00: {
+                byte[] v = s.nv.getOrDefault(u16(p, 0), new byte[0]);
+                v = Arrays.copyOf(v, Math.min(v.length, u16(p, 2)));
+                out.add(frame(0x5B, id, cat(le16(v.length), v)));
+                break;
+            }
+            case 0x0A01:
+            case 0x0A0D:
+                s.nv.put(u16(p, 0), Arrays.copyOfRange(p, 2, p.length));
+                out.add(frame(0x5B, id, id == 0x0A01 ? new byte[]{0} : new byte[]{0, p[0], p[1]}));
+                break;
+            case 0x0A0C: {
+                byte[] v = s.nv.getOrDefault(u16(p, 0), new byte[0]);
+                out.add(frame(0x5B, id, cat(new byte[]{0, p[0], p[1]}, le16(v.length), v)));
+                break;
+            }
+            case 0x0A0A:
+                s.nv.put(0xF2E7, p);
+                out.add(frame(0x5B, id, 0));
+                break;
+            case 0x0A09:
+            case 0x0A03:
+            case 0x0E01:
+            case 0x0E02:
+                if (id == 0x0E01 || id == 0x0E02) s.dspSuspended = id == 0x0E01;
+                out.add(frame(0x5B, id, 0));
+                break;
+            case 0x0CD6:
+                out.add(frame(0x5B, id, 0));
+                out.add(frame(0x5D, id, 0, p[0], (byte) (p[0] == 0 ? s.battery : partner.battery)));
+                break;
+            case 0x1C07: {
+                String v = p.length > 0 && p[0] == 1 ? partner.version : s.version;
+                byte[] ascii = v.getBytes(StandardCharsets.US_ASCII);
+                out.add(frame(0x5D, id, cat(new byte[]{0, p.length > 0 ? p[0] : 0, (byte) ascii.length}, ascii)));
+                break;
+            }
+            case 0x2C83: {
+                int mod = u16(p, 0);
+                out.add(frame(0x5B, id, cat(new byte[]{0, p[0], p[1]}, s.modules.getOrDefault(mod, new byte[]{0}))));
+                break;
+            }
+            case 0x2C82:
+                s.modules.put(u16(p, 0), Arrays.copyOfRange(p, 2, p.length));
+                out.add(frame(0x5B, id, 0, p[0], p[1]));
+                break;
+            case 0x2C87: {
+                int cfg = u16(p, 1);
+                if (p[0] == 1) {
+                    byte[] v = Arrays.copyOfRange(p, 3, p.length);
+                    s.haConfigs.put(cfg, v);
+                    out.add(frame(0x5B, id, 0, p[0], p[1], p[2]));
+                } else {
+                    out.add(frame(0x5B, id, cat(new byte[]{0, p[0], p[1], p[2]}, haConfig(s, cfg, p))));
+                }
+                break;
+            }
+            case 0x3031:
+                if (p.length >= 3 && p[1] == 0) {
+                    s.customItems.put((int) p[0], (int) p[2]);
+                    out.add(frame(0x5B, id, p[0], 0, 0));
+                } else {
+                    out.add(frame(0x5B, id, p[0], 1, (byte) (int) s.customItems.getOrDefault((int) p[0], 0)));
+                }
+                break;
+            case 0x0E06:
+                out.addAll(anc(s, p));
+                break;
+            default:
+                if (id >= 0x2210 && id <= 0x2216) {
+                    if (id == 0x2212) s.bisState = 2;
+                    if (id == 0x2213 || id == 0x2214) s.bisState = 0;
+                    if (id == 0x2216) s.broadcastCode = p;
+                    out.add(id == 0x2215 ? frame(0x5B, id, 0, (byte) s.bisState) : frame(0x5B, id, 0));
+                } else if (id >= 0x1C00 && id <= 0x1CFF) {
+                    out.addAll(fota(s, id, p));
+                } else if ((id >= 0x1E00 && id <= 0x1EFF) || id == 0x0403 || id == 0x0E0B) {
+                    out.addAll(dump(s, id, p));
+                } else if (f[1] == 0x5A) {
+                    out.add(frame(0x5B, id, (byte) 0xFF));
+                }
+        }
+        return out;
+    }
+
+    private byte[] chipInfo(byte item) {
+        switch (item) {
+            case 0:
+                return chipName.getBytes(StandardCharsets.US_ASCII);
+            case 1:
+                return new byte[]{(byte) nvdmVersion};
+            case 2:
+                return new byte[]{(byte) deviceType};
+            default:
+                return new byte[]{(byte) role};
+        }
+    }
+
+    /** A get of the mode table returns that mode's row; others the stored value (zeros before any set). */
+    private static byte[] haConfig(Side s, int cfg, byte[] p) {
+        if (cfg == 0x08) {
+            byte[] row = s.haConfigs.getOrDefault(0x0800 | (p.length > 3 ? p[3] : 0), new byte[]{0, 0, 0, 0});
+            return row;
+        }
+        byte[] v = s.haConfigs.get(cfg);
+        return v != null ? v : new byte[cfg == 0x0F ? 102 : cfg == 0x10 ? 20 : 9];
+    }
+
+    /** ANC sub-commands: odd subs 0x11..0x41 store what the even get before them returns. */
+    private List<byte[]> anc(Side s, byte[] p) {
+        List<byte[]> out = new ArrayList<>();
+        int sub = p[0] & 0xFF;
+        byte[] data = Arrays.copyOfRange(p, 1, p.length);
+        byte[] value;
+        if (sub == 0x01) {
+            s.anc.put(sub, data);
+            value = data;
+        } else if (sub == 0x11 || sub == 0x21 || sub == 0x31 || sub == 0x35 || sub == 0x37 || sub == 0x41) {
+            s.anc.put(sub - 1, sub == 0x41 ? Arrays.copyOfRange(data, 1, data.length) : data);
+            value = new byte[0];
+        } else if (sub == 0x42) {
+            out.add(frame(0x5B, 0x0E06, cat(new byte[]{0, (byte) sub}, new byte[7 + 4 * 103])));
+            out.add(frame(0x5D, 0x0E06, cat(new byte[]{1, (byte) sub}, new byte[4 + 640])));
+            out.add(frame(0x5D, 0x0E06, cat(new byte[]{2, (byte) sub}, new byte[4 + 640])));
+            return out;
+        } else {
+            value = s.anc.getOrDefault(sub, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        }
+        out.add(frame(0x5B, 0x0E06, cat(new byte[]{0, (byte) sub}, value)));
+        return out;
+    }
+
+    private List<byte[]> fota(Side s, int id, byte[] p) {
+        List<byte[]> out = new ArrayList<>();
+        switch (id) {
+            case 0x1C08:
+                s.fotaImage.reset();
+                s.fotaStarted = true;
+                out.add(frame(0x5D, id, 0));
+                break;
+            case 0x1C11: {
+                int off = u16(p, 1) | (u16(p, 3) << 16);
+                int len = u16(p, 5);
+                boolean inOrder = s.fotaStarted && off == s.fotaImage.size();
+                if (inOrder) s.fotaImage.write(p, 7, len);
+                out.add(frame(0x5D, id, cat(new byte[]{(byte) (inOrder ? 0 : 1)}, le32(off))));
+                break;
+            }
+            case 0x1C01:
+                out.add(frame(0x5D, id, (byte) (s.fotaImage.size() > 0 ? 0 : 1), 1, p[1], p[2]));
+                break;
+            case 0x1C06: {
+                byte[] image = s.fotaImage.toByteArray();
+                int end = 0;
+                while (end < image.length && image[end] != 0 && end < 32) end++;
+                String v = new String(image, 0, end, StandardCharsets.US_ASCII);
+                if (v.matches("\\d+(\\.\\d+)+")) {
+                    s.version = v;
+                    if ((p[0] & 2) != 0) partner.version = v;
+                }
+                s.fotaStarted = false;
+                out.add(frame(0x5D, id, 0));
+                break;
+            }
+            case 0x1C03:
+                s.fotaStarted = false;
+                s.fotaImage.reset();
+                out.add(frame(0x5D, id, 0));
+                break;
+            default:
+                out.add(frame(0x5D, id, (byte) 0xFF));
+        }
+        return out;
+    }
+
+    /** Log dump state: the device's log buffer and switches. */
+    public final byte[] dumpLog = "LOG: boot ok\nLOG: link up\n".getBytes(StandardCharsets.US_ASCII);
+    public int offlineLog = 0;
+    public int minidump = 1;
+
+    private List<byte[]> dump(Side s, int id, byte[] p) {
+        List<byte[]> out = new ArrayList<>();
+        out.add(frame(0x5B, id, 0));
+        return out;
+    }
+}
