@@ -323,7 +323,7 @@ public class LorvevelEarbud {
             s.anc.put(sub, data);
             value = data;
         } else if (sub == 0x11 || sub == 0x21 || sub == 0x31 || sub == 0x35 || sub == 0x37 || sub == 0x41) {
-            s.anc.put(sub - 1, sub == 0x41 ? Arrays.copyOfRange(data, 1, data.length) : data);
+            s.anc.put(sub - 1, sub == 0x41 ? Arrays.copyOfRange(data, 2, data.length) : data);
             value = new byte[0];
         } else if (sub == 0x42) {
             out.add(frame(0x5B, 0x0E06, cat(new byte[]{0, (byte) sub}, new byte[7 + 4 * 103])));

@@ -157,14 +157,14 @@ public class LorvevelAncMgr extends RaceStageMgr {
         req("AncStageSetAdaptiveEqSuspend", SUB_AEQ_SUSPEND_SET, new byte[]{b(on)}, (st, d) -> all().notifyAdaptiveEqSuspendUpdateStatus(st, b(on)));
     }
 
-    /** [mode, power saving, active rate, passive rate, freeze mode, coefficient update time]. */
+    /** [mode, power saving, active rate, passive rate, freeze mode, coefficient update time]; the set sends [filter, sync] before it. */
     public final void getFullAdaptiveAncStatus() {
         req("AncStageGetFullAdaptiveAnc", SUB_FAANC_GET, new byte[0], (st, d) -> all().notifyFullAdaptiveAncStatus(st, new FullAdaptiveAncInfo(d)));
     }
 
     public final void setFullAdaptiveAncStatus(byte filter, byte mode, byte sync, byte powerSaving, byte activeRate, byte passiveRate, byte freezeMode, byte coefUpdateTime) {
         final byte[] info = {mode, powerSaving, activeRate, passiveRate, freezeMode, coefUpdateTime};
-        req("AncStageSetFullAdaptiveAnc", SUB_FAANC_SET, new byte[]{filter, mode, sync, powerSaving, activeRate, passiveRate, freezeMode, coefUpdateTime},
+        req("AncStageSetFullAdaptiveAnc", SUB_FAANC_SET, new byte[]{filter, sync, mode, powerSaving, activeRate, passiveRate, freezeMode, coefUpdateTime},
                 (st, d) -> all().notifyFullAdaptiveAncStatus(st, new FullAdaptiveAncInfo(info)));
     }
 

@@ -54,6 +54,7 @@ public class LorvevelMmiMgr extends RaceStageMgr {
     public static final short MOD_LEAKAGE = 0x0025;
     public static final short MOD_FW_INFO = 0x0026;
     static final int NV_DEVICE_NAME = 0xF203;
+    static final int NV_VA_INDEX = 0xF2EA;
     static final int NV_ANC_DATA = 0xE1E0;
 
     public LorvevelMmiListenerMgr gLorvevelMmiListenerMgr = new LorvevelMmiListenerMgr();
@@ -196,9 +197,14 @@ public class LorvevelMmiMgr extends RaceStageMgr {
         if (relay) addStage(new MmiStageGetVaIndexRelay(this));
     }
 
+    /** Writes the VA index NV and reloads it: the partner's first, the agent's last. */
     public final void setVaIndex(byte index, boolean relay) {
         addStage(new MmiStageSetVaIndex(this, index));
-        if (relay) addStage(new MmiStageSetVaIndexRelay(this, index));
+        if (relay) {
+            addStage(new MmiStageSetVaIndexRelay(this, index));
+            addStage(new MmiStageReloadNvRelay(this, (short) NV_VA_INDEX));
+        }
+        addStage(new MmiStageReloadNv(this, (short) NV_VA_INDEX));
     }
 
     public final void findMe(byte behavior, byte type, byte target) {

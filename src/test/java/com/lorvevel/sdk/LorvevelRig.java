@@ -91,6 +91,15 @@ final class LorvevelRig {
         }
     }
 
+    /** Calls an SDK API, waits for its result and checks it succeeded; returns the message content. */
+    static Object call(java.util.function.Consumer<LorvevelDeviceListener> api) {
+        Result r = new Result();
+        api.accept(r);
+        r.await();
+        org.junit.Assert.assertEquals(String.valueOf(r.content()), LorvevelStatusCode.STATUS_SUCCESS, r.code);
+        return r.content();
+    }
+
     /** A listener that keeps the first result (read or change) of a call. */
     static final class Result implements LorvevelDeviceListener {
         volatile LorvevelStatusCode code;

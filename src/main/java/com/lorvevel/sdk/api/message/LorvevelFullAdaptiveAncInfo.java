@@ -2,17 +2,17 @@ package com.lorvevel.sdk.api.message;
 
 /** Full adaptive ANC settings. */
 public class LorvevelFullAdaptiveAncInfo {
-    private int mode;
-    private int powerSavingMode;
-    private int activeRate;
-    private int passiveRate;
-    private int freezeEngineeringMode;
-    private int coefficientUpdateTime;
+    private byte mode;
+    private byte powerSavingMode;
+    private byte activeRate;
+    private byte passiveRate;
+    private byte freezeEngineeringMode;
+    private byte coefficientUpdateTime;
 
     public LorvevelFullAdaptiveAncInfo() {
     }
 
-    public LorvevelFullAdaptiveAncInfo(int mode, int powerSavingMode, int activeRate, int passiveRate, int freezeEngineeringMode, int coefficientUpdateTime) {
+    public LorvevelFullAdaptiveAncInfo(byte mode, byte powerSavingMode, byte activeRate, byte passiveRate, byte freezeEngineeringMode, byte coefficientUpdateTime) {
         this.mode = mode;
         this.powerSavingMode = powerSavingMode;
         this.activeRate = activeRate;
@@ -21,27 +21,27 @@ public class LorvevelFullAdaptiveAncInfo {
         this.coefficientUpdateTime = coefficientUpdateTime;
     }
 
-    public int getMode() {
+    public byte getMode() {
         return mode;
     }
 
-    public int getPowerSavingMode() {
+    public byte getPowerSavingMode() {
         return powerSavingMode;
     }
 
-    public int getActiveRate() {
+    public byte getActiveRate() {
         return activeRate;
     }
 
-    public int getPassiveRate() {
+    public byte getPassiveRate() {
         return passiveRate;
     }
 
-    public int getFreezeEngineeringMode() {
+    public byte getFreezeEngineeringMode() {
         return freezeEngineeringMode;
     }
 
-    public int getCoefficientUpdateTime() {
+    public byte getCoefficientUpdateTime() {
         return coefficientUpdateTime;
     }
 }
