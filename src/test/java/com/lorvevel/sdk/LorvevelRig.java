@@ -59,10 +59,7 @@ final class LorvevelRig {
             }
         });
         await(() -> hasState(LorvevelConnector.CONNECTED));
-        // Queued after the connector's own first flows, so those are done when it answers.
-        Result tws = new Result();
-        sdk.getLorvevelDeviceControl().getTwsConnectStatus(tws);
-        tws.await();
+        awaitIdle();
         return this;
     }
 
@@ -98,6 +95,16 @@ final class LorvevelRig {
         r.await();
         org.junit.Assert.assertEquals(String.valueOf(r.content()), LorvevelStatusCode.STATUS_SUCCESS, r.code);
         return r.content();
+    }
+
+    /** Waits until no flow has been running for 300 ms (the connector's first flows are done). */
+    void awaitIdle() {
+        long[] idleSince = {0};
+        await(() -> {
+            if (sdk.mRunningFlow != null) idleSince[0] = 0;
+            else if (idleSince[0] == 0) idleSince[0] = System.currentTimeMillis();
+            return idleSince[0] != 0 && System.currentTimeMillis() - idleSince[0] > 300;
+        });
     }
 
     /** A listener that keeps the first result (read or change) of a call. */
