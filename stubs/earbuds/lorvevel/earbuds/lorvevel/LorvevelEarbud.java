@@ -44,7 +44,8 @@ public class LorvevelEarbud {
         public boolean dspSuspended;
         public int bisState;
         public byte[] broadcastCode;
-        final ByteArrayOutputStream fotaImage = new ByteArrayOutputStream();
+        /** Image received per FOTA recipient (1 agent or both, 2 the partner chip). */
+        public final Map<Integer, ByteArrayOutputStream> fotaImages = new HashMap<>();
         boolean fotaStarted;
 
         Side(int battery, String version, boolean right) {
@@ -341,43 +342,49 @@ public class LorvevelEarbud {
         List<byte[]> out = new ArrayList<>();
         switch (id) {
             case 0x1C08:
-                s.fotaImage.reset();
+                s.fotaImages.clear();
                 s.fotaStarted = true;
                 out.add(frame(0x5D, id, 0));
                 break;
             case 0x1C11: {
+                ByteArrayOutputStream image = s.fotaImages.computeIfAbsent((int) p[0], k -> new ByteArrayOutputStream());
                 int off = u16(p, 1) | (u16(p, 3) << 16);
-                int len = u16(p, 5);
-                boolean inOrder = s.fotaStarted && off == s.fotaImage.size();
-                if (inOrder) s.fotaImage.write(p, 7, len);
+                boolean inOrder = s.fotaStarted && off == image.size();
+                if (inOrder) image.write(p, 7, u16(p, 5));
                 out.add(frame(0x5D, id, cat(new byte[]{(byte) (inOrder ? 0 : 1)}, le32(off))));
                 break;
             }
             case 0x1C01:
-                out.add(frame(0x5D, id, (byte) (s.fotaImage.size() > 0 ? 0 : 1), 1, p[1], p[2]));
+                out.add(frame(0x5D, id, (byte) (s.fotaStarted && !s.fotaImages.isEmpty() ? 0 : 1), 1, p[1], p[2]));
                 break;
             case 0x1C06: {
-                byte[] image = s.fotaImage.toByteArray();
-                int end = 0;
-                while (end < image.length && image[end] != 0 && end < 32) end++;
-                String v = new String(image, 0, end, StandardCharsets.US_ASCII);
-                if (v.matches("\\d+(\\.\\d+)+")) {
+                ByteArrayOutputStream image = s.fotaImages.get(p[0] == 2 ? 2 : (s.fotaImages.containsKey(3) ? 3 : 1));
+                String v = imageVersion(image == null ? new byte[0] : image.toByteArray());
+                if (v != null) {
                     s.version = v;
-                    if ((p[0] & 2) != 0) partner.version = v;
+                    if (p[0] == 3) partner.version = v;
                 }
                 s.fotaStarted = false;
-                out.add(frame(0x5D, id, 0));
+                out.add(frame(0x5D, id, (byte) (v != null ? 0 : 1)));
                 break;
             }
             case 0x1C03:
                 s.fotaStarted = false;
-                s.fotaImage.reset();
-                out.add(frame(0x5D, id, 0));
+                s.fotaImages.clear();
+                out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
                 break;
             default:
                 out.add(frame(0x5D, id, (byte) 0xFF));
         }
         return out;
+    }
+
+    /** The version an image carries: ASCII digits and dots at its start, ended by 0. */
+    static String imageVersion(byte[] image) {
+        int end = 0;
+        while (end < image.length && end < 32 && image[end] != 0) end++;
+        String v = new String(image, 0, end, StandardCharsets.US_ASCII);
+        return v.matches("\\d+(\\.\\d+)+") ? v : null;
     }
 
     /** Log dump state: the device's log buffer and switches. */

@@ -777,7 +777,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
     @Override
     public final void destroy() {
         gLogger.d(TAG, "function = destroy-begin");
-        mLorvevelFotaMgr1568.destroy();
+        mLorvevelFotaMgr1568Relay.destroy();
         gLogger.d(TAG, "function = destroy-end");
     }
 
