@@ -387,14 +387,44 @@ public class LorvevelEarbud {
         return v.matches("\\d+(\\.\\d+)+") ? v : null;
     }
 
-    /** Log dump state: the device's log buffer and switches. */
-    public final byte[] dumpLog = "LOG: boot ok\nLOG: link up\n".getBytes(StandardCharsets.US_ASCII);
+    /** Log dump state: the memory the minidump covers (at dumpAddress), the offline-log switch, the boot reason. */
+    public final int dumpAddress = 0x08100000;
+    public byte[] dumpMemory = "LOG: boot ok\nLOG: link up\nLOG: assert at 0x1234\n".getBytes(StandardCharsets.US_ASCII);
     public int offlineLog = 0;
-    public int minidump = 1;
+    public int bootReason = 0;
 
     private List<byte[]> dump(Side s, int id, byte[] p) {
         List<byte[]> out = new ArrayList<>();
-        out.add(frame(0x5B, id, 0));
+        int pages = (dumpMemory.length + 255) / 256;
+        switch (id) {
+            case 0x1E14:
+                out.add(frame(0x5B, id, 0, offlineLog));
+                break;
+            case 0x1E15:
+                offlineLog = p[0];
+                out.add(frame(0x5B, id, 0));
+                break;
+            case 0x1E02:
+                out.add(frame(0x5B, id, cat(new byte[]{0}, le32(dumpAddress), Arrays.copyOf(le32(pages * 256), 3))));
+                break;
+            case 0x1E07:
+                out.add(frame(0x5B, id, 0, bootReason));
+                break;
+            case 0x1E01:
+                bootReason = 3;
+                out.add(frame(0x5B, id, 0));
+                break;
+            case 0x0403: {
+                int addr = u16(p, 2) | (u16(p, 4) << 16);
+                int off = addr - dumpAddress;
+                boolean inside = off >= 0 && off < pages * 256 && off % 256 == 0;
+                byte[] page = inside ? Arrays.copyOfRange(dumpMemory, off, off + 256) : new byte[0];
+                out.add(frame(0x5B, id, cat(new byte[]{(byte) (inside ? 0 : 1), 0, 1, 0}, le32(addr), page)));
+                break;
+            }
+            default:
+                out.add(frame(0x5B, id, 0));
+        }
         return out;
     }
 }

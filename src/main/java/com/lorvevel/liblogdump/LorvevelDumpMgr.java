@@ -758,9 +758,7 @@ public class LorvevelDumpMgr {
     }
 
     public final void startOnlineLogger(String logName, String logDir) {
-        // The arguments are passed in a different order here than in startDump, which passes
-        // (logDir, logName).
-        mLogDumpRaw = new AirorhaLinkDbgLogRaw(this, logName, logDir);
+        mLogDumpRaw = new AirorhaLinkDbgLogRaw(this, logDir, logName);
         this.mLogDumpRaw.changeParser(mCtx, AbstractLogParser.Type.Onlinedump);
         mLogDumpRaw.startLogger();
     }

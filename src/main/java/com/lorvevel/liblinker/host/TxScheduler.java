@@ -20,7 +20,10 @@ public class TxScheduler {
         byte[] getData();
         TxSchedulePriority getPriority();
         String getLockerKey();
-        boolean isWaitingResp();
+        /** Whether the data that went out waits for an answer (the key stays locked until unlocked). */
+        default boolean isWaitingResp() {
+            return true;
+        }
     }
 
     private final AbstractHost mHost;

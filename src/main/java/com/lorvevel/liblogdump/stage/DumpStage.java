@@ -242,7 +242,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -421,6 +421,6 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
     @Override
     public final String getLockerKey() {
         // The same key for every stage, so all stages share one scheduler lock.
-        return "LorvevelMMI";
+        return LorvevelDumpMgr.Key;
     }
 }
