@@ -63,6 +63,8 @@ public class LorvevelEarbud {
     public boolean partnerPresent = true;
     public final Side agent = new Side(80, "1.2.3.4", true);
     public final Side partner = new Side(70, "1.2.3.4", false);
+    /** Race ids this earbud leaves unanswered (a lost answer). */
+    public final java.util.Set<Integer> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Every command frame received, in order. */
     public final List<byte[]> received = new ArrayList<>();
     private volatile OutputStream mToApp;
@@ -133,7 +135,9 @@ public class LorvevelEarbud {
                     synchronized (received) {
                         received.add(frame);
                     }
-                    for (byte[] answer : answer(agent, frame)) send(answer);
+                    if (unanswered.contains(u16(frame, 4))) continue;
+                    // All answers to one command go out in one write, as a stream would carry them.
+                    send(cat(answer(agent, frame).toArray(new byte[0][])));
                 }
                 buf.reset();
                 buf.write(data, pos, data.length - pos);

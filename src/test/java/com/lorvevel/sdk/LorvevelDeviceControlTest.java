@@ -63,4 +63,19 @@ public class LorvevelDeviceControlTest {
         Object resp = LorvevelRig.call(l -> c.sendCustomCommand(new LorvevelCmdSettings(cmd, (byte) 0x5B), l));
         assertArrayEquals(LorvevelEarbud.frame(0x5B, 0x3031, 1, 1, 1), (byte[]) resp);
     }
+
+    /** A lost answer ends the call with a timeout and frees the link for the next call. */
+    @Test
+    public void lostAnswerTimesOutAndTheQueueGoesOn() {
+        rig = new LorvevelRig("AB1585").connect();
+        LorvevelDeviceControl c = rig.sdk.getLorvevelDeviceControl();
+        rig.earbud.unanswered.add(0x2C83);
+        LorvevelRig.Result r = new LorvevelRig.Result();
+        c.getTouchStatus(r);
+        r.await();
+        assertEquals(LorvevelStatusCode.STATUS_TIMEOUT, r.code);
+        rig.earbud.unanswered.clear();
+        LorvevelRig.call(l -> c.setTouchStatus(1, l));
+        assertEquals(1, LorvevelRig.call(c::getTouchStatus));
+    }
 }

@@ -31,7 +31,6 @@ final class LorvevelRig {
     final List<Integer> states = new ArrayList<>();
 
     LorvevelRig(String chipName) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         earbud = new LorvevelEarbud(ADDRESS);
         earbud.chipName = chipName;
         earbud.attach();

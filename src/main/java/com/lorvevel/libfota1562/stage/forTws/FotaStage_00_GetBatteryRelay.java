@@ -2,6 +2,7 @@ package com.lorvevel.libfota1562.stage.forTws;
 
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdTwsGetBattery;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaErrorEnum;
