@@ -44,7 +44,8 @@ public class LorvevelEarbud {
         public boolean dspSuspended;
         public int bisState;
         public byte[] broadcastCode;
-        final ByteArrayOutputStream fotaImage = new ByteArrayOutputStream();
+        /** Image received per FOTA recipient (1 agent or both, 2 the partner chip). */
+        public final Map<Integer, ByteArrayOutputStream> fotaImages = new HashMap<>();
         boolean fotaStarted;
 
         Side(int battery, String version, boolean right) {
@@ -62,6 +63,8 @@ public class LorvevelEarbud {
     public boolean partnerPresent = true;
     public final Side agent = new Side(80, "1.2.3.4", true);
     public final Side partner = new Side(70, "1.2.3.4", false);
+    /** Race ids this earbud leaves unanswered (a lost answer). */
+    public final java.util.Set<Integer> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Every command frame received, in order. */
     public final List<byte[]> received = new ArrayList<>();
     private volatile OutputStream mToApp;
@@ -132,7 +135,9 @@ public class LorvevelEarbud {
                     synchronized (received) {
                         received.add(frame);
                     }
-                    for (byte[] answer : answer(agent, frame)) send(answer);
+                    if (unanswered.contains(u16(frame, 4))) continue;
+                    // All answers to one command go out in one write, as a stream would carry them.
+                    send(cat(answer(agent, frame).toArray(new byte[0][])));
                 }
                 buf.reset();
                 buf.write(data, pos, data.length - pos);
@@ -341,38 +346,36 @@ public class LorvevelEarbud {
         List<byte[]> out = new ArrayList<>();
         switch (id) {
             case 0x1C08:
-                s.fotaImage.reset();
+                s.fotaImages.clear();
                 s.fotaStarted = true;
                 out.add(frame(0x5D, id, 0));
                 break;
             case 0x1C11: {
+                ByteArrayOutputStream image = s.fotaImages.computeIfAbsent((int) p[0], k -> new ByteArrayOutputStream());
                 int off = u16(p, 1) | (u16(p, 3) << 16);
-                int len = u16(p, 5);
-                boolean inOrder = s.fotaStarted && off == s.fotaImage.size();
-                if (inOrder) s.fotaImage.write(p, 7, len);
+                boolean inOrder = s.fotaStarted && off == image.size();
+                if (inOrder) image.write(p, 7, u16(p, 5));
                 out.add(frame(0x5D, id, cat(new byte[]{(byte) (inOrder ? 0 : 1)}, le32(off))));
                 break;
             }
             case 0x1C01:
-                out.add(frame(0x5D, id, (byte) (s.fotaImage.size() > 0 ? 0 : 1), 1, p[1], p[2]));
+                out.add(frame(0x5D, id, (byte) (s.fotaStarted && !s.fotaImages.isEmpty() ? 0 : 1), 1, p[1], p[2]));
                 break;
             case 0x1C06: {
-                byte[] image = s.fotaImage.toByteArray();
-                int end = 0;
-                while (end < image.length && image[end] != 0 && end < 32) end++;
-                String v = new String(image, 0, end, StandardCharsets.US_ASCII);
-                if (v.matches("\\d+(\\.\\d+)+")) {
+                ByteArrayOutputStream image = s.fotaImages.get(p[0] == 2 ? 2 : (s.fotaImages.containsKey(3) ? 3 : 1));
+                String v = imageVersion(image == null ? new byte[0] : image.toByteArray());
+                if (v != null) {
                     s.version = v;
-                    if ((p[0] & 2) != 0) partner.version = v;
+                    if (p[0] == 3) partner.version = v;
                 }
                 s.fotaStarted = false;
-                out.add(frame(0x5D, id, 0));
+                out.add(frame(0x5D, id, (byte) (v != null ? 0 : 1)));
                 break;
             }
             case 0x1C03:
                 s.fotaStarted = false;
-                s.fotaImage.reset();
-                out.add(frame(0x5D, id, 0));
+                s.fotaImages.clear();
+                out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
                 break;
             default:
                 out.add(frame(0x5D, id, (byte) 0xFF));
@@ -380,14 +383,52 @@ public class LorvevelEarbud {
         return out;
     }
 
-    /** Log dump state: the device's log buffer and switches. */
-    public final byte[] dumpLog = "LOG: boot ok\nLOG: link up\n".getBytes(StandardCharsets.US_ASCII);
+    /** The version an image carries: ASCII digits and dots at its start, ended by 0. */
+    static String imageVersion(byte[] image) {
+        int end = 0;
+        while (end < image.length && end < 32 && image[end] != 0) end++;
+        String v = new String(image, 0, end, StandardCharsets.US_ASCII);
+        return v.matches("\\d+(\\.\\d+)+") ? v : null;
+    }
+
+    /** Log dump state: the memory the minidump covers (at dumpAddress), the offline-log switch, the boot reason. */
+    public final int dumpAddress = 0x08100000;
+    public byte[] dumpMemory = "LOG: boot ok\nLOG: link up\nLOG: assert at 0x1234\n".getBytes(StandardCharsets.US_ASCII);
     public int offlineLog = 0;
-    public int minidump = 1;
+    public int bootReason = 0;
 
     private List<byte[]> dump(Side s, int id, byte[] p) {
         List<byte[]> out = new ArrayList<>();
-        out.add(frame(0x5B, id, 0));
+        int pages = (dumpMemory.length + 255) / 256;
+        switch (id) {
+            case 0x1E14:
+                out.add(frame(0x5B, id, 0, offlineLog));
+                break;
+            case 0x1E15:
+                offlineLog = p[0];
+                out.add(frame(0x5B, id, 0));
+                break;
+            case 0x1E02:
+                out.add(frame(0x5B, id, cat(new byte[]{0}, le32(dumpAddress), Arrays.copyOf(le32(pages * 256), 3))));
+                break;
+            case 0x1E07:
+                out.add(frame(0x5B, id, 0, bootReason));
+                break;
+            case 0x1E01:
+                bootReason = 3;
+                out.add(frame(0x5B, id, 0));
+                break;
+            case 0x0403: {
+                int addr = u16(p, 2) | (u16(p, 4) << 16);
+                int off = addr - dumpAddress;
+                boolean inside = off >= 0 && off < pages * 256 && off % 256 == 0;
+                byte[] page = inside ? Arrays.copyOfRange(dumpMemory, off, off + 256) : new byte[0];
+                out.add(frame(0x5B, id, cat(new byte[]{(byte) (inside ? 0 : 1), 0, 1, 0}, le32(addr), page)));
+                break;
+            }
+            default:
+                out.add(frame(0x5B, id, 0));
+        }
         return out;
     }
 }
