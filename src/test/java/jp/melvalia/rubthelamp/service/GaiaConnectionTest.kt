@@ -1,6 +1,8 @@
 package jp.melvalia.rubthelamp.service
 
 import android.content.Context
+import android.os.Looper
+import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender
 import jp.melvalia.lib.baristacore.Barista
 import jp.melvalia.lib.baristacore.BaristaService
 import jp.melvalia.rubthelamp.data.DeviceModel
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -33,6 +36,18 @@ class GaiaConnectionTest {
         harness.waitFor("disconnection") { !DeviceModel.connectionState.isGAIASessionOpened.value }
         assertFalse(DeviceModel.connectionState.gaiaSubject.value!!.connected)
         assertNull(Barista.connectedGaiaDevice)
+    }
+
+    @Test
+    fun anEarbudThatNeverAnswersOpensNoSession() {
+        harness.start()
+        harness.earbud.silent = true
+        DeviceModel.connectionState.isGAIASessionOpened.update(false)
+        harness.service.connect(harness.earbud.device)
+        harness.waitFor("link") { Barista.connectedGaiaDevice != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GaiaSender.REPLY_TIMEOUT_MS + 1000))
+        assertFalse(DeviceModel.connectionState.isGAIASessionOpened.value)
+        assertTrue(DeviceModel.connectionState.gaiaSubject.value!!.connected)
     }
 
     @Test
