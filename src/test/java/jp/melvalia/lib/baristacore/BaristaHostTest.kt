@@ -45,6 +45,17 @@ class HostApplication : BaristaApplication() {
     }
 }
 
+/** An activity of another app built on BaristaActivity: it connects the device it restores once bound. */
+class HostActivity : BaristaActivity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun restoreDeviceToConnect(): BluetoothDevice? =
+        (application as HostApplication).restoredAddress?.let { BluetoothAdapter.getDefaultAdapter().getRemoteDevice(it) }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApplication::class)
 class BaristaHostTest {
@@ -63,6 +74,18 @@ class BaristaHostTest {
         DeviceModel.connectionState.isGAIASessionOpened.update(false)
         h.earbud.attach()
         app.restoredAddress = h.earbud.address
+        h.waitFor("session") { Barista.connectedGaiaDevice != null && DeviceModel.connectionState.isGAIASessionOpened.value }
+        assertEquals(h.earbud.address, Barista.connectedGaiaDevice?.address)
+    }
+
+    @Test
+    fun activityConnectsTheRestoredDeviceOnceBound() {
+        val app = RuntimeEnvironment.getApplication() as HostApplication
+        DeviceModel.connectionState.isGAIASessionOpened.update(false)
+        h.earbud.attach()
+        shadowOf(Looper.getMainLooper()).idle() // the application's own binding has come and restored nothing
+        app.restoredAddress = h.earbud.address
+        Robolectric.buildActivity(HostActivity::class.java).setup()
         h.waitFor("session") { Barista.connectedGaiaDevice != null && DeviceModel.connectionState.isGAIASessionOpened.value }
         assertEquals(h.earbud.address, Barista.connectedGaiaDevice?.address)
     }
