@@ -1,0 +1,151 @@
+package jp.melvalia.rubthelamp.lorvevel
+
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.TouchOperationMode
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.VoicePromptLanguage
+import earbuds.lorvevel.LorvevelEarbud
+import earbuds.lorvevel.ShadowLorvevelDevice
+import jp.melvalia.lib.baristacore.BaristaUpgrade
+import jp.melvalia.rubthelamp.data.BatteryLevel
+import jp.melvalia.rubthelamp.data.DeviceModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The LORVEVEL jobs of MainActivity, through LorvevelRepository and the SDK to the stand-in earbud and back into DeviceModel. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [ShadowLorvevelDevice::class])
+class LorvevelRepositoryTest {
+    private val earbud = LorvevelEarbud(LORVEVEL_ADDRESS)
+    private val repository get() = LorvevelRepository.getInstance()!!
+
+    @Before
+    fun setUp() {
+        earbud.agent.nv[SERIAL_NV_KEY] = "SN0A123456789012".toByteArray()
+        connectLorvevel(earbud)
+    }
+
+    @After
+    fun tearDown() = disconnectLorvevel(earbud)
+
+    @Test
+    fun a2ConnectOpensTheSessionAndDisconnectClosesIt() {
+        val event = DeviceModel.connectionState.gaiaSubject.value!!
+        assertEquals(LORVEVEL_ADDRESS, event.device.address)
+        assertTrue(DeviceModel.connectionState.isGAIASessionOpened.value)
+        repository.disconnect()
+        waitUntil("session closed") { !DeviceModel.connectionState.isGAIASessionOpened.value }
+    }
+
+    @Test
+    fun a4FirmwareVersionIsReadOnConnect() {
+        // "1.2.3.4" is shown without its third part.
+        assertEquals("1.2.4", DeviceModel.staticInfo.applicationVersion.value.rawString)
+    }
+
+    @Test
+    fun a5SerialNumberKeepsTheLowDigitOfTheLastTwelveBytes() {
+        repository.getSerialNumber()
+        waitUntil("serial number") { DeviceModel.staticInfo.serialNumber.value == "123456789012" }
+    }
+
+    @Test
+    fun a6BatteryOfAgentAndPartnerGoesToTheirSides() {
+        // The stand-in's agent is the right earbud.
+        waitUntil("battery") { DeviceModel.dynamicInfo.batteryLevel.value == BatteryLevel(70, 80) }
+        assertTrue(DeviceModel.connectionState.secondEarbudConnected.value!!)
+    }
+
+    @Test
+    fun a10AncModeIsSetAndReadBack() {
+        repository.setAncSettingForState(AmbientState.Passthru.value)
+        waitUntil("pass-through") { DeviceModel.dynamicInfo.ancMode.value == 4 }
+        repository.setAncSettingForState(AmbientState.Off.value)
+        waitUntil("off") { DeviceModel.dynamicInfo.ancMode.value == 0 }
+    }
+
+    @Test
+    fun a12AncGainIsSetForTheMode() {
+        repository.setAncSettingForGain(3.0, AmbientState.Anc.value)
+        waitUntil("ANC gain") {
+            DeviceModel.dynamicInfo.ancMode.value == 1 && DeviceModel.dynamicInfo.ancGain.value == 3
+        }
+    }
+
+    @Test
+    fun a13VoicePromptLanguageIsSetThenReadBack() {
+        // Any value other than 1 is sent as 0, English.
+        repository.setVoiceGuidanceLanguage(5)
+        waitUntil("language") { DeviceModel.dynamicInfo.voicePromptLanguage.value == VoicePromptLanguage.ENGLISH }
+        assertEquals(0, earbud.agent.customItems[2])
+    }
+
+    @Test
+    fun a14SystemSoundIsSetThenReadBack() {
+        repository.setVoicePromptSystemSound(true)
+        waitUntil("system sound") { DeviceModel.dynamicInfo.voicePromptSystemSound.value }
+        repository.setVoicePromptSystemSound(false)
+        waitUntil("system sound off") { !DeviceModel.dynamicInfo.voicePromptSystemSound.value }
+    }
+
+    @Test
+    fun a18TouchControlIsSetThenReadBack() {
+        repository.setTouchControl(1)
+        waitUntil("touch on") { DeviceModel.configuration.touchOperationMode.value == TouchOperationMode.ON }
+    }
+
+    @Test
+    fun a19UserPowerOffIsSetThenReadBack() {
+        repository.setUserPowerOff(1)
+        waitUntil("power off on") { DeviceModel.configuration.userPowerOff.value }
+        assertEquals(1, earbud.agent.customItems[4])
+    }
+
+    @Test
+    fun a27EqReadShowsTheDevicesCustomBank() {
+        val gains = listOf(1.0, 2.0, 3.0, 4.0, 5.0, -1.0, -2.0, -3.0, -4.0, -5.0)
+        repository.setEqSettingList(false, true, gains)
+        waitUntil("write acknowledged") { bandGains() == gains }
+        DeviceModel.configuration.changeEqBank(0)
+        repository.getEqBank()
+        waitUntil("custom bank read") { DeviceModel.configuration.eqBank.value!!.value == 63 && bandGains() == gains }
+    }
+
+    @Test
+    fun a28EqWriteOfOneBandKeepsTheOthersAndAPresetCanBeChosen() {
+        val gains = listOf(1.0, 2.0, 3.0, 4.0, 5.0, -1.0, -2.0, -3.0, -4.0, -5.0)
+        repository.setEqSettingList(false, true, gains)
+        waitUntil("gain list") { bandGains() == gains }
+        repository.setEqSettings(false, true, 2, 6.0)
+        waitUntil("band 2") { bandGains() == gains.toMutableList().also { it[2] = 6.0 } }
+        // The custom EQ (second in the table) runs on the earbud.
+        assertEquals(2, earbud.agent.nv[PEQ_TABLE_NV_KEY]!![0].toInt())
+        DeviceModel.configuration.changeEqBank(63)
+        repository.setEqBank(1)
+        waitUntil("preset bank") { DeviceModel.configuration.eqBank.value!!.value == 0 }
+        assertEquals(1, earbud.agent.nv[PEQ_TABLE_NV_KEY]!![0].toInt())
+    }
+
+    @Test
+    fun a30UpgradeTransfersCommitsAndReadsTheNewVersion() {
+        val file = fotaImage("2.0.0.1")
+        repository.startUpgrade(file.path)
+        waitUntil("transfer") { DeviceModel.upgradeState.state.value == BaristaUpgrade.State.DATA_TRANSFER }
+        waitUntil("new version", 20000) { DeviceModel.staticInfo.applicationVersion.value.rawString == "2.0.1" }
+        assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
+        assertEquals("2.0.0.1", earbud.agent.version)
+    }
+
+    private fun bandGains() = DeviceModel.configuration.getCurrentEqBandSet().bands.values.sortedBy { it.id }.map { it.gain }
+
+    companion object {
+        const val SERIAL_NV_KEY = 0xF402
+    }
+}

@@ -1,0 +1,93 @@
+package jp.melvalia.rubthelamp.lorvevel
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import com.lorvevel.sdk.LorvevelSDK
+import earbuds.lorvevel.LorvevelEarbud
+import jp.melvalia.rubthelamp.data.DeviceModel
+import jp.melvalia.rubthelamp.data.EqBandSet
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** An address of the VR3000 TWS, a LORVEVEL product. */
+const val LORVEVEL_ADDRESS = "90:15:64:60:28:A0"
+
+/** The earbud's EQ table: [running index (1-based)][count][category, slot]... */
+const val PEQ_TABLE_NV_KEY = 0xF330
+
+/**
+ * Runs posted main-thread work, letting the main looper's clock follow, until the condition holds
+ * (at most timeoutMs of real time).
+ */
+fun waitUntil(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(5)
+    }
+}
+
+/**
+ * Connects a fresh repository to the earbud the way the app does (initRepository, then
+ * requestLorvevelConnection when the audio link comes up) and waits for the set-up after
+ * CONNECTED: session open, firmware version and the queued reads (device info, battery, EQ, ANC) done.
+ */
+fun connectLorvevel(earbud: LorvevelEarbud) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+    resetLorvevelState()
+    // The device info read (set-up after CONNECTED) ends with the earbud's vendor and product ids
+    // (app-common module 0x26).
+    earbud.agent.modules[0x26] = byteArrayOf(0x94.toByte(), 0x00, 0x85.toByte(), 0x15)
+    // Its EQ table as shipped: one preset (category 1), running.
+    earbud.agent.nv[PEQ_TABLE_NV_KEY] = byteArrayOf(1, 1, 1, 0)
+    earbud.attach()
+    LorvevelRepository.initRepository(app)
+    val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbud.address)
+    LorvevelRepository.getInstance()!!.requestLorvevelConnection(device)
+    waitUntil("connected") { DeviceModel.connectionState.isGAIASessionOpened.value }
+    waitUntil("set-up reads") {
+        DeviceModel.staticInfo.applicationVersion.value.rawString.isNotEmpty() &&
+            LorvevelSDK.getInst().mRunningFlow == null
+    }
+}
+
+fun disconnectLorvevel(earbud: LorvevelEarbud) {
+    LorvevelRepository.getInstance()?.disconnect()
+    earbud.detach()
+    resetLorvevelState()
+}
+
+/** The SDK, the repository and DeviceModel are process singletons; each test starts them afresh. */
+private fun resetLorvevelState() {
+    LorvevelSDK::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
+    LorvevelRepository.instance = null
+    with(DeviceModel) {
+        reset()
+        staticInfo.applicationVersion.reset()
+        staticInfo.serialNumber.reset()
+        dynamicInfo.batteryLevel.reset()
+        dynamicInfo.ancMode.reset()
+        dynamicInfo.ancGain.reset()
+        dynamicInfo.voicePromptLanguage.reset()
+        dynamicInfo.voicePromptSystemSound.reset()
+        configuration.touchOperationMode.reset()
+        configuration.userPowerOff.reset()
+        configuration.changeEqBank(0)
+        configuration.eqBandTableTemp = EqBandSet()
+        upgradeState.reset()
+    }
+}
+
+/** A firmware image whose leading ASCII names its version, as the stand-in reads it. */
+fun fotaImage(version: String): File =
+    File.createTempFile("lorvevel", ".bin").apply {
+        deleteOnExit()
+        writeBytes(version.toByteArray() + ByteArray(3000) { (it % 251 + 1).toByte() }.also { it[0] = 0 })
+    }
