@@ -47,6 +47,9 @@ public class LorvevelEarbud {
         /** Image received per FOTA recipient (1 agent or both, 2 the partner chip). */
         public final Map<Integer, ByteArrayOutputStream> fotaImages = new HashMap<>();
         boolean fotaStarted;
+        /** FOTA state: 0xFFFF idle, 257 transferring, 529 single image ready, 785 TWS image ready. */
+        public int fotaState = 0xFFFF;
+        public String rofsVersion = "ROFS_1.0";
 
         Side(int battery, String version, boolean right) {
             this.battery = battery;
@@ -278,6 +281,9 @@ public class LorvevelEarbud {
             case 0x0E06:
                 out.addAll(anc(s, p));
                 break;
+            case 0x1D02:
+                out.add(frame(0x5B, id, cat(new byte[]{0}, s.rofsVersion.getBytes(StandardCharsets.US_ASCII), new byte[]{0})));
+                break;
             default:
                 if (id >= 0x2210 && id <= 0x2216) {
                     if (id == 0x2212) s.bisState = 2;
@@ -348,7 +354,22 @@ public class LorvevelEarbud {
             case 0x1C08:
                 s.fotaImages.clear();
                 s.fotaStarted = true;
+                s.fotaState = 257;
                 out.add(frame(0x5D, id, 0));
+                break;
+            case 0x1C02:
+                out.add(frame(0x5D, id, cat(new byte[]{0, p[0]}, le16(s.fotaState))));
+                break;
+            case 0x1C12:
+                out.add(frame(0x5D, id, cat(new byte[]{(byte) (s.fotaStarted ? 0 : 1)}, Arrays.copyOfRange(p, 1, 5))));
+                break;
+            case 0x1C13:
+                out.add(frame(0x5D, id, 0));
+                break;
+            case 0x1C05:
+                s.fotaState = 0xFFFF;
+                s.fotaStarted = false;
+                out.add(frame(0x5B, id, 0));
                 break;
             case 0x1C11: {
                 ByteArrayOutputStream image = s.fotaImages.computeIfAbsent((int) p[0], k -> new ByteArrayOutputStream());
@@ -358,9 +379,12 @@ public class LorvevelEarbud {
                 out.add(frame(0x5D, id, cat(new byte[]{(byte) (inOrder ? 0 : 1)}, le32(off))));
                 break;
             }
-            case 0x1C01:
-                out.add(frame(0x5D, id, (byte) (s.fotaStarted && !s.fotaImages.isEmpty() ? 0 : 1), 1, p[1], p[2]));
+            case 0x1C01: {
+                boolean ok = s.fotaStarted && !s.fotaImages.isEmpty();
+                if (ok) s.fotaState = p[1] == 1 ? 529 : 785;
+                out.add(frame(0x5D, id, (byte) (ok ? 0 : 1), 1, p[1], p[2]));
                 break;
+            }
             case 0x1C06: {
                 ByteArrayOutputStream image = s.fotaImages.get(p[0] == 2 ? 2 : (s.fotaImages.containsKey(3) ? 3 : 1));
                 String v = imageVersion(image == null ? new byte[0] : image.toByteArray());
@@ -369,11 +393,13 @@ public class LorvevelEarbud {
                     if (p[0] == 3) partner.version = v;
                 }
                 s.fotaStarted = false;
+                s.fotaState = 0xFFFF;
                 out.add(frame(0x5D, id, (byte) (v != null ? 0 : 1)));
                 break;
             }
             case 0x1C03:
                 s.fotaStarted = false;
+                s.fotaState = 0xFFFF;
                 s.fotaImages.clear();
                 out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
                 break;

@@ -9,6 +9,7 @@ public final class LorvevelSdkRig {
     private final LorvevelRig mRig;
 
     public LorvevelSdkRig(String chipName) {
+        if (Boolean.getBoolean("lorvevel.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         mRig = new LorvevelRig(chipName);
     }
 
