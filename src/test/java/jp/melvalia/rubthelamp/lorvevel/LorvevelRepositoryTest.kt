@@ -144,8 +144,4 @@ class LorvevelRepositoryTest {
     }
 
     private fun bandGains() = DeviceModel.configuration.getCurrentEqBandSet().bands.values.sortedBy { it.id }.map { it.gain }
-
-    companion object {
-        const val SERIAL_NV_KEY = 0xF402
-    }
 }

@@ -16,6 +16,9 @@ import java.time.Duration
 /** An address of the VR3000 TWS, a LORVEVEL product. */
 const val LORVEVEL_ADDRESS = "90:15:64:60:28:A0"
 
+/** The earbud's serial number record. */
+const val SERIAL_NV_KEY = 0xF402
+
 /** The earbud's EQ table: [running index (1-based)][count][category, slot]... */
 const val PEQ_TABLE_NV_KEY = 0xF330
 
@@ -38,7 +41,7 @@ fun waitUntil(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) {
  * requestLorvevelConnection when the audio link comes up) and waits for the set-up after
  * CONNECTED: session open, firmware version and the queued reads (device info, battery, EQ, ANC) done.
  */
-fun connectLorvevel(earbud: LorvevelEarbud) {
+fun connectLorvevel(earbud: LorvevelEarbud, versionShown: Boolean = true) {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
     resetLorvevelState()
@@ -53,7 +56,7 @@ fun connectLorvevel(earbud: LorvevelEarbud) {
     LorvevelRepository.getInstance()!!.requestLorvevelConnection(device)
     waitUntil("connected") { DeviceModel.connectionState.isGAIASessionOpened.value }
     waitUntil("set-up reads") {
-        DeviceModel.staticInfo.applicationVersion.value.rawString.isNotEmpty() &&
+        (!versionShown || DeviceModel.staticInfo.applicationVersion.value.rawString.isNotEmpty()) &&
             LorvevelSDK.getInst().mRunningFlow == null
     }
 }
@@ -86,8 +89,8 @@ private fun resetLorvevelState() {
 }
 
 /** A firmware image whose leading ASCII names its version, as the stand-in reads it. */
-fun fotaImage(version: String): File =
+fun fotaImage(version: String, size: Int = 3000): File =
     File.createTempFile("lorvevel", ".bin").apply {
         deleteOnExit()
-        writeBytes(version.toByteArray() + ByteArray(3000) { (it % 251 + 1).toByte() }.also { it[0] = 0 })
+        writeBytes(version.toByteArray() + ByteArray(size) { (it % 251 + 1).toByte() }.also { it[0] = 0 })
     }
