@@ -9,13 +9,10 @@ import com.lorvevel.libfota1562.Lorvevel1562FotaListenerMgr;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaErrorEnum;
 import com.lorvevel.libfota1562.constant.FotaStageEnum;
-import com.lorvevel.liblinker.constant.TxSchedulePriority;
-import com.lorvevel.liblinker.host.TxScheduler;
-import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.libbase.stage.SequentialStage;
+import com.lorvevel.liblinker.host.AbstractHost;
 import com.lorvevel.libutils.Converter;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -24,19 +21,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * type; relay answers unwrapped to the inner frame) is handed to parsePayloadAndCheckCompeted
  * with its status ([6]), which returns the state of the packet answered.
  */
-public abstract class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledData {
+public abstract class FotaStage extends SequentialStage<RacePacket> implements ILorvevelFotaStage {
     public static final String LOCKER_KEY = "LorvevelFOTA1562";
     /** Set while a commit or reset is under way; the device then drops the link. */
     public static boolean gIsDoingCommit = false;
     private static final int[] sRealEraseCmdCount = new int[2];
     private static final int[] sTotalWriteCmdCount = new int[2];
 
-    protected String TAG = "FotaStage";
-    protected LorvevelLogger gLogger = LorvevelLogger.getInstance();
     protected Lorvevel1562FotaMgr mOtaMgr;
     protected Lorvevel1562FotaListenerMgr gLorvevel1562FotaListenerMgr;
-    protected int mRaceId;
-    protected byte mRaceRespType = 0x5B;
     protected boolean mIsRelay = false;
     protected int mRelayRaceId;
     protected byte mRelayRaceRespType = 0x5B;
@@ -44,14 +37,7 @@ public abstract class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxSc
     protected FotaStageEnum mFotaStageIndex = FotaStageEnum.Unknown;
     protected FotaErrorEnum mErrorCode = FotaErrorEnum.EXCEPTION;
     protected byte mStatusCode = -1;
-    protected boolean mIsErrorOccurred = false;
-    protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
-    protected Map<String, RacePacket> mCmdPacketMap = new LinkedHashMap<>();
     private final Queue<RacePacket> mSent = new ConcurrentLinkedQueue<>();
-    private volatile boolean mIsWaitingResp = false;
-    private boolean mIsStopped = false;
-    private boolean mIsRespSuccess = false;
-    private int mInitQueueSize = 0;
     private int mCompleted = 0;
 
     public FotaStage(Lorvevel1562FotaMgr mgr) {
@@ -72,8 +58,16 @@ public abstract class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxSc
         if (write >= 0) sTotalWriteCmdCount[role & 1] = write;
     }
 
+    @Override
     public void genRacePackets() {
     }
+
+    @Override
+    protected final AbstractHost getStageHost() { return mOtaMgr.getHost(); }
+    @Override
+    protected final void startStageRspTimer() { mOtaMgr.startRspTimer(mRspTimeoutMS); }
+    @Override
+    protected final void onSent(RacePacket packet) { mSent.add(packet); }
 
     protected void placeCmd(RacePacket packet) {
         mCmdPacketQueue.offer(packet);
@@ -103,23 +97,8 @@ public abstract class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxSc
         return new RaceCmdRelayPass(dst, packet);
     }
 
-    @Override
-    public final void start() {
-        if (mIsStopped) return;
-        genRacePackets();
-        mInitQueueSize = mCmdPacketQueue.size();
-        pollCmdQueue();
-    }
 
-    @Override
-    public final void pollCmdQueue() {
-        if (!mCmdPacketQueue.isEmpty()) mOtaMgr.getHost().sendToScheduler(this);
-    }
 
-    @Override
-    public final void prePoolCmdQueue() {
-        pollCmdQueue();
-    }
 
     @Override
     public final void handleResp(int raceId, byte[] raw, int raceType) {
@@ -131,10 +110,10 @@ public abstract class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxSc
         }
         mStatusCode = raw.length > 6 ? raw[6] : -1;
         PacketStatusEnum s = parsePayloadAndCheckCompeted(raceId, raw, mStatusCode, raw.length);
-        mIsRespSuccess = s == PacketStatusEnum.Success && !mIsErrorOccurred;
-        if (mIsRespSuccess) {
+        setRespSuccess(s == PacketStatusEnum.Success && !mIsErrorOccurred);
+        if (isRespStatusSuccess()) {
             mCompleted++;
-            mOtaMgr.notifyStageProgress(this, mInitQueueSize, mCmdPacketQueue.size());
+            mOtaMgr.notifyStageProgress(this, getTotalTaskCount(), mCmdPacketQueue.size());
         }
     }
 
@@ -148,62 +127,15 @@ public abstract class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxSc
     }
 
     @Override
-    public boolean isCompleted() {
-        for (RacePacket p : mCmdPacketMap.values()) if (p.getPacketStatusEnum() != PacketStatusEnum.Success) return false;
-        return true;
-    }
-
-    @Override
-    public final boolean isCmdQueueEmpty() { return mCmdPacketQueue.isEmpty(); }
-    @Override
-    public final boolean isRetryUpToLimit() { return true; }
-    @Override
-    public final byte getRespType() { return mRaceRespType; }
-    @Override
-    public final boolean isRespStatusSuccess() { return mIsRespSuccess; }
-    @Override
     public final byte getStatus() { return mStatusCode; }
-    @Override
-    public final void stop() {
-        mCmdPacketQueue.clear();
-        mIsStopped = true;
-    }
-    @Override
-    public final boolean isStopped() { return mIsStopped; }
-    @Override
-    public final int getTotalTaskCount() { return mInitQueueSize; }
     @Override
     public final int getCompletedTaskCount() { return mCompleted; }
     @Override
-    public final boolean isErrorOccurred() { return mIsErrorOccurred; }
-    @Override
     public final String getErrorReason() { return mErrorCode.name(); }
-    @Override
-    public final String getSimpleName() { return TAG; }
-    @Override
-    public final boolean doRetry() { return false; }
-    @Override
-    public final boolean isWaitingResp() { return mIsWaitingResp; }
-    @Override
-    public final boolean isStopWhenFail() { return true; }
-    @Override
-    public final boolean isCustomizedStage() { return false; }
     @Override
     public final FotaErrorEnum getErrorCode() { return mErrorCode; }
     @Override
     public final int getRspTimeoutMS() { return mRspTimeoutMS; }
     @Override
     public final String getLockerKey() { return LOCKER_KEY; }
-    @Override
-    public final TxSchedulePriority getPriority() { return TxSchedulePriority.High; }
-
-    @Override
-    public final byte[] getData() {
-        RacePacket cmd = mCmdPacketQueue.poll();
-        if (cmd == null) return null;
-        mSent.add(cmd);
-        mIsWaitingResp = true;
-        mOtaMgr.startRspTimer(mRspTimeoutMS);
-        return cmd.getRaw();
-    }
 }
