@@ -63,9 +63,10 @@ class LorvevelRepositoryRulesTest {
         val errors = Collections.synchronizedList(mutableListOf<Pair<BaristaUpgrade.Error, Int>>())
         val subscription = DeviceModel.upgradeState.errorSubject.subscribe { errors.add(it) }
         repository.startUpgrade(fotaImage("2.0.0.1").path)
-        waitUntil("error state") { DeviceModel.upgradeState.state.value == BaristaUpgrade.State.ERROR }
+        waitUntil("error") { errors.isNotEmpty() }
         subscription.dispose()
-        assertEquals(listOf(BaristaUpgrade.Error.RECEIVED_ERROR_FROM_DEVICE to 0), errors.toList())
+        // The SDK's posted start report reads the status when it runs, so it may repeat the failure.
+        assertEquals(setOf(BaristaUpgrade.Error.RECEIVED_ERROR_FROM_DEVICE to 0), errors.toSet())
         assertEquals("1.2.3.4", earbud.agent.version)
     }
 }
