@@ -350,7 +350,18 @@ public class LorvevelEarbud {
 
     private List<byte[]> fota(Side s, int id, byte[] p) {
         List<byte[]> out = new ArrayList<>();
+        // The 155x chips have no start command (an erase at address 0 begins the image), check
+        // the image with 0x1C01 [storage] and answer integrity and cancel with 0x5B.
+        boolean ab155x = chipName.startsWith("AB155");
+        if (ab155x && id == 0x1C12 && p.length >= 5 && u16(p, 1) == 0 && u16(p, 3) == 0) {
+            s.fotaImages.clear();
+            s.fotaStarted = true;
+            s.fotaState = 257;
+        }
         switch (id) {
+            case 0x1C1B:
+                out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
+                break;
             case 0x1C08:
                 s.fotaImages.clear();
                 s.fotaStarted = true;
@@ -381,6 +392,11 @@ public class LorvevelEarbud {
             }
             case 0x1C01: {
                 boolean ok = s.fotaStarted && !s.fotaImages.isEmpty();
+                if (p.length < 3) {
+                    if (ok) s.fotaState = 529;
+                    out.add(frame(0x5B, id, (byte) (ok ? 0 : 1), p.length > 0 ? p[0] : 0));
+                    break;
+                }
                 if (ok) s.fotaState = p[1] == 1 ? 529 : 785;
                 out.add(frame(0x5D, id, (byte) (ok ? 0 : 1), 1, p[1], p[2]));
                 break;
@@ -401,7 +417,7 @@ public class LorvevelEarbud {
                 s.fotaStarted = false;
                 s.fotaState = 0xFFFF;
                 s.fotaImages.clear();
-                out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
+                out.add(ab155x ? frame(0x5B, id, 0) : frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
                 break;
             default:
                 out.add(frame(0x5D, id, (byte) 0xFF));

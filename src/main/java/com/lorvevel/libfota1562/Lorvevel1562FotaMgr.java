@@ -2,6 +2,7 @@ package com.lorvevel.libfota1562;
 
 import android.content.Context;
 
+import com.lorvevel.libbase.stage.StageQueue;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libfota1562.constant.FotaDualInfo;
@@ -36,9 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Queue;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * FOTA engine of the 1562 chip. After the link is up it reads the ROFS version, the battery, the
@@ -82,11 +80,24 @@ public class Lorvevel1562FotaMgr {
     protected AgentPartnerEnum mProgressRoleIndex = AgentPartnerEnum.AGENT;
     protected final FotaSettings mFotaSingleSettings = new FotaSettings();
     protected final FotaSettings mFotaDualSettings = new FotaSettings();
-    protected final Queue<ILorvevelFotaStage> mStagesQueue = new ConcurrentLinkedQueue<>();
-    private final Object mLock = new Object();
-    private final Timer mTimer = new Timer(LISTENER_KEY, true);
-    private TimerTask mTimeout;
-    private ILorvevelFotaStage mCurrent;
+    private final StageQueue<ILorvevelFotaStage> mStages = new StageQueue<ILorvevelFotaStage>(LISTENER_KEY) {
+        @Override
+        protected void onStageFailed(ILorvevelFotaStage stage) {
+            if (stage.getErrorCode() != FotaErrorEnum.BATTERY_LOW) fail(stage.getErrorCode());
+            else renewStageQueue();
+        }
+
+        @Override
+        protected void onTimeout() {
+            fail(FotaErrorEnum.TIMEOUT);
+        }
+
+        @Override
+        protected void onIdle() {
+            if (mAbstractHost != null) mAbstractHost.unlockScheduler(FotaStage.LOCKER_KEY);
+        }
+    };
+    protected final Queue<ILorvevelFotaStage> mStagesQueue = mStages.queue();
     private Dst mAwsPeerDst;
     private byte[] mAgentRofsVersion = new byte[0];
     private byte[] mPartnerRofsVersion = new byte[0];
@@ -121,11 +132,7 @@ public class Lorvevel1562FotaMgr {
     public final byte getFotaStorageType() { return 0; }
 
     public final void renewStageQueue() {
-        synchronized (mLock) {
-            mStagesQueue.clear();
-            if (mCurrent != null) mCurrent.stop();
-            mCurrent = null;
-        }
+        mStages.clear();
     }
 
     /** The device's state was read: what to do next (the app's FOTA manager decides). */
@@ -302,31 +309,11 @@ public class Lorvevel1562FotaMgr {
 
     /** Starts the next stage when none runs. */
     private void run() {
-        ILorvevelFotaStage next = null;
-        synchronized (mLock) {
-            if (mCurrent == null) next = mCurrent = mStagesQueue.poll();
-        }
-        if (next != null) next.start();
+        mStages.run();
     }
 
     public final void startRspTimer(int ms) {
-        synchronized (mLock) {
-            if (mTimeout != null) mTimeout.cancel();
-            mTimeout = new TimerTask() {
-                @Override
-                public void run() {
-                    fail(FotaErrorEnum.TIMEOUT);
-                }
-            };
-            mTimer.schedule(mTimeout, ms);
-        }
-    }
-
-    private void stopRspTimer() {
-        synchronized (mLock) {
-            if (mTimeout != null) mTimeout.cancel();
-            mTimeout = null;
-        }
+        mStages.startRspTimer(ms);
     }
 
     private void fail(FotaErrorEnum error) {
@@ -341,29 +328,7 @@ public class Lorvevel1562FotaMgr {
         public boolean onHostPacketReceived(byte[] packet) {
             if (packet.length < 6) return false;
             int raceId = Converter.bytesToU16(packet[5], packet[4]);
-            ILorvevelFotaStage stage;
-            synchronized (mLock) {
-                stage = mCurrent;
-                if (stage == null || !stage.isWaitingResp() || !stage.isExpectedResp(raceId, packet[1], packet)) return false;
-            }
-            stopRspTimer();
-            stage.handleResp(raceId, packet, packet[1]);
-            if (!stage.isRespStatusSuccess()) {
-                if (stage.getErrorCode() != FotaErrorEnum.BATTERY_LOW) fail(stage.getErrorCode());
-                else renewStageQueue();
-                return true;
-            }
-            if (!stage.isCmdQueueEmpty()) {
-                stage.pollCmdQueue();
-                return true;
-            }
-            ILorvevelFotaStage next;
-            synchronized (mLock) {
-                next = mCurrent = mStagesQueue.poll();
-            }
-            if (next != null) next.start();
-            else if (mAbstractHost != null) mAbstractHost.unlockScheduler(FotaStage.LOCKER_KEY);
-            return true;
+            return mStages.onPacket(raceId, packet);
         }
 
         @Override
@@ -378,7 +343,7 @@ public class Lorvevel1562FotaMgr {
 
         @Override
         public void onHostDisconnected() {
-            stopRspTimer();
+            mStages.stopRspTimer();
             mIsReOpen = FotaStage.gIsDoingCommit;
         }
 

@@ -1,6 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
-import static com.lorvevel.libfota1562.stage.FotaStages1562.*;
+import static com.lorvevel.libbase.RaceCommand.packet.fota.FotaPayloads.*;
 
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaStageEnum;

@@ -1,4 +1,4 @@
-package com.lorvevel.libfota1562.stage;
+package com.lorvevel.libbase.RaceCommand.packet.fota;
 
 import com.lorvevel.libutils.Converter;
 
@@ -8,15 +8,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Payloads of the 1562 FOTA steps: start 0x1C08 [1, mode]; erase 0x1C12 [1][address LE32]
+ * Payloads of the FOTA steps shared by the chip libraries: start 0x1C08 [1, mode]; erase 0x1C12 [1][address LE32]
  * [4096 LE32] per 4 KB block; write 0x1C11 [1][offset LE32][length LE16][data] per 512 bytes;
  * integrity 0x1C01 [1, 1, storage]; compare file system 0x1C13 [1].
  */
-public final class FotaStages1562 {
+public final class FotaPayloads {
     public static final int RACE_START = 0x1C08, RACE_ERASE = 0x1C12, RACE_WRITE = 0x1C11, RACE_INTEGRITY = 0x1C01, RACE_COMPARE_FS = 0x1C13;
     static final int BLOCK = 4096, CHUNK = 512;
 
-    private FotaStages1562() {
+    private FotaPayloads() {
     }
 
     public static List<byte[]> one(byte... payload) {
