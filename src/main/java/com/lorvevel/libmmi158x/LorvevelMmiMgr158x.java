@@ -621,12 +621,12 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    public final void selectLeAudioBroadcastSource(AgentPartnerEnum agentPartnerEnum, byte[] mac, byte sid, byte isFound) {
+    public final void selectLeAudioBroadcastSource(AgentPartnerEnum agentPartnerEnum, byte[] mac, byte addrType, byte sid) {
         if(agentPartnerEnum == AgentPartnerEnum.PARTNER) {
-            mStagesQueue.offer( new MmiStageSelectLeAudioBroadcastSourceRelay(this, mac, sid, isFound) );
+            mStagesQueue.offer( new MmiStageSelectLeAudioBroadcastSourceRelay(this, mac, addrType, sid) );
         }
         else {
-            mStagesQueue.offer( new MmiStageSelectLeAudioBroadcastSource(this, mac, sid, isFound) );
+            mStagesQueue.offer( new MmiStageSelectLeAudioBroadcastSource(this, mac, addrType, sid) );
         }
         startPollStageQueue();
     }

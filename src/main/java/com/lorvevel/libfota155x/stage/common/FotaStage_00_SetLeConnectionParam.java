@@ -7,8 +7,6 @@ import com.lorvevel.libfota155x.constant.FotaStageEnum;
 import com.lorvevel.libfota155x.stage.FotaStage;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 // RaceId is 0x0CD2
 
@@ -25,11 +23,13 @@ public class FotaStage_00_SetLeConnectionParam extends FotaStage {
 
         mRaceRespType = 0x5D;
 
-        // The list wraps the single array, so reversing it leaves the address bytes in their
-        // original order; mBleAddr is the caller's array as passed.
-        List<byte[]> bleAddrList = Arrays.asList(new byte[][]{bleAddr});
-        Collections.reverse(bleAddrList);
-        byte[] reversedBleAddr = bleAddr;
+        // The address goes on the wire low byte first, so a copy of it is reversed.
+        byte[] reversedBleAddr = bleAddr.clone();
+        for (int i = 0, j = reversedBleAddr.length - 1; i < j; i++, j--) {
+            byte b = reversedBleAddr[i];
+            reversedBleAddr[i] = reversedBleAddr[j];
+            reversedBleAddr[j] = b;
+        }
 
         mBleAddr = reversedBleAddr;
         mBleAddrType = bleAddrType;
