@@ -107,8 +107,12 @@ public class LorvevelEarbud {
 
     final void serve(BluetoothSocket socket, UUID uuid) {
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
-        mToApp = shadow.getInputStreamFeeder();
-        InputStream fromApp = shadow.getOutputStreamSink();
+        serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+    }
+
+    /** Serves a link: RACE frames read from fromApp, answers written to toApp. */
+    final void serve(InputStream fromApp, OutputStream toApp) {
+        mToApp = toApp;
         mRunning = true;
         Thread t = new Thread(() -> run(fromApp), "LorvevelEarbud-" + address);
         t.setDaemon(true);

@@ -1,12 +1,17 @@
 package earbuds.lorvevel;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.content.Context;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -28,5 +33,17 @@ public class ShadowLorvevelDevice extends ShadowBluetoothDevice {
         LorvevelEarbud earbud = LorvevelEarbud.at(mDevice.getAddress());
         if (earbud != null) earbud.serve(socket, uuid);
         return socket;
+    }
+
+    /** A GATT link to an attached earbud goes through ShadowLorvevelGatt (add it to @Config shadows). */
+    @Implementation
+    @Override
+    protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback, int transport) {
+        LorvevelEarbud earbud = LorvevelEarbud.at(mDevice.getAddress());
+        if (earbud == null) return super.connectGatt(context, autoConnect, callback, transport);
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(mDevice);
+        ShadowLorvevelGatt shadow = Shadow.extract(gatt);
+        shadow.open(earbud, callback);
+        return gatt;
     }
 }

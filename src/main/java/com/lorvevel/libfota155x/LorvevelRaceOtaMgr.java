@@ -53,6 +53,7 @@ public class LorvevelRaceOtaMgr {
     public final LorvevelFotaListenerMgr gLorvevelFotaListenerMgr = new LorvevelFotaListenerMgr();
     protected final LorvevelLinker mLorvevelLinker;
     protected AbstractHost mAbstractHost;
+    private AbstractHost mListenedHost;
     protected String mBdAddr;
     protected boolean mIsTws;
     protected boolean mIsBusy;
@@ -182,13 +183,13 @@ public class LorvevelRaceOtaMgr {
         }
     }
 
+    /** Listens to the link's host, whether start() opened it (mAbstractHost set) or found it open. */
     private void hostUp() {
-        if (mAbstractHost == null) {
-            mAbstractHost = mLorvevelLinker.getHost(mBdAddr);
-            if (mAbstractHost != null) {
-                mAbstractHost.addHostStateListener(TAG, mHostStateListener);
-                mAbstractHost.addHostDataListener(TAG, mHostDataListener);
-            }
+        if (mAbstractHost == null) mAbstractHost = mLorvevelLinker.getHost(mBdAddr);
+        if (mAbstractHost != null && mAbstractHost != mListenedHost) {
+            mListenedHost = mAbstractHost;
+            mAbstractHost.addHostStateListener(TAG, mHostStateListener);
+            mAbstractHost.addHostDataListener(TAG, mHostDataListener);
         }
     }
 
@@ -369,8 +370,10 @@ public class LorvevelRaceOtaMgr {
     };
 
     protected final HostStateListener mHostStateListener = new HostStateListener() {
+        /** A link this manager opened itself (start() on an unconnected device) is initialised here. */
         @Override
         public void onHostConnected() {
+            if (mIsBusy) mLorvevelLinker.init(mBdAddr);
         }
 
         @Override

@@ -2,9 +2,15 @@ package com.lorvevel.libfota155x;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.LorvevelLinker;
+import com.lorvevel.liblinker.model.GattLinkParam;
+import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.model.SppLinkParam;
 import com.lorvevel.sdk.LorvevelSDK;
 import com.lorvevel.sdk.LorvevelSdkRig;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -26,8 +33,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
+import earbuds.lorvevel.ShadowLorvevelGatt;
 
-/** C8: FOTA of a 155x chip through LorvevelFotaMgrEx: erase, write, integrity, commit, reboot. */
+/** C8: FOTA of a 155x chip through LorvevelFotaMgrEx (over SPP and over GATT): erase, write, integrity, commit, reboot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelFotaMgrExTest {
@@ -43,6 +51,21 @@ public class LorvevelFotaMgrExTest {
     @Test
     public void singleUpgradeAndCommit() throws IOException {
         rig = new LorvevelSdkRig("AB1555").connect();
+        LorvevelLinker linker = LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker();
+        upgrade(linker, new SppLinkParam(rig.earbud().address));
+    }
+
+    /** The same FOTA over a GATT link (GattController) that the manager opens itself. */
+    @Test
+    @Config(shadows = {ShadowLorvevelDevice.class, ShadowLorvevelGatt.class})
+    public void singleUpgradeOverGatt() throws IOException {
+        rig = new LorvevelSdkRig("AB1555");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        upgrade(new LorvevelLinker(app), new GattLinkParam(rig.earbud().address));
+    }
+
+    private void upgrade(LorvevelLinker linker, LinkParam link) throws IOException {
         byte[] modelNv = new byte[40];
         byte[] name = "LV-Buds".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(name, 0, modelNv, 20, name.length);
@@ -50,9 +73,7 @@ public class LorvevelFotaMgrExTest {
         File bin = tmp.newFile("fw155x.bin");
         Files.write(bin.toPath(), Arrays.copyOf("2.3.1".getBytes(StandardCharsets.US_ASCII), 6000));
         List<String> events = new CopyOnWriteArrayList<>();
-        LorvevelLinker linker = LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker();
-        String address = rig.earbud().address;
-        LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", linker, new SppLinkParam(address));
+        LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", linker, link);
         fota.addLorvevelFotaListener("test", new LorvevelFotaExListener() {
             @Override
             public void onProgressChanged(AgentPartnerEnum role, int progress) {
@@ -90,7 +111,7 @@ public class LorvevelFotaMgrExTest {
             }
         });
         fota.setFilePath(bin.getPath());
-        fota.start(new SppLinkParam(address), 20, false, false, false);
+        fota.start(link, 20, false, false, false);
         LorvevelSdkRig.await(() -> events.contains("transferred") || events.stream().anyMatch(e -> e.startsWith("failed")));
         assertTrue(events.toString(), events.contains("transferred"));
         assertEquals(529, rig.earbud().agent.fotaState);
