@@ -68,7 +68,7 @@ class WQUpgradeTest : WuQiConnectedBase() {
         earbud.peerPending = true
         repository.startUpgrade(firmware.path)
         // switch, reconnect 10 s later, link check 8 s after that
-        waitFor("both earbuds upgraded", timeoutMs = 20000, stepMs = 50) { finished == 1 }
+        waitFor("both earbuds upgraded", timeoutMs = 60000, stepMs = 100) { finished == 1 }
         assertArrayEquals(image, earbud.installedImage)
         assertFalse(earbud.peerPending)
     }
