@@ -49,6 +49,8 @@ public class LorvevelEarbud {
         boolean fotaStarted;
         /** FOTA state: 0xFFFF idle, 257 transferring, 529 single image ready, 785 TWS image ready. */
         public int fotaState = 0xFFFF;
+        /** Size of the FOTA partition: erasing or writing beyond it fails. */
+        public int flashSize = 1 << 20;
         public String rofsVersion = "ROFS_1.0";
 
         Side(int battery, String version, boolean right) {
@@ -376,7 +378,8 @@ public class LorvevelEarbud {
                 out.add(frame(0x5D, id, cat(new byte[]{0, p[0]}, le16(s.fotaState))));
                 break;
             case 0x1C12:
-                out.add(frame(0x5D, id, cat(new byte[]{(byte) (s.fotaStarted ? 0 : 1)}, Arrays.copyOfRange(p, 1, 5))));
+                boolean inFlash = (u16(p, 1) | (u16(p, 3) << 16)) < s.flashSize;
+                out.add(frame(0x5D, id, cat(new byte[]{(byte) (s.fotaStarted && inFlash ? 0 : 1)}, Arrays.copyOfRange(p, 1, 5))));
                 break;
             case 0x1C13:
                 out.add(frame(0x5D, id, 0));
@@ -389,7 +392,7 @@ public class LorvevelEarbud {
             case 0x1C11: {
                 ByteArrayOutputStream image = s.fotaImages.computeIfAbsent((int) p[0], k -> new ByteArrayOutputStream());
                 int off = u16(p, 1) | (u16(p, 3) << 16);
-                boolean inOrder = s.fotaStarted && off == image.size();
+                boolean inOrder = s.fotaStarted && off == image.size() && off + u16(p, 5) <= s.flashSize;
                 if (inOrder) image.write(p, 7, u16(p, 5));
                 out.add(frame(0x5D, id, cat(new byte[]{(byte) (inOrder ? 0 : 1)}, le32(off))));
                 break;

@@ -14,6 +14,10 @@ import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.model.SppLinkParam;
 import com.lorvevel.sdk.LorvevelSDK;
 import com.lorvevel.sdk.LorvevelSdkRig;
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -55,6 +59,39 @@ public class LorvevelFotaMgrExTest {
         upgrade(linker, new SppLinkParam(rig.earbud().address));
     }
 
+    /** An image larger than the device's partition fails at erase; the link is freed for the SDK's next call. */
+    @Test
+    public void tooLargeImageFailsAndFreesTheLink() throws IOException {
+        rig = new LorvevelSdkRig("AB1555").connect();
+        rig.earbud().agent.flashSize = 4096;
+        giveModelName();
+        File bin = tmp.newFile("big.bin");
+        Files.write(bin.toPath(), Arrays.copyOf("2.3.1".getBytes(StandardCharsets.US_ASCII), 6000));
+        List<String> events = new CopyOnWriteArrayList<>();
+        String address = rig.earbud().address;
+        LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker(), new SppLinkParam(address));
+        fota.addLorvevelFotaListener("test", new Events(events));
+        fota.setFilePath(bin.getPath());
+        fota.start(new SppLinkParam(address), 20, false, false, false);
+        LorvevelSdkRig.await(() -> events.stream().anyMatch(e -> e.startsWith("failed")));
+        assertTrue(events.toString(), !events.contains("transferred"));
+        assertEquals("1.2.3.4", rig.earbud().agent.version);
+        int[] level = {-1};
+        LorvevelSDK.getInst().getLorvevelDeviceControl().getBatteryInfo(new LorvevelDeviceListener() {
+            @Override
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                level[0] = ((LorvevelBatteryInfo) msg.getMsgContent()).getMasterLevel();
+            }
+
+            @Override
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+            }
+        });
+        LorvevelSdkRig.await(() -> level[0] >= 0);
+        assertEquals(80, level[0]);
+        fota.destroy();
+    }
+
     /** The same FOTA over a GATT link (GattController) that the manager opens itself. */
     @Test
     @Config(shadows = {ShadowLorvevelDevice.class, ShadowLorvevelGatt.class})
@@ -66,50 +103,12 @@ public class LorvevelFotaMgrExTest {
     }
 
     private void upgrade(LorvevelLinker linker, LinkParam link) throws IOException {
-        byte[] modelNv = new byte[40];
-        byte[] name = "LV-Buds".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(name, 0, modelNv, 20, name.length);
-        rig.earbud().agent.nv.put(0xF500, modelNv);
+        giveModelName();
         File bin = tmp.newFile("fw155x.bin");
         Files.write(bin.toPath(), Arrays.copyOf("2.3.1".getBytes(StandardCharsets.US_ASCII), 6000));
         List<String> events = new CopyOnWriteArrayList<>();
         LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", linker, link);
-        fota.addLorvevelFotaListener("test", new LorvevelFotaExListener() {
-            @Override
-            public void onProgressChanged(AgentPartnerEnum role, int progress) {
-                events.add("progress" + progress);
-            }
-
-            @Override
-            public void onTransferCompleted() {
-                events.add("transferred");
-            }
-
-            @Override
-            public void onCompleted() {
-                events.add("completed");
-            }
-
-            @Override
-            public void onRebooted() {
-                events.add("rebooted");
-            }
-
-            @Override
-            public void onFailed(int errorCode, int param) {
-                events.add("failed" + errorCode);
-            }
-
-            @Override
-            public void onAgentIsRight(boolean isRight) {
-                events.add("right" + isRight);
-            }
-
-            @Override
-            public void onRhoNotification(int status) {
-                events.add("rho" + status);
-            }
-        });
+        fota.addLorvevelFotaListener("test", new Events(events));
         fota.setFilePath(bin.getPath());
         fota.start(link, 20, false, false, false);
         LorvevelSdkRig.await(() -> events.contains("transferred") || events.stream().anyMatch(e -> e.startsWith("failed")));
@@ -121,5 +120,57 @@ public class LorvevelFotaMgrExTest {
         assertTrue(events.contains("completed"));
         assertEquals("2.3.1", rig.earbud().agent.version);
         fota.destroy();
+    }
+
+    /** The model name NV key the 155x FOTA reads first (name at bytes 20..39 of the value). */
+    private void giveModelName() {
+        byte[] modelNv = new byte[40];
+        byte[] name = "LV-Buds".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(name, 0, modelNv, 20, name.length);
+        rig.earbud().agent.nv.put(0xF500, modelNv);
+    }
+
+    /** Records what the app hears. */
+    private static final class Events implements LorvevelFotaExListener {
+        private final List<String> mEvents;
+
+        Events(List<String> events) {
+            mEvents = events;
+        }
+
+        @Override
+        public void onProgressChanged(AgentPartnerEnum role, int progress) {
+            mEvents.add("progress" + progress);
+        }
+
+        @Override
+        public void onTransferCompleted() {
+            mEvents.add("transferred");
+        }
+
+        @Override
+        public void onCompleted() {
+            mEvents.add("completed");
+        }
+
+        @Override
+        public void onRebooted() {
+            mEvents.add("rebooted");
+        }
+
+        @Override
+        public void onFailed(int errorCode, int param) {
+            mEvents.add("failed" + errorCode);
+        }
+
+        @Override
+        public void onAgentIsRight(boolean isRight) {
+            mEvents.add("right" + isRight);
+        }
+
+        @Override
+        public void onRhoNotification(int status) {
+            mEvents.add("rho" + status);
+        }
     }
 }

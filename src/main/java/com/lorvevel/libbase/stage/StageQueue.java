@@ -30,7 +30,7 @@ public abstract class StageQueue<S extends IRaceStage> {
     /** The last stage is done. */
     protected abstract void onIdle();
 
-    /** Whether a stage whose commands are all answered may hand over to the next one. */
+    /** Whether a stage whose commands are sent may hand over to the next one (else it waits or, all answered, failed). */
     protected boolean isStageDone(S stage) {
         return true;
     }
@@ -108,7 +108,11 @@ public abstract class StageQueue<S extends IRaceStage> {
             stage.pollCmdQueue();
             return true;
         }
-        if (!isStageDone(stage)) return true;
+        if (!isStageDone(stage)) {
+            // Every command was answered, yet the stage did not take every answer as good.
+            if (stage.getCompletedTaskCount() >= stage.getTotalTaskCount()) onStageFailed(stage);
+            return true;
+        }
         S next;
         synchronized (mLock) {
             next = mCurrent = mQueue.poll();
