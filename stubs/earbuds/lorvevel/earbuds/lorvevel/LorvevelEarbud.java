@@ -32,6 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LorvevelEarbud {
     private static final Map<String, LorvevelEarbud> sAttached = new ConcurrentHashMap<>();
 
+    /** NV key of the serial number. */
+    public static final int NV_SERIAL_NUMBER = 0xF402;
+
     /** The state of one earbud. */
     public static class Side {
         public int battery;
@@ -57,6 +60,12 @@ public class LorvevelEarbud {
             this.battery = battery;
             this.version = version;
             modules.put(0x0021, new byte[]{(byte) (right ? 1 : 0)});
+            setSerialNumber(right ? "0000202612140001" : "0000202612140002");
+        }
+
+        /** The serial number, kept as ASCII in its NV key. */
+        public final void setSerialNumber(String serial) {
+            nv.put(NV_SERIAL_NUMBER, serial.getBytes(StandardCharsets.US_ASCII));
         }
     }
 
