@@ -3,6 +3,7 @@ package com.lorvevel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.ota.FotaInfo;
 import com.lorvevel.sdk.api.ota.FotaSettings;
 import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
+import earbuds.lorvevel.ShadowLorvevelGatt;
 
 /** FOTA of a 1568 pair through AB1568FotaControl: versions, the battery rule, upgrade and commit. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,19 @@ public class LorvevelFotaTest {
         fota.applyNewFirmware(20);
         LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_SUCCEED));
         assertEquals("3.0.0.0", fota.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual).getFwVersion());
+    }
+
+    /** Over an LE Audio link the control runs the LEA manager and its state machine, over GATT. */
+    @Test
+    @Config(shadows = {ShadowLorvevelDevice.class, ShadowLorvevelGatt.class})
+    public void leAudioUpgradeOverGatt() throws IOException {
+        rig = new LorvevelRig("AB1568").connect(ConnectionProtocol.PROTOCOL_LEA);
+        LorvevelFOTAControl fota = rig.sdk.getLorvevelFotaControl();
+        assertTrue(fota.startDataTransfer(settings(), listener));
+        LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_REBOOT));
+        fota.applyNewFirmware(20);
+        LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_SUCCEED));
+        assertEquals("3.0.0.0", rig.earbud.agent.version);
     }
 
     @Test

@@ -31,6 +31,7 @@ final class LorvevelRig {
     final List<Integer> states = new ArrayList<>();
 
     LorvevelRig(String chipName) {
+        if (Boolean.getBoolean("lorvevel.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         earbud = new LorvevelEarbud(ADDRESS);
         earbud.chipName = chipName;
         earbud.attach();
@@ -38,14 +39,21 @@ final class LorvevelRig {
 
     /** Connects and waits until the SDK reports CONNECTED and the first flows are done. */
     LorvevelRig connect() {
+        return connect(ConnectionProtocol.PROTOCOL_SPP);
+    }
+
+    /** Connects over SPP, or over GATT (BLE/LEA; needs ShadowLorvevelGatt in the test's shadows). */
+    LorvevelRig connect(ConnectionProtocol protocol) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         sdk.init(app);
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
         device.setDeviceName("Earbud");
-        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
-        sdk.getLorvevelDeviceConnector().connect(device, new ConnectionUUID(UuidTable.LORVEVEL_SPP_UUID), new LorvevelConnector.LorvevelConnectionListener() {
+        device.setPreferredProtocol(protocol);
+        ConnectionUUID uuids = protocol == ConnectionProtocol.PROTOCOL_SPP ? new ConnectionUUID(UuidTable.LORVEVEL_SPP_UUID)
+                : new ConnectionUUID(UuidTable.LORVEVEL_GATT_SERVICE_UUID, UuidTable.LORVEVEL_GATT_TX_UUID, UuidTable.LORVEVEL_GATT_RX_UUID);
+        sdk.getLorvevelDeviceConnector().connect(device, uuids, new LorvevelConnector.LorvevelConnectionListener() {
             @Override
             public void onStatusChanged(int s) {
                 synchronized (states) {

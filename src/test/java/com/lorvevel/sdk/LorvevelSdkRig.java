@@ -9,7 +9,6 @@ public final class LorvevelSdkRig {
     private final LorvevelRig mRig;
 
     public LorvevelSdkRig(String chipName) {
-        if (Boolean.getBoolean("lorvevel.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         mRig = new LorvevelRig(chipName);
     }
 
