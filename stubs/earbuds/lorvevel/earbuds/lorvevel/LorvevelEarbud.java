@@ -369,13 +369,16 @@ public class LorvevelEarbud {
         // the image with 0x1C01 [storage] and answer integrity and cancel with 0x5B.
         boolean ab155x = chipName.startsWith("AB155");
         if (ab155x && id == 0x1C12 && p.length >= 5 && u16(p, 1) == 0 && u16(p, 3) == 0) {
-            s.fotaImages.clear();
+            s.fotaImages.remove((int) p[0]);
             s.fotaStarted = true;
             s.fotaState = 257;
         }
         switch (id) {
             case 0x1C1B:
                 out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
+                break;
+            case 0x1C19:
+                out.add(frame(0x5D, id, 0, p[0]));
                 break;
             case 0x1C08:
                 s.fotaImages.clear();
@@ -384,7 +387,8 @@ public class LorvevelEarbud {
                 out.add(frame(0x5D, id, 0));
                 break;
             case 0x1C02:
-                out.add(frame(0x5D, id, cat(new byte[]{0, p[0]}, le16(s.fotaState))));
+                // The 155x agent answers for the side asked (1 the partner); others are relayed.
+                out.add(frame(0x5D, id, cat(new byte[]{0, p[0]}, le16((ab155x && p[0] == 1 ? partner : s).fotaState))));
                 break;
             case 0x1C12:
                 boolean inFlash = (u16(p, 1) | (u16(p, 3) << 16)) < s.flashSize;
@@ -409,7 +413,9 @@ public class LorvevelEarbud {
             case 0x1C01: {
                 boolean ok = s.fotaStarted && !s.fotaImages.isEmpty();
                 if (p.length < 3) {
-                    if (ok) s.fotaState = 529;
+                    // With a partner image (recipient 2) both sides wait for a TWS commit.
+                    if (ok && s.fotaImages.containsKey(2)) s.fotaState = partner.fotaState = 785;
+                    else if (ok) s.fotaState = 529;
                     out.add(frame(0x5B, id, (byte) (ok ? 0 : 1), p.length > 0 ? p[0] : 0));
                     break;
                 }
@@ -422,7 +428,11 @@ public class LorvevelEarbud {
                 String v = imageVersion(image == null ? new byte[0] : image.toByteArray());
                 if (v != null) {
                     s.version = v;
-                    if (p[0] == 3) partner.version = v;
+                    ByteArrayOutputStream other = s.fotaImages.get(2);
+                    if (p[0] == 3) {
+                        partner.version = other == null ? v : imageVersion(other.toByteArray());
+                        partner.fotaState = 0xFFFF;
+                    }
                 }
                 s.fotaStarted = false;
                 s.fotaState = 0xFFFF;

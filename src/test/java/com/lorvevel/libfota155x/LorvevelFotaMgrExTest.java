@@ -92,6 +92,31 @@ public class LorvevelFotaMgrExTest {
         fota.destroy();
     }
 
+    /** TWS: the partner's image goes through the agent first, then both wait for one commit. */
+    @Test
+    public void twsUpgradeAndCommit() throws IOException {
+        rig = new LorvevelSdkRig("AB1555").connect();
+        giveModelName();
+        File right = tmp.newFile("right.bin");
+        Files.write(right.toPath(), Arrays.copyOf("2.4.0".getBytes(StandardCharsets.US_ASCII), 5000));
+        File left = tmp.newFile("left.bin");
+        Files.write(left.toPath(), Arrays.copyOf("2.4.1".getBytes(StandardCharsets.US_ASCII), 5000));
+        List<String> events = new CopyOnWriteArrayList<>();
+        SppLinkParam link = new SppLinkParam(rig.earbud().address);
+        LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker(), link);
+        fota.addLorvevelFotaListener("test", new Events(events));
+        fota.setFilePath(right.getPath(), left.getPath());
+        fota.start(link, 20, false, true, false);
+        LorvevelSdkRig.await(() -> events.contains("transferred") || events.stream().anyMatch(e -> e.startsWith("failed")));
+        assertTrue(events.toString(), events.contains("transferred"));
+        assertEquals(785, rig.earbud().partner.fotaState);
+        fota.startCommitProcess(20);
+        LorvevelSdkRig.await(() -> events.contains("rebooted"));
+        assertEquals("2.4.0", rig.earbud().agent.version);
+        assertEquals("2.4.1", rig.earbud().partner.version);
+        fota.destroy();
+    }
+
     /** The same FOTA over a GATT link (GattController) that the manager opens itself. */
     @Test
     @Config(shadows = {ShadowLorvevelDevice.class, ShadowLorvevelGatt.class})
