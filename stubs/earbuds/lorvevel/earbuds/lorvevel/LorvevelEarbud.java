@@ -142,6 +142,10 @@ public class LorvevelEarbud {
                 }
                 int n = fromApp.read(chunk);
                 if (n < 0) break;
+                // A piped stream's writer waiting for room is woken only by this (else it waits 1 s).
+                synchronized (fromApp) {
+                    fromApp.notifyAll();
+                }
                 buf.write(chunk, 0, n);
                 byte[] data = buf.toByteArray();
                 int pos = 0;
@@ -428,7 +432,8 @@ public class LorvevelEarbud {
                 String v = imageVersion(image == null ? new byte[0] : image.toByteArray());
                 if (v != null) {
                     s.version = v;
-                    ByteArrayOutputStream other = s.fotaImages.get(2);
+                    // The partner's image: held by the agent for it (recipient 2) or sent to it relayed.
+                    ByteArrayOutputStream other = s.fotaImages.containsKey(2) ? s.fotaImages.get(2) : partner.fotaImages.get(1);
                     if (p[0] == 3) {
                         partner.version = other == null ? v : imageVersion(other.toByteArray());
                         partner.fotaState = 0xFFFF;

@@ -42,9 +42,24 @@ public class LorvevelFotaMgrEx1562Test {
 
     @Test
     public void singleUpgradeAndCommit() throws IOException {
+        upgrade(false);
+        assertEquals("4.1.0.2", rig.earbud().agent.version);
+    }
+
+    /** TWS: the partner's image goes through the agent (relayed commands), then one commit for both. */
+    @Test
+    public void twsUpgradeAndCommit() throws IOException {
+        upgrade(true);
+        assertEquals("4.1.0.2", rig.earbud().agent.version);
+        assertEquals("4.1.0.3", rig.earbud().partner.version);
+    }
+
+    private void upgrade(boolean tws) throws IOException {
         rig = new LorvevelSdkRig("AB1562").connect();
         File bin = tmp.newFile("fw1562.bin");
         Files.write(bin.toPath(), Arrays.copyOf("4.1.0.2".getBytes(StandardCharsets.US_ASCII), 9000));
+        File left = tmp.newFile("fw1562L.bin");
+        Files.write(left.toPath(), Arrays.copyOf("4.1.0.3".getBytes(StandardCharsets.US_ASCII), 9000));
         List<String> events = new CopyOnWriteArrayList<>();
         LorvevelLinker linker = LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker();
         String address = rig.earbud().address;
@@ -80,14 +95,15 @@ public class LorvevelFotaMgrEx1562Test {
                 events.add("right" + isRight);
             }
         });
-        fota.setFilePath(bin.getPath(), null);
-        fota.start(new SppLinkParam(address), 20, false, false, false);
-        LorvevelSdkRig.await(() -> events.contains("transferred"));
-        assertEquals(529, rig.earbud().agent.fotaState);
+        if (tws) fota.setFilePath(bin.getPath(), left.getPath(), null);
+        else fota.setFilePath(bin.getPath(), null);
+        fota.start(new SppLinkParam(address), 20, false, tws, false);
+        LorvevelSdkRig.await(() -> events.contains("transferred") || events.stream().anyMatch(e -> e.startsWith("failed")));
+        assertTrue(events.toString(), events.contains("transferred"));
+        assertEquals(tws ? 785 : 529, rig.earbud().agent.fotaState);
         assertTrue(events.contains("righttrue"));
         assertTrue(events.stream().anyMatch(e -> e.startsWith("progress")));
         fota.startCommitProcess(20);
         LorvevelSdkRig.await(() -> events.contains("completed"));
-        assertEquals("4.1.0.2", rig.earbud().agent.version);
     }
 }
