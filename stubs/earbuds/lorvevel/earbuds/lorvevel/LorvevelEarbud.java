@@ -32,6 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LorvevelEarbud {
     private static final Map<String, LorvevelEarbud> sAttached = new ConcurrentHashMap<>();
 
+    /** NV key of the serial number. */
+    public static final int NV_SERIAL_NUMBER = 0xF402;
+
     /** The state of one earbud. */
     public static class Side {
         public int battery;
@@ -49,12 +52,20 @@ public class LorvevelEarbud {
         boolean fotaStarted;
         /** FOTA state: 0xFFFF idle, 257 transferring, 529 single image ready, 785 TWS image ready. */
         public int fotaState = 0xFFFF;
+        /** Size of the FOTA partition: erasing or writing beyond it fails. */
+        public int flashSize = 1 << 20;
         public String rofsVersion = "ROFS_1.0";
 
         Side(int battery, String version, boolean right) {
             this.battery = battery;
             this.version = version;
             modules.put(0x0021, new byte[]{(byte) (right ? 1 : 0)});
+            setSerialNumber(right ? "0000202612140001" : "0000202612140002");
+        }
+
+        /** The serial number, kept as ASCII in its NV key. */
+        public final void setSerialNumber(String serial) {
+            nv.put(NV_SERIAL_NUMBER, serial.getBytes(StandardCharsets.US_ASCII));
         }
     }
 
@@ -131,6 +142,10 @@ public class LorvevelEarbud {
                 }
                 int n = fromApp.read(chunk);
                 if (n < 0) break;
+                // A piped stream's writer waiting for room is woken only by this (else it waits 1 s).
+                synchronized (fromApp) {
+                    fromApp.notifyAll();
+                }
                 buf.write(chunk, 0, n);
                 byte[] data = buf.toByteArray();
                 int pos = 0;
@@ -358,13 +373,16 @@ public class LorvevelEarbud {
         // the image with 0x1C01 [storage] and answer integrity and cancel with 0x5B.
         boolean ab155x = chipName.startsWith("AB155");
         if (ab155x && id == 0x1C12 && p.length >= 5 && u16(p, 1) == 0 && u16(p, 3) == 0) {
-            s.fotaImages.clear();
+            s.fotaImages.remove((int) p[0]);
             s.fotaStarted = true;
             s.fotaState = 257;
         }
         switch (id) {
             case 0x1C1B:
                 out.add(frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
+                break;
+            case 0x1C19:
+                out.add(frame(0x5D, id, 0, p[0]));
                 break;
             case 0x1C08:
                 s.fotaImages.clear();
@@ -373,10 +391,12 @@ public class LorvevelEarbud {
                 out.add(frame(0x5D, id, 0));
                 break;
             case 0x1C02:
-                out.add(frame(0x5D, id, cat(new byte[]{0, p[0]}, le16(s.fotaState))));
+                // The 155x agent answers for the side asked (1 the partner); others are relayed.
+                out.add(frame(0x5D, id, cat(new byte[]{0, p[0]}, le16((ab155x && p[0] == 1 ? partner : s).fotaState))));
                 break;
             case 0x1C12:
-                out.add(frame(0x5D, id, cat(new byte[]{(byte) (s.fotaStarted ? 0 : 1)}, Arrays.copyOfRange(p, 1, 5))));
+                boolean inFlash = (u16(p, 1) | (u16(p, 3) << 16)) < s.flashSize;
+                out.add(frame(0x5D, id, cat(new byte[]{(byte) (s.fotaStarted && inFlash ? 0 : 1)}, Arrays.copyOfRange(p, 1, 5))));
                 break;
             case 0x1C13:
                 out.add(frame(0x5D, id, 0));
@@ -389,7 +409,7 @@ public class LorvevelEarbud {
             case 0x1C11: {
                 ByteArrayOutputStream image = s.fotaImages.computeIfAbsent((int) p[0], k -> new ByteArrayOutputStream());
                 int off = u16(p, 1) | (u16(p, 3) << 16);
-                boolean inOrder = s.fotaStarted && off == image.size();
+                boolean inOrder = s.fotaStarted && off == image.size() && off + u16(p, 5) <= s.flashSize;
                 if (inOrder) image.write(p, 7, u16(p, 5));
                 out.add(frame(0x5D, id, cat(new byte[]{(byte) (inOrder ? 0 : 1)}, le32(off))));
                 break;
@@ -397,7 +417,9 @@ public class LorvevelEarbud {
             case 0x1C01: {
                 boolean ok = s.fotaStarted && !s.fotaImages.isEmpty();
                 if (p.length < 3) {
-                    if (ok) s.fotaState = 529;
+                    // With a partner image (recipient 2) both sides wait for a TWS commit.
+                    if (ok && s.fotaImages.containsKey(2)) s.fotaState = partner.fotaState = 785;
+                    else if (ok) s.fotaState = 529;
                     out.add(frame(0x5B, id, (byte) (ok ? 0 : 1), p.length > 0 ? p[0] : 0));
                     break;
                 }
@@ -410,7 +432,12 @@ public class LorvevelEarbud {
                 String v = imageVersion(image == null ? new byte[0] : image.toByteArray());
                 if (v != null) {
                     s.version = v;
-                    if (p[0] == 3) partner.version = v;
+                    // The partner's image: held by the agent for it (recipient 2) or sent to it relayed.
+                    ByteArrayOutputStream other = s.fotaImages.containsKey(2) ? s.fotaImages.get(2) : partner.fotaImages.get(1);
+                    if (p[0] == 3) {
+                        partner.version = other == null ? v : imageVersion(other.toByteArray());
+                        partner.fotaState = 0xFFFF;
+                    }
                 }
                 s.fotaStarted = false;
                 s.fotaState = 0xFFFF;
