@@ -1,7 +1,6 @@
 package jp.melvalia.rubthelamp.lorvevel
 
 import android.app.Application
-import android.bluetooth.BluetoothAdapter
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.TouchOperationMode
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.VoicePromptLanguage
 import earbuds.lorvevel.LorvevelEarbud
@@ -11,13 +10,13 @@ import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.DeviceModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Collections
 
 /** The LORVEVEL jobs of MainActivity, through LorvevelRepository and the SDK to the stand-in earbud and back into DeviceModel. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,10 +134,12 @@ class LorvevelRepositoryTest {
 
     @Test
     fun a30UpgradeTransfersCommitsAndReadsTheNewVersion() {
-        val file = fotaImage("2.0.0.1")
-        repository.startUpgrade(file.path)
-        waitUntil("transfer") { DeviceModel.upgradeState.state.value == BaristaUpgrade.State.DATA_TRANSFER }
+        val progress = Collections.synchronizedList(mutableListOf<Float>())
+        val subscription = DeviceModel.upgradeState.progress.asObservable().subscribe { progress.add(it.first) }
+        repository.startUpgrade(fotaImage("2.0.0.1").path)
         waitUntil("new version", 20000) { DeviceModel.staticInfo.applicationVersion.value.rawString == "2.0.1" }
+        subscription.dispose()
+        assertEquals(100f, progress.maxOrNull())
         assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
         assertEquals("2.0.0.1", earbud.agent.version)
     }
