@@ -30,7 +30,7 @@ class LorvevelRepositoryRulesTest {
     fun aShortVersionIsNotShownAndTheCustomCommandsStillWork() {
         earbud.agent.version = "1.2"
         earbud.partner.version = "1.2"
-        earbud.agent.nv[SERIAL_NV_KEY] = "SN0000123456789012".toByteArray() + 0x34
+        earbud.agent.setSerialNumber("SN00001234567890124")
         connectLorvevel(earbud, versionShown = false)
         assertEquals(FirmwareVersion.NONE, DeviceModel.staticInfo.applicationVersion.value)
         // The 19-byte serial record keeps its last twelve digits too.

@@ -26,10 +26,7 @@ class LorvevelRepositoryTest {
     private val repository get() = LorvevelRepository.getInstance()!!
 
     @Before
-    fun setUp() {
-        earbud.agent.nv[SERIAL_NV_KEY] = "SN0A123456789012".toByteArray()
-        connectLorvevel(earbud)
-    }
+    fun setUp() = connectLorvevel(earbud)
 
     @After
     fun tearDown() = disconnectLorvevel(earbud)
@@ -52,7 +49,8 @@ class LorvevelRepositoryTest {
     @Test
     fun a5SerialNumberKeepsTheLowDigitOfTheLastTwelveBytes() {
         repository.getSerialNumber()
-        waitUntil("serial number") { DeviceModel.staticInfo.serialNumber.value == "123456789012" }
+        // The stand-in's agent keeps "0000202612140001".
+        waitUntil("serial number") { DeviceModel.staticInfo.serialNumber.value == "202612140001" }
     }
 
     @Test

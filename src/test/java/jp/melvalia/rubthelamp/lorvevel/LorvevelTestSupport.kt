@@ -16,9 +16,6 @@ import java.time.Duration
 /** An address of the VR3000 TWS, a LORVEVEL product. */
 const val LORVEVEL_ADDRESS = "90:15:64:60:28:A0"
 
-/** The earbud's serial number record. */
-const val SERIAL_NV_KEY = 0xF402
-
 /** The earbud's EQ table: [running index (1-based)][count][category, slot]... */
 const val PEQ_TABLE_NV_KEY = 0xF330
 
