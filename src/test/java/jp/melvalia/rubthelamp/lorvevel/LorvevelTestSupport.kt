@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** An address of the VR3000 TWS, a LORVEVEL product. */
+/** An address in the ranges of a LORVEVEL product of ProductInfo. */
 const val LORVEVEL_ADDRESS = "90:15:64:60:28:A0"
 
 /** The earbud's EQ table: [running index (1-based)][count][category, slot]... */
