@@ -1,7 +1,6 @@
 package jp.melvalia.rubthelamp.lorvevel
 
 import android.app.Application
-import android.bluetooth.BluetoothAdapter
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.TouchOperationMode
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.VoicePromptLanguage
 import earbuds.lorvevel.LorvevelEarbud
@@ -11,13 +10,13 @@ import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.DeviceModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Collections
 
 /** The LORVEVEL jobs of MainActivity, through LorvevelRepository and the SDK to the stand-in earbud and back into DeviceModel. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +26,7 @@ class LorvevelRepositoryTest {
     private val repository get() = LorvevelRepository.getInstance()!!
 
     @Before
-    fun setUp() {
-        earbud.agent.nv[SERIAL_NV_KEY] = "SN0A123456789012".toByteArray()
-        connectLorvevel(earbud)
-    }
+    fun setUp() = connectLorvevel(earbud)
 
     @After
     fun tearDown() = disconnectLorvevel(earbud)
@@ -53,7 +49,8 @@ class LorvevelRepositoryTest {
     @Test
     fun a5SerialNumberKeepsTheLowDigitOfTheLastTwelveBytes() {
         repository.getSerialNumber()
-        waitUntil("serial number") { DeviceModel.staticInfo.serialNumber.value == "123456789012" }
+        // The stand-in's agent keeps "0000202612140001".
+        waitUntil("serial number") { DeviceModel.staticInfo.serialNumber.value == "202612140001" }
     }
 
     @Test
@@ -135,10 +132,12 @@ class LorvevelRepositoryTest {
 
     @Test
     fun a30UpgradeTransfersCommitsAndReadsTheNewVersion() {
-        val file = fotaImage("2.0.0.1")
-        repository.startUpgrade(file.path)
-        waitUntil("transfer") { DeviceModel.upgradeState.state.value == BaristaUpgrade.State.DATA_TRANSFER }
+        val progress = Collections.synchronizedList(mutableListOf<Float>())
+        val subscription = DeviceModel.upgradeState.progress.asObservable().subscribe { progress.add(it.first) }
+        repository.startUpgrade(fotaImage("2.0.0.1").path)
         waitUntil("new version", 20000) { DeviceModel.staticInfo.applicationVersion.value.rawString == "2.0.1" }
+        subscription.dispose()
+        assertEquals(100f, progress.maxOrNull())
         assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
         assertEquals("2.0.0.1", earbud.agent.version)
     }
