@@ -1,8 +1,13 @@
 package gaia
 
+import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothSocket
+import android.content.Context
+import android.content.Intent
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -24,10 +29,11 @@ import java.util.UUID
  * - V3, vendor 0x000A, command id [feature 7 bits][type 2 bits][command 7 bits]: feature 0 basic
  *   (device information 0-4 and custom commands 0x32-0x5D), 1 earbud, 2 ANC, 3 music processing,
  *   4 upgrade, 5 audio curation, 6 handset service.
- * A set changes what a later get returns; identity, battery and settings are its fields.
+ * A set changes what a later get returns; identity, battery and settings are its fields. The
+ * default address is in the range of a GAIA product of the app.
  */
 class GaiaEarbud(
-    val address: String = "00:1B:66:10:20:30",
+    val address: String = "F8:23:87:3D:4D:7C",
     var gaiaVersion: Int = 3,
     var vendorExtensionId: Int = 0x0F0F,
 ) {
@@ -97,6 +103,13 @@ class GaiaEarbud(
     var upgradeChunks = 0
     var installedImage: ByteArray? = null
     var upgradeAborted = false
+    var refuseUpgrade = false
+
+    /**
+     * While set, the earbud reads what the app sends and answers nothing.
+     */
+    @Volatile
+    var silent = false
 
     private var feeder: OutputStream? = null
     private var sink: InputStream? = null
@@ -120,6 +133,22 @@ class GaiaEarbud(
             start()
         }
         return this
+    }
+
+    /**
+     * The earbuds' audio (A2DP) and headset (HFP) links come up or go down, as the system
+     * broadcasts it.
+     */
+    fun announceAudio(context: Context, connected: Boolean) {
+        val state = if (connected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED
+        val previous = if (connected) BluetoothProfile.STATE_CONNECTING else BluetoothProfile.STATE_CONNECTED
+        for (action in listOf(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+            context.sendBroadcast(Intent(action).apply {
+                putExtra(BluetoothProfile.EXTRA_STATE, state)
+                putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
+                putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            })
+        }
     }
 
     /**
@@ -147,7 +176,7 @@ class GaiaEarbud(
         try {
             while (true) {
                 val frame = readFrame(input) ?: return
-                synchronized(lock) { handle(frame) }
+                if (!silent) synchronized(lock) { handle(frame) }
             }
         } catch (e: IOException) {
             // link closed
@@ -178,6 +207,14 @@ class GaiaEarbud(
     }
 
     private class Frame(val version: Int, val vendor: Int, val command: Int, val payload: ByteArray)
+
+    /**
+     * Writes bytes to the app as they are, as a noisy link would.
+     */
+    fun sendRaw(bytes: ByteArray) = synchronized(lock) {
+        feeder?.write(bytes)
+        feeder?.flush()
+    }
 
     private fun send(version: Int, vendor: Int, command: Int, payload: ByteArray) {
         val frame = ByteArray(8 + payload.size)
@@ -477,6 +514,7 @@ class GaiaEarbud(
     private fun upgrade(frame: Frame, command: Int, p: ByteArray) {
         when (command) {
             0 -> {
+                if (refuseUpgrade) return error(frame, INSUFFICIENT_RESOURCES)
                 upgradeImage.reset()
                 upgradeExpectedSize = u16(p, 0) shl 16 or u16(p, 2)
                 upgradeChunks = 0
@@ -525,6 +563,7 @@ class GaiaEarbud(
         private const val NOT_SUPPORTED = 1
         private const val FEATURE_NOT_SUPPORTED = 0
         private const val COMMAND_NOT_SUPPORTED_V3 = 1
+        private const val INSUFFICIENT_RESOURCES = 3
         private const val INVALID_PARAMETER = 5
         private const val INCORRECT_STATE = 6
         private const val NG = 0xFF.toByte()

@@ -3,7 +3,9 @@ package jp.melvalia.rubthelamp.service
 import android.Manifest
 import android.app.Application
 import android.app.Notification
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import gaia.GaiaEarbud
@@ -12,7 +14,9 @@ import jp.melvalia.lib.baristacore.BaristaService
 import jp.melvalia.rubthelamp.data.DataStore
 import jp.melvalia.rubthelamp.data.DeviceConnectionEvent
 import jp.melvalia.rubthelamp.data.DeviceModel
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -20,7 +24,8 @@ import java.time.Duration
 
 /**
  * The host's part for the GAIA tests: the service does what the app's DeviceListenerService does
- * with GAIA events (marks the session and refreshes the model), nothing more.
+ * with GAIA events (connects GAIA when the audio link comes up, marks the session and refreshes
+ * the model), nothing more.
  */
 class GaiaTestService : BaristaService() {
     override fun getServiceNotification(): Notification = Notification()
@@ -32,6 +37,10 @@ class GaiaTestService : BaristaService() {
     override fun onGaiaDisconnected(device: BluetoothDevice) {
         DeviceModel.connectionState.isGAIASessionOpened.update(false)
         DeviceModel.connectionState.gaiaSubject.onNext(DeviceConnectionEvent(device, false))
+    }
+
+    override fun onBluetoothAudioConnected(device: BluetoothDevice) {
+        connectGaia(device)
     }
 
     override fun onGaiaSessionOpened() {
@@ -68,6 +77,7 @@ class GaiaHarness(gaiaVersion: Int = 3) {
     fun start(features: Map<Int, Barista.Listener> = appFeatures(), vendorId: Int? = null): GaiaHarness {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         DataStore.init(app)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val barista = Barista.create(GaiaTestService::class.java).withFeatures(features)
             .setBackgroundMode(false).debug(false)
         vendorId?.let { id -> barista.vendorId = id }
@@ -85,6 +95,13 @@ class GaiaHarness(gaiaVersion: Int = 3) {
         service.connect(earbud.device)
         waitFor("GAIA session") { DeviceModel.connectionState.isGAIASessionOpened.value }
         return this
+    }
+
+    /**
+     * Hands an intent that was sent to the service (startService) to it, as Android would.
+     */
+    fun deliver(intent: Intent) {
+        controller!!.withIntent(intent).startCommand(0, 1)
     }
 
     fun stop() {
@@ -110,4 +127,19 @@ class GaiaHarness(gaiaVersion: Int = 3) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
         }
     }
+}
+
+/**
+ * Base of the job tests that need a connected earbud with the app's listeners.
+ */
+abstract class ConnectedGaiaTest {
+    protected val h = GaiaHarness()
+
+    @Before
+    fun connectEarbud() {
+        h.start().connect()
+    }
+
+    @After
+    fun stopEarbud() = h.stop()
 }
