@@ -21,12 +21,10 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
     var eventSinks: EventChannel.EventSink? = null
 
     /**
-     * Every action the activity's receiver handles: the GAIA session and connection, the A2DP
-     * connection and the ACL disconnect.
+     * The GAIA session and the ACL disconnect, which both end the activity's reconnect. The
+     * receiver's GAIA connection branch is left out: a transport connection is not yet a session.
      */
     private val intentFilter = IntentFilter("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED").apply {
-        addAction("jp.melvalia.lib.baristacore.gaia.action.CONNECTION_STATE_CHANGED")
-        addAction("jp.melvalia.barista.ACTION_A2DP_CONNECTION")
         addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
     }
 
