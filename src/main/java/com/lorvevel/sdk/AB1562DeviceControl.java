@@ -14,7 +14,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libmmi1562.LorvevelMmiListener;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
 import com.lorvevel.libmmi1562.model.A2dpInfo;
-import com.lorvevel.libmmi1562.model.AntennaInfo;
+import com.lorvevel.libmmi.model.AntennaInfo;
 import com.lorvevel.libmmi1562.model.FieldTrialRelatedNV;
 import com.lorvevel.libmmi1562.model.KeyActionInfo;
 import com.lorvevel.libutils.Common.LorvevelGestureInfo;
@@ -1346,7 +1346,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
         mLorvevelSDK.runNextFlow();
     }
