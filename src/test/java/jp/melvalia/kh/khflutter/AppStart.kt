@@ -56,17 +56,19 @@ class AppStart {
         host.audioLink(device, true)
         runCatching { host.waitFor("connection", 10000) { host.call("isConnected") == true } }
         println("$name earbud ${device.address}: connected=${host.call("isConnected")}")
-        var seen = host.invoked.size
+        var seen = 0
+        fun printInvoked() = synchronized(host.invoked) { host.invoked.drop(seen).also { seen = host.invoked.size } }
+            .forEach { (invoked, value) -> println("<- $invoked(${show(value)})") }
+        printInvoked()
         for (line in System.getProperty("calls", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             val method = line.substringBefore(' ')
             val arguments = line.substringAfter(' ', "").trim().takeIf { it.isNotEmpty() }
                 ?.let { toDart(JsonParser.parseString(it)) }
             val result = host.call(method, arguments)
             println("-> $method(${show(arguments)}) = ${show(result)}")
-            // What the earbud's answers bring back within the next second.
-            runCatching { host.waitFor("answers", 1000) { false } }
-            synchronized(host.invoked) { host.invoked.drop(seen).also { seen = host.invoked.size } }
-                .forEach { (invoked, value) -> println("<- $invoked(${show(value)})") }
+            // What the earbud's answers bring back within the next seconds.
+            runCatching { host.waitFor("answers", 5000) { false } }
+            printInvoked()
         }
         host.stop()
     }
