@@ -11,6 +11,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.os.IBinder
 import android.os.Looper
 import io.flutter.plugin.common.EventChannel
@@ -47,19 +48,15 @@ class AppHost {
     /** Every (method, argument) the app invoked on a channel, in order. */
     val invoked = mutableListOf<Pair<String, Any?>>()
 
-    fun start(): AppHost {
+    fun start(granted: Boolean = true): AppHost {
         // The model outlives a test in this JVM; a new process starts without a device.
         DeviceModel.reset()
-
         shadowOf(BluetoothAdapter.getDefaultAdapter()).apply {
             setEnabled(true)
             setProfileProxy(BluetoothProfile.A2DP, a2dp)
             setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset::class.java))
         }
-        shadowOf(app).grantPermissions(
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        )
+        if (granted) shadowOf(app).grantPermissions(*PERMISSIONS)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.flutterEngine.dartExecutor.setDartReceiver { _, method, arguments ->
             synchronized(invoked) { invoked.add(method to arguments) }
@@ -151,8 +148,21 @@ class AppHost {
         }
     }
 
+    /** The user grants the permissions the app asked for. */
+    fun grant() {
+        shadowOf(app).grantPermissions(*PERMISSIONS)
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        idle()
+    }
+
     companion object {
         val NO_ANSWER = Any()
+        private val PERMISSIONS = arrayOf(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        )
     }
 
     /** Android creates the app's bound service for real while this rule holds. */

@@ -81,6 +81,31 @@ class GaiaChannelTest {
     }
 
     @Test
+    fun permissionGrantedAfterTheStartOpensTheProfilesForTheNextAudioLink() {
+        host.start(granted = false)
+        earbud.attach()
+        assertEquals(false, host.call("connect"))
+        host.grant()
+        host.audioLink(earbud.device, true)
+        host.waitFor("session") { host.call("isConnected") == true }
+    }
+
+    @Test
+    fun pairedDevicesAndTheirRequestAnswersComeBack() {
+        connected()
+        assertEquals(true, host.call("getNumberOfDeviceInfo"))
+        host.waitForAnswer("updateDeviceNum", 2)
+        assertEquals(true, host.call("connect2ndDevice", 1))
+        host.waitForAnswer("sendRequestResponse", true)
+        assertEquals(1, earbud.secondDeviceConnected)
+        assertEquals(true, host.call("setSoundOptimizerEnable", true))
+        host.waitForAnswer("updateSoundOptimizeEnable", 1)
+        assertEquals(1, host.call("getSoundOptimizerEnable"))
+        assertEquals(true, host.call("setVolumeStepMode", true))
+        host.waitForAnswer("updateVolumeStepMode", true)
+    }
+
+    @Test
     fun eqBandsAreReadAndAGainChangeRefreshesThem() {
         connected()
         assertEquals("error:illegal_argument", host.call("getEQParameters", mapOf("startBand" to 0)))

@@ -39,6 +39,9 @@ class WuqiChannelTest {
         assertEquals(1, earbud.gamingMode)
         assertEquals(true, host.call("setANCState", true))
         host.waitForAnswer("updateANCState", true)
+        assertEquals(true, host.call("setANCMode", 2))
+        host.waitForAnswer("setHearThroughModeResponse", true)
+        assertEquals(2, earbud.noiseControl)
 
         assertEquals(true, host.call("disconnect"))
         host.waitFor("disconnection") { host.call("isConnected") == false }
