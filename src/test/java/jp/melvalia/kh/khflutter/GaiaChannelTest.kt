@@ -1,10 +1,10 @@
 package jp.melvalia.kh.khflutter
 
-import android.app.Notification
 import android.net.Uri
 import gaia.GaiaEarbud
 import java.io.File
 import jp.melvalia.lib.baristacore.Barista
+import jp.melvalia.rubthelamp.util.NotificationHelper
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -141,17 +141,12 @@ class GaiaChannelTest {
         }
         connected()
         assertEquals(true, host.call("upgrade", Uri.fromFile(image).toString()))
-        var notification: Notification? = null
-        host.waitFor("upgrade finished", 20000) {
-            notification = notification ?: shadowOf(host.service!!).lastForegroundNotification
-            host.invokedValues("updateUpgradeFinished").isNotEmpty()
-        }
+        host.waitFor("upgrade finished", 20000) { host.invokedValues("updateUpgradeFinished").isNotEmpty() }
         assertArrayEquals(image.readBytes(), earbud.installedImage)
         assertTrue(host.invokedValues("updateTransferProgress").isNotEmpty())
         assertEquals("NONE", host.call("getUpgradeState"))
-        // During the upgrade the service ran in the foreground with the upgrade notification.
-        assertEquals("Upgrade", notification!!.channelId)
-        assertEquals(1, shadowOf(host.service!!).lastForegroundNotificationId)
+        // During the upgrade the service ran in the foreground with the service notification.
+        assertEquals(NotificationHelper.serviceNotificationId, shadowOf(host.service!!).lastForegroundNotificationId)
         assertTrue(shadowOf(host.service!!).isForegroundStopped)
     }
 
