@@ -22,11 +22,7 @@ class DeviceUpgradeState {
     val requestConfirmationSubject: PublishSubject<BaristaUpgrade.Confirmation> = PublishSubject.create()
     val errorSubject: PublishSubject<Pair<BaristaUpgrade.Error, Int>> = PublishSubject.create()
     val upgradableSubject: PublishSubject<Boolean> = PublishSubject.create()
-    /**
-     * This BehaviorSubject replays the last abort to late subscribers; the PublishSubjects above
-     * deliver only events emitted after subscribing.
-     */
-    val abortSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
+    val abortSubject: PublishSubject<Unit> = PublishSubject.create()
 
     /**
      * Only state and progress are reset; selectedFirmwareName and the subjects keep their

@@ -2,6 +2,7 @@ package jp.melvalia.kh.khflutter
 
 import android.app.NotificationManager
 import jp.melvalia.rubthelamp.RubTheLampApplication
+import jp.melvalia.rubthelamp.data.DeviceModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,6 +24,7 @@ class ChannelTest {
 
     @Test
     fun startBindsTheServiceAndWiresTheChannels() {
+        DeviceModel.upgradeState.abortSubject.onNext(Unit) // an abort of an earlier run
         host.start()
         assertTrue(host.app is RubTheLampApplication)
         assertNotNull(host.service)
@@ -37,6 +39,7 @@ class ChannelTest {
         // The start sends the bound values, but no audio link has changed.
         assertEquals(1, host.invokedValues("updateSerialNumber").size)
         assertEquals(emptyList<Any?>(), host.invokedValues("a2dpChanged"))
+        assertEquals(emptyList<Any?>(), host.invokedValues("onUpgradeCancel"))
     }
 
     @Test

@@ -213,8 +213,7 @@ class GalvozoRepositoryTest {
         assertEquals(0x010203, earbud.firmwareVersion)
     }
 
-    /** The aborts from now on: the subject replays the last one of an earlier test. */
-    private fun newAborts() = DeviceModel.upgradeState.abortSubject.let { it.skip(if (it.hasValue()) 1L else 0L).test() }
+    private fun newAborts() = DeviceModel.upgradeState.abortSubject.test()
 
     private fun firmwareFile(version: Int, corrupt: Boolean): File {
         val image = ByteArray(2000) { (it * 7).toByte() }

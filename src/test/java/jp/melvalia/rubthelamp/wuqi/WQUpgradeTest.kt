@@ -32,7 +32,7 @@ class WQUpgradeTest : WuQiConnectedBase() {
 
     private fun observe() {
         subscriptions.add(upgrade.finishSubject.subscribe { finished++ })
-        subscriptions.add(upgrade.abortSubject.skip(if (upgrade.abortSubject.hasValue()) 1 else 0).subscribe { aborted++ })
+        subscriptions.add(upgrade.abortSubject.subscribe { aborted++ })
         subscriptions.add(upgrade.state.asObservable().subscribe { states.add(it) })
     }
 
