@@ -1,5 +1,7 @@
 package com.lorvevel.sdk.api.message;
 
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+
 import java.util.List;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 
@@ -7,5 +9,6 @@ import com.lorvevel.sdk.api.device.LorvevelDevice;
 public class LorvevelDeviceInfoMsg extends LorvevelBaseMsg {
     public LorvevelDeviceInfoMsg(List<LorvevelDevice> content) {
         setMsgContent(content);
+        setMsgID(LorvevelMessageID.DEVICE_INFO);
     }
 }
