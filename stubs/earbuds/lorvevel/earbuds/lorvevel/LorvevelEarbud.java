@@ -227,7 +227,7 @@ public class LorvevelEarbud {
                 break;
             }
             case 0x0D00:
-                out.add(frame(0x5B, id, partnerPresent ? new byte[]{5, 1} : new byte[0]));
+                out.add(frame(0x5B, id, partnerPresent ? new byte[]{5, 1} : new byte[]{0}));
                 break;
             case 0x0301:
                 out.add(frame(0x5B, id, cat(new byte[]{0, p[0]}, chipInfo(p[0]))));
@@ -370,7 +370,8 @@ public class LorvevelEarbud {
     private List<byte[]> fota(Side s, int id, byte[] p) {
         List<byte[]> out = new ArrayList<>();
         // The 155x chips have no start command (an erase at address 0 begins the image), check
-        // the image with 0x1C01 [storage] and answer integrity and cancel with 0x5B.
+        // the image with 0x1C01 [storage] and answer integrity with 0x5B. Only the 1562 answers
+        // cancel with 0x5D.
         boolean ab155x = chipName.startsWith("AB155");
         if (ab155x && id == 0x1C12 && p.length >= 5 && u16(p, 1) == 0 && u16(p, 3) == 0) {
             s.fotaImages.remove((int) p[0]);
@@ -448,7 +449,7 @@ public class LorvevelEarbud {
                 s.fotaStarted = false;
                 s.fotaState = 0xFFFF;
                 s.fotaImages.clear();
-                out.add(ab155x ? frame(0x5B, id, 0) : frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
+                out.add(!chipName.contains("AB1562") ? frame(0x5B, id, 0) : frame(0x5D, id, 0, p.length > 1 ? p[1] : 0));
                 break;
             default:
                 out.add(frame(0x5D, id, (byte) 0xFF));

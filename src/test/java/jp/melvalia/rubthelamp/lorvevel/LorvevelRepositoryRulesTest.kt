@@ -59,6 +59,8 @@ class LorvevelRepositoryRulesTest {
     @Test
     fun anUpgradeIsRefusedOnALowBattery() {
         earbud.agent.battery = 10
+        // A single earbud, with no partner, connects all the same.
+        earbud.partnerPresent = false
         connectLorvevel(earbud)
         val errors = Collections.synchronizedList(mutableListOf<Pair<BaristaUpgrade.Error, Int>>())
         val subscription = DeviceModel.upgradeState.errorSubject.subscribe { errors.add(it) }

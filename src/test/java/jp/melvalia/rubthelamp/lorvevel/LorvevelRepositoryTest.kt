@@ -142,5 +142,19 @@ class LorvevelRepositoryTest {
         assertEquals("2.0.0.1", earbud.agent.version)
     }
 
+    @Test
+    fun a31AbortOfAnUpgradeReportsTheAbortAndLeavesTheFirmware() {
+        val aborts = DeviceModel.upgradeState.abortSubject.test()
+        val errors = DeviceModel.upgradeState.errorSubject.test()
+        repository.startUpgrade(fotaImage("2.0.0.1", 200000).path)
+        waitUntil("transfer under way", 20000) { DeviceModel.upgradeState.progress.value.first > 0f }
+        repository.abortUpgrade()
+        waitUntil("abort reported") { aborts.valueCount() == 1 }
+        errors.assertNoValues()
+        assertEquals(BaristaUpgrade.State.NONE, DeviceModel.upgradeState.state.value)
+        assertEquals("1.2.3.4", earbud.agent.version)
+        assertTrue(earbud.agent.fotaImages.isEmpty())
+    }
+
     private fun bandGains() = DeviceModel.configuration.getCurrentEqBandSet().bands.values.sortedBy { it.id }.map { it.gain }
 }
