@@ -34,6 +34,8 @@ public class LorvevelEarbud {
 
     /** NV key of the serial number. */
     public static final int NV_SERIAL_NUMBER = 0xF402;
+    /** NV key of the EQ table: [running index (1-based)][count][category, slot]... */
+    public static final int NV_PEQ_TABLE = 0xF330;
 
     /** The state of one earbud. */
     public static class Side {
@@ -60,6 +62,9 @@ public class LorvevelEarbud {
             this.battery = battery;
             this.version = version;
             modules.put(0x0021, new byte[]{(byte) (right ? 1 : 0)});
+            // As shipped: vendor and product ids (app-common module 0x26), one EQ preset (category 1), running.
+            modules.put(0x0026, new byte[]{(byte) 0x94, 0x00, (byte) 0x85, 0x15});
+            nv.put(NV_PEQ_TABLE, new byte[]{1, 1, 1, 0});
             setSerialNumber(right ? "0000202612140001" : "0000202612140002");
         }
 

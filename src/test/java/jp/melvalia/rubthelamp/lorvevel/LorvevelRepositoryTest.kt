@@ -123,11 +123,11 @@ class LorvevelRepositoryTest {
         repository.setEqSettings(false, true, 2, 6.0)
         waitUntil("band 2") { bandGains() == gains.toMutableList().also { it[2] = 6.0 } }
         // The custom EQ (second in the table) runs on the earbud.
-        assertEquals(2, earbud.agent.nv[PEQ_TABLE_NV_KEY]!![0].toInt())
+        assertEquals(2, earbud.agent.nv[LorvevelEarbud.NV_PEQ_TABLE]!![0].toInt())
         DeviceModel.configuration.changeEqBank(63)
         repository.setEqBank(1)
         waitUntil("preset bank") { DeviceModel.configuration.eqBank.value!!.value == 0 }
-        assertEquals(1, earbud.agent.nv[PEQ_TABLE_NV_KEY]!![0].toInt())
+        assertEquals(1, earbud.agent.nv[LorvevelEarbud.NV_PEQ_TABLE]!![0].toInt())
     }
 
     @Test

@@ -16,9 +16,6 @@ import java.time.Duration
 /** An address in the ranges of a LORVEVEL product of ProductInfo. */
 const val LORVEVEL_ADDRESS = "90:15:64:60:28:A0"
 
-/** The earbud's EQ table: [running index (1-based)][count][category, slot]... */
-const val PEQ_TABLE_NV_KEY = 0xF330
-
 /**
  * Runs posted main-thread work, letting the main looper's clock follow, until the condition holds
  * (at most timeoutMs of real time).
@@ -42,11 +39,6 @@ fun connectLorvevel(earbud: LorvevelEarbud, versionShown: Boolean = true) {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
     resetLorvevelState()
-    // The device info read (set-up after CONNECTED) ends with the earbud's vendor and product ids
-    // (app-common module 0x26).
-    earbud.agent.modules[0x26] = byteArrayOf(0x94.toByte(), 0x00, 0x85.toByte(), 0x15)
-    // Its EQ table as shipped: one preset (category 1), running.
-    earbud.agent.nv[PEQ_TABLE_NV_KEY] = byteArrayOf(1, 1, 1, 0)
     earbud.attach()
     LorvevelRepository.initRepository(app)
     val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbud.address)
