@@ -153,12 +153,10 @@ public class LorvevelMmiMgr extends RaceStageMgr {
     }
 
     public final void getFwInfo(final AgentPartnerEnum role) {
-        moduleGet("MmiStageGetFwInfo", MOD_FW_INFO, role == AgentPartnerEnum.PARTNER, (st, d) -> {
-            if (st == 0 && d.length >= 4) {
-                all().notifyFwInfo(role.getId(), String.format("%04X", Converter.bytesToU16(d[1], d[0])),
-                        String.format("%04X", Converter.bytesToU16(d[3], d[2])));
-            }
-        });
+        addStage(new MmiStageRace(this, "MmiStageGetFwInfo", RACE_MODULE_GET, Converter.shortToBytes(MOD_FW_INFO), 9,
+                role == AgentPartnerEnum.PARTNER, (st, d) -> all().notifyFwInfo(role.getId(),
+                String.format("%04X", Converter.bytesToU16(d[1], d[0])), String.format("%04X", Converter.bytesToU16(d[3], d[2]))))
+                .requireData(4));
     }
 
     public final void getClassicDeviceName(AgentPartnerEnum role) {

@@ -138,9 +138,9 @@ public class LorvevelMmiMgr extends RaceStageMgr {
     }
 
     public final void getFwInfo(AgentPartnerEnum role) {
-        moduleGet("MmiStageGetFwInfo", MOD_FW_INFO, role == AgentPartnerEnum.PARTNER, (st, d) -> {
-            if (d.length >= 4) all().notifyFwInfo(role.getId(), String.format("%04X", Converter.bytesToU16(d[1], d[0])), String.format("%04X", Converter.bytesToU16(d[3], d[2])));
-        });
+        addStage(new MmiStageCommand(this, "MmiStageGetFwInfo", 0x2C83, Converter.shortToBytes(MOD_FW_INFO), 9, role == AgentPartnerEnum.PARTNER,
+                (st, d) -> all().notifyFwInfo(role.getId(), String.format("%04X", Converter.bytesToU16(d[1], d[0])), String.format("%04X", Converter.bytesToU16(d[3], d[2]))))
+                .requireData(4));
     }
 
     public final void getClassicDeviceName(AgentPartnerEnum role) {

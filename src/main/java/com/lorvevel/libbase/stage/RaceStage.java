@@ -55,6 +55,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
     private int mSimpleRaceId;
     private byte[] mSimplePayload;
     private int mSimpleDataOffset;
+    private int mSimpleRequiredLength;
 
     protected RaceStage() {
         TAG = getClass().getSimpleName();
@@ -85,6 +86,16 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
         }
     }
 
+    /**
+     * Makes a failed answer, or one with fewer than length data bytes, fail this one-command stage
+     * and stop the queue, so that the flow waiting for the answer ends with onStopped.
+     */
+    public final RaceStage requireData(int length) {
+        mSimpleRequiredLength = length;
+        mFlagStopWhenFail = true;
+        return this;
+    }
+
     /** The answer of a one-command stage. */
     protected void onResp(byte status, byte[] data) {
     }
@@ -97,8 +108,14 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
 
     protected void parsePayloadAndCheckCompeted(int raceId, byte[] rawData, byte status, int raceRespType) {
         if (mSimplePayload == null) return;
+        byte[] data = rawData.length > mSimpleDataOffset ? java.util.Arrays.copyOfRange(rawData, mSimpleDataOffset, rawData.length) : new byte[0];
+        if (mSimpleRequiredLength > 0 && (status != 0 || data.length < mSimpleRequiredLength)) {
+            mStrErrorReason = "Response data is invalid";
+            mStatusCode = status != 0 ? status : (byte) 0xFF;
+            return;
+        }
         mCmdPacketMap.get(TAG).setPacketStatusEnum(PacketStatusEnum.Success);
-        onResp(status, rawData.length > mSimpleDataOffset ? java.util.Arrays.copyOfRange(rawData, mSimpleDataOffset, rawData.length) : new byte[0]);
+        onResp(status, data);
         mStatusCode = 0;
     }
 

@@ -1,5 +1,9 @@
 package com.lorvevel.libfota1568.fota;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.stage.RaceStageMgr;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
@@ -14,6 +18,7 @@ import com.lorvevel.liblinker.LorvevelLinker;
 import com.lorvevel.liblinker.model.LinkParam;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,6 +33,7 @@ import java.nio.file.Paths;
 public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMgr {
     static final String LISTENER_KEY = "LorvevelFotaMgr1568";
     static final int FOTA_RSP_TIMEOUT_MS = 5000;
+    static final String ASSET_URI = "file:///android_asset/";
 
     protected final FotaSettings mSingleSettings = new FotaSettings();
     protected final FotaSettings mDualSettings = new FotaSettings();
@@ -38,11 +44,13 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
     protected boolean mIsTws;
     private int mBatteryThrd = 0;
     private int mBackgroundCmdCount = 1;
+    private final Context mContext;
 
     public LorvevelFotaMgr1568(LorvevelLinker linker, LinkParam linkParam) {
         super("LorvevelFotaMgr1568", LISTENER_KEY, FotaStage.LOCKER_KEY, linkParam.getLinkAddress(),
                 linker.getHost(linkParam.getLinkAddress()), linkParam);
         mBdAddress = linkParam.getLinkAddress();
+        mContext = linker.getContext();
         setRespTimeout(FOTA_RSP_TIMEOUT_MS);
         setMgrStopWhenFail(true);
     }
@@ -123,13 +131,27 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
         version(AgentPartnerEnum.PARTNER.getId());
     }
 
+    /** Reads the image at a file path, or one of the app's assets named as file:///android_asset/<path>. */
     protected final byte[] readImage(String path) {
+        if (path != null && path.startsWith(ASSET_URI)) {
+            try (InputStream in = mContext.getAssets().open(path.substring(ASSET_URI.length()))) {
+                return in.readAllBytes();
+            } catch (IOException e) {
+                gLogger.e(e);
+                return null;
+            }
+        }
         try {
             return path == null ? null : Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {
             gLogger.e(e);
             return null;
         }
+    }
+
+    /** A start with no image fails after the start call returns, as the device's answers do. */
+    protected final void notifyStartFail() {
+        new Handler(Looper.getMainLooper()).post(() -> notifyErrorCode(LorvevelFotaErrorEnum.FOTA_START_FAIL));
     }
 
     protected final void progress(AgentPartnerEnum side, int percent) {
@@ -160,7 +182,7 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
     public void start(int batteryThrd, boolean foreground, boolean isTws, boolean adaptive, int partialReadKB) {
         final byte[] image = readImage(mFilePath);
         if (image == null || image.length == 0) {
-            notifyErrorCode(LorvevelFotaErrorEnum.FOTA_START_FAIL);
+            notifyStartFail();
             return;
         }
         mIsTws = isTws;

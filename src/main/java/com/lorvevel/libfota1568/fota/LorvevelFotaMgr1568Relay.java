@@ -28,7 +28,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
         final byte[] first = readImage(mFilePath);
         final byte[] second = readImage(mSecondFilePath);
         if (first == null || second == null || first.length == 0 || second.length == 0) {
-            notifyErrorCode(LorvevelFotaErrorEnum.FOTA_START_FAIL);
+            notifyStartFail();
             return;
         }
         mIsTws = true;

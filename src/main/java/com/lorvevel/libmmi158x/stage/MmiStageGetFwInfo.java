@@ -8,6 +8,7 @@ public class MmiStageGetFwInfo extends MmiStage {
     public MmiStageGetFwInfo(LorvevelMmiMgr158x mgr) {
         super(mgr, 0x2C83, new byte[]{0x26, 0x00}, 9, false);
         TAG = "MmiStageGetFwInfo";
+        requireData(4);
     }
 
     @Override

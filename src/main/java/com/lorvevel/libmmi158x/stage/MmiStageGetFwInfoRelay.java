@@ -8,6 +8,7 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
     public MmiStageGetFwInfoRelay(LorvevelMmiMgr158x mgr) {
         super(mgr, 0x2C83, new byte[]{0x26, 0x00}, 9, true);
         TAG = "MmiStageGetFwInfoRelay";
+        requireData(4);
     }
 
     @Override

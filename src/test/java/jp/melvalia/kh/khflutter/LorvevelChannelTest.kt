@@ -1,10 +1,13 @@
 package jp.melvalia.kh.khflutter
 
 import android.bluetooth.BluetoothAdapter
+import com.google.gson.JsonParser
 import earbuds.lorvevel.LorvevelEarbud
 import earbuds.lorvevel.ShadowLorvevelDevice
+import jp.melvalia.rubthelamp.lorvevel.disconnectLorvevel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,17 +28,73 @@ class LorvevelChannelTest {
     @After
     fun tearDown() {
         host.stop()
-        earbud.detach()
+        disconnectLorvevel(earbud)
     }
 
-    @Test
-    fun audioLinkConnectsTheEarbudsAndCallsAreRoutedToThem() {
+    private fun connected() {
         host.start()
         earbud.attach()
         host.audioLink(device, true)
         host.waitFor("session", 10000) { host.call("isConnected") == true }
+    }
+
+    /** The gain of a band in the last band configurations sent, or null. */
+    private fun lastGain(band: Int): Double? =
+        (host.invokedValues("updateBandConfigurations").lastOrNull() as String?)?.let { JsonParser.parseString(it) }
+            ?.asJsonArray?.map { it.asJsonObject }?.find { it["id"].asInt == band }?.get("gain")?.asDouble
+
+    @Test
+    fun audioLinkConnectsTheEarbudsAndBringsTheirBattery() {
+        earbud.partner.battery = 55
+        connected()
         assertEquals("VR3000TWS", host.call("getProductId"))
-        assertEquals(true, host.call("setANCStaticGain", mapOf("mode" to 1, "gain" to 2.0)))
+        // The agent is the right earbud.
+        host.waitFor("battery") { host.invokedValues("updateBatteryLevel").contains(listOf(55, 80)) }
+    }
+
+    @Test
+    fun aShortDeviceInfoAnswerDoesNotHoldTheLaterCalls() {
+        earbud.agent.modules.remove(0x26)
+        connected()
+        host.waitFor("battery") { host.invokedValues("updateBatteryLevel").contains(listOf(70, 80)) }
+        assertEquals(true, host.call("setANCMode", 1))
+        host.waitForAnswer("updateANCMode", 1)
+    }
+
+    @Test
+    fun eqIsReadAndOneBandWrittenToTheEarbud() {
+        connected()
+        assertEquals(true, host.call("getEQParameters"))
+        host.waitFor("ten bands") { lastGain(9) == 0.0 }
+        assertEquals(true, host.call("setEqGain", mapOf("band" to 3, "gain" to 5.0)))
+        host.waitFor("written") { lastGain(3) == 5.0 && lastGain(4) == 0.0 }
+    }
+
+    @Test
+    fun ancModeAndGainAreSetOnTheEarbud() {
+        connected()
+        assertEquals(true, host.call("setANCMode", 1))
+        host.waitForAnswer("updateANCMode", 1)
+        assertEquals(true, host.call("setANCStaticGain", mapOf("mode" to 1, "gain" to -3.0)))
+        host.waitForAnswer("updateANCStaticGain", -3)
+    }
+
+    @Test
+    fun upgradeFromAnAppAssetFinishesWithItsVersion() {
+        connected()
+        assertEquals(true, host.call("upgrade", "assets/firmware/fw.bin"))
+        host.waitFor("upgrade finished", 20000) { host.invokedValues("updateUpgradeFinished").isNotEmpty() }
+        assertEquals("1.2.5.0", earbud.agent.version)
+    }
+
+    @Test
+    fun upgradeWithAMissingAssetEndsInError() {
+        connected()
+        assertEquals(true, host.call("upgrade", "assets/firmware/missing.bin"))
+        host.waitForAnswer("updateUpgradeState", "ERROR")
+        host.idle()
+        assertEquals("ERROR", host.call("getUpgradeState"))
+        assertFalse(host.invokedValues("updateUpgradeState").contains("DATA_TRANSFER"))
     }
 
     companion object {
