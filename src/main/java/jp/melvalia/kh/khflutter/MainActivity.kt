@@ -1263,6 +1263,8 @@ class MainActivity : FlutterActivity() {
         ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.upgrade.abort()
         else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
             LorvevelRepository.instance!!.abortUpgrade()
+        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+            GalvozoRepository.instance!!.abortUpgrade()
         } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
             WQRepository.instance!!.cancelUpgrade()
         }

@@ -262,9 +262,10 @@ class WQRepository private constructor(private val app: Application) : WQCustomC
 
     override fun showConnectSuccessView() {}
 
+    /** Once linked, a failed reconnect is retried by ChangeDeviceState, which ends the upgrade if it gives up. */
     override fun showConnectFailView() {
         onConnectFailed()
-        upgradeEnded(false)
+        if (upgradeWaitsForLink) upgradeEnded(false)
     }
 
     /** The upgrade presenter holds the link callback while it is connected. */

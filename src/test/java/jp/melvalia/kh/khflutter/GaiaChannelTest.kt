@@ -1,6 +1,5 @@
 package jp.melvalia.kh.khflutter
 
-import android.net.Uri
 import gaia.GaiaEarbud
 import java.io.File
 import jp.melvalia.lib.baristacore.Barista
@@ -140,7 +139,8 @@ class GaiaChannelTest {
             deleteOnExit()
         }
         connected()
-        assertEquals(true, host.call("upgrade", Uri.fromFile(image).toString()))
+        // a plain path, as a file picker hands it on
+        assertEquals(true, host.call("upgrade", image.path))
         host.waitFor("upgrade finished", 20000) { host.invokedValues("updateUpgradeFinished").isNotEmpty() }
         assertArrayEquals(image.readBytes(), earbud.installedImage)
         assertTrue(host.invokedValues("updateTransferProgress").isNotEmpty())

@@ -2,7 +2,9 @@ package jp.melvalia.kh.khflutter
 
 import android.bluetooth.BluetoothAdapter
 import galvozo.GalvozoEarbud
+import jp.melvalia.rubthelamp.data.DeviceModel
 import jp.melvalia.rubthelamp.galvozo.GalvozoRepository
+import jp.melvalia.rubthelamp.galvozo.firmwareFile
 import jp.melvalia.rubthelamp.galvozo.resetGalvozoSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,6 +56,19 @@ class GalvozoChannelTest {
 
         assertEquals(true, host.call("disconnect"))
         host.waitFor("disconnection") { host.call("isConnected") == false }
+    }
+
+    @Test
+    fun abortDuringTheTransferStopsItAndTheVersionStays() {
+        connected()
+        var aborted: Any? = null
+        val midway = DeviceModel.upgradeState.progress.asObservable().filter { it.first > 0f && it.first < 100f }
+            .take(1).subscribe { aborted = host.call("abortUpgrade") }
+        assertEquals(true, host.call("upgrade", firmwareFile(0x020001, corrupt = false).path))
+        midway.dispose()
+        assertEquals(true, aborted)
+        assertEquals(listOf(true), host.invokedValues("onUpgradeCancel"))
+        assertEquals(0x010203, earbud.firmwareVersion)
     }
 
     companion object {

@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.util.zip.CRC32
 
 /** The GALVOZO jobs of MainActivity, through GalvozoRepository to the stand-in earbuds and back into DeviceModel. */
 @RunWith(RobolectricTestRunner::class)
@@ -214,12 +210,4 @@ class GalvozoRepositoryTest {
     }
 
     private fun newAborts() = DeviceModel.upgradeState.abortSubject.test()
-
-    private fun firmwareFile(version: Int, corrupt: Boolean): File {
-        val image = ByteArray(2000) { (it * 7).toByte() }
-        val crc = CRC32().apply { update(image, 60, image.size - 60) }
-        ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).putInt(52, version).putInt(56, crc.value.toInt())
-        if (corrupt) image[1000] = (image[1000] + 1).toByte()
-        return File(RuntimeEnvironment.getApplication().cacheDir, "firmware.bin").apply { writeBytes(image) }
-    }
 }

@@ -6,6 +6,10 @@ import com.galvozo.devicemanager.DeviceManagerApi
 import com.galvozo.devicemanager.cmd.Request
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.zip.CRC32
 
 /** Runs the work posted to the main thread. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -38,4 +42,13 @@ class RecordingCallback : DeviceCommManager.RequestCallback {
     override fun onTimeout(request: Request) {
         results.add("timeout")
     }
+}
+
+/** A firmware image of the given version, as the stand-in checks it (version at 52, CRC32 of 60.. at 56). */
+fun firmwareFile(version: Int, corrupt: Boolean): File {
+    val image = ByteArray(2000) { (it * 7).toByte() }
+    val crc = CRC32().apply { update(image, 60, image.size - 60) }
+    ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).putInt(52, version).putInt(56, crc.value.toInt())
+    if (corrupt) image[1000] = (image[1000] + 1).toByte()
+    return File(RuntimeEnvironment.getApplication().cacheDir, "firmware.bin").apply { writeBytes(image) }
 }

@@ -74,6 +74,19 @@ class WQUpgradeTest : WuQiConnectedBase() {
     }
 
     @Test
+    fun aReconnectRefusedOnceAfterTheSwitchIsRetried() {
+        observe()
+        earbud.peerPending = true
+        repository.startUpgrade(firmware.path)
+        waitFor("switch", stepMs = 100) { !earbud.peerPending }
+        earbud.poweredOn = false
+        waitFor("refused reconnect", timeoutMs = 30000, stepMs = 100) { UpgradePresenter.connectStatus == -2 }
+        earbud.poweredOn = true
+        waitFor("both earbuds upgraded", timeoutMs = 60000, stepMs = 100) { finished == 1 }
+        assertEquals(0, aborted)
+    }
+
+    @Test
     fun cancelDuringTransferAborts() {
         observe()
         onProgressAbove(0f) { repository.cancelUpgrade() }

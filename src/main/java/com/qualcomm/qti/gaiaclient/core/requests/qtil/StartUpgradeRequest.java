@@ -46,12 +46,12 @@ public class StartUpgradeRequest extends PluginRequest<V3UpgradePlugin, Void> {
     }
 
     /**
-     * A file: Uri is read from the file system (file:///android_asset/... from the assets), any
-     * other through the content resolver.
+     * A file: Uri or a plain path (no scheme) is read from the file system
+     * (file:///android_asset/... from the assets), any other through the content resolver.
      */
     private InputStream open(Context context) throws IOException {
         String path = file.getPath();
-        if ("file".equals(file.getScheme()) && path != null) {
+        if ((file.getScheme() == null || "file".equals(file.getScheme())) && path != null) {
             if (path.startsWith(ASSET_PREFIX)) {
                 return context.getAssets().open(path.substring(ASSET_PREFIX.length()));
             }
