@@ -22,7 +22,8 @@ import java.util.TreeMap;
  * [count][category, data slot]...), for each custom EQ slot its bands (NV_PEQ_UI + slot, see
  * PeqUiDataStru) and ext data (NV_PEQ_UI_EXT + slot, PeqUiExtDataStru.getRaw()), and the filter
  * coefficients the DSP runs (NV_PEQ_COEF + slot: per sample rate [rate id][band count]
- * [b0 b1 b2 a1 a2 as Q2.30 int32 LE]...). Each action ends with OnActionCompleted or OnActionError;
+ * [b0 b1 b2 a1 a2 as Q2.30 int32 LE]...). Each action ends with OnActionCompleted or OnActionError
+ * (a stage that stops the queue, such as a refused write, fails the action it belongs to);
  * with TargetDeviceEnum.DUAL every write also goes to the partner through relay.
  */
 public class LorvevelPeqMgr extends RaceStageMgr {
@@ -42,6 +43,7 @@ public class LorvevelPeqMgr extends RaceStageMgr {
     public final LorvevelPeqListenerMgr gLorvevelPeqListenerMgr = new LorvevelPeqListenerMgr();
     private final Map<Rate, Double> mSampleRates = new TreeMap<>();
     private int mPeqIdx = 0;
+    private volatile Action mAction;
 
     public LorvevelPeqMgr(String deviceAddr, AbstractHost host, LinkParam linkParam) {
         super("LorvevelPeqMgr", LISTENER_KEY, LOCKER_KEY, deviceAddr, host, linkParam);
@@ -69,7 +71,8 @@ public class LorvevelPeqMgr extends RaceStageMgr {
     @Override
     protected final void notifyResponseTimeout(String stageName) { all().OnResponseTimeout(stageName); }
     @Override
-    protected final void notifyStopped(String stageName) { }
+    protected final void notifyStopped(String stageName) { fail(mAction); }
+    /** A stage's success is reported by the action's last stage. */
     @Override
     protected final void notifySuccess(String stageName) { }
 
@@ -122,8 +125,9 @@ public class LorvevelPeqMgr extends RaceStageMgr {
 
     /** Reads the EQ table and the running index. */
     public final void updateGroupFlow() {
+        mAction = Action.GetEqSetting;
         nvRead("PeqStageReadTable", NV_PEQ_TABLE, d -> {
-            if (d.length < 2 || d.length < 2 + 2 * (d[1] & 0xFF)) return fail(Action.GetEqSetting);
+            if (d.length < 2 || d.length < 2 + 2 * (d[1] & 0xFF)) return false;
             gMgrPeqData.getEqRecordtList().clear();
             mPeqIdx = d[0] & 0xFF;
             for (int i = 0; i < (d[1] & 0xFF); i++) {
@@ -134,12 +138,14 @@ public class LorvevelPeqMgr extends RaceStageMgr {
     }
 
     public final void setPeqGroupIdx(byte index) {
+        mAction = Action.SetPEQGroupIdx;
         mPeqIdx = index & 0xFF;
         nvWrite("PeqStageSetGroupIdx", NV_PEQ_TABLE, tableRaw(), TargetDeviceEnum.AGENT, Action.SetPEQGroupIdx);
     }
 
     /** Reads the bands and then the ext data of the custom EQ in that data slot. */
     public final void loadPeqUiDataWithExtData(int slot, TargetDeviceEnum target) {
+        mAction = Action.LoadUiData;
         nvRead("PeqStageLoadUiData", NV_PEQ_UI + slot, d -> {
             all().OnLoadPeqUiData(PeqUiDataStru.parse(d));
             return true;
@@ -147,24 +153,30 @@ public class LorvevelPeqMgr extends RaceStageMgr {
         nvRead("PeqStageLoadUiExtData", NV_PEQ_UI_EXT + slot, d -> {
             PeqUiExtDataStru ext = parseExt(d);
             all().OnLoadPeqUiExtData(ext);
-            return ext != null ? finish(Action.LoadUiData) : fail(Action.LoadUiData);
+            return ext != null && finish(Action.LoadUiData);
         });
     }
 
     public final void readUiExtData(int slot, TargetDeviceEnum target) {
+        mAction = Action.ReadUiExtData;
         nvRead("PeqStageReadUiExtData", NV_PEQ_UI_EXT + slot, d -> {
             PeqUiExtDataStru ext = parseExt(d);
             gMgrPeqData.setBackupPeqUiExtStru(ext);
-            return ext != null ? finish(Action.ReadUiExtData) : fail(Action.ReadUiExtData);
+            return ext != null && finish(Action.ReadUiExtData);
         });
     }
 
     public final void updateUiExtData(int slot, PeqUiExtDataStru ext, TargetDeviceEnum target) {
+        mAction = Action.UpdateUiExtData;
         nvWrite("PeqStageUpdateUiExtData", NV_PEQ_UI_EXT + slot, ext.getRaw(), target, Action.UpdateUiExtData);
     }
 
-    /** Puts the EQ of category fromCat at table position toIndex (1-based), and drops its old entry. */
+    /**
+     * Puts the EQ of category fromCat at table position toIndex (1-based), and drops its old entry.
+     * Its ext data is read first: without it the action fails before the table changes.
+     */
     public final void replaceEqSetting(int fromCat, int toIndex) {
+        mAction = Action.ReplacePEQSetting;
         int from = gMgrPeqData.getEqIndex(fromCat);
         AudioPathRecord to = gMgrPeqData.getEqRecord(toIndex - 1);
         if (from < 0 || to == null) {
@@ -172,21 +184,29 @@ public class LorvevelPeqMgr extends RaceStageMgr {
             return;
         }
         AudioPathRecord src = gMgrPeqData.getEqRecord(from - 1);
-        to.catID = src.catID;
-        to.offset = src.offset;
-        gMgrPeqData.getEqRecordtList().remove(from - 1);
-        if (mPeqIdx == from) mPeqIdx = toIndex;
-        nvWrite("PeqStageReplace", NV_PEQ_TABLE, tableRaw(), TargetDeviceEnum.AGENT, Action.ReplacePEQSetting);
+        nvRead("PeqStageReplaceReadUiExtData", NV_PEQ_UI_EXT + src.offset, d -> {
+            if (parseExt(d) == null) return false;
+            to.catID = src.catID;
+            to.offset = src.offset;
+            gMgrPeqData.getEqRecordtList().remove(from - 1);
+            // The running EQ keeps its entry: the moved one stands at toIndex, the later ones move up one.
+            if (mPeqIdx == from) mPeqIdx = toIndex;
+            if (mPeqIdx > from) mPeqIdx--;
+            nvWrite("PeqStageReplace", NV_PEQ_TABLE, tableRaw(), TargetDeviceEnum.AGENT, Action.ReplacePEQSetting);
+            return true;
+        });
     }
 
     /** Reads the backup of the default PEQ subset (NV 0xEFA0). */
     public final void readBackupSubsetContent() {
+        mAction = Action.ResetPEQSetting;
         gMgrPeqData.setPeqCoefTargetNvKey(Converter.shortToBytes((short) NV_PEQ_COEF));
         addStage(new PeqStageReadBackupSubsetContent(this));
     }
 
     /** Restores the backed-up default coefficients and makes the preset the running EQ. */
     public final void resetPeqSubsetContent(int presetIndex, TargetDeviceEnum target) {
+        mAction = Action.ResetPEQSetting;
         mPeqIdx = presetIndex;
         nvWrite("PeqStageResetSubset", NV_PEQ_COEF, gMgrPeqData.getBackupPeqSubsetContent(), target, null);
         nvWrite("PeqStageResetIdx", NV_PEQ_TABLE, tableRaw(), TargetDeviceEnum.AGENT, Action.ResetPEQSetting);
@@ -197,6 +217,7 @@ public class LorvevelPeqMgr extends RaceStageMgr {
      * save also the bands, the ext data and the table (the EQ becomes entry targetPeqId and runs).
      */
     public final void UpdateAndSavePeqData(int slot, PeqUiDataStru ui, PeqUiExtDataStru ext, TargetDeviceEnum target, boolean save, byte targetPeqId) {
+        mAction = Action.UpdateAndSave;
         nvWrite("PeqStageWriteCoef", NV_PEQ_COEF + slot, coefficients(ui), target, save ? null : Action.UpdateAndSave);
         if (!save) return;
         nvWrite("PeqStageWriteUiData", NV_PEQ_UI + slot, ui.getRaw(), target, null);
