@@ -57,6 +57,8 @@ public class LorvevelEarbud {
         /** Size of the FOTA partition: erasing or writing beyond it fails. */
         public int flashSize = 1 << 20;
         public String rofsVersion = "ROFS_1.0";
+        /** FOTA mode of the last start (0x1C08 [recipient, mode]): 0 foreground, 1 background, 2 adaptive. */
+        public int fotaMode;
 
         Side(int battery, String version, boolean right) {
             this.battery = battery;
@@ -391,6 +393,7 @@ public class LorvevelEarbud {
                 out.add(frame(0x5D, id, 0, p[0]));
                 break;
             case 0x1C08:
+                s.fotaMode = p.length > 1 ? p[1] : 0;
                 s.fotaImages.clear();
                 s.fotaStarted = true;
                 s.fotaState = 257;

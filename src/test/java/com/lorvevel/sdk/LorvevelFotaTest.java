@@ -59,6 +59,7 @@ public class LorvevelFotaTest {
         Files.write(f.toPath(), image);
         FotaSettings s = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual, f.getPath(), f.getPath());
         s.setBatteryLevelThrd(20);
+        s.setFotaMode(FotaSettings.FotaModeEnum.Background);
         return s;
     }
 
@@ -71,6 +72,7 @@ public class LorvevelFotaTest {
         assertEquals("1.2.3.4", before.getFwVersion());
         assertTrue(fota.startDataTransfer(settings(), listener));
         LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_REBOOT));
+        assertEquals(1, rig.earbud.agent.fotaMode);
         fota.applyNewFirmware(20);
         LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_SUCCEED));
         assertEquals("3.0.0.0", fota.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual).getFwVersion());

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C7: dual-chip FOTA through AB1568RelayFotaControl: both images sent, checked, committed. */
+/** C7: dual-chip FOTA through AB1568RelayFotaControl, in the background: each chip gets its own image, checked, committed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelRelayFotaTest {
@@ -71,11 +71,13 @@ public class LorvevelRelayFotaTest {
             }
         };
         FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual,
-                image("left.bin", "2.0.0.1", "AB1585_DUAL_CHIP_BT").getPath(), image("right.bin", "2.0.0.1", "AB1585_DUAL_CHIP_ULL").getPath());
+                image("left.bin", "2.0.0.1", "AB1585_DUAL_CHIP_BT").getPath(), image("right.bin", "2.0.0.2", "AB1585_DUAL_CHIP_ULL").getPath());
         settings.setBatteryLevelThrd(20);
+        settings.setFotaMode(FotaSettings.FotaModeEnum.Background);
         assertTrue(fota.startDataTransfer(settings, listener));
         LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_REBOOT));
         assertEquals(FotaStatus.STATUS_STARTED, states.get(0));
+        assertEquals(1, rig.earbud.agent.fotaMode);
         // The first chip counts to 50, the second from 50 on.
         assertTrue(progress.stream().anyMatch(p -> p > 0 && p < 50));
         assertTrue(progress.stream().anyMatch(p -> p > 50 && p < 100));
@@ -85,5 +87,6 @@ public class LorvevelRelayFotaTest {
         fota.applyNewFirmware(20);
         LorvevelRig.await(() -> states.contains(FotaStatus.STATUS_SUCCEED));
         assertEquals("2.0.0.1", rig.earbud.agent.version);
+        assertEquals("2.0.0.2", rig.earbud.partner.version);
     }
 }

@@ -156,8 +156,11 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
         });
     }
 
-    /** Starts the upgrade with the image set by setFilePath. */
-    public void start(int batteryThrd, boolean foreground, boolean isTws, boolean adaptive, int partialReadKB) {
+    /**
+     * Starts the upgrade with the image set by setFilePath. background is what both controls pass
+     * for FotaModeEnum Background and Adaptive (AB1568FotaControl names its flag isForeground).
+     */
+    public void start(int batteryThrd, boolean background, boolean isTws, boolean adaptive, int partialReadKB) {
         final byte[] image = readImage(mFilePath);
         if (image == null || image.length == 0) {
             notifyErrorCode(LorvevelFotaErrorEnum.FOTA_START_FAIL);
@@ -165,7 +168,7 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
         }
         mIsTws = isTws;
         FotaSettings s = isTws ? mDualSettings : mSingleSettings;
-        s.fotaMode = adaptive ? FotaModeEnum.Adaptive : foreground ? FotaModeEnum.Background : FotaModeEnum.Foreground;
+        s.fotaMode = adaptive ? FotaModeEnum.Adaptive : background ? FotaModeEnum.Background : FotaModeEnum.Foreground;
         s.batteryThreshold = batteryThrd;
         checkBatteryThen(batteryThrd, () -> {
             final byte recipient = (byte) (isTws ? 3 : 1);

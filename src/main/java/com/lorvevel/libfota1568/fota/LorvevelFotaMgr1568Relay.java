@@ -24,7 +24,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
     }
 
     @Override
-    public final void start(int batteryThrd, boolean foreground, boolean isTws, boolean adaptive, int partialReadKB) {
+    public final void start(int batteryThrd, boolean background, boolean isTws, boolean adaptive, int partialReadKB) {
         final byte[] first = readImage(mFilePath);
         final byte[] second = readImage(mSecondFilePath);
         if (first == null || second == null || first.length == 0 || second.length == 0) {
@@ -32,6 +32,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
             return;
         }
         mIsTws = true;
+        mDualSettings.fotaMode = adaptive ? FotaModeEnum.Adaptive : background ? FotaModeEnum.Background : FotaModeEnum.Foreground;
         checkBatteryThen(batteryThrd, () -> {
             if (mFotaListener != null) mFotaListener.onTransferStartNotification();
             addStage(new FotaStage_00_Start(this, true));

@@ -27,9 +27,9 @@ public class LorvevelLeaFotaStateMachine {
         return mState;
     }
 
-    public final void start(int batteryThrd, boolean foreground, boolean isTws, boolean adaptive, int partialReadKB) {
+    public final void start(int batteryThrd, boolean background, boolean isTws, boolean adaptive, int partialReadKB) {
         mState = LeaActionEnum.StartFota;
         if (mListener != null) mListener.onStateUpdate(mState);
-        mMgr.start(batteryThrd, foreground, isTws, adaptive, partialReadKB);
+        mMgr.start(batteryThrd, background, isTws, adaptive, partialReadKB);
     }
 }
