@@ -82,8 +82,8 @@ public class LorvevelEarbud {
     public int deviceType = 0;
     public int role = 64;
     public boolean partnerPresent = true;
-    public final Side agent = new Side(80, "1.2.3.4", true);
-    public final Side partner = new Side(70, "1.2.3.4", false);
+    public volatile Side agent = new Side(80, "1.2.3.4", true);
+    public volatile Side partner = new Side(70, "1.2.3.4", false);
     /** Race ids this earbud leaves unanswered (a lost answer). */
     public final java.util.Set<Integer> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Every command frame received, in order. */
@@ -235,6 +235,15 @@ public class LorvevelEarbud {
             }
             case 0x0D00:
                 out.add(frame(0x5B, id, partnerPresent ? new byte[]{5, 1} : new byte[]{0}));
+                break;
+            case 0x0CD7:
+                // Role switch: the partner takes over as agent, which needs a partner.
+                if (partnerPresent) {
+                    Side old = agent;
+                    agent = partner;
+                    partner = old;
+                }
+                out.add(frame(0x5D, id, partnerPresent ? 0 : 1));
                 break;
             case 0x0301:
                 out.add(frame(0x5B, id, cat(new byte[]{0, p[0]}, chipInfo(p[0]))));

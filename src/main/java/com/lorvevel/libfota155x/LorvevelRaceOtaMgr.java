@@ -292,13 +292,12 @@ public class LorvevelRaceOtaMgr {
     protected final void startTwsCommit() { commit((byte) 3); }
     protected final void startTwsCommit(int batteryThrd) { commit((byte) 3); }
 
-    /** The partner takes over as agent before the TWS commit. */
+    /** The partner takes over as agent before the TWS commit; checkRspForNotifyApp reports the answer. */
     protected final void doRoleSwitch() {
         mIsDoingRoleSwitch = true;
         query("00_RoleSwitch", 0x0CD7, (byte) 0x5D, new byte[0], (st, d) -> {
             mIsDoingRoleSwitch = false;
             mIsRoleSwitchComplete = st == 0;
-            gLorvevelFotaListenerMgr.all().onRhoNotification(st);
             return true;
         });
         run();

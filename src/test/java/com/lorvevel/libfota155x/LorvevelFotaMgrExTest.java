@@ -117,6 +117,24 @@ public class LorvevelFotaMgrExTest {
         fota.destroy();
     }
 
+    /** Only the agent holds a TWS image ready to commit: the pair switches roles, so the partner holds it. */
+    @Test
+    public void twsRoleSwitch() {
+        rig = new LorvevelSdkRig("AB1555").connect();
+        giveModelName();
+        rig.earbud().agent.fotaState = 785;
+        List<String> events = new CopyOnWriteArrayList<>();
+        SppLinkParam link = new SppLinkParam(rig.earbud().address);
+        LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker(), link);
+        fota.addLorvevelFotaListener("test", new Events(events));
+        fota.start(link, 20, false, true, false);
+        LorvevelSdkRig.await(() -> events.stream().anyMatch(e -> e.startsWith("rho") || e.startsWith("failed")));
+        assertEquals(events.toString(), 1, events.stream().filter("rho0"::equals).count());
+        assertEquals(785, rig.earbud().partner.fotaState);
+        assertEquals(0xFFFF, rig.earbud().agent.fotaState);
+        fota.destroy();
+    }
+
     /** The same FOTA over a GATT link (GattController) that the manager opens itself. */
     @Test
     @Config(shadows = {ShadowLorvevelDevice.class, ShadowLorvevelGatt.class})
