@@ -316,6 +316,9 @@ public class LorvevelEarbud {
             case 0x0E06:
                 out.addAll(anc(s, p));
                 break;
+            case 0x0E0A:
+                out.addAll(dump(s, id, p));
+                break;
             case 0x1D02:
                 out.add(frame(0x5B, id, cat(new byte[]{0}, s.rofsVersion.getBytes(StandardCharsets.US_ASCII), new byte[]{0})));
                 break;
@@ -487,6 +490,11 @@ public class LorvevelEarbud {
     public byte[] dumpMemory = "LOG: boot ok\nLOG: link up\nLOG: assert at 0x1234\n".getBytes(StandardCharsets.US_ASCII);
     public int offlineLog = 0;
     public int bootReason = 0;
+    /** Start and end address of the stored logs it keeps, by kind (1 exception log, 2 offline log). */
+    public final Map<Integer, int[]> dumpRegions = new HashMap<>(Map.of(1, new int[]{0x08200000, 0x08200400}, 2, new int[]{0x08300000, 0x08340000}));
+    /** Samples of its two mics, streamed by the two-mic and the ANC dump. */
+    public short[] micSamples = {12, -40, 300, -7, 1024, -2048, 5, 0, 77, -77, 123, -321, 8, 16, 32, 64, 128, 256,
+            -1, 2, -3, 4, -5, 6, -7, 8, -9, 10, -11, 12, -13, 14, -15, 16, -17, 18};
 
     private List<byte[]> dump(Side s, int id, byte[] p) {
         List<byte[]> out = new ArrayList<>();
@@ -508,6 +516,42 @@ public class LorvevelEarbud {
             case 0x1E01:
                 bootReason = 3;
                 out.add(frame(0x5B, id, 0));
+                break;
+            case 0x1E04:
+            case 0x1E05:
+            case 0x1E06: {
+                // Region [type] gives start and end; log address [type][index] (one log a kind) and exception log give start and length.
+                int[] r = dumpRegions.get(id == 0x1E06 ? 1 : (int) p[0]);
+                if (r == null) {
+                    out.add(frame(0x5B, id, 0));
+                } else if (id == 0x1E04) {
+                    out.add(frame(0x5B, id, cat(new byte[]{0, p[0]}, le32(r[0]), le32(r[1]))));
+                } else {
+                    byte[] type = id == 0x1E05 ? new byte[]{0, p[0]} : new byte[]{0};
+                    out.add(frame(0x5B, id, cat(type, le32(r[0]), Arrays.copyOf(le32(r[1] - r[0]), 3))));
+                }
+                break;
+            }
+            case 0x1E09:
+                // Online log on: its log text, line by line, as text records (10-byte header, then ASCII).
+                out.add(frame(0x5B, id, 0));
+                if (p[0] == 1) {
+                    for (String line : new String(dumpMemory, StandardCharsets.US_ASCII).split("\n")) {
+                        out.add(frame(0x5D, 0x0F10, cat(new byte[10], line.getBytes(StandardCharsets.US_ASCII))));
+                    }
+                }
+                break;
+            case 0x0E0A:
+            case 0x0E0B:
+                // Two-mic [on] or ANC dump [0x0A, on, option] on: the mic samples, 18 (int16 LE) a record.
+                out.add(frame(0x5B, id, 0));
+                if (p[id == 0x0E0A ? 1 : 0] == 1) {
+                    for (int i = 0; i + 18 <= micSamples.length; i += 18) {
+                        byte[] r = new byte[36];
+                        for (int j = 0; j < 18; j++) System.arraycopy(le16(micSamples[i + j]), 0, r, 2 * j, 2);
+                        out.add(frame(0x5D, id, r));
+                    }
+                }
                 break;
             case 0x0403: {
                 int addr = u16(p, 2) | (u16(p, 4) << 16);

@@ -31,7 +31,8 @@ public class AirorhaLinkDbgLogRaw {
 
     public final void startLogger() {
         String dir = mLogDir != null ? mLogDir : new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        mParser.createLogFile(mCtx, dir, mLogName);
+        // MediaStore types a file by its extension: a name without one (the ANC dump's) gets .bin.
+        mParser.createLogFile(mCtx, dir, mLogName.contains(".") ? mLogName : mLogName + ".bin");
         mStarted = true;
     }
 

@@ -165,7 +165,13 @@ public class LorvevelDumpMgr {
                             //stop response timeout timer
                             stopRspTimer();
 
-                            mCurrentStage.handleResp(EVENT_ID, data, RESP_TYPE);
+                            try {
+                                mCurrentStage.handleResp(EVENT_ID, data, RESP_TYPE);
+                            } catch (RuntimeException e) {
+                                // An answer the stage cannot read (too short) fails it: its timer is stopped, nothing else would.
+                                gLogger.e(e);
+                                gLorvevelDumpListenerMgr.notifyRespError(mCurrentStage.getSimpleName(), "short response");
+                            }
                             final boolean IS_FAIL_STAGE =
                                     mCurrentStage.isRespStatusSuccess() ? false : true;
 
