@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
-/** C10: the SDK's log lines reach a CallbackPrinter; raw dump bytes reach the FilePrinter named for them. */
+/** C10: the SDK's log lines reach a CallbackPrinter; raw dump bytes reach the FilePrinter named for them until it is destroyed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LorvevelPrintersTest {
@@ -43,6 +43,9 @@ public class LorvevelPrintersTest {
             logger.d("LorvevelLinker", "state = create a new host");
             LorvevelLogger.getInstance().logBinary("race.bin", new byte[]{5, 0x5B, 2, 0});
             LorvevelLogger.getInstance().logBinary("other.bin", new byte[]{9});
+            // Once destroyed, the printer's file is closed: later bytes no longer reach it.
+            printer.destroy();
+            LorvevelLogger.getInstance().logBinary("race.bin", new byte[]{7});
         } finally {
             LorvevelLogger.getInstance().removePrinter(callback);
             LorvevelLogger.getInstance().removePrinter(printer);

@@ -174,6 +174,7 @@ public class FilePrinter implements IPrinter {
             if (mFos != null) {
                 mFos.close();
             }
+            if (outputStream != null) outputStream.close();
         } catch (Exception ex) {
             StringWriter stackTrace = new StringWriter();
             ex.printStackTrace(new PrintWriter(stackTrace));
