@@ -43,9 +43,9 @@ public class LorvevelHaControlTest {
     public void hearingAidSettingsAudiogramAndCompensation() {
         rig = new LorvevelRig("AB1585");
         rig.earbud.agent.modules.put(0x27, new byte[]{0x02});
-        int[] tones = {250, 30, 500, 35, 1000, 40, 2000, 45, 3000, 50, 4000, 55, 6000, 60};
-        rig.earbud.agent.nv.put(0xEF60, audiogram(tones));
-        rig.earbud.partner.nv.put(0xEF60, audiogram(tones));
+        // The agent is the right earbud: a mild loss on the left, a severe one on the right.
+        rig.earbud.partner.nv.put(0xEF60, audiogram(125, 30, 250, 35, 500, 40, 1000, 45, 2000, 50, 3000, 55, 8000, 60));
+        rig.earbud.agent.nv.put(0xEF60, audiogram(125, 90, 250, 95, 500, 100, 1000, 105, 2000, 110, 3000, 115, 8000, 120));
         rig.connect();
         assertTrue(rig.sdk.getAudioFeatureCapabilities().isHaSupport());
         HAControl ha = rig.sdk.getLorvevelHaControl();
@@ -55,13 +55,24 @@ public class LorvevelHaControlTest {
         assertEquals(2, aea.getAeaNrLevel());
         LorvevelHaAudiogramInfo info = (LorvevelHaAudiogramInfo) call(ha::getAudiogramInfo);
         LorvevelAudiogramPoint[] left = info.getLeftAudiogram();
+        LorvevelAudiogramPoint[] right = info.getRightAudiogram();
         assertEquals(7, left.length);
-        assertEquals(1000, left[2].getFreq());
+        assertEquals(500, left[2].getFreq());
         assertEquals(40, left[2].getLevel());
-        int[] fog = {30, 35, 40, 45, 50, 55, 60};
-        LorvevelHaAudiogramInfo in = new LorvevelHaAudiogramInfo(left, info.getRightAudiogram(), fog, fog);
+        assertEquals(500, right[2].getFreq());
+        assertEquals(100, right[2].getLevel());
+        int[] leftFog = {30, 35, 40, 45, 50, 55, 60};
+        int[] rightFog = {40, 45, 50, 55, 60, 65, 70};
+        LorvevelHaAudiogramInfo in = new LorvevelHaAudiogramInfo(left, right, leftFog, rightFog);
         LorvevelHaCompensationInfo comp = (LorvevelHaCompensationInfo) call(l -> ha.calculateHearingAidCompensation(in, l));
-        assertEquals(comp.getLeftIndex(), comp.getRightIndex());
-        assertEquals(50, comp.getUserEQ().getLeftBand().getBands().size());
+        // Thresholds 30..60 dB HL lie at 64..110 dB SPL, 40..70 at 79..126: the left's mean loss
+        // 47.5 is below its lowest level (0), the right's 107.5 lies at level 4 (103..110). Each
+        // gain is loss minus that level's SPL (64, 110), scaled so the largest is 10 dB: at 500 Hz
+        // -24 * 10/34 on the left, -10 * 10/20 on the right.
+        assertEquals(0, comp.getLeftIndex());
+        assertEquals(4, comp.getRightIndex());
+        assertEquals(Integer.valueOf(-7), comp.getUserEQ().getLeftBand().getBands().get(500));
+        assertEquals(Integer.valueOf(-5), comp.getUserEQ().getRightBand().getBands().get(500));
+        assertEquals(50, comp.getUserEQ().getRightBand().getBands().size());
     }
 }
