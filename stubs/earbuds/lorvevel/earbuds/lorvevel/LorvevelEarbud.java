@@ -49,6 +49,8 @@ public class LorvevelEarbud {
         public boolean dspSuspended;
         public int bisState;
         public byte[] broadcastCode;
+        /** How well the earbud seals the ear, as its leakage detection measures it. */
+        public int sealing = 1;
         /** Image received per FOTA recipient (1 agent or both, 2 the partner chip). */
         public final Map<Integer, ByteArrayOutputStream> fotaImages = new HashMap<>();
         boolean fotaStarted;
@@ -281,6 +283,8 @@ public class LorvevelEarbud {
             }
             case 0x2C82:
                 s.modules.put(u16(p, 0), Arrays.copyOfRange(p, 2, p.length));
+                // Leakage detection started: its result [status 0, 1 = measured, agent, partner sealing].
+                if (u16(p, 0) == 0x25 && p[2] == 1) s.modules.put(0x25, new byte[]{0, 1, (byte) agent.sealing, (byte) partner.sealing});
                 out.add(frame(0x5B, id, 0, p[0], p[1]));
                 break;
             case 0x2C87: {
@@ -292,6 +296,13 @@ public class LorvevelEarbud {
                 } else {
                     out.add(frame(0x5B, id, cat(new byte[]{0, p[0], p[1], p[2]}, haConfig(s, cfg, p))));
                 }
+                break;
+            }
+            case 0x1101: {
+                // MMI keys 0xB5/0xB6 toggle share mode as leader (1) / follower (2): app-common module 0x0B.
+                int mode = p[0] == (byte) 0xB6 ? 2 : p[0] == (byte) 0xB5 ? 1 : 0;
+                if (mode != 0) s.modules.put(0x0B, new byte[]{(byte) (s.modules.getOrDefault(0x0B, new byte[]{0})[0] == mode ? 0 : mode)});
+                out.add(frame(0x5B, id, mode != 0 ? 0 : 0xFF));
                 break;
             }
             case 0x3031:

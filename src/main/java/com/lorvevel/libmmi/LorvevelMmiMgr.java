@@ -167,9 +167,9 @@ public class LorvevelMmiMgr extends RaceStageMgr {
 
     public final void setClassicDeviceName(String name, boolean relay) {
         final byte[] data = name.getBytes(StandardCharsets.UTF_8);
-        nvWrite("MmiStageSetDeviceName", NV_DEVICE_NAME, data, false, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.AGENT.getId(), st == 0));
+        nvWrite("MmiStageSetClassicDeviceName", NV_DEVICE_NAME, data, false, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.AGENT.getId(), st == 0));
         if (relay) {
-            nvWrite("MmiStageSetDeviceNameRelay", NV_DEVICE_NAME, data, true, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.PARTNER.getId(), st == 0));
+            nvWrite("MmiStageSetClassicDeviceNameRelay", NV_DEVICE_NAME, data, true, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.PARTNER.getId(), st == 0));
         }
     }
 
@@ -211,7 +211,9 @@ public class LorvevelMmiMgr extends RaceStageMgr {
         moduleSet("MmiStageFindMe", MOD_FIND_ME, new byte[]{behavior, type, target}, (st, d) -> all().OnFindMeState(st));
     }
 
+    /** Starts (1) or stops (0) the detection, then reads its result. */
     public final void doLeakageDetection(boolean start) {
+        moduleSet("MmiStageStartLeakageDetection", MOD_LEAKAGE, new byte[]{(byte) (start ? 1 : 0)}, (st, d) -> { });
         moduleGet("MmiStageLeakageDetection", MOD_LEAKAGE, false, (st, d) ->
                 all().notifyLeakageDetectionStatus(st, first(d), d.length > 1 ? Arrays.copyOfRange(d, 1, d.length) : null, AgentPartnerEnum.AGENT));
     }
@@ -225,11 +227,11 @@ public class LorvevelMmiMgr extends RaceStageMgr {
     }
 
     public final void getAutoPlayPauseStatus() {
-        moduleGet("MmiStageGetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, false, (st, d) -> all().notifyUpdateDeviceData(MOD_AUTO_PLAY_PAUSE, first(d)));
+        moduleGet("MmiStageGetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, false, (st, d) -> all().notifyIrOnOff(st == 0 ? first(d) : (byte) 0xFF));
     }
 
     public final void setAutoPlayPauseStatus(boolean on) {
-        moduleSet("MmiStageSetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, new byte[]{(byte) (on ? 1 : 0)}, (st, d) -> all().notifyUpdateDeviceData(MOD_AUTO_PLAY_PAUSE, st));
+        moduleSet("MmiStageSetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, new byte[]{(byte) (on ? 1 : 0)}, (st, d) -> all().notifyIrOnOff(st == 0 ? (byte) (on ? 1 : 0) : (byte) 0xFF));
     }
 
     /** Reads the ANC filter and the gain, reported together. */
@@ -265,10 +267,10 @@ public class LorvevelMmiMgr extends RaceStageMgr {
                 (st, d) -> all().notifyReadAncNv(d)));
     }
 
-    /** Writes ANC NV data to the agent and, with relay, to the partner. */
+    /** Writes ANC NV data to the partner (with relay) and then to the agent, whose write ends the save. */
     public final void saveAncData(byte[] data, boolean relay, int nvKey) {
-        nvWrite("MmiStageSaveAncData", nvKey, data, false, (st, d) -> { });
-        if (relay) nvWrite("MmiStageSaveAncDataRelay", nvKey, data, true, (st, d) -> { });
+        if (relay) nvWrite("MmiStage_WriteNVRelay", nvKey, data, true, (st, d) -> { });
+        nvWrite("MmiStage_WriteNV", nvKey, data, false, (st, d) -> { });
     }
 
     /** Sends a whole RACE frame as given and reports the answer of the given type with the same id. */

@@ -152,8 +152,8 @@ public class LorvevelMmiMgr extends RaceStageMgr {
 
     public final void setClassicDeviceName(String name, boolean relay) {
         byte[] data = cat(Converter.shortToBytes((short) NV_DEVICE_NAME), name.getBytes(StandardCharsets.UTF_8));
-        cmd("MmiStageSetDeviceName", 0x0A01, data, 6, false, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.AGENT.getId(), st == 0));
-        if (relay) cmd("MmiStageSetDeviceNameRelay", 0x0A01, data, 6, true, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.PARTNER.getId(), st == 0));
+        cmd("MmiStageSetClassicDeviceName", 0x0A01, data, 6, false, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.AGENT.getId(), st == 0));
+        if (relay) cmd("MmiStageSetClassicDeviceNameRelay", 0x0A01, data, 6, true, (st, d) -> all().notifySetDeviceName(AgentPartnerEnum.PARTNER.getId(), st == 0));
     }
 
     public final void getKeyMap(boolean agent, boolean relay) {
@@ -189,16 +189,19 @@ public class LorvevelMmiMgr extends RaceStageMgr {
         });
     }
 
+    /** Writes the VA index NV: the partner's first, the agent's last. */
     public final void setVaIndex(byte index, boolean relay) {
-        addStage(new MmiStageSetVaIndex(this, index));
         if (relay) addStage(new MmiStageSetVaIndexRelay(this, index));
+        addStage(new MmiStageSetVaIndex(this, index));
     }
 
     public final void findMe(byte behavior, byte onOff, byte channel) {
         moduleSet("MmiStageFindMe", MOD_FIND_ME, new byte[]{behavior, onOff, channel}, (st, d) -> all().notifyUpdateDeviceStatus(MOD_FIND_ME, st));
     }
 
+    /** Starts (1) or stops (0) the detection, then reads its result. */
     public final void doLeakageDetection(boolean start) {
+        moduleSet("MmiStageStartLeakageDetection", MOD_LEAKAGE, new byte[]{(byte) (start ? 1 : 0)}, (st, d) -> { });
         moduleGet("MmiStageLeakageDetection", MOD_LEAKAGE, false, (st, d) ->
                 all().notifyLeakageDetectionStatus(st, first(d), d.length > 1 ? Arrays.copyOfRange(d, 1, d.length) : null, AgentPartnerEnum.AGENT));
     }
@@ -212,11 +215,11 @@ public class LorvevelMmiMgr extends RaceStageMgr {
     }
 
     public final void getAutoPlayPauseStatus() {
-        moduleGet("MmiStageGetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, false, (st, d) -> all().notifyUpdateDeviceStatus(MOD_AUTO_PLAY_PAUSE, first(d)));
+        moduleGet("MmiStageGetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, false, (st, d) -> all().notifyIrOnOff(st == 0 ? first(d) : (byte) 0xFF));
     }
 
     public final void setAutoPlayPauseStatus(boolean on) {
-        moduleSet("MmiStageSetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, new byte[]{(byte) (on ? 1 : 0)}, (st, d) -> all().notifyUpdateDeviceStatus(MOD_AUTO_PLAY_PAUSE, st));
+        moduleSet("MmiStageSetAutoPlayPause", MOD_AUTO_PLAY_PAUSE, new byte[]{(byte) (on ? 1 : 0)}, (st, d) -> all().notifyIrOnOff(st == 0 ? (byte) (on ? 1 : 0) : (byte) 0xFF));
     }
 
     public final void getAncStatus() {
@@ -247,8 +250,8 @@ public class LorvevelMmiMgr extends RaceStageMgr {
 
     public final void saveAncData(byte[] data, boolean relay) {
         byte[] payload = cat(Converter.shortToBytes((short) NV_ANC_DATA), data);
-        cmd("MmiStageSaveAncData", 0x0A01, payload, 6, false, (st, d) -> { });
-        if (relay) cmd("MmiStageSaveAncDataRelay", 0x0A01, payload, 6, true, (st, d) -> { });
+        if (relay) cmd("MmiStage_WriteNVRelay", 0x0A01, payload, 6, true, (st, d) -> { });
+        cmd("MmiStage_WriteNV", 0x0A01, payload, 6, false, (st, d) -> { });
     }
 
     public final void sendCustomCommand(byte[] frame, byte respType) {

@@ -117,11 +117,11 @@ public class LorvevelMmiMgr1568 extends RaceStageMgr {
     }
 
     public final void getAutoPlayPauseStatus() {
-        get("MmiStageGetAutoPlayPauseStatus", MOD_AUTO_PLAY_PAUSE, (st, v) -> all().notifyUpdateDeviceData(MOD_AUTO_PLAY_PAUSE, first(v)));
+        get("MmiStageGetAutoPlayPauseStatus", MOD_AUTO_PLAY_PAUSE, (st, v) -> all().notifyIrOnOff(st == 0 ? first(v) : (byte) 0xFF));
     }
 
     public final void setAutoPlayPauseStatus(boolean on) {
-        set("MmiStageSetAutoPlayPauseStatus", MOD_AUTO_PLAY_PAUSE, flag(on), (st, v) -> all().notifyUpdateDeviceData(MOD_AUTO_PLAY_PAUSE, st));
+        set("MmiStageSetAutoPlayPauseStatus", MOD_AUTO_PLAY_PAUSE, flag(on), (st, v) -> all().notifyIrOnOff(st == 0 ? flag(on)[0] : (byte) 0xFF));
     }
 
     public final void getSidetoneLevel() {

@@ -375,10 +375,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                     // which of them is left and which is right.
                     if (mIsAgentRight) {
                         sealingInfo.setRightSealing((rfu_data[1] == 0 ? 0 : rfu_data[1]));
-                        sealingInfo.setLeftSealing((rfu_data[2] == 0 ? 0 : rfu_data[1]));
+                        sealingInfo.setLeftSealing((rfu_data[2] == 0 ? 0 : rfu_data[2]));
                     } else {
                         sealingInfo.setLeftSealing((rfu_data[1] == 0 ? 0 : rfu_data[1]));
-                        sealingInfo.setRightSealing((rfu_data[2] == 0 ? 0 : rfu_data[1]));
+                        sealingInfo.setRightSealing((rfu_data[2] == 0 ? 0 : rfu_data[2]));
                     }
                     LorvevelBaseMsg sealingMsg = new LorvevelBaseMsg();
                     sealingMsg.setMessageId(LorvevelMessageID.SEALING_STATUS);
@@ -554,6 +554,19 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             if (mLorvevelSDK.mRunningFlow == null) {
                 gLogger.d(TAG, "state = mRunningFlow is null");
                 return;
+            }
+            // As the other chips do on the reload: the partner's write is recorded, the agent's ends the set.
+            if (mLorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS) {
+                if (role == AgentPartnerEnum.PARTNER.getId() && exist) {
+                    mIsSetPartnerMultiAi = true;
+                } else if (role == AgentPartnerEnum.AGENT.getId() && exist && (!mIsPartnerExisting || mIsSetPartnerMultiAi)) {
+                    LorvevelBaseMsg multiAiMsg = new LorvevelBaseMsg();
+                    multiAiMsg.setMessageId(LorvevelMessageID.MULTI_AI_STATUS);
+                    multiAiMsg.setMsgContent(mSetAiIndex);
+                    updateResult(LorvevelStatusCode.STATUS_SUCCESS, multiAiMsg);
+                } else {
+                    updateFailResult(mLorvevelSDK.mRunningFlow, "Set AI setting failed.");
+                }
             }
         }
 
@@ -1435,6 +1448,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
      **************************************************************/
     @Override
     public void getFindMyBuds(LorvevelDeviceListener listener) {
+        this.mLorvevelSDK.addFlow(new FlowObj(LorvevelSDK.FLOW_ENUM.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener));
     }
 
     // reports the last find-me state kept locally
@@ -1454,6 +1468,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
      **************************************************************/
     @Override
     public void setFindMyBuds(int channel, int behavior, LorvevelDeviceListener lorvevelDeviceListener) {
+        HashMap<String, Object> parameter = new HashMap<String, Object>();
+        parameter.put(KEY_DEVICE_CHANNEL, channel);
+        parameter.put(KEY_BEHAVIOR, behavior);
+        this.mLorvevelSDK.addFlow(new FlowObj(LorvevelSDK.FLOW_ENUM.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, parameter, lorvevelDeviceListener));
     }
 
     public final void doSetFindMyBuds(FlowObj flowObj) {
@@ -1680,6 +1698,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
      **************************************************************/
     @Override
     public void getMultiAIStatus(LorvevelDeviceListener listener) {
+        this.mLorvevelSDK.addFlow(new FlowObj(LorvevelSDK.FLOW_ENUM.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener));
     }
 
     public final void doGetMultiAiStatus(FlowObj flowObj) {
@@ -1700,6 +1719,9 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
      **************************************************************/
     @Override
     public void setMultiAIStatus(int index, LorvevelDeviceListener listener) {
+        HashMap<String, Object> parameter = new HashMap<String, Object>();
+        parameter.put(KEY_MULTI_AI, index);
+        this.mLorvevelSDK.addFlow(new FlowObj(LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, parameter, listener));
     }
 
     public final void doSetMultiAiStatus(FlowObj flowObj) {
@@ -2640,9 +2662,11 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     public void doGetTouchStatus(FlowObj flowObj) {
+        updateCancelResult(flowObj, "Not support");
     }
 
     public void doSetTouchStatus(FlowObj flowObj) {
+        updateCancelResult(flowObj, "Not support");
     }
 
 }

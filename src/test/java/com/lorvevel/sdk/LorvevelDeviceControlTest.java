@@ -1,12 +1,17 @@
 package com.lorvevel.sdk;
 
+import static com.lorvevel.sdk.LorvevelRig.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelCmdSettings;
 import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
+import com.lorvevel.sdk.api.message.LorvevelMyBudsInfo;
+import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
+import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
@@ -19,7 +24,9 @@ import org.robolectric.annotation.Config;
 import earbuds.lorvevel.LorvevelEarbud;
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C2: device-control calls of the 158x control over SPP to the stand-in earbud. */
+import java.nio.charset.StandardCharsets;
+
+/** C2: device-control calls of the chip controls over SPP to the stand-in earbud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelDeviceControlTest {
@@ -28,6 +35,12 @@ public class LorvevelDeviceControlTest {
     @After
     public void tearDown() {
         if (rig != null) rig.close();
+    }
+
+    /** Connects a stand-in of the chip and returns its device control. */
+    private LorvevelDeviceControl on(String chip) {
+        rig = new LorvevelRig(chip).connect();
+        return rig.sdk.getLorvevelDeviceControl();
     }
 
     @Test
@@ -77,5 +90,99 @@ public class LorvevelDeviceControlTest {
         rig.earbud.unanswered.clear();
         LorvevelRig.call(l -> c.setTouchStatus(1, l));
         assertEquals(1, LorvevelRig.call(c::getTouchStatus));
+    }
+
+    /** C2: a new name ends the call and lands in both earbuds' name NV key (libmmi and 1562 managers). */
+    @Test
+    public void setDeviceNameOn1568() {
+        setDeviceName("AB1568");
+    }
+
+    @Test
+    public void setDeviceNameOn1562() {
+        setDeviceName("AB1562");
+    }
+
+    private void setDeviceName(String chip) {
+        LorvevelDeviceControl c = on(chip);
+        byte[] name = "Buds X".getBytes(StandardCharsets.UTF_8);
+        assertEquals("Buds X", call(l -> c.setDeviceName("Buds X", l)));
+        assertArrayEquals(name, rig.earbud.agent.nv.get(0xF203));
+        assertArrayEquals(name, rig.earbud.partner.nv.get(0xF203));
+    }
+
+    /** C2: auto play/pause set and read back through each chip family's manager. */
+    @Test
+    public void autoPlayPauseOn155x() {
+        autoPlayPause("AB1555");
+    }
+
+    @Test
+    public void autoPlayPauseOn1562() {
+        autoPlayPause("AB1562");
+    }
+
+    @Test
+    public void autoPlayPauseOn1568() {
+        autoPlayPause("AB1568");
+    }
+
+    private void autoPlayPause(String chip) {
+        LorvevelDeviceControl c = on(chip);
+        assertEquals(true, call(l -> c.setAutoPlayPauseStatus(true, l)));
+        assertEquals(true, call(c::getAutoPlayPauseStatus));
+    }
+
+    /** ANC set with save ends once the ANC NV of both earbuds holds the new filter. */
+    @Test
+    public void ancSettingSavedOn158x() {
+        ancSettingSaved("AB1585");
+    }
+
+    @Test
+    public void ancSettingSavedOn1562() {
+        ancSettingSaved("AB1562");
+    }
+
+    private void ancSettingSaved(String chip) {
+        LorvevelDeviceControl c = on(chip);
+        LorvevelAncSettings anc = new LorvevelAncSettings();
+        anc.setFilter(LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal());
+        anc.setGain(0.5);
+        call(l -> c.setAncSetting(anc, true, l));
+        assertEquals(2, rig.earbud.agent.nv.get(0xE1E0)[1]);
+        assertEquals(2, rig.earbud.partner.nv.get(0xE1E0)[1]);
+    }
+
+    /** C2: leakage detection reports the sealing of the agent (right) and the partner (left). */
+    @Test
+    public void sealingOn1568() {
+        sealing("AB1568");
+    }
+
+    @Test
+    public void sealingOn1562() {
+        sealing("AB1562");
+    }
+
+    private void sealing(String chip) {
+        LorvevelDeviceControl c = on(chip);
+        rig.earbud.partner.sealing = 2;
+        LorvevelSealingInfo sealing = (LorvevelSealingInfo) call(c::getSealingStatus);
+        assertEquals(1, sealing.getRightSealing());
+        assertEquals(2, sealing.getLeftSealing());
+    }
+
+    /** C2: the 1562's find-me, multi-AI and share mode calls reach the earbud and read back. */
+    @Test
+    public void findMeMultiAiAndShareModeOn1562() {
+        LorvevelDeviceControl c = on("AB1562");
+        call(l -> c.setFindMyBuds(1, 3, l));
+        assertArrayEquals(new byte[]{1, 1, 1}, rig.earbud.agent.modules.get(0x22));
+        assertEquals(3, ((LorvevelMyBudsInfo) call(c::getFindMyBuds)).getBehavior());
+        call(l -> c.setMultiAIStatus(2, l));
+        assertEquals(2, call(c::getMultiAIStatus));
+        call(l -> c.setShareMode((byte) 2, l));
+        assertEquals(2, ((LorvevelShareModeInfo) call(c::getShareModeState)).getState());
     }
 }
