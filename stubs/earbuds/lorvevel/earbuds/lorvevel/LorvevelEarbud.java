@@ -371,6 +371,11 @@ public class LorvevelEarbud {
         } else if (sub == 0x11 || sub == 0x21 || sub == 0x31 || sub == 0x35 || sub == 0x37 || sub == 0x41) {
             s.anc.put(sub - 1, sub == 0x41 ? Arrays.copyOfRange(data, 2, data.length) : data);
             value = new byte[0];
+        } else if (sub == 0x62 || sub == 0x63) {
+            // User-trigger ANC coefficients: written (0x62), or dropped for the factory ones (0x63).
+            if (sub == 0x62) s.anc.put(sub, data);
+            else s.anc.remove(0x62);
+            value = new byte[0];
         } else if (sub == 0x42) {
             out.add(frame(0x5B, 0x0E06, cat(new byte[]{0, (byte) sub}, new byte[7 + 4 * 103])));
             out.add(frame(0x5D, 0x0E06, cat(new byte[]{1, (byte) sub}, new byte[4 + 640])));

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc;
 
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
+import com.lorvevel.libanc.model.AncUserTriggerUtils;
 import com.lorvevel.libanc.model.EnvironmentDetectionInfo;
 import com.lorvevel.libanc.model.FullAdaptiveAncInfo;
 import com.lorvevel.libanc.stage.AncStage;
@@ -145,8 +146,11 @@ public class LorvevelAncMgr extends RaceStageMgr {
         req("AncStageGetAdaptiveEqOoe", SUB_AEQ_OOE_GET, new byte[0], (st, d) -> all().notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum.AGENT, first(d)));
     }
 
+    /** Sets the agent, then the partner (relay), whose report ends the set. */
     public final void setAdaptiveEqOutOfEarDectectionStatus(boolean on) {
         req("AncStageSetAdaptiveEqOoe", SUB_AEQ_OOE_SET, new byte[]{b(on)}, (st, d) -> all().notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum.AGENT, st == 0 ? b(on) : st));
+        addStage(new AncStage(this, "AncStageSetAdaptiveEqOoeRelay", SUB_AEQ_OOE_SET, new byte[]{b(on)}, true, 1,
+                (st, d) -> all().notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum.PARTNER, st == 0 ? b(on) : st)));
     }
 
     public final void getAdaptiveEqSuspendUpdateStatus() {
@@ -173,7 +177,7 @@ public class LorvevelAncMgr extends RaceStageMgr {
         addStage(new AncStage(this, "AncStageGetFullAdaptiveAncPerformance", SUB_FAANC_PERFORMANCE, new byte[]{(byte) filter}, false, 3,
                 (st, d) -> all().notifyFullAdaptiveAncPerformanceData(AgentPartnerEnum.AGENT, st, d)));
         if (withPartner) {
-            addStage(new AncStage(this, "AncStageGetFullAdaptiveAncPerformanceRelay", SUB_FAANC_PERFORMANCE, new byte[]{(byte) filter}, true, 1,
+            addStage(new AncStage(this, "AncStageGetFullAdaptiveAncPerformanceRelay", SUB_FAANC_PERFORMANCE, new byte[]{(byte) filter}, true, 3,
                     (st, d) -> all().notifyFullAdaptiveAncPerformanceData(AgentPartnerEnum.PARTNER, st, d)));
         }
     }
@@ -224,9 +228,9 @@ public class LorvevelAncMgr extends RaceStageMgr {
                 all().notifyEarCanalCompensationStatus(d.length > 0 ? d[0] : st, d.length > 1 ? d[1] : 0, d.length > 2 ? d[2] : 0));
     }
 
-    /** A partner must be connected for the calibration of a TWS pair. */
+    /** Whether the calibration needs a connected partner: this is a TWS pair, with an AWS peer known. */
     public final boolean checkPartnerStatusBeforeAncUserTrigger() {
-        return true;
+        return getAwsPeerDst() != null;
     }
 
     /** Runs the calibration on the device; the answer is [status, filter, L offset, L coef length LE16, L coef, R offset, R coef length LE16, R coef]. */
@@ -270,10 +274,16 @@ public class LorvevelAncMgr extends RaceStageMgr {
         data[3 + l.length] = (byte) settings.getRightAncOffset();
         System.arraycopy(Converter.shortToBytes((short) r.length), 0, data, 4 + l.length, 2);
         System.arraycopy(r, 0, data, 6 + l.length, r.length);
-        req("AncStageUpdateAncUserTriggerCoef", SUB_UT_COEF, data, (st, d) -> all().notifyAncUserTriggerState(st == 0 ? "UPDATED" : "UPDATE FAIL"));
+        req("AncStageUpdateAncUserTriggerCoef", SUB_UT_COEF, data, (st, d) -> turnedOn("AncStageUpdateAncUserTriggerCoef", st));
     }
 
     public final void updateAncUserTriggerResultAsFactory(boolean withPartner) {
-        req("AncStageRestoreAncUserTrigger", SUB_UT_FACTORY, new byte[]{b(withPartner)}, (st, d) -> all().notifyAncUserTriggerState(st == 0 ? "RESTORED" : "RESTORE FAIL"));
+        req("AncStageRestoreAncUserTrigger", SUB_UT_FACTORY, new byte[]{b(withPartner)}, (st, d) -> turnedOn("AncStageRestoreAncUserTrigger", st));
+    }
+
+    /** The device applies the calibrated (or factory) filter: reported as ANC turned on with it, else as a stop. */
+    private void turnedOn(String stage, byte status) {
+        if (status == 0) all().OnAncTurnOn((byte) AncUserTriggerUtils.gAncUserTriggerFilterIndex);
+        else all().onStopped(stage);
     }
 }

@@ -2058,7 +2058,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
         // The stop command is sent to the ANC manager right away, before the flow is queued; only
         // its boolean result is kept here for doStopAncUserTrigger to report when the flow runs.
-        mStopAncUserTriggerResult = ((AB1568DeviceControl) mLorvevelSDK.getLorvevelDeviceControl()).getLorvevelAncMgr().stopAncUserTrigger();
+        mStopAncUserTriggerResult = getLorvevelAncMgr().stopAncUserTrigger();
 
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.STOP_ANC_USER_TRIGGER, LorvevelMessageID.ANC_USER_TRIGGER_STATUS, listener);
         mLorvevelSDK.addFlow(flowObj);

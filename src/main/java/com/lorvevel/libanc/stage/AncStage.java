@@ -12,7 +12,7 @@ import java.util.Arrays;
 /**
  * One request of the ANC exchange 0x0E06: [sub][data], answered 0x5B [6]=status [7]=sub
  * [8..]=data; some requests get further 0x5D 0x0E06 parts with the same layout, counted by
- * parts. With relay the request goes to the partner inside 0x0D01.
+ * parts. With relay the request goes to the partner inside 0x0D01, and so do its answers.
  */
 public class AncStage extends RaceStage {
     /** Receives each answer part: its status and data. */
@@ -43,8 +43,8 @@ public class AncStage extends RaceStage {
         } else {
             mRaceId = raceId;
             mRaceRespType = 0x5B;
-            if (parts > 1) mRaceStatusRespType = 0x5D;
         }
+        if (parts > 1) mRaceStatusRespType = 0x5D;
     }
 
     @Override

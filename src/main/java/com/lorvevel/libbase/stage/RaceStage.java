@@ -37,7 +37,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
     protected byte mStatusCode = -1;
     protected int mRaceId = 0;
     protected byte mRaceRespType = (byte) 0x5B;
-    /** A second answer type the command may get first (a status before the data); 0 when none. */
+    /** A second answer type of the command (a status before the data, or further parts); 0 when none. */
     protected byte mRaceStatusRespType = 0;
     protected boolean is_continue_receiving_next_package = false;
     private int mInitQueueSize = 0;
@@ -147,6 +147,11 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
         return raceType == mRaceRespType || (mRaceStatusRespType != 0 && raceType == mRaceStatusRespType);
     }
 
+    /** The type of a relayed answer: the relayed command's, or the second answer type. */
+    private boolean isOwnRelayType(int raceType) {
+        return raceType == mRelayRaceRespType || (mRaceStatusRespType != 0 && raceType == mRaceStatusRespType);
+    }
+
     @Override
     public void handleResp(int raceId, byte[] rawData, int raceType) {
         gLogger.d(TAG, "Rx packet: " + Converter.byte2HexStr(rawData));
@@ -157,7 +162,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
             rawData = RelayRespExtracter.extractRelayRespPacket(rawData);
             raceType = RelayRespExtracter.extractRaceType(rawData);
             raceId = RelayRespExtracter.extractRaceId(rawData);
-            if (raceType != mRelayRaceRespType || raceId != mRelayRaceId) return;
+            if (!isOwnRelayType(raceType) || raceId != mRelayRaceId) return;
             mStatusCode = RelayRespExtracter.extractStatus(raceId, rawData);
         } else {
             mStatusCode = (raceId == 0x900 || raceId == 0x901) ? rawData[8] : rawData[6];
@@ -203,7 +208,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
         if (!mIsRelay) return raceId == mRaceId && isOwnType(raceType);
         if (raceId != mRaceId || raceType != mRaceRespType || rawData.length < 9) return false;
         byte[] inner = RelayRespExtracter.extractRelayRespPacket(rawData);
-        return inner.length >= 6 && RelayRespExtracter.extractRaceType(inner) == mRelayRaceRespType
+        return inner.length >= 6 && isOwnRelayType(RelayRespExtracter.extractRaceType(inner))
                 && RelayRespExtracter.extractRaceId(inner) == mRelayRaceId;
     }
 
