@@ -51,6 +51,8 @@ public class LorvevelEarbud {
         public byte[] broadcastCode;
         /** How well the earbud seals the ear, as its leakage detection measures it. */
         public int sealing = 1;
+        /** The broadcast source selected (0x2211) to play from. */
+        public BroadcastSource selectedSource;
         /** Image received per FOTA recipient (1 agent or both, 2 the partner chip). */
         public final Map<Integer, ByteArrayOutputStream> fotaImages = new HashMap<>();
         boolean fotaStarted;
@@ -84,6 +86,40 @@ public class LorvevelEarbud {
     public boolean partnerPresent = true;
     public final Side agent = new Side(80, "1.2.3.4", true);
     public final Side partner = new Side(70, "1.2.3.4", false);
+    /** The LE Audio broadcast sources in range. */
+    public final List<BroadcastSource> broadcastSources = new ArrayList<>(Arrays.asList(
+            new BroadcastSource(0, new byte[]{0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, 1, -40, "Hall"),
+            new BroadcastSource(1, new byte[]{(byte) 0xC0, 0x01, 0x02, 0x03, 0x04, 0x05}, 2, -70, "Gate")));
+
+    /** An LE Audio broadcast source: address (most significant byte first), type, advertising SID, RSSI, name. */
+    public static class BroadcastSource {
+        final int addrType;
+        final byte[] addr;
+        final int sid;
+        final int rssi;
+        final String name;
+
+        public BroadcastSource(int addrType, byte[] addr, int sid, int rssi, String name) {
+            this.addrType = addrType;
+            this.addr = addr;
+            this.sid = sid;
+            this.rssi = rssi;
+            this.name = name;
+        }
+
+        /** 0x2200: [status, address type, address (LSB first), SID, RSSI, data length, data: [len, 0x30, name]]. */
+        byte[] scanReport() {
+            byte[] lsbFirst = new byte[6];
+            for (int i = 0; i < 6; i++) lsbFirst[i] = addr[5 - i];
+            byte[] n = name.getBytes(StandardCharsets.UTF_8);
+            return cat(new byte[]{0, (byte) addrType}, lsbFirst, new byte[]{(byte) sid, (byte) rssi, (byte) (n.length + 2), (byte) (n.length + 1), 0x30}, n);
+        }
+
+        /** Whether a select (0x2211 [address, address type, SID]) names this source. */
+        boolean is(byte[] select) {
+            return select.length >= 8 && Arrays.equals(Arrays.copyOf(select, 6), addr) && select[6] == addrType && select[7] == sid;
+        }
+    }
     /** Race ids this earbud leaves unanswered (a lost answer). */
     public final java.util.Set<Integer> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Every command frame received, in order. */
@@ -305,6 +341,20 @@ public class LorvevelEarbud {
                 out.add(frame(0x5B, id, mode != 0 ? 0 : 0xFF));
                 break;
             }
+            case 0x2210:
+                // A BIS scan reports each broadcast source in range.
+                out.add(frame(0x5B, id, 0));
+                for (BroadcastSource b : broadcastSources) out.add(frame(0x5D, 0x2200, b.scanReport()));
+                break;
+            case 0x2211:
+                s.selectedSource = null;
+                for (BroadcastSource b : broadcastSources) if (b.is(p)) s.selectedSource = b;
+                out.add(frame(0x5B, id, s.selectedSource != null ? 0 : 1));
+                break;
+            case 0x2212:
+                if (s.selectedSource != null) s.bisState = 2;
+                out.add(frame(0x5B, id, s.selectedSource != null ? 0 : 1));
+                break;
             case 0x3031:
                 if (p.length >= 3 && p[1] == 0) {
                     s.customItems.put((int) p[0], (int) p[2]);

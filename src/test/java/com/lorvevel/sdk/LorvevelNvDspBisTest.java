@@ -3,10 +3,17 @@ package com.lorvevel.sdk;
 import static com.lorvevel.sdk.LorvevelRig.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.message.LorvevelLeAudioBroadcastSource;
+import com.lorvevel.sdk.api.message.LorvevelLeAudioSubGroup;
 import com.lorvevel.sdk.api.message.LorvevelNvkeyInfo;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** C4: NV keys, DSP suspend/resume and LE Audio broadcast calls of the 158x control. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +53,33 @@ public class LorvevelNvDspBisTest {
         byte[] code = "0123456789ABCDEF".getBytes();
         call(l -> c.setLeAudioBroadcastCode(code, l));
         assertArrayEquals(code, rig.earbud.agent.broadcastCode);
+    }
+
+    /** C4: a scan reports the sources in range; the one selected is the one played, until stopped. */
+    @Test
+    public void broadcastScanSelectAndPlay() {
+        rig = new LorvevelRig("AB1585").connect();
+        LorvevelDeviceControl c = rig.sdk.getLorvevelDeviceControl();
+        List<LorvevelLeAudioBroadcastSource> found = new CopyOnWriteArrayList<>();
+        c.registerGlobalListener(new LorvevelDeviceListener() {
+            @Override
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+            }
+
+            @Override
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+                if (msg.getMsgID() == LorvevelMessageID.LEAUDIO_BROADCAST_SOURCE) found.add((LorvevelLeAudioBroadcastSource) msg.getMsgContent());
+            }
+        });
+        call(l -> c.scanLeAudioBroadcastSource(1, l));
+        LorvevelRig.await(() -> found.size() == 2);
+        LorvevelLeAudioBroadcastSource gate = found.get(1);
+        assertEquals("Gate", gate.pbpInfo.name);
+        call(l -> c.selectLeAudioBroadcastSource(gate, l));
+        assertSame(rig.earbud.broadcastSources.get(1), rig.earbud.agent.selectedSource);
+        call(l -> c.playLeAudioBisSubGroup(new LorvevelLeAudioSubGroup(), l));
+        assertEquals(2, call(c::getLeAudioBisState));
+        call(c::stopLeAudioBis);
         assertEquals(0, call(c::getLeAudioBisState));
     }
 }
