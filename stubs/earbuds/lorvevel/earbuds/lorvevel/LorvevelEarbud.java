@@ -27,7 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * serial number at 0xF402), app-common modules (0x2C82/83), hearing-aid configs (0x2C87), ANC
  * sub-commands (0x0E06), the 0x3031 custom items, battery (0x0CD6), firmware version (0x1C07) and
  * the FOTA image received (0x1C08/11/01/06/03); plus the chip handshake (0x0301), peer discovery
- * (0x0D00), DSP suspend (0x0E01/02), LE Audio BIS (0x2210-16) and log dump (0x1E.., 0x0403).
+ * (0x0D00), role switch (0x0CD7), share mode (0x1101), DSP suspend (0x0E01/02), LE Audio BIS
+ * (0x2210-16, scan reports 0x2200 of the sources it holds) and log dump (0x1E.., 0x0403, 0x0E0A).
+ * It starts as a shipped pair: vendor and product ids (module 0x26) and one running EQ preset.
  */
 public class LorvevelEarbud {
     private static final Map<String, LorvevelEarbud> sAttached = new ConcurrentHashMap<>();
@@ -49,6 +51,10 @@ public class LorvevelEarbud {
         public boolean dspSuspended;
         public int bisState;
         public byte[] broadcastCode;
+        /** How well the earbud seals the ear, as its leakage detection measures it. */
+        public int sealing = 1;
+        /** The broadcast source selected (0x2211) to play from. */
+        public BroadcastSource selectedSource;
         /** Image received per FOTA recipient (1 agent or both, 2 the partner chip). */
         public final Map<Integer, ByteArrayOutputStream> fotaImages = new HashMap<>();
         boolean fotaStarted;
@@ -84,6 +90,40 @@ public class LorvevelEarbud {
     public boolean partnerPresent = true;
     public volatile Side agent = new Side(80, "1.2.3.4", true);
     public volatile Side partner = new Side(70, "1.2.3.4", false);
+    /** The LE Audio broadcast sources in range. */
+    public final List<BroadcastSource> broadcastSources = new ArrayList<>(Arrays.asList(
+            new BroadcastSource(0, new byte[]{0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, 1, -40, "Hall"),
+            new BroadcastSource(1, new byte[]{(byte) 0xC0, 0x01, 0x02, 0x03, 0x04, 0x05}, 2, -70, "Gate")));
+
+    /** An LE Audio broadcast source: address (most significant byte first), type, advertising SID, RSSI, name. */
+    public static class BroadcastSource {
+        final int addrType;
+        final byte[] addr;
+        final int sid;
+        final int rssi;
+        final String name;
+
+        public BroadcastSource(int addrType, byte[] addr, int sid, int rssi, String name) {
+            this.addrType = addrType;
+            this.addr = addr;
+            this.sid = sid;
+            this.rssi = rssi;
+            this.name = name;
+        }
+
+        /** 0x2200: [status, address type, address (LSB first), SID, RSSI, data length, data: [len, 0x30, name]]. */
+        byte[] scanReport() {
+            byte[] lsbFirst = new byte[6];
+            for (int i = 0; i < 6; i++) lsbFirst[i] = addr[5 - i];
+            byte[] n = name.getBytes(StandardCharsets.UTF_8);
+            return cat(new byte[]{0, (byte) addrType}, lsbFirst, new byte[]{(byte) sid, (byte) rssi, (byte) (n.length + 2), (byte) (n.length + 1), 0x30}, n);
+        }
+
+        /** Whether a select (0x2211 [address, address type, SID]) names this source. */
+        boolean is(byte[] select) {
+            return select.length >= 8 && Arrays.equals(Arrays.copyOf(select, 6), addr) && select[6] == addrType && select[7] == sid;
+        }
+    }
     /** Race ids this earbud leaves unanswered (a lost answer). */
     public final java.util.Set<Integer> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Every command frame received, in order. */
@@ -292,6 +332,8 @@ public class LorvevelEarbud {
             }
             case 0x2C82:
                 s.modules.put(u16(p, 0), Arrays.copyOfRange(p, 2, p.length));
+                // Leakage detection started: its result [status 0, 1 = measured, agent, partner sealing].
+                if (u16(p, 0) == 0x25 && p[2] == 1) s.modules.put(0x25, new byte[]{0, 1, (byte) agent.sealing, (byte) partner.sealing});
                 out.add(frame(0x5B, id, 0, p[0], p[1]));
                 break;
             case 0x2C87: {
@@ -305,6 +347,27 @@ public class LorvevelEarbud {
                 }
                 break;
             }
+            case 0x1101: {
+                // MMI keys 0xB5/0xB6 toggle share mode as leader (1) / follower (2): app-common module 0x0B.
+                int mode = p[0] == (byte) 0xB6 ? 2 : p[0] == (byte) 0xB5 ? 1 : 0;
+                if (mode != 0) s.modules.put(0x0B, new byte[]{(byte) (s.modules.getOrDefault(0x0B, new byte[]{0})[0] == mode ? 0 : mode)});
+                out.add(frame(0x5B, id, mode != 0 ? 0 : 0xFF));
+                break;
+            }
+            case 0x2210:
+                // A BIS scan reports each broadcast source in range.
+                out.add(frame(0x5B, id, 0));
+                for (BroadcastSource b : broadcastSources) out.add(frame(0x5D, 0x2200, b.scanReport()));
+                break;
+            case 0x2211:
+                s.selectedSource = null;
+                for (BroadcastSource b : broadcastSources) if (b.is(p)) s.selectedSource = b;
+                out.add(frame(0x5B, id, s.selectedSource != null ? 0 : 1));
+                break;
+            case 0x2212:
+                if (s.selectedSource != null) s.bisState = 2;
+                out.add(frame(0x5B, id, s.selectedSource != null ? 0 : 1));
+                break;
             case 0x3031:
                 if (p.length >= 3 && p[1] == 0) {
                     s.customItems.put((int) p[0], (int) p[2]);
@@ -324,7 +387,6 @@ public class LorvevelEarbud {
                 break;
             default:
                 if (id >= 0x2210 && id <= 0x2216) {
-                    if (id == 0x2212) s.bisState = 2;
                     if (id == 0x2213 || id == 0x2214) s.bisState = 0;
                     if (id == 0x2216) s.broadcastCode = p;
                     out.add(id == 0x2215 ? frame(0x5B, id, 0, (byte) s.bisState) : frame(0x5B, id, 0));
@@ -373,6 +435,11 @@ public class LorvevelEarbud {
             value = data;
         } else if (sub == 0x11 || sub == 0x21 || sub == 0x31 || sub == 0x35 || sub == 0x37 || sub == 0x41) {
             s.anc.put(sub - 1, sub == 0x41 ? Arrays.copyOfRange(data, 2, data.length) : data);
+            value = new byte[0];
+        } else if (sub == 0x62 || sub == 0x63) {
+            // User-trigger ANC coefficients: written (0x62), or dropped for the factory ones (0x63).
+            if (sub == 0x62) s.anc.put(sub, data);
+            else s.anc.remove(0x62);
             value = new byte[0];
         } else if (sub == 0x42) {
             out.add(frame(0x5B, 0x0E06, cat(new byte[]{0, (byte) sub}, new byte[7 + 4 * 103])));
