@@ -31,7 +31,8 @@ import java.util.zip.CRC32
  * (0x01) and the upgrade: can-update 0x02 (size, CRC-32; status 0 go, 3 enter upgrade mode first,
  * 1 battery low), enter 0x03, data 0x04 (offset + bytes, must follow on), verify 0x05 (CRC-32 of
  * what arrived, reply `[status][other earbud pending]`), change device 0x06, sync status 0x07,
- * restart 0x08: the verified image becomes the installed one and the earbuds reboot (link drops).
+ * restart 0x08: the verified image becomes the installed one and the earbuds reboot (the link drops
+ * once the app has read the answer). A connect while poweredOn is false is refused and counted.
  */
 class WuQiEarbud(
     val address: String = "90:15:64:60:9F:50",
@@ -51,8 +52,9 @@ class WuQiEarbud(
     var versionRight = 100
     var versionLeft = 100
 
-    /** False makes every connect attempt fail. */
+    /** False makes every connect attempt fail; refusedConnects counts them. */
     var poweredOn = true
+    val refusedConnects = java.util.concurrent.atomic.AtomicInteger()
 
     /** True when the other earbud still has to take an image after this one. */
     var peerPending = false
@@ -114,6 +116,7 @@ class WuQiEarbud(
     private fun openLink(uuid: UUID): BluetoothSocket {
         val socket = Shadow.newInstanceOf(BluetoothSocket::class.java)
         if (!poweredOn) {
+            refusedConnects.incrementAndGet()
             refuse(socket, "earbud $address is off")
             return socket
         }
@@ -250,11 +253,18 @@ class WuQiEarbud(
                 } else {
                     val (reply, reboot) = answerMain(frame[3].toInt() and 0xFF, frame.copyOfRange(7, size - 1))
                     send(reply)
-                    if (reboot) dropLink()
+                    if (reboot) restart()
                 }
             }
             pending.reset()
             pending.write(data)
+        }
+
+        /** The earbuds restart once the app has read their answer (unless detached meanwhile). */
+        private fun restart() {
+            while (!closed && runCatching { socket.inputStream.available() }.getOrDefault(0) > 0) sleep(2)
+            sleep(20)
+            if (registry[address] === this@WuQiEarbud) dropLink()
         }
 
         private fun frameSize(data: ByteArray): Int? = when {

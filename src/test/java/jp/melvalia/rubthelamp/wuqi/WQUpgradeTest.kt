@@ -78,9 +78,10 @@ class WQUpgradeTest : WuQiConnectedBase() {
         observe()
         earbud.peerPending = true
         repository.startUpgrade(firmware.path)
-        waitFor("switch", stepMs = 100) { !earbud.peerPending }
+        waitFor("upgrade mode", stepMs = 100) { earbud.upgradeModeEntered }
+        // The reconnect after the switch finds the earbud off on both channels.
         earbud.poweredOn = false
-        waitFor("refused reconnect", timeoutMs = 30000, stepMs = 100) { UpgradePresenter.connectStatus == -2 }
+        waitFor("refused reconnect", timeoutMs = 30000, stepMs = 100) { earbud.refusedConnects.get() >= 2 }
         earbud.poweredOn = true
         waitFor("both earbuds upgraded", timeoutMs = 60000, stepMs = 100) { finished == 1 }
         assertEquals(0, aborted)
@@ -115,8 +116,8 @@ class WQUpgradeTest : WuQiConnectedBase() {
         observe()
         onProgressAbove(50f) { earbud.dropLink() }
         repository.startUpgrade(firmware.path)
-        waitFor("abort") { aborted == 1 }
-        assertFalse(DeviceModel.connectionState.isGAIASessionOpened.value)
+        // the abort and the closed session are reported by the link's thread one after the other
+        waitFor("abort and session closed") { aborted == 1 && !DeviceModel.connectionState.isGAIASessionOpened.value }
         assertNull(earbud.installedImage)
     }
 }
