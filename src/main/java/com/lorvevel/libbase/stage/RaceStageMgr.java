@@ -77,12 +77,17 @@ public abstract class RaceStageMgr implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    /** Drops the queued stages and stops the current one sending. */
+    /**
+     * Drops the queued stages and the current one (a late answer to it is ignored), so that a
+     * stage added next starts at once instead of waiting for a packet the stopped stage never sends.
+     */
     protected final void stopStages() {
         mFlowLocker.lock();
         try {
             mStagesQueue.clear();
             if (mCurrentStage != null) mCurrentStage.stop();
+            mCurrentStage = null;
+            stopRspTimer();
         } finally {
             mFlowLocker.unlock();
         }
