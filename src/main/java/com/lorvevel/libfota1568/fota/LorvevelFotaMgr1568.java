@@ -133,16 +133,12 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
 
     /** Reads the image at a file path, or one of the app's assets named as file:///android_asset/<path>. */
     protected final byte[] readImage(String path) {
-        if (path != null && path.startsWith(ASSET_URI)) {
+        if (path == null) return null;
+        try {
+            if (!path.startsWith(ASSET_URI)) return Files.readAllBytes(Paths.get(path));
             try (InputStream in = mContext.getAssets().open(path.substring(ASSET_URI.length()))) {
                 return in.readAllBytes();
-            } catch (IOException e) {
-                gLogger.e(e);
-                return null;
             }
-        }
-        try {
-            return path == null ? null : Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {
             gLogger.e(e);
             return null;
