@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the FOTA image received (0x1C08/11/01/06/03); plus the chip handshake (0x0301), peer discovery
  * (0x0D00), role switch (0x0CD7), share mode (0x1101), DSP suspend (0x0E01/02), LE Audio BIS
  * (0x2210-16, scan reports 0x2200 of the sources it holds) and log dump (0x1E.., 0x0403, 0x0E0A).
- * It starts as a shipped pair: vendor and product ids (module 0x26) and one running EQ preset.
+ * It starts as a shipped pair: vendor and product ids (module 0x26), one running EQ preset, a voice
+ * assistant index (NV 0xF2EA) and auto power-off (module 0x0001).
  */
 public class LorvevelEarbud {
     private static final Map<String, LorvevelEarbud> sAttached = new ConcurrentHashMap<>();
@@ -70,9 +71,12 @@ public class LorvevelEarbud {
             this.battery = battery;
             this.version = version;
             modules.put(0x0021, new byte[]{(byte) (right ? 1 : 0)});
-            // As shipped: vendor and product ids (app-common module 0x26), one EQ preset (category 1), running.
+            // As shipped: vendor and product ids (app-common module 0x26), one EQ preset (category 1), running,
+            // voice assistant index 0 (NV 0xF2EA), auto power-off on after 300 s (module 0x0001 [type LE, seconds LE]).
             modules.put(0x0026, new byte[]{(byte) 0x94, 0x00, (byte) 0x85, 0x15});
+            modules.put(0x0001, new byte[]{1, 0, 0x2C, 0x01});
             nv.put(NV_PEQ_TABLE, new byte[]{1, 1, 1, 0});
+            nv.put(0xF2EA, new byte[]{0});
             setSerialNumber(right ? "0000202612140001" : "0000202612140002");
         }
 
