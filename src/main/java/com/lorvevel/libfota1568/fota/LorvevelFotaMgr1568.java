@@ -145,6 +145,11 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
         }
     }
 
+    /** The FOTA mode of a start's flags: adaptive wins over background, else foreground. */
+    protected static FotaModeEnum fotaMode(boolean background, boolean adaptive) {
+        return adaptive ? FotaModeEnum.Adaptive : background ? FotaModeEnum.Background : FotaModeEnum.Foreground;
+    }
+
     /** A start with no image fails after the start call returns, as the device's answers do. */
     protected final void notifyStartFail() {
         new Handler(Looper.getMainLooper()).post(() -> notifyErrorCode(LorvevelFotaErrorEnum.FOTA_START_FAIL));
@@ -186,7 +191,7 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
         }
         mIsTws = isTws;
         FotaSettings s = isTws ? mDualSettings : mSingleSettings;
-        s.fotaMode = adaptive ? FotaModeEnum.Adaptive : background ? FotaModeEnum.Background : FotaModeEnum.Foreground;
+        s.fotaMode = fotaMode(background, adaptive);
         s.batteryThreshold = batteryThrd;
         checkBatteryThen(batteryThrd, () -> {
             final byte recipient = (byte) (isTws ? 3 : 1);

@@ -32,7 +32,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
             return;
         }
         mIsTws = true;
-        mDualSettings.fotaMode = adaptive ? FotaModeEnum.Adaptive : background ? FotaModeEnum.Background : FotaModeEnum.Foreground;
+        mDualSettings.fotaMode = fotaMode(background, adaptive);
         checkBatteryThen(batteryThrd, () -> {
             if (mFotaListener != null) mFotaListener.onTransferStartNotification();
             addStage(new FotaStage_00_Start(this, true));
