@@ -107,8 +107,13 @@ public class PlayLocalMusicFragment extends Fragment implements View.OnClickList
                 // ms track sleeps 240 ms between updates.
                 int duration = mediaPlayer.getDuration() / 1000;
                 while (isPlaying()) {
-                    if (!seeking)
-                        seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                    if (!seeking) {
+                        try {
+                            seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                        } catch (IllegalStateException e) {
+                            break;
+                        }
+                    }
                     try {
                         Thread.sleep(duration);
                     } catch (Exception e) {
