@@ -88,6 +88,7 @@ public abstract class RaceStageMgr implements LorvevelMgrInterface {
             if (mCurrentStage != null) mCurrentStage.stop();
             mCurrentStage = null;
             stopRspTimer();
+            mAbstractHost.unlockScheduler(mLockerKey);
         } finally {
             mFlowLocker.unlock();
         }
