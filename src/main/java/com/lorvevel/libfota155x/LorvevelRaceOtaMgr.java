@@ -213,15 +213,7 @@ public class LorvevelRaceOtaMgr {
         add(new FotaStage_00_GetAgentClientVersion(this, AgentPartnerEnum.AGENT.getId()));
         if (tws) add(new FotaStage_00_GetAgentClientVersion(this, AgentPartnerEnum.PARTNER.getId()));
         add(new FotaStage_00_GetModelName(this));
-        final FotaSettings settings = tws ? mFotaDualSettings : mFotaSingleSettings;
-        query("00_GetBattery", 0x0CD6, (byte) 0x5D, new byte[]{AgentPartnerEnum.AGENT.getId()}, (st, d) -> {
-            int level = d.length > 2 ? d[2] & 0xFF : 0;
-            gLorvevelFotaListenerMgr.all().onBatteryStatusReceived(AgentPartnerEnum.AGENT.getId(), level);
-            if (level >= settings.batteryThreshold) return true;
-            mIsFlashOperationAllowed = false;
-            gLorvevelFotaListenerMgr.all().notifyBatterLevelLow();
-            return false;
-        });
+        checkBattery((tws ? mFotaDualSettings : mFotaSingleSettings).batteryThreshold);
         query("00_GetAgentChannel", 0x2C83, (byte) 0x5B, new byte[]{0x21, 0}, (st, d) -> {
             gLorvevelFotaListenerMgr.all().onAgentChannelReceived(d.length > 3 && d[3] == 1);
             return true;
@@ -288,9 +280,21 @@ public class LorvevelRaceOtaMgr {
     }
 
     protected final void startSingleCommit() { commit((byte) 1); }
-    protected final void startSingleCommit(int batteryThrd) { commit((byte) 1); }
+    protected final void startSingleCommit(int batteryThrd) { checkBattery(batteryThrd); commit((byte) 1); }
+
+    private void checkBattery(int threshold) {
+        mIsFlashOperationAllowed = true;
+        query("00_GetBattery", 0x0CD6, (byte) 0x5D, new byte[]{AgentPartnerEnum.AGENT.getId()}, (st, d) -> {
+            int level = d.length > 2 ? d[2] & 0xFF : 0;
+            gLorvevelFotaListenerMgr.all().onBatteryStatusReceived(AgentPartnerEnum.AGENT.getId(), level);
+            if (level >= threshold) return true;
+            mIsFlashOperationAllowed = false;
+            gLorvevelFotaListenerMgr.all().notifyBatterLevelLow();
+            return false;
+        });
+    }
     protected final void startTwsCommit() { commit((byte) 3); }
-    protected final void startTwsCommit(int batteryThrd) { commit((byte) 3); }
+    protected final void startTwsCommit(int batteryThrd) { checkBattery(batteryThrd); commit((byte) 3); }
 
     /** The partner takes over as agent before the TWS commit; checkRspForNotifyApp reports the answer. */
     protected final void doRoleSwitch() {
@@ -379,6 +383,7 @@ public class LorvevelRaceOtaMgr {
         public void onHostDisconnected() {
             mStages.stopRspTimer();
             stopPing();
+            if (!mIsDoingCommit && !mIsDoingRoleSwitch && mStages.isRunning()) fail(FotaErrorEnum.EXCEPTION);
         }
 
         @Override
