@@ -168,6 +168,14 @@ public class Lorvevel1562FotaMgr {
         return f.length > 9 ? Converter.bytesToU16(f[9], f[8]) : STATE_IDLE;
     }
 
+    private void checkBattery(int threshold) {
+        query("00_GetBattery", 0x0CD6, (byte) 0x5D, false, new byte[]{AgentPartnerEnum.AGENT.getId()}, (st, f) -> {
+            int level = f.length > 8 ? f[8] & 0xFF : 0;
+            gLorvevel1562FotaListenerMgr.notifyBatteryStatusReceived(AgentPartnerEnum.AGENT.getId(), level);
+            return batteryOk(level, threshold);
+        });
+    }
+
     private boolean batteryOk(int level, int threshold) {
         if (level >= threshold) return true;
         setFlashOperationAllowed(false);
@@ -184,12 +192,7 @@ public class Lorvevel1562FotaMgr {
             add(new FotaStage_00_GetBatteryRelay(this));
         }
         add(new FotaStage_00_GetRofsVersion(this));
-        final FotaSettings settings = mIsTws ? mFotaDualSettings : mFotaSingleSettings;
-        query("00_GetBattery", 0x0CD6, (byte) 0x5D, false, new byte[]{AgentPartnerEnum.AGENT.getId()}, (st, f) -> {
-            int level = f.length > 8 ? f[8] & 0xFF : 0;
-            gLorvevel1562FotaListenerMgr.notifyBatteryStatusReceived(AgentPartnerEnum.AGENT.getId(), level);
-            return batteryOk(level, settings.batteryThreshold);
-        });
+        checkBattery((mIsTws ? mFotaDualSettings : mFotaSingleSettings).batteryThreshold);
         query("00_GetAgentChannel", 0x2C83, (byte) 0x5B, false, new byte[]{0x21, 0}, (st, f) -> {
             mIsAgentRightSide = f.length > 9 && f[9] == 1;
             return true;
@@ -280,9 +283,9 @@ public class Lorvevel1562FotaMgr {
     }
 
     protected final void startSingleCommit() { commit((byte) 1); }
-    protected final void startSingleCommit(int batteryThrd) { startSingleCommit(); }
+    protected final void startSingleCommit(int batteryThrd) { checkBattery(batteryThrd); startSingleCommit(); }
     protected final void startTwsCommit() { commit((byte) 3); }
-    protected final void startTwsCommit(int batteryThrd) { startTwsCommit(); }
+    protected final void startTwsCommit(int batteryThrd) { checkBattery(batteryThrd); startTwsCommit(); }
 
     private void reset() {
         add(new FotaStage_05_DetachReset(this));
@@ -345,6 +348,7 @@ public class Lorvevel1562FotaMgr {
         public void onHostDisconnected() {
             mStages.stopRspTimer();
             mIsReOpen = FotaStage.gIsDoingCommit;
+            if (!mIsReOpen && mStages.isRunning()) fail(FotaErrorEnum.EXCEPTION);
         }
 
         @Override
