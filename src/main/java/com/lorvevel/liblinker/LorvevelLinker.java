@@ -405,7 +405,9 @@ public class LorvevelLinker {
 		// When the proxy is missing, a new proxy request is made and false is returned; a later
 		// call may succeed once onServiceConnected has run.
 		if (mBluetoothProfileLEA == null) {
-			mBluetoothAdapter.getProfileProxy(mCtx, mLeaProfileServiceListener, BluetoothProfile.LE_AUDIO);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.getProfileProxy(mCtx, mLeaProfileServiceListener, BluetoothProfile.LE_AUDIO);
+			}
 			gLogger.d(TAG, "Error = mBluetoothProfileLEA is null");
 			return false;
 		}
