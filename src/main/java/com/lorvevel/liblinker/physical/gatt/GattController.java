@@ -535,9 +535,10 @@ public class GattController extends AbstractPhysical {
                 return;
             }
             // do new task
-            if (!execTask(mRunningTask)) {
-                gLogger.e(TAG, "error = Failed in execTask: " + mRunningTask.getType().name());
-                mGattListenerMgr.onGattTaskTimeout(mGatt, mRunningTask.getType().toString(), -1);
+            GattTask task = mRunningTask;
+            if (!execTask(task)) {
+                gLogger.e(TAG, "error = Failed in execTask: " + task.getType().name());
+                mGattListenerMgr.onGattTaskTimeout(mGatt, task.getType().toString(), -1);
             }
         }
     }
@@ -645,6 +646,9 @@ public class GattController extends AbstractPhysical {
 
         // Scanning is stopped before connecting.
         stopCheckConnectable();
+        if (mGatt != null) {
+            mGatt.close();
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before M, connectGatt takes no transport argument, so the requested transport is
             // ignored there.
@@ -707,6 +711,7 @@ public class GattController extends AbstractPhysical {
             // away.
             mRunningTask = null;
             mTaskQueue.clear();
+            mIsConnected = false;
         }
     }
 
@@ -927,7 +932,7 @@ public class GattController extends AbstractPhysical {
             if (status == BluetoothGatt.GATT_SUCCESS || status == 0x15) {
                 // Status 0x15 is handled the same as success here. Repeated callbacks with an
                 // unchanged state are ignored, so listeners see each transition once.
-                if (currentState == newState) {
+                if (currentState == newState && (newState != BluetoothGatt.STATE_CONNECTED || mIsConnected)) {
                     gLogger.d(TAG, "state = currentState is newState");
                     return;
                 }
@@ -1003,11 +1008,11 @@ public class GattController extends AbstractPhysical {
                 }
             } else {
                 if (!runTaskRetry()) {
-                    closeGatt();
                     if (mRunningTask != null) {
                         mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(),
                                 status);
                     }
+                    closeGatt();
                 }
             }
         }
@@ -1052,11 +1057,11 @@ public class GattController extends AbstractPhysical {
                 }
             } else {
                 if (!runTaskRetry()) {
-                    closeGatt();
                     if (mRunningTask != null) {
                         mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(),
                                 status);
                     }
+                    closeGatt();
                 }
             }
         }
@@ -1089,11 +1094,11 @@ public class GattController extends AbstractPhysical {
                 }
             } else {
                 if (!runTaskRetry()) {
-                    closeGatt();
                     if (mRunningTask != null) {
                         mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(),
                                 status);
                     }
+                    closeGatt();
                 }
             }
         }
@@ -1124,11 +1129,11 @@ public class GattController extends AbstractPhysical {
                 }
             } else {
                 if (!runTaskRetry()) {
-                    closeGatt();
                     if (mRunningTask != null) {
                         mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(),
                                 status);
                     }
+                    closeGatt();
                 }
             }
         }
@@ -1170,11 +1175,11 @@ public class GattController extends AbstractPhysical {
                 }
             } else {
                 if (!runTaskRetry()) {
-                    closeGatt();
                     if (mRunningTask != null) {
                         mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(),
                                 status);
                     }
+                    closeGatt();
                 }
             }
         }
@@ -1251,10 +1256,13 @@ public class GattController extends AbstractPhysical {
 
             // mIsScaning is already true before this runs 100 ms later on the main looper, so a
             // repeated start request in that gap is ignored. A stop request in that gap clears the
-            // flag, but this runnable still starts the scan and its timers.
+            // flag, and this runnable then starts nothing.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mIsScaning) {
+                        return;
+                    }
                     try{
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             gLogger.d(TAG, "state = getLEAProfile amd startLeScan");
@@ -1477,6 +1485,7 @@ public class GattController extends AbstractPhysical {
                 // tick.
                 if (ActivityCompat.checkSelfPermission(mContext,
                         Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    mBluetoothAdapter.closeProfileProxy(profile, proxy);
                     return;
                 }
                 mBluetoothProfileLEA = (BluetoothLeAudio) proxy;
@@ -1529,6 +1538,7 @@ public class GattController extends AbstractPhysical {
                         }
                     }
                 }
+                mBluetoothAdapter.closeProfileProxy(profile, proxy);
             }
         }
 
