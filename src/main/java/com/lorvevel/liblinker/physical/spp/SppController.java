@@ -47,7 +47,7 @@ public class SppController extends AbstractPhysical {
     }
 
     private void run(BluetoothDevice device, SppLinkParam param) {
-        BluetoothSocket socket;
+        BluetoothSocket socket = null;
         InputStream in;
         try {
             socket = device.createRfcommSocketToServiceRecord(param.getUuid());
@@ -57,6 +57,13 @@ public class SppController extends AbstractPhysical {
             mSocket = socket;
         } catch (IOException | SecurityException e) {
             gLogger.e(TAG, "error = connect failed: " + e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    gLogger.e(closeError);
+                }
+            }
             if (mPhysicalListener != null) mPhysicalListener.onFailed(ERROR_CONNECT_FAILED);
             return;
         }
