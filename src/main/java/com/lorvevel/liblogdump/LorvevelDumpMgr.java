@@ -223,11 +223,14 @@ public class LorvevelDumpMgr {
                             if (mCurrentStage != null) {
                                 // The next stage is started on the main looper, not on the
                                 // receiving thread that holds mUnfairFlowLocker. The runnable
-                                // reads mCurrentStage when it runs, not when it is posted.
+                                // starts the stage polled here, only if it is still current.
+                                final ILorvevelDumpStage nextStage = mCurrentStage;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mCurrentStage.start();
+                                        if (mCurrentStage == nextStage) {
+                                            nextStage.start();
+                                        }
                                     }
                                 });
                             } else {
@@ -838,13 +841,13 @@ public class LorvevelDumpMgr {
 
     /**
      * Any pending timer is cancelled first, so at most one timeout is outstanding. The delay is
-     * always TIMEOUT_RACE_CMD_NOT_RSP (3000 ms).
+     * mRspTimeout, as set by setRespTimeout.
      */
     public final void startRspTimer() {
         synchronized (mStagesQueue) {
             stopRspTimer();
             mTimerForRspTimeout = new Timer();
-            mTimerForRspTimeout.schedule(new RspTimeoutTask(), TIMEOUT_RACE_CMD_NOT_RSP);
+            mTimerForRspTimeout.schedule(new RspTimeoutTask(), mRspTimeout);
         }
     }
 }
