@@ -80,9 +80,11 @@ public class OnlineLogParser extends AbstractLogParser {
     public final void stop() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if(mOutputStream == null) return;
                 mOutputStream.flush();
                 mOutputStream.close();
             } else {
+                if(mFos == null) return;
                 mFos.flush();
                 mFos.close();
             }
