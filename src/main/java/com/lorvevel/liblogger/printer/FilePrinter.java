@@ -36,6 +36,7 @@ public class FilePrinter implements IPrinter {
     String mFolderPath;
     private OutputStream outputStream;
     private Context mCtx;
+    private String mCallerPath;
 
     public FilePrinter(Context context) {
         mCtx = context;
@@ -43,8 +44,8 @@ public class FilePrinter implements IPrinter {
 
     @Override
     public final boolean init(HashMap<String, String> nameAndVersion) {
-        // keeps the folder path set by an earlier init, if any
-        return init(mFolderPath, nameAndVersion);
+        // keeps the caller path given to an earlier init, if any
+        return init(mCallerPath, nameAndVersion);
     }
 
     /**
@@ -53,6 +54,7 @@ public class FilePrinter implements IPrinter {
      */
     @Override
     public final boolean init(String caller, HashMap<String, String> nameAndVersion) {
+        mCallerPath = caller;
         mFolderPath = caller;
         String fileName;
         boolean success = false;
@@ -138,7 +140,7 @@ public class FilePrinter implements IPrinter {
     public final void print(LogInfo logInfo) {
         // A printer with a named file accepts only entries targeted at that name. Default-mode
         // printers accept every entry.
-        if (mIsDefaultLog == false && !mFileName.equals(logInfo.getTargetPrinterName())) {
+        if (mIsDefaultLog == false && (mFileName == null || !mFileName.equals(logInfo.getTargetPrinterName()))) {
             return;
         }
         switch (logInfo.getLogType()) {
