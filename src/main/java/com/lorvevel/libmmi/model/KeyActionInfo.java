@@ -246,9 +246,8 @@ public class KeyActionInfo {
                 stateSet = new byte[] {CONNECTED, A2DP_PLAYING};
                 break;
             default:
-                // An unlisted event leaves stateSet null and the loop below throws
-                // NullPointerException.
-                stateSet = null;
+                // An unlisted event gets an empty state set, so its mask is 0.
+                stateSet = new byte[0];
                 break;
         }
 
