@@ -52,6 +52,9 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
             case 0xA00:{
                 // Length is taken from bytes 6 and 7 with byte 7 as the high byte, so 0x01 at [6]
                 // and 0x00 at [7] gives 1.
+                if (eventData.length < 8) {
+                    return;
+                }
                 short nvkeyLength = Converter.bytesToShort(eventData[7], eventData[6]);
                 // A non-empty reply is only accepted when the whole event is exactly 9 bytes, one
                 // index byte after the length; otherwise the stage stays incomplete.
