@@ -64,8 +64,8 @@ public class MmiStage_ReclaimNvkeyRelay extends MmiStage {
     public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
         gLogger.d(TAG, "RACE_NVKEY_RECLAIM resp status: " + aStatusCode);
         RacePacket racePkt = mCmdPacketMap.get(TAG);
-        // A nonzero status is treated as Success and a zero status as NotSend.
-        if(aStatusCode !=0){
+        // A zero status is treated as Success and a nonzero status as NotSend.
+        if(aStatusCode == 0){
             racePkt.setPacketStatusEnum(PacketStatusEnum.Success);
             mStatusCode = 0;
         }else{
