@@ -124,6 +124,8 @@ public class KeyActionInfo {
     public byte keyType;
     public short keyEvent;
     public int keyState;
+    // Key ID of this binding; starts from the shared keyID value.
+    private byte mKeyID = keyID;
     /**
      * The read and to-write gesture lists are static, and their getters return the live lists, so
      * any change a caller makes is shared across the whole process.
@@ -172,8 +174,9 @@ public class KeyActionInfo {
 
         data = Converter.hexStrToBytes(hex);
         this.keyType    = data[0];
-        // This writes to the shared static keyID, not to a per-instance field.
+        // The shared static keyID is updated as well as this binding's own key ID.
         this.keyID      = data[1];
+        this.mKeyID     = data[1];
         this.keyEvent   = Converter.bytesToShort(data[3], data[2]);
         this.keyState = Converter.bytesToInt32(new byte[]{data[4], data[5], data[6], data[7]});
     }
@@ -196,14 +199,13 @@ public class KeyActionInfo {
 
     /**
      * Packs the fields back into the same 8-byte layout the hex constructor reads, so a string
-     * that is parsed and then rebuilt comes out the same, except that keyID reflects the shared
-     * static value.
+     * that is parsed and then rebuilt comes out the same, including its key ID.
      */
     public final String ToString(){
         byte[] rawData = new byte[8];
 
         rawData[0] = keyType;
-        rawData[1] = keyID;
+        rawData[1] = mKeyID;
         rawData[2] = (byte)(keyEvent & 0xFF);
         rawData[3] = (byte)((keyEvent >> 8)  & 0xFF);
         rawData[4] = (byte)((keyState >> 0)  & 0xFF);
