@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * PEQ manager. The device keeps its EQs in NV: the table (NV_PEQ_TABLE: [running index]
@@ -42,6 +43,7 @@ public class LorvevelPeqMgr extends RaceStageMgr {
     public final PeqMgrData gMgrPeqData = new PeqMgrData();
     public final LorvevelPeqListenerMgr gLorvevelPeqListenerMgr = new LorvevelPeqListenerMgr();
     private final Map<Rate, Double> mSampleRates = new TreeMap<>();
+    private final Map<String, Action> mStageActions = new ConcurrentHashMap<>();
     private int mPeqIdx = 0;
     private volatile Action mAction;
 
@@ -71,7 +73,7 @@ public class LorvevelPeqMgr extends RaceStageMgr {
     @Override
     protected final void notifyResponseTimeout(String stageName) { all().OnResponseTimeout(stageName); }
     @Override
-    protected final void notifyStopped(String stageName) { fail(mAction); }
+    protected final void notifyStopped(String stageName) { fail(mStageActions.getOrDefault(stageName, mAction)); }
     /** A stage's success is reported by the action's last stage. */
     @Override
     protected final void notifySuccess(String stageName) { }
@@ -92,12 +94,16 @@ public class LorvevelPeqMgr extends RaceStageMgr {
     }
 
     private void nvRead(String name, int key, PeqStageNv.OnDone onDone) {
+        mStageActions.put(name, mAction);
         addStage(new PeqStageNv(this, name, key, null, false, onDone));
     }
 
     /** Writes to the agent and, for DUAL, to the partner; the last write reports the action. */
     private void nvWrite(String name, int key, byte[] data, TargetDeviceEnum target, Action done) {
         boolean dual = target == TargetDeviceEnum.DUAL;
+        Action owner = done != null ? done : mAction;
+        mStageActions.put(name, owner);
+        mStageActions.put(name + "Relay", owner);
         addStage(new PeqStageNv(this, name, key, data, false, d -> finish(dual ? null : done)));
         if (dual) addStage(new PeqStageNv(this, name + "Relay", key, data, true, d -> finish(done)));
     }
