@@ -59,6 +59,10 @@ public class PeqStageNv extends PeqStage {
             mIsCompleted = status == 0 && mOnDone.onDone(null);
             return;
         }
+        if (payload.length < 8) {
+            mIsCompleted = false;
+            return;
+        }
         int len = payload.length >= 8 ? Converter.bytesToU16(payload[7], payload[6]) : 0;
         mIsCompleted = mOnDone.onDone(Arrays.copyOfRange(payload, 8, Math.min(payload.length, 8 + len)));
     }
