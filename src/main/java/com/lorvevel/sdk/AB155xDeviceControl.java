@@ -656,8 +656,8 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             return;
         } else {
             // When saving, the current ANC NV is read before turning ANC on. notifyReadAncNv
-            // stores it, and generateWriteBackAncData needs its byte 0. This relies on the manager
-            // running queued commands in order.
+            // stores it and then writes the settings back, since generateWriteBackAncData needs
+            // its byte 0. This relies on the manager running queued commands in order.
             if(saveOrNot) {
                 readAncNV();
             }
@@ -670,9 +670,6 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             // waits for the NV write reply in OnRespSuccess.
             mLorvevelMmiMgr.setAncPassThruGain((short)gain,sync_mode,false
             );
-            if(saveOrNot) {
-                saveAncSettingToNv();
-            }
         }
         gLogger.d(TAG, "function = doSetAncSettings-end");
     }
@@ -1730,6 +1727,9 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         if(mLorvevelSDK.mRunningFlow == null) { gLogger.d(TAG, "state = mRunningFlow is null"); return; }
         // Stored for generateWriteBackAncData; the data is dropped if no flow is running.
         mSdkAncSettings.setAncData(data);
+        if(mLorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.SET_ANC_SETTINGS && mSdkAncSettings.getSaveOrNot()) {
+            saveAncSettingToNv();
+        }
     }
 
     @Override
