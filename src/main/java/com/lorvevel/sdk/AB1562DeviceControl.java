@@ -334,15 +334,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 gLogger.d(TAG, "state = mRunningFlow is null");
                 return;
             }
-            // The running flow must carry ANC_PASSTHRU_FILTER, because of the cast. The flow
-            // finishes here only when the requested UI filter index was 0.
-            int filterIndex = (Integer) mLorvevelSDK.mRunningFlow.getParameter().get(ANC_PASSTHRU_FILTER);
-            if (filterIndex == 0) {
-                List<LorvevelAncSettings> ancSettings = new LinkedList<LorvevelAncSettings>();
-                ancSettings.add(mSdkAncSettings);
-                LorvevelAncStatusMsg ancStatusMsg = new LorvevelAncStatusMsg(ancSettings);
-                updateResult(LorvevelStatusCode.STATUS_SUCCESS, ancStatusMsg);
-            }
+            // An off set ends on the zero-gain reply that follows (notifySetAncPassThruGain).
         }
 
         @Override
@@ -486,8 +478,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 return;
             }
             // A save-to-NV set ends on the NV write reply instead, so completing here as well
-            // would report twice.
-            if (!mSdkAncSettings.getSaveOrNot()) {
+            // would report twice; an off set saves nothing and ends here, on its last reply.
+            if (!mSdkAncSettings.getSaveOrNot() || mSdkAncSettings.getAncPassthruFilter() == AB1562_ANC_INDEX.ANC_OFF) {
                 List<LorvevelAncSettings> ancSettings = new LinkedList<LorvevelAncSettings>();
                 ancSettings.add(mSdkAncSettings);
                 LorvevelAncStatusMsg ancStatusMsg = new LorvevelAncStatusMsg(ancSettings);
@@ -1825,7 +1817,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         // cached object back to the caller.
         int filter = queryLorvevelFilterAndSetSetting(filterIndex, gain);
         // The off path sends turn-off plus a zero gain and returns early. No NV data is read or
-        // saved, and OnAncTurnOff finishes the flow because the requested filter is 0.
+        // saved, and the zero-gain reply finishes the flow.
         if (filter == AB1562_ANC_INDEX.ANC_OFF) {
             mLorvevelMmiMgr.turnAncOff();
             mLorvevelMmiMgr.setAncPassThruGain((short) 0);
