@@ -413,6 +413,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
     @Override
     public final boolean applyNewFirmware(int batteryLevelThrd){
         gLogger.d(TAG, "function = applyNewFirmware-begin");
+        boolean isSuccessful = false;
         try{
             if(mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS)){
                 mLorvevelSDK.gIsFotaRunning = true;
@@ -424,6 +425,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
                     batteryLevelThrd = -1;
                 }
                 doMgrCommit(batteryLevelThrd);
+                isSuccessful = true;
             }
         }catch (Exception e){
             gLogger.e(e);
@@ -434,8 +436,8 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
             }
         }
         gLogger.d(TAG, "function = applyNewFirmware-end");
-        // This always returns false, even when the commit was sent.
-        return false;
+        // This returns true only when the commit was sent.
+        return isSuccessful;
     }
 
     @Override
