@@ -192,7 +192,9 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
             // Be sure to unlock when finished
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = requestDFUInfo-end");
@@ -649,7 +651,9 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
             mLorvevelSDK.gIsFotaRunning = false;
         } finally {
             // Be sure to unlock when finished
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = startDataTransfer-end");
@@ -687,7 +691,9 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
             // Be sure to unlock when finished
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = stopDataTransfer-end");
@@ -721,7 +727,9 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
             // Be sure to unlock when finished
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = applyNewFirmware-end");
