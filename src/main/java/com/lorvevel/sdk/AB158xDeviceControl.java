@@ -84,6 +84,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     protected String TAG = "AB158xDeviceControl";
 
     MediaPlayer mPlayer = null;
+    private final Object mPlayerLock = new Object();
+    private volatile boolean mMusicStopped = false;
 
     // Common msg type and result
     private final String KEY_DEVICE_NAME = "DEVICE_NAME";
@@ -1585,13 +1587,15 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     public final void doSetSmartSwitchStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-begin");
         Object obj = flowObj.getParameter().get("SMART_SWITCH_STATUS");
-        // Only 1 (music, game mode off) and 2 (game mode on) send a command. Any other value sends
-        // nothing and still logs the end.
+        // Only 1 (music, game mode off) and 2 (game mode on) send a command. Any other value cancels
+        // the flow.
         int smartSwitchState = (int) obj;
         if (smartSwitchState == 1) {//Music mode
             mLorvevelMmiMgr.setGameModeState(false);
         } else if (smartSwitchState == 2) {//game mode
             mLorvevelMmiMgr.setGameModeState(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported smart switch status: " + smartSwitchState);
         }
 
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");
@@ -1691,13 +1695,14 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG, "function = doSetTouchStatus-begin");
 
         Object obj = flowObj.getParameter().get("TOUCH_STATUS");
-        // Only 0 (off) and 1 (on) send a command. Any other value is ignored without cancelling
-        // the flow.
+        // Only 0 (off) and 1 (on) send a command. Any other value cancels the flow.
         int touchState = (int) obj;
         if (touchState == 0) {//off
             mLorvevelMmiMgr1568.setTouchStatus(false);
         } else if (touchState == 1) {
             mLorvevelMmiMgr1568.setTouchStatus(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported touch status: " + touchState);
         }
 
         gLogger.d(TAG, "function = doSetTouchStatus-end");
@@ -2254,11 +2259,13 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         // ends the flow without a device command.
         int status = (int) flowObj.getParameter().get("KEY_ENVIRONMENT_DETECTION_STATUS");
 
-        // 0 = off, 1 = on; other values are ignored
+        // 0 = off, 1 = on; other values cancel the flow
         if (status == 0) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(false);
         } else if (status == 1) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported environment detection status: " + status);
         }
 
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");
@@ -2300,11 +2307,13 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         // Same mapping as environment detection: 0 is off, 1 is on, and other values send nothing.
         int status = (int) flowObj.getParameter().get("KEY_WIND_DETECTION_STATUS");
 
-        // 0 = off, 1 = on; other values are ignored
+        // 0 = off, 1 = on; other values cancel the flow
         if (status == 0) {
             mLorvevelAncMgr.setWindDetectionStatus(false);
         } else if (status == 1) {
             mLorvevelAncMgr.setWindDetectionStatus(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported wind detection status: " + status);
         }
 
         gLogger.d(TAG, "function = doSetWindDetectionStatus-end");
@@ -2368,10 +2377,15 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
      */
     private void playMusic(final String filepath) {
 
+        mMusicStopped = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (mPlayerLock) {
                 try {
+                    if (mMusicStopped) {
+                        return;
+                    }
 
                     // A previous player is released only while it is playing. One that exists but
                     // is paused or finished is replaced without release().
@@ -2390,6 +2404,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 } catch (Exception e) {
                     gLogger.e(e);
                 }
+                }
             }
         }).start();
 
@@ -2401,9 +2416,11 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
      */
     private void stopPlayMusic() {
 
+        mMusicStopped = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (mPlayerLock) {
                 try {
 
                     if (mPlayer != null) {
@@ -2419,6 +2436,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                     }
                 } catch (Exception e) {
                     gLogger.e(e);
+                }
                 }
             }
         }).start();
@@ -3282,9 +3300,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
             gLogger.d(TAG, "state = mRunningFlow is null");
             return;
         }
-        // The ANC-off result is only posted when the running flow's ANC_PASSTHRU_FILTER is 0. The
-        // parameter must be present as an Integer.
-        if ((Integer)mLorvevelSDK.mRunningFlow.getParameter().get("ANC_PASSTHRU_FILTER") == 0) {
+        // Only the ANC settings flow carries ANC_PASSTHRU_FILTER; its off result is posted for filter 0.
+        if (LorvevelSDK.FLOW_ENUM.SET_ANC_SETTINGS == mLorvevelSDK.mRunningFlow.getFlowEnum()
+                && (Integer)mLorvevelSDK.mRunningFlow.getParameter().get("ANC_PASSTHRU_FILTER") == 0) {
             LinkedList<LorvevelAncSettings> ancList = new LinkedList<LorvevelAncSettings>();
             ancList.add(mSdkAncSettings);
             LorvevelAncStatusMsg msg = new LorvevelAncStatusMsg(ancList);
