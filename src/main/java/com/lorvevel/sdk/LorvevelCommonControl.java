@@ -13,6 +13,7 @@ import com.lorvevel.sdk.api.utils.DeviceType;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,6 +38,7 @@ public class LorvevelCommonControl {
     private final LorvevelConnector mConnector;
     private final Timer mTimer = new Timer(TAG, true);
     private Request mPending;
+    private final ArrayDeque<Request> mWaiting = new ArrayDeque<>();
 
     public LorvevelCommonControl(LorvevelSDK sdk, LorvevelConnector connector) {
         mConnector = connector;
@@ -75,15 +77,23 @@ public class LorvevelCommonControl {
 
     private void request(byte item, LorvevelDeviceListener listener) {
         final Request req = new Request(item, listener);
-        synchronized (this) {
-            mPending = req;
-        }
         req.timeout = new TimerTask() {
             @Override
             public void run() {
                 if (finish(req)) deliver(req, LorvevelStatusCode.STATUS_TIMEOUT, "TIMEOUT");
             }
         };
+        synchronized (this) {
+            if (mPending != null) {
+                mWaiting.add(req);
+                return;
+            }
+            mPending = req;
+        }
+        send(req);
+    }
+
+    private void send(Request req) {
         mTimer.schedule(req.timeout, TIMEOUT_MS);
         getHost().sendToScheduler(req);
     }
@@ -94,6 +104,11 @@ public class LorvevelCommonControl {
         req.timeout.cancel();
         AbstractHost host = getHost();
         if (host != null) host.unlockScheduler(LOCKER_KEY);
+        Request next = mWaiting.poll();
+        if (next != null) {
+            mPending = next;
+            send(next);
+        }
         return true;
     }
 
