@@ -556,6 +556,12 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         }
         //101~104: User-defined EQ setting
         else if (categoryId > 100 && categoryId < 105 && lorvevelEQPayload != null){
+            // The device structure holds at most 10 bands.
+            if (lorvevelEQPayload.getIirParams().size() > 10) {
+                gLogger.d(TAG, "error = the count of band params should not be larger than 10.");
+                updateResult(STATUS_CANCEL, null);
+                return;
+            }
             // Frequency and Q must be positive because the bandwidth is later computed as f / q.
             for (LorvevelEQPayload.EQIDParam eqidParam: lorvevelEQPayload.getIirParams()){
                 if (eqidParam.getFrequency() <= 0 || eqidParam.getQValue() <=0) {
@@ -642,6 +648,9 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                     gLogger.d(TAG, "error = EQ index is not exist; please save EQ data first.");
                     updateResult(STATUS_CANCEL, null);
                 }
+            } else {
+                gLogger.d(TAG, "error = the eqPayload should not be null when saving EQ 101~104");
+                updateResult(STATUS_CANCEL, null);
             }
         } else {
             gLogger.d(TAG, "error = EQ index range is 0~104; and the eqPayload should not be null if index is 101~104");
