@@ -79,6 +79,7 @@ public class LorvevelSDK {
     private LorvevelPEQControl mPeqControl;
     private LorvevelHaControl mHaControl;
     private LorvevelFOTAControl mFotaControl;
+    private ChipType mFotaControlChip;
 
     public final ReentrantLock gFairLocker = new ReentrantLock(true);
     public volatile FlowObj mRunningFlow;
@@ -193,7 +194,9 @@ public class LorvevelSDK {
 
     /** FOTA of the connected device: the relay variant for dual-chip products. */
     public final synchronized LorvevelFOTAControl getLorvevelFotaControl() {
-        if (mFotaControl == null && mLorvevelConnector != null && mLorvevelConnector.getDevice() != null) {
+        if ((mFotaControl == null || mFotaControlChip != mChipType) && mLorvevelConnector != null && mLorvevelConnector.getDevice() != null) {
+            if (mFotaControl != null) mFotaControl.destroy();
+            mFotaControlChip = mChipType;
             switch (mChipType) {
                 case AB1565_DUAL:
                 case AB1565_DUAL_V3:
