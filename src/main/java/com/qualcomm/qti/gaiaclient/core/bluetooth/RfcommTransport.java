@@ -127,8 +127,10 @@ public class RfcommTransport {
     }
 
     private void open(BluetoothDevice device, int attempt, Consumer<BluetoothStatus> result) {
+        BluetoothSocket created = null;
         try {
             BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            created = newSocket;
             newSocket.connect();
             InputStream in = newSocket.getInputStream();
             OutputStream out = newSocket.getOutputStream();
@@ -146,6 +148,13 @@ public class RfcommTransport {
             });
         } catch (IOException | SecurityException e) {
             Log.w(TAG, "connection failed: " + e.getMessage());
+            if (created != null) {
+                try {
+                    created.close();
+                } catch (IOException closeError) {
+                    Log.w(TAG, "close: " + closeError.getMessage());
+                }
+            }
             mainHandler.post(() -> {
                 if (attempt == generation) {
                     listener.onConnectionError(new Link(address), BluetoothStatus.CONNECTION_FAILED);
