@@ -351,8 +351,8 @@ public class V1V2QTILEqualizerPlugin extends V1V2Plugin implements EqualizerPlug
         int index = 0;
         EQParamSet param = EQParamSet.from(BytesUtils.getUINT16(payload, index));
         index += 2;
-        // The raw value is read as unsigned, so a negative gain sent as a short (for example, -210
-        // goes out as 0xFF2E) comes back as 65326 / 60 rather than -3.5.
+        // The raw value is read as unsigned, and getActualValue restores the sign of gains, so a
+        // negative gain sent as a short (for example, -210 goes out as 0xFF2E) comes back as -3.5.
         double value = getActualValue(param, BytesUtils.getUINT16(payload, index));
         mEqualizerPublisher.publishEQParam(param, value);
     }
@@ -454,7 +454,7 @@ public class V1V2QTILEqualizerPlugin extends V1V2Plugin implements EqualizerPlug
         switch (EqualizerPlugin.ParameterID.from(param)) {
             case MASTER_GAIN:
             case GAIN:
-                return value / PARAMETER_TO_GAIN_DIVISOR;
+                return ((short) value) / PARAMETER_TO_GAIN_DIVISOR;
             case NUM_OF_ACTIVE_BANKS:
             case NUM_OF_BANDS:
             case FILTER_TYPE:
