@@ -30,7 +30,7 @@ class BaristaAudioCurationImpl : BaristaAudioCuration {
 
     override fun setLeakthroughGain(gain: Int) {
         // The same gain is passed for both ACGain arguments.
-        adapter?.setACInfo(ACInfo.AC_FEATURE_STATE, ACGain(gain, gain))
+        adapter?.setACInfo(ACInfo.GAIN, ACGain(gain, gain))
     }
 
     override fun fetchAllANCSettings() {
