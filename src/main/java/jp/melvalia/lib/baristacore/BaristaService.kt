@@ -329,8 +329,9 @@ abstract class BaristaService : Service() {
             if (!isRunning) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // Below API 26 the service starts itself once more instead of going
-                    // foreground.
-                    startService(Intent(this@BaristaService, serviceClass))
+                    // foreground, only after a command that succeeded, with an action that does
+                    // no connection work there.
+                    if (success) startService(Intent(this@BaristaService, serviceClass).setAction(ACTION_START_UPGRADE))
                 } else {
                     startForeground(1, getServiceNotification())
                 }
