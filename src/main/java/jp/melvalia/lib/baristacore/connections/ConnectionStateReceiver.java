@@ -248,7 +248,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 			// BluetoothDevice.EXTRA_DEVICE key rather than the custom device key.
 			BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 			// Without a device the intent still counts as handled, but no listener call is made.
-			if (device == null) return true;
+			if (device == null || mListener == null) return true;
 			// Only CONNECTED and DISCONNECTED reach the listener. CONNECTING, DISCONNECTING and
 			// unknown states are only logged.
 			if (state == GAIAConnection.State.CONNECTED) {
@@ -263,7 +263,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 			Utils.LogDebug(TAG, "ACTION_SESSION_STATE_CHANGED");
 			// Only the value 1 is forwarded to the listener. Every other session state is logged
 			// and then ignored.
-			if (state$ == 1) {
+			if (state$ == 1 && mListener != null) {
 				mListener.onGaiaSessionOpened();
 			}
 			return true;
