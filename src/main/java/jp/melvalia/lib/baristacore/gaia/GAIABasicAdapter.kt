@@ -549,10 +549,10 @@ class GAIABasicAdapter(
 
         updateNotificationBatteryLevel = centerLevel
         val request = RegisterBatteryUpdateRequest(true)
-        // The notification window spans 15 below to 45 above the last reported level, so with a
-        // level of 60 the request asks for updates outside 45..105; the upper bound is not clamped
+        // The notification window spans 15 below to 15 above the last reported level, so with a
+        // level of 60 the request asks for updates outside 45..75; the upper bound is not clamped
         // and can exceed 100.
-        request.setThreshold(centerLevel - 15, centerLevel + 45)
+        request.setThreshold(centerLevel - 15, centerLevel + 15)
         requestManager.execute(
             context,
             request
