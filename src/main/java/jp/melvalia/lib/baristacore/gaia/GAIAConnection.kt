@@ -310,6 +310,22 @@ class GAIAConnection internal constructor(
                     targetDevice = BluetoothUtils.findBluetoothDevice(adapter, link.bluetoothAddress)
                 }
             }
+            // An event for a link other than the target (the previous device after connect()
+            // switched devices) is broadcast with that link's device and leaves the target alone.
+            val target = targetDevice
+            if (link != null && target != null && !target.address.equals(link.bluetoothAddress, true)) {
+                // the old link's session ends with it, so the target's GAIA_VERSION opens a new one
+                if (state == State.DISCONNECTED) isSessionOpened = false
+                BluetoothUtils.getBluetoothAdapter(context)
+                    ?.let { BluetoothUtils.findBluetoothDevice(it, link.bluetoothAddress) }
+                    ?.let {
+                        context.sendBroadcast(Intent(ACTION_CONNECTION_STATE_CHANGED).apply {
+                            putExtra(EXTRA_CONNECTION_STATE, state.value)
+                            putExtra(BluetoothDevice.EXTRA_DEVICE, it)
+                        })
+                    }
+                return
+            }
             // connectedDevice is set only in the CONNECTED state and is cleared by every other
             // state, as long as a target is known.
             targetDevice?.let { targetDevice ->
