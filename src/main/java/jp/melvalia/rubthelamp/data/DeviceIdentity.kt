@@ -39,6 +39,6 @@ class DeviceIdentity {
     }
 
     override fun hashCode(): Int {
-        return address.hashCode() * 31 + originalName.hashCode() * 31 + nickName.hashCode()
+        return address.hashCode()
     }
 }
