@@ -637,7 +637,7 @@ class LorvevelRepository {
                             isMatched = true
                             Log.d(
                                 TAG,
-                                "categoryId: " + lorvevelEQSettings.categoryId + ", eqPayload: " + lorvevelEQSettings.eqPayload.iirParams
+                                "categoryId: " + lorvevelEQSettings.categoryId + ", eqPayload: " + lorvevelEQSettings.eqPayload?.iirParams
                             )
                             val eqPayload = lorvevelEQSettings.eqPayload
                             if (eqPayload != null) {
@@ -1322,11 +1322,16 @@ class LorvevelRepository {
             fotaSettings.fotaMode = FotaSettings.FotaModeEnum.Adaptive
             Log.d(TAG, "fota_mode= " + fotaSettings.fotaMode)
             fotaSettings.batteryLevelThrd = mBatteryLevelThrd
-            // The same file path is given for both targets of the Dual FOTA. Any failure is only
-            // logged, and isUpgrading stays true.
+            // The same file path is given for both targets of the Dual FOTA. A failure clears
+            // isUpgrading, registers the host listener again and reports an error.
             LorvevelSDK.getInst().lorvevelFotaControl.startDataTransfer(fotaSettings, null)
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
+            isUpgrading = false
+            getHost()?.addHostDataListener(TAG, hostDataListener)
+            GlobalScope.launch(Dispatchers.Main) {
+                reportUnknownError()
+            }
         }
     }
 
