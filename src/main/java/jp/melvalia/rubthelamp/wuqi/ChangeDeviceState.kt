@@ -48,6 +48,14 @@ class ChangeDeviceState : UpgradeOTAState {
         // Built here but only posted by nextState, so nextState must not run before initMethod, or
         // the non-null assertion throws.
         reconnectRunnable = Runnable {
+            // -1 exits and ends the polling; -2 pauses, so the cycle idles until the upgrade resumes.
+            if (upgradeStatus == -1) {
+                return@Runnable
+            }
+            if (upgradeStatus == -2) {
+                reconnectHandler.postDelayed(reconnectRunnable!!, 12000)
+                return@Runnable
+            }
             WuQiLogHelper.writeLogE(TAG, "发出重连命令")
             getContext().reConnectBluetooth()
             reConnectCount++
@@ -56,6 +64,9 @@ class ChangeDeviceState : UpgradeOTAState {
             // connected.
             Handler().postDelayed(
                 {
+                    if (upgradeStatus == -1 || upgradeStatus == -2) {
+                        return@postDelayed
+                    }
                     Log.e(TAG, "重连成功？失败 ${UpgradePresenter.connectStatus == 2}」")
                     // The count is checked before the status, so a link that comes up on the third
                     // attempt still ends as a failure.
