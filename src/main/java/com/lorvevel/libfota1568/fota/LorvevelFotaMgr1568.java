@@ -207,7 +207,7 @@ public class LorvevelFotaMgr1568 extends RaceStageMgr implements ILorvevelFotaMg
 
     /** Makes the device take the new image; it reboots into it. */
     public void startCommitProcess(int batteryThrd) {
-        addStage(new FotaStage_07_Commit(this, (byte) (mIsTws ? 3 : 1)));
+        checkBatteryThen(batteryThrd, () -> addStage(new FotaStage_07_Commit(this, (byte) (mIsTws ? 3 : 1))));
     }
 
     public final void cancel() {
