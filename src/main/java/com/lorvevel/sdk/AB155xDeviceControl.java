@@ -1130,13 +1130,15 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
     public final void doSetSmartSwitchStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-begin");
-        // Values other than 1 and 2 send no command, so the flow gets no reply from this path.
+        // Values other than 1 and 2 send no command and cancel the flow.
         int gameModeBehavior = (int)flowObj.getParameter().get(SMART_SWITCH_STATUS);
         // 1: off, 2: on
         if(gameModeBehavior == 1) {
             mLorvevelMmiMgr.setGameModeState(false);
         } else if(gameModeBehavior == 2) {
             mLorvevelMmiMgr.setGameModeState(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported smart switch status: " + gameModeBehavior);
         }
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");
     }

@@ -2156,11 +2156,13 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     public final void doSetEnvironmentDetectionStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-begin");
         int status = (int) flowObj.getParameter().get(KEY_ENVIRONMENT_DETECTION_STATUS);
-        // Only 0 and 1 send a command; other values send nothing.
+        // Only 0 and 1 send a command; other values cancel the flow.
         if (status == 0) { // Turn off
             mLorvevelAncMgr.setEnvironmentDetectionStatus(false);
         } else if (status == 1) { // Turn on
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported environment detection status: " + status);
         }
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");
     }
@@ -2356,11 +2358,13 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     public final void doSetSmartSwitchStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-begin");
         int status = (int) flowObj.getParameter().get(SMART_SWITCH_STATUS);
-        // Only 1 (off) and 2 (on) send a command. Other values send nothing.
+        // Only 1 (off) and 2 (on) send a command. Other values cancel the flow.
         if (status == 1) {
             mLorvevelMmiMgr.setGameModeState(false);
         } else if (status == 2) {
             mLorvevelMmiMgr.setGameModeState(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported smart switch status: " + status);
         }
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");
     }

@@ -1393,6 +1393,8 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
             mLorvevelMmiMgr.setGameModeState(false);
         } else if (smartswitchStatus == 2) {
             mLorvevelMmiMgr.setGameModeState(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported smart switch status: " + smartswitchStatus);
         }
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");
     }
@@ -1484,6 +1486,8 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
             mLorvevelMmiMgr1568.setTouchStatus(false);
         } else if (touchOnOff == 1) {
             mLorvevelMmiMgr1568.setTouchStatus(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported touch status: " + touchOnOff);
         }
         gLogger.d(TAG, "function = doSetTouchStatus-end");
     }
@@ -1936,11 +1940,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-begin");
         int status = (int) flowObj.getParameter().get(KEY_ENVIRONMENT_DETECTION_STATUS);
 
-        // Only 0 and 1 are sent. Any other value sends nothing.
+        // Only 0 and 1 are sent. Any other value cancels the flow.
         if (status == 0) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(false);
         } else if (status == 1) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
+        } else {
+            updateCancelResult(flowObj, "Unsupported environment detection status: " + status);
         }
 
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");
