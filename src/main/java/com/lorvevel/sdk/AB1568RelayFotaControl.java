@@ -713,6 +713,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
     @Override
     public final boolean applyNewFirmware(int mode) {
         gLogger.d(TAG, "function = applyNewFirmware-begin");
+        boolean isSuccessful = false;
         try {
             if (mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS)) {
                 // Marks FOTA as running again before the commit, because the transfer-complete
@@ -721,6 +722,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
                 mLorvevelSDK.gIsRoleSwitching = false;
 
                 doMgrCommit(mode);
+                isSuccessful = true;
             }
         } catch (Exception e) {
             gLogger.e(e);
@@ -733,9 +735,8 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
         }
 
         gLogger.d(TAG, "function = applyNewFirmware-end");
-        // Always returns false, whatever the commit outcome. Results come through listener
-        // callbacks.
-        return false;
+        // This returns true only when the commit was sent.
+        return isSuccessful;
     }
 
     /**
