@@ -22,6 +22,8 @@ class SyncDeviceState(private var sentSyncCount: Int) : UpgradeOTAState() {
         WuQiLogHelper.writeLogE(TAG, "升级完成后，查询设备同步状态")
 
         syncRunnable = Runnable {
+            // -1 exits the upgrade and ends the polling.
+            if (upgradeStatus == -1) return@Runnable
             WuQiLogHelper.writeLogE(TAG, "查询设备同步状态")
 
             sentSyncCount++
@@ -29,6 +31,7 @@ class SyncDeviceState(private var sentSyncCount: Int) : UpgradeOTAState() {
             sendData(context.attachDeviceSyncFirmwareStatus())
 
             Handler().postDelayed({
+                if (upgradeStatus == -1) return@postDelayed
                 if (sentSyncCount >= INQUIRY_TIME) {
                     WuQiLogHelper.writeLogE(TAG, "")
                     context.updateUI?.updateUI(200000, "")
