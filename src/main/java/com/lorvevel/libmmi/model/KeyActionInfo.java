@@ -36,6 +36,8 @@ public class KeyActionInfo {
     public byte keyType;
     public short keyEvent;
     public int keyState;
+    // Key ID of this binding; starts from the shared keyID value.
+    private byte mKeyID = keyID;
 
     /* ---- UI Preset ---- */
     public static final short AMBIENT_AWARE = 0x94;
@@ -135,6 +137,7 @@ public class KeyActionInfo {
         byte[] keyActionterator = Converter.hexStrToBytes(keyActionStr);
         keyType = keyActionterator[0];
         keyID = keyActionterator[1];
+        mKeyID = keyActionterator[1];
         keyEvent = Converter.bytesToShort(keyActionterator[3], keyActionterator[2]);
         keyState = Converter.bytesToInt32(new byte[]{keyActionterator[4], keyActionterator[5], keyActionterator[6], keyActionterator[7]});
     }
@@ -146,7 +149,7 @@ public class KeyActionInfo {
     public final String ToString() {
         byte[] keyActionIn = new byte[8];
         keyActionIn[0] = keyType;
-        keyActionIn[1] = keyID;
+        keyActionIn[1] = mKeyID;
         keyActionIn[2] = (byte) (keyEvent & 0xFF);
         keyActionIn[3] = (byte) ((keyEvent >> 8) & 0xFF);
         keyActionIn[4] = (byte) (keyState & 0xFF);
