@@ -1,17 +1,20 @@
 package com.lorvevel.libfota155x;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.LorvevelLinker;
 import com.lorvevel.liblinker.model.GattLinkParam;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.model.SppLinkParam;
+import com.lorvevel.liblinker.physical.gatt.GattController;
 import com.lorvevel.sdk.LorvevelSDK;
 import com.lorvevel.sdk.LorvevelSdkRig;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
@@ -145,11 +148,45 @@ public class LorvevelFotaMgrExTest {
         upgrade(new LorvevelLinker(app), new GattLinkParam(rig.earbud().address));
     }
 
+    /** A commit whose threshold is above the battery level is refused: the image stays uncommitted. */
+    @Test
+    public void lowBatteryRefusesTheCommit() throws IOException {
+        rig = new LorvevelSdkRig("AB1555").connect();
+        List<String> events = new CopyOnWriteArrayList<>();
+        LorvevelFotaMgrEx fota = transfer(LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker(), new SppLinkParam(rig.earbud().address), events);
+        rig.earbud().agent.battery = 10;
+        fota.startCommitProcess(20);
+        LorvevelSdkRig.await(() -> events.stream().anyMatch(e -> e.startsWith("failed")));
+        assertEquals("1.2.3.4", rig.earbud().agent.version);
+        assertEquals(529, rig.earbud().agent.fotaState);
+        fota.destroy();
+    }
+
+    /** A GATT open whose connect throws (no Bluetooth permission) fails the link instead of throwing. */
+    @Test
+    public void gattOpenThatCannotConnectFails() {
+        String address = "00:11:22:33:44:66";
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setShouldThrowSecurityExceptions(true);
+        GattController gatt = new GattController(RuntimeEnvironment.getApplication());
+        assertEquals(0, gatt.open(new GattLinkParam(address)));
+        assertFalse(gatt.isOpened());
+    }
+
     private void upgrade(LorvevelLinker linker, LinkParam link) throws IOException {
+        List<String> events = new CopyOnWriteArrayList<>();
+        LorvevelFotaMgrEx fota = transfer(linker, link, events);
+        fota.startCommitProcess(20);
+        LorvevelSdkRig.await(() -> events.contains("rebooted"));
+        assertTrue(events.contains("completed"));
+        assertEquals("2.3.1", rig.earbud().agent.version);
+        fota.destroy();
+    }
+
+    /** Sends a single image and waits until it waits for its commit. */
+    private LorvevelFotaMgrEx transfer(LorvevelLinker linker, LinkParam link, List<String> events) throws IOException {
         giveModelName();
         File bin = tmp.newFile("fw155x.bin");
         Files.write(bin.toPath(), Arrays.copyOf("2.3.1".getBytes(StandardCharsets.US_ASCII), 6000));
-        List<String> events = new CopyOnWriteArrayList<>();
         LorvevelFotaMgrEx fota = new LorvevelFotaMgrEx("test155x", linker, link);
         fota.addLorvevelFotaListener("test", new Events(events));
         fota.setFilePath(bin.getPath());
@@ -158,11 +195,7 @@ public class LorvevelFotaMgrExTest {
         assertTrue(events.toString(), events.contains("transferred"));
         assertEquals(529, rig.earbud().agent.fotaState);
         assertTrue(events.stream().anyMatch(e -> e.startsWith("progress")));
-        fota.startCommitProcess(20);
-        LorvevelSdkRig.await(() -> events.contains("rebooted"));
-        assertTrue(events.contains("completed"));
-        assertEquals("2.3.1", rig.earbud().agent.version);
-        fota.destroy();
+        return fota;
     }
 
     /** The model name NV key the 155x FOTA reads first (name at bytes 20..39 of the value). */

@@ -92,6 +92,30 @@ public class LorvevelDeviceControlTest {
         assertEquals(1, LorvevelRig.call(c::getTouchStatus));
     }
 
+    /** A touch value other than off or on is cancelled at once, so the calls after it still run. */
+    @Test
+    public void unsupportedTouchValueIsCancelled() {
+        LorvevelDeviceControl c = on("AB1585");
+        LorvevelRig.Result r = new LorvevelRig.Result();
+        c.setTouchStatus(2, r);
+        assertEquals(LorvevelStatusCode.STATUS_CANCEL, r.await().code);
+        LorvevelRig.call(l -> c.setTouchStatus(1, l));
+    }
+
+    /** ANC off ends once, on its last answer, so the calls queued after it get their own results. */
+    @Test
+    public void ancOffOn1562EndsOnce() {
+        LorvevelDeviceControl c = on("AB1562");
+        LorvevelAncSettings anc = new LorvevelAncSettings();
+        anc.setFilter(LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal());
+        anc.setGain(0.5);
+        LorvevelRig.Result battery = new LorvevelRig.Result();
+        c.setAncSetting(new LorvevelAncSettings(), false, new LorvevelRig.Result());
+        c.setAncSetting(anc, false, new LorvevelRig.Result());
+        c.getBatteryInfo(battery);
+        assertTrue(String.valueOf(battery.await().content()), battery.content() instanceof LorvevelBatteryInfo);
+    }
+
     /** C2: a new name ends the call and lands in both earbuds' name NV key (libmmi and 1562 managers). */
     @Test
     public void setDeviceNameOn1568() {

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import earbuds.lorvevel.LorvevelEarbud;
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
 /** C6: PEQ beyond the app: a custom EQ saved, read back as the running one, moved in the table, then a preset restored. */
@@ -30,6 +31,27 @@ public class LorvevelPeqControlTest {
     @After
     public void tearDown() {
         if (rig != null) rig.close();
+    }
+
+    /** A table read answered without its length and data fails the call instead of leaving it waiting. */
+    @Test
+    public void shortTableAnswerFailsTheCall() throws Exception {
+        rig = new LorvevelRig("AB1585").connect();
+        PEQControl peq = rig.sdk.getLorvevelEQControl();
+        rig.earbud.unanswered.add(0x0A00);
+        int sent;
+        synchronized (rig.earbud.received) {
+            sent = rig.earbud.received.size();
+        }
+        LorvevelRig.Result r = new LorvevelRig.Result();
+        peq.getAllEQSettings(r);
+        LorvevelRig.await(() -> {
+            synchronized (rig.earbud.received) {
+                return rig.earbud.received.size() > sent;
+            }
+        });
+        rig.earbud.send(LorvevelEarbud.frame(0x5B, 0x0A00, (byte) 5));
+        assertEquals(LorvevelStatusCode.STATUS_FAIL, r.await().code);
     }
 
     /** Connects to a pair with presets 1 and 2 in its EQ table and saves custom EQ 101 (3 bands), which then runs. */
