@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import earbuds.lorvevel.ShadowLorvevelDevice;
 import earbuds.lorvevel.ShadowLorvevelGatt;
 
-/** C8: FOTA of a 155x chip through LorvevelFotaMgrEx (over SPP and over GATT): erase, write, integrity, commit, reboot. */
+/** FOTA of a 155x chip through LorvevelFotaMgrEx (over SPP and over GATT): erase, write, integrity, commit, reboot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelFotaMgrExTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C8: FOTA of the 1562 chip through LorvevelFotaMgrEx1562 over the SDK's link: transfer, then commit. */
+/** FOTA of the 1562 chip through LorvevelFotaMgrEx1562 over the SDK's link: transfer, then commit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelFotaMgrEx1562Test {

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C9: log dump over the linker: offline-log switch and regions, the minidump, and the streamed logs, each into its file. */
+/** Log dump over the linker: offline-log switch and regions, the minidump, and the streamed logs, each into its file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelDumpMgrTest {

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
-/** C10: the SDK's log lines reach a CallbackPrinter; raw dump bytes reach the FilePrinter named for them until it is destroyed. */
+/** The SDK's log lines reach a CallbackPrinter; raw dump bytes reach the FilePrinter named for them until it is destroyed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LorvevelPrintersTest {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** C3: adaptive EQ, full adaptive ANC, environment and wind detection, ear-canal compensation, ANC user trigger. */
+/** Adaptive EQ, full adaptive ANC, environment and wind detection, ear-canal compensation, ANC user trigger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelAncFeaturesTest {

@@ -26,7 +26,7 @@ import earbuds.lorvevel.ShadowLorvevelDevice;
 
 import java.nio.charset.StandardCharsets;
 
-/** C2: device-control calls of the chip controls over SPP to the stand-in earbud. */
+/** Device-control calls of the chip controls over SPP to the stand-in earbud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelDeviceControlTest {
@@ -58,7 +58,7 @@ public class LorvevelDeviceControlTest {
         assertEquals(70, info.getSlaveLevel());
     }
 
-    /** C2: settings written through the control are what the earbud later reports. */
+    /** Settings written through the control are what the earbud later reports. */
     @Test
     public void deviceControlExtrasRoundTrip() {
         rig = new LorvevelRig("AB1585").connect();
@@ -116,7 +116,7 @@ public class LorvevelDeviceControlTest {
         assertTrue(String.valueOf(battery.await().content()), battery.content() instanceof LorvevelBatteryInfo);
     }
 
-    /** C2: a new name ends the call and lands in both earbuds' name NV key (libmmi and 1562 managers). */
+    /** A new name ends the call and lands in both earbuds' name NV key (libmmi and 1562 managers). */
     @Test
     public void setDeviceNameOn1568() {
         setDeviceName("AB1568");
@@ -135,7 +135,7 @@ public class LorvevelDeviceControlTest {
         assertArrayEquals(name, rig.earbud.partner.nv.get(0xF203));
     }
 
-    /** C2: auto play/pause set and read back through each chip family's manager. */
+    /** Auto play/pause set and read back through each chip family's manager. */
     @Test
     public void autoPlayPauseOn155x() {
         autoPlayPause("AB1555");
@@ -178,7 +178,7 @@ public class LorvevelDeviceControlTest {
         assertEquals(2, rig.earbud.partner.nv.get(0xE1E0)[1]);
     }
 
-    /** C2: leakage detection reports the sealing of the agent (right) and the partner (left). */
+    /** Leakage detection reports the sealing of the agent (right) and the partner (left). */
     @Test
     public void sealingOn1568() {
         sealing("AB1568");
@@ -197,7 +197,7 @@ public class LorvevelDeviceControlTest {
         assertEquals(2, sealing.getLeftSealing());
     }
 
-    /** C2: the 1562's find-me, multi-AI and share mode calls reach the earbud and read back. */
+    /** The 1562's find-me, multi-AI and share mode calls reach the earbud and read back. */
     @Test
     public void findMeMultiAiAndShareModeOn1562() {
         LorvevelDeviceControl c = on("AB1562");

@@ -21,7 +21,7 @@ import java.nio.ByteOrder;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C5: hearing-aid settings, audiogram and compensation through LorvevelHaControl. */
+/** Hearing-aid settings, audiogram and compensation through LorvevelHaControl. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelHaControlTest {

@@ -26,7 +26,7 @@ import earbuds.lorvevel.ShadowLorvevelDevice;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** C4: NV keys, DSP suspend/resume and LE Audio broadcast calls of the 158x control. */
+/** NV keys, DSP suspend/resume and LE Audio broadcast calls of the 158x control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelNvDspBisTest {
@@ -55,7 +55,7 @@ public class LorvevelNvDspBisTest {
         assertArrayEquals(code, rig.earbud.agent.broadcastCode);
     }
 
-    /** C4: a scan reports the sources in range; the one selected is the one played, until stopped. */
+    /** A scan reports the sources in range; the one selected is the one played, until stopped. */
     @Test
     public void broadcastScanSelectAndPlay() {
         rig = new LorvevelRig("AB1585").connect();

@@ -22,7 +22,7 @@ import java.util.List;
 import earbuds.lorvevel.LorvevelEarbud;
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C6: PEQ beyond the app: a custom EQ saved, read back as the running one, moved in the table, then a preset restored. */
+/** PEQ beyond the app: a custom EQ saved, read back as the running one, moved in the table, then a preset restored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelPeqControlTest {

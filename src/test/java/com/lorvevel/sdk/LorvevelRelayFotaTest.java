@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import earbuds.lorvevel.ShadowLorvevelDevice;
 
-/** C7: dual-chip FOTA through AB1568RelayFotaControl, in the background: each chip gets its own image, checked, committed. */
+/** Dual-chip FOTA through AB1568RelayFotaControl, in the background: each chip gets its own image, checked, committed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowLorvevelDevice.class)
 public class LorvevelRelayFotaTest {

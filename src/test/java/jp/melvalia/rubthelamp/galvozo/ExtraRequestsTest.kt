@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** C11: the requests no class of the app sends, through the comm manager to the earbuds. */
+/** The requests no class of the app sends, through the comm manager to the earbuds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ExtraRequestsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The GALVOZO jobs of MainActivity, through GalvozoRepository to the stand-in earbuds and back into DeviceModel. */
+/** The GALVOZO calls of MainActivity's channel, through GalvozoRepository to the stand-in earbuds and back into DeviceModel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GalvozoRepositoryTest {
@@ -48,7 +48,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a2ConnectOpensTheSessionAndDisconnectClosesIt() {
+    fun connectOpensTheSessionAndDisconnectClosesIt() {
         assertTrue(DeviceModel.connectionState.isGAIASessionOpened.value)
         val event = DeviceModel.connectionState.gaiaSubject.value!!
         assertEquals(earbud.audioAddress, event.device.address)
@@ -60,26 +60,26 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a3IdentityOfTheConnectedProduct() {
+    fun identityOfTheConnectedProduct() {
         assertEquals(ProductInfo.ZE500PatraBlack, DeviceModel.staticInfo.model.value)
         assertEquals(earbud.audioAddress, DeviceModel.staticInfo.deviceAddress.value)
         assertEquals(earbud.name, DeviceModel.staticInfo.deviceName.value)
     }
 
     @Test
-    fun a4FirmwareVersionIsReadOnConnect() {
+    fun firmwareVersionIsReadOnConnect() {
         assertEquals("1.2.3", DeviceModel.staticInfo.applicationVersion.value.rawString)
     }
 
     @Test
-    fun a5SerialNumberKeepsTheLastTwelveDigits() {
+    fun serialNumberKeepsTheLastTwelveDigits() {
         repository.getSerialNumber()
         idle()
         assertEquals("567890123456", DeviceModel.staticInfo.serialNumber.value)
     }
 
     @Test
-    fun a6BatteryIsReadOnConnectAndPushed() {
+    fun batteryIsReadOnConnectAndPushed() {
         assertEquals(BatteryLevel(80, 70), DeviceModel.dynamicInfo.batteryLevel.value)
         earbud.setPower(0, true, 60, false)
         idle()
@@ -89,7 +89,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a9MultiPointMode() {
+    fun multiPointMode() {
         repository.setMultiPointMode(1)
         idle()
         assertEquals(1.toByte(), earbud.multiPoint)
@@ -97,7 +97,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a13VoicePromptLanguage() {
+    fun voicePromptLanguage() {
         repository.setVoiceGuidanceLanguage(1)
         idle()
         assertEquals(VoicePromptLanguage.JAPANESE, DeviceModel.dynamicInfo.voicePromptLanguage.value)
@@ -108,7 +108,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a15GuidanceVolumeMapsOffAndLevels() {
+    fun guidanceVolumeMapsOffAndLevels() {
         repository.setGuidanceVolume(0)
         idle()
         assertEquals(3.toByte(), earbud.guidanceVolume)
@@ -120,7 +120,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a16PromptPlaySendsVolumeThenPrompt() {
+    fun promptPlaySendsVolumeThenPrompt() {
         repository.setPromptPlay(3, 7)
         idle()
         assertEquals(3.toByte(), earbud.lastPrompt)
@@ -128,14 +128,14 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a20SleepMode() {
+    fun sleepMode() {
         repository.setSleepMode(2, 30, 5)
         idle()
         assertEquals(listOf(2, 30, 5), DeviceModel.configuration.sleepMode.value)
     }
 
     @Test
-    fun a22SensorSensitivityAndAsmr() {
+    fun sensorSensitivityAndAsmr() {
         repository.setUIOperation(3)
         repository.setAsmrMode(true)
         idle()
@@ -147,14 +147,14 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a24VolumeStepPattern() {
+    fun volumeStepPattern() {
         repository.setVolumeStepMode(2)
         idle()
         assertEquals(2, DeviceModel.configuration.volumeStepPattern.value)
     }
 
     @Test
-    fun a29EqPresetRefusedValueKeepsTheOldOne() {
+    fun eqPresetRefusedValueKeepsTheOldOne() {
         repository.setEqPreset(4)
         idle()
         assertEquals(4, DeviceModel.configuration.eqPreset.value)
@@ -165,7 +165,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a30UpgradeSendsTheImageAndFinishes() {
+    fun upgradeSendsTheImageAndFinishes() {
         val states = DeviceModel.upgradeState.state.asObservable().test()
         val finished = DeviceModel.upgradeState.finishSubject.test()
         repository.startUpgrade(firmwareFile(0x020001, corrupt = false).path)
@@ -197,7 +197,7 @@ class GalvozoRepositoryTest {
     }
 
     @Test
-    fun a30AbortStopsTheTransfer() {
+    fun abortStopsTheTransfer() {
         val aborts = newAborts()
         repository.startUpgrade(firmwareFile(0x020001, corrupt = false).path)
         repeat(8) { shadowOf(Looper.getMainLooper()).runOneTask() }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Collections
 
-/** The rules and error paths under the LORVEVEL jobs: a version that cannot be shown, odd replies, a push, a refused upgrade. */
+/** The rules and error paths under the LORVEVEL calls: a version that cannot be shown, odd replies, a push, a refused upgrade. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowLorvevelDevice::class])
 class LorvevelRepositoryRulesTest {

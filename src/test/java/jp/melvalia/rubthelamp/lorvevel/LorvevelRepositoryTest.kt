@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Collections
 
-/** The LORVEVEL jobs of MainActivity, through LorvevelRepository and the SDK to the stand-in earbud and back into DeviceModel. */
+/** The LORVEVEL calls of MainActivity's channel, through LorvevelRepository and the SDK to the stand-in earbud and back into DeviceModel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowLorvevelDevice::class])
 class LorvevelRepositoryTest {
@@ -32,7 +32,7 @@ class LorvevelRepositoryTest {
     fun tearDown() = disconnectLorvevel(earbud)
 
     @Test
-    fun a2ConnectOpensTheSessionAndDisconnectClosesIt() {
+    fun connectOpensTheSessionAndDisconnectClosesIt() {
         val event = DeviceModel.connectionState.gaiaSubject.value!!
         assertEquals(LORVEVEL_ADDRESS, event.device.address)
         assertTrue(DeviceModel.connectionState.isGAIASessionOpened.value)
@@ -41,27 +41,27 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a4FirmwareVersionIsReadOnConnect() {
+    fun firmwareVersionIsReadOnConnect() {
         // "1.2.3.4" is shown without its third part.
         assertEquals("1.2.4", DeviceModel.staticInfo.applicationVersion.value.rawString)
     }
 
     @Test
-    fun a5SerialNumberKeepsTheLowDigitOfTheLastTwelveBytes() {
+    fun serialNumberKeepsTheLowDigitOfTheLastTwelveBytes() {
         repository.getSerialNumber()
         // The stand-in's agent keeps "0000202612140001".
         waitUntil("serial number") { DeviceModel.staticInfo.serialNumber.value == "202612140001" }
     }
 
     @Test
-    fun a6BatteryOfAgentAndPartnerGoesToTheirSides() {
+    fun batteryOfAgentAndPartnerGoesToTheirSides() {
         // The stand-in's agent is the right earbud.
         waitUntil("battery") { DeviceModel.dynamicInfo.batteryLevel.value == BatteryLevel(70, 80) }
         assertTrue(DeviceModel.connectionState.secondEarbudConnected.value!!)
     }
 
     @Test
-    fun a10AncModeIsSetAndReadBack() {
+    fun ancModeIsSetAndReadBack() {
         repository.setAncSettingForState(AmbientState.Passthru.value)
         waitUntil("pass-through") { DeviceModel.dynamicInfo.ancMode.value == 4 }
         repository.setAncSettingForState(AmbientState.Off.value)
@@ -69,7 +69,7 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a12AncGainIsSetForTheMode() {
+    fun ancGainIsSetForTheMode() {
         repository.setAncSettingForGain(3.0, AmbientState.Anc.value)
         waitUntil("ANC gain") {
             DeviceModel.dynamicInfo.ancMode.value == 1 && DeviceModel.dynamicInfo.ancGain.value == 3
@@ -77,7 +77,7 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a13VoicePromptLanguageIsSetThenReadBack() {
+    fun voicePromptLanguageIsSetThenReadBack() {
         // Any value other than 1 is sent as 0, English.
         repository.setVoiceGuidanceLanguage(5)
         waitUntil("language") { DeviceModel.dynamicInfo.voicePromptLanguage.value == VoicePromptLanguage.ENGLISH }
@@ -85,7 +85,7 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a14SystemSoundIsSetThenReadBack() {
+    fun systemSoundIsSetThenReadBack() {
         repository.setVoicePromptSystemSound(true)
         waitUntil("system sound") { DeviceModel.dynamicInfo.voicePromptSystemSound.value }
         repository.setVoicePromptSystemSound(false)
@@ -93,20 +93,20 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a18TouchControlIsSetThenReadBack() {
+    fun touchControlIsSetThenReadBack() {
         repository.setTouchControl(1)
         waitUntil("touch on") { DeviceModel.configuration.touchOperationMode.value == TouchOperationMode.ON }
     }
 
     @Test
-    fun a19UserPowerOffIsSetThenReadBack() {
+    fun userPowerOffIsSetThenReadBack() {
         repository.setUserPowerOff(1)
         waitUntil("power off on") { DeviceModel.configuration.userPowerOff.value }
         assertEquals(1, earbud.agent.customItems[4])
     }
 
     @Test
-    fun a27EqReadShowsTheDevicesCustomBank() {
+    fun eqReadShowsTheDevicesCustomBank() {
         val gains = listOf(1.0, 2.0, 3.0, 4.0, 5.0, -1.0, -2.0, -3.0, -4.0, -5.0)
         repository.setEqSettingList(false, true, gains)
         waitUntil("write acknowledged") { bandGains() == gains }
@@ -116,7 +116,7 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a28EqWriteOfOneBandKeepsTheOthersAndAPresetCanBeChosen() {
+    fun eqWriteOfOneBandKeepsTheOthersAndAPresetCanBeChosen() {
         val gains = listOf(1.0, 2.0, 3.0, 4.0, 5.0, -1.0, -2.0, -3.0, -4.0, -5.0)
         repository.setEqSettingList(false, true, gains)
         waitUntil("gain list") { bandGains() == gains }
@@ -131,7 +131,7 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a30UpgradeTransfersCommitsAndReadsTheNewVersion() {
+    fun upgradeTransfersCommitsAndReadsTheNewVersion() {
         val progress = Collections.synchronizedList(mutableListOf<Float>())
         val subscription = DeviceModel.upgradeState.progress.asObservable().subscribe { progress.add(it.first) }
         repository.startUpgrade(fotaImage("2.0.0.1").path)
@@ -143,7 +143,7 @@ class LorvevelRepositoryTest {
     }
 
     @Test
-    fun a31AbortOfAnUpgradeReportsTheAbortAndLeavesTheFirmware() {
+    fun abortOfAnUpgradeReportsTheAbortAndLeavesTheFirmware() {
         val aborts = DeviceModel.upgradeState.abortSubject.test()
         val errors = DeviceModel.upgradeState.errorSubject.test()
         repository.startUpgrade(fotaImage("2.0.0.1", 200000).path)

@@ -20,7 +20,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * What the jobs rest on when the earbud or the link misbehaves: unanswered commands, noise on the
+ * What the app's calls rest on when the earbud or the link misbehaves: unanswered commands, noise on the
  * link, a pre-set the earbud does not have, and a link lost in the middle of an upgrade.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -130,7 +130,7 @@ class GaiaHarness(gaiaVersion: Int = 3) {
 }
 
 /**
- * Base of the job tests that need a connected earbud with the app's listeners.
+ * Base of the tests that need a connected earbud with the app's listeners.
  */
 abstract class ConnectedGaiaTest {
     protected val h = GaiaHarness()

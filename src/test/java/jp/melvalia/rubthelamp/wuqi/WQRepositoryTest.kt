@@ -14,13 +14,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import wuqi.ShadowWuQiBluetoothDevice
 
-/** One test per WUQI job of MainActivity, through WQRepository to the stand-in and back. */
+/** One test per WUQI call of MainActivity's channel, through WQRepository to the stand-in and back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowWuQiBluetoothDevice::class])
 class WQRepositoryTest : WuQiConnectedBase() {
 
     @Test
-    fun a2ConnectThenDisconnect() {
+    fun connectThenDisconnect() {
         val state = DeviceModel.connectionState
         assertTrue(state.isGAIASessionOpened.value)
         assertTrue(state.gaiaSubject.value!!.connected)
@@ -44,21 +44,21 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a5SerialNumber() {
+    fun serialNumber() {
         earbud.serialNumber = "SN7766554433"
         repository.getSerialNumber()
         waitFor("serial") { DeviceModel.staticInfo.serialNumber.value == "SN7766554433" }
     }
 
     @Test
-    fun a6BatteryReadAtConnectAndPushed() {
+    fun batteryReadAtConnectAndPushed() {
         waitFor("battery") { DeviceModel.dynamicInfo.batteryLevel.value == BatteryLevel(80, 70) }
         earbud.pushBattery(45, 25)
         waitFor("pushed battery") { DeviceModel.dynamicInfo.batteryLevel.value == BatteryLevel(45, 25) }
     }
 
     @Test
-    fun a9MultipointOnOff() {
+    fun multipointOnOff() {
         repository.setMultipointMode(1)
         waitFor("multipoint on") { DeviceModel.connectionState.isMultiPointEnabled.value == true }
         assertEquals(1, earbud.multipoint)
@@ -68,7 +68,7 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a10AmbientMode() {
+    fun ambientMode() {
         var responses = 0
         val subscription = DeviceModel.dynamicInfo.hearThroughModeEvent.subscribe { responses++ }
         repository.setNoiseControl(2)
@@ -78,7 +78,7 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a11AncOnOff() {
+    fun ancOnOff() {
         repository.setNoiseControl(1)
         waitFor("anc on") { DeviceModel.dynamicInfo.ancState.value }
         earbud.noiseControl = 0
@@ -87,7 +87,7 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a13VoicePromptLanguage() {
+    fun voicePromptLanguage() {
         var responses = 0
         val subscription = DeviceModel.dynamicInfo.setVoicePromptLanguageEvent.subscribe { responses++ }
         repository.setVoicePromptLang(0)
@@ -100,7 +100,7 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a14SystemSound() {
+    fun systemSound() {
         repository.setVoiceGuidanceTone(0)
         waitFor("system sound off") { !DeviceModel.dynamicInfo.voicePromptSystemSound.value }
         earbud.guidanceTone = 1
@@ -109,7 +109,7 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a18TouchControl() {
+    fun touchControl() {
         repository.setTouchControl(0)
         waitFor("touch off") {
             DeviceModel.configuration.touchOperationMode.value == FinalCustomCommandPlugin.TouchOperationMode.OFF
@@ -118,14 +118,14 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a23GamingMode() {
+    fun gamingMode() {
         repository.setGamingMode(1)
         waitFor("gaming on") { DeviceModel.configuration.gamingMode.value }
         assertEquals(1, earbud.gamingMode)
     }
 
     @Test
-    fun a27EqRead() {
+    fun eqRead() {
         earbud.eqBank = 3
         earbud.gains(3)[4] = -5
         repository.getEQParameter()
@@ -137,7 +137,7 @@ class WQRepositoryTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a28EqWrite() {
+    fun eqWrite() {
         repository.setEqBank(2)
         waitFor("bank 2") { DeviceModel.configuration.eqBank.value!!.value == 2 }
         repository.setEQParameter(1, 3.0)

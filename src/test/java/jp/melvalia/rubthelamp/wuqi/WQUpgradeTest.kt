@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import wuqi.ShadowWuQiBluetoothDevice
 import java.io.File
 
-/** A30: the firmware upgrade through WQRepository, and the ways it ends early. */
+/** The firmware upgrade through WQRepository, and the ways it ends early. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowWuQiBluetoothDevice::class])
 class WQUpgradeTest : WuQiConnectedBase() {
@@ -47,7 +47,7 @@ class WQUpgradeTest : WuQiConnectedBase() {
     }
 
     @Test
-    fun a30UpgradeInstallsTheImage() {
+    fun upgradeInstallsTheImage() {
         observe()
         var lastProgress = 0f
         subscriptions.add(upgrade.progress.asObservable().subscribe { if (it.first > 0f) lastProgress = it.first })
