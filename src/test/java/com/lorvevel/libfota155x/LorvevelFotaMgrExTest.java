@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
-import earbuds.lorvevel.ShadowLorvevelGatt;
+import lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelGatt;
 
 /** FOTA of a 155x chip through LorvevelFotaMgrEx (over SPP and over GATT): erase, write, integrity, commit, reboot. */
 @RunWith(RobolectricTestRunner.class)

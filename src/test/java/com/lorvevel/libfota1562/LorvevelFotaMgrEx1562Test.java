@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelDevice;
 
 /** FOTA of the 1562 chip through LorvevelFotaMgrEx1562 over the SDK's link: transfer, then commit. */
 @RunWith(RobolectricTestRunner.class)

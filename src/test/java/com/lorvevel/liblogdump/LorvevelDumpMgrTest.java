@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelDevice;
 
 /** Log dump over the linker: offline-log switch and regions, the minidump, and the streamed logs, each into its file. */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelDevice;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import earbuds.lorvevel.LorvevelEarbud;
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.LorvevelEarbud;
+import lorvevel.ShadowLorvevelDevice;
 
 import java.nio.charset.StandardCharsets;
 

@@ -26,8 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
-import earbuds.lorvevel.ShadowLorvevelGatt;
+import lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelGatt;
 
 /** FOTA of a 1568 pair through AB1568FotaControl: versions, the battery rule, upgrade and commit. */
 @RunWith(RobolectricTestRunner.class)

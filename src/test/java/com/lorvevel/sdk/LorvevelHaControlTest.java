@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelDevice;
 
 /** Hearing-aid settings, audiogram and compensation through LorvevelHaControl. */
 @RunWith(RobolectricTestRunner.class)

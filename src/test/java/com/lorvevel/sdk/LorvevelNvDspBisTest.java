@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelDevice;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

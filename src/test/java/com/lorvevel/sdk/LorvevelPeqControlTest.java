@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import earbuds.lorvevel.LorvevelEarbud;
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.LorvevelEarbud;
+import lorvevel.ShadowLorvevelDevice;
 
 /** PEQ beyond the app: a custom EQ saved, read back as the running one, moved in the table, then a preset restored. */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import earbuds.lorvevel.ShadowLorvevelDevice;
+import lorvevel.ShadowLorvevelDevice;
 
 /** Dual-chip FOTA through AB1568RelayFotaControl, in the background: each chip gets its own image, checked, committed. */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import earbuds.lorvevel.LorvevelEarbud;
+import lorvevel.LorvevelEarbud;
 
 /** Test helper: attaches a stand-in earbud, connects the SDK to it over SPP and waits for results. */
 final class LorvevelRig {

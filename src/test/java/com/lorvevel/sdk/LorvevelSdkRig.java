@@ -2,7 +2,7 @@ package com.lorvevel.sdk;
 
 import java.util.function.BooleanSupplier;
 
-import earbuds.lorvevel.LorvevelEarbud;
+import lorvevel.LorvevelEarbud;
 
 /** Public face of LorvevelRig for tests of the SDK's libraries in other packages. */
 public final class LorvevelSdkRig {

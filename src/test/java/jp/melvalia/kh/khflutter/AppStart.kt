@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import earbuds.lorvevel.LorvevelEarbud
-import earbuds.lorvevel.ShadowLorvevelDevice
+import lorvevel.LorvevelEarbud
+import lorvevel.ShadowLorvevelDevice
 import gaia.GaiaEarbud
 import galvozo.GalvozoEarbud
 import org.junit.ClassRule

@@ -2,8 +2,8 @@ package jp.melvalia.kh.khflutter
 
 import android.bluetooth.BluetoothAdapter
 import com.google.gson.JsonParser
-import earbuds.lorvevel.LorvevelEarbud
-import earbuds.lorvevel.ShadowLorvevelDevice
+import lorvevel.LorvevelEarbud
+import lorvevel.ShadowLorvevelDevice
 import jp.melvalia.rubthelamp.lorvevel.disconnectLorvevel
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -3,8 +3,8 @@ package jp.melvalia.rubthelamp.lorvevel
 import android.app.Application
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.TouchOperationMode
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin.VoicePromptLanguage
-import earbuds.lorvevel.LorvevelEarbud
-import earbuds.lorvevel.ShadowLorvevelDevice
+import lorvevel.LorvevelEarbud
+import lorvevel.ShadowLorvevelDevice
 import jp.melvalia.lib.baristacore.BaristaUpgrade
 import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.DeviceModel

@@ -4,7 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.lorvevel.sdk.LorvevelSDK
-import earbuds.lorvevel.LorvevelEarbud
+import lorvevel.LorvevelEarbud
 import jp.melvalia.rubthelamp.data.DeviceModel
 import jp.melvalia.rubthelamp.data.EqBandSet
 import org.junit.Assert.fail

@@ -1,4 +1,4 @@
-package earbuds.lorvevel;
+package lorvevel;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
