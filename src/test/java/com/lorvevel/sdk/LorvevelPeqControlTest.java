@@ -57,7 +57,7 @@ public class LorvevelPeqControlTest {
     /** Connects to a pair with presets 1 and 2 in its EQ table and saves custom EQ 101 (3 bands), which then runs. */
     private PEQControl withCustomEq() {
         rig = new LorvevelRig("AB1585");
-        rig.earbud.agent.nv.put(0xF330, new byte[]{1, 2, 1, 0, 2, 0});
+        rig.earbud.agent.nv.put(LorvevelEarbud.NV_PEQ_TABLE, new byte[]{1, 2, 1, 0, 2, 0});
         rig.connect();
         PEQControl peq = rig.sdk.getLorvevelEQControl();
         assertEquals(2, ((List<?>) call(peq::getAllEQSettings)).size());
@@ -91,7 +91,7 @@ public class LorvevelPeqControlTest {
         assertEquals(2f, running.get(0).getEqPayload().getIirParams().get(2).getGainValue(), 0.01);
         call(l -> peq.resetEQSetting(1, l));
         // Preset 1 runs again, the table keeps its three EQs, both earbuds get the backed-up coefficients.
-        assertArrayEquals(new byte[]{1, 3, 1, 0, 2, 0, 101, 0}, rig.earbud.agent.nv.get(0xF330));
+        assertArrayEquals(new byte[]{1, 3, 1, 0, 2, 0, 101, 0}, rig.earbud.agent.nv.get(LorvevelEarbud.NV_PEQ_TABLE));
         assertArrayEquals(new byte[]{9, 8, 7, 6}, rig.earbud.agent.nv.get(0xF300));
         assertArrayEquals(new byte[]{9, 8, 7, 6}, rig.earbud.partner.nv.get(0xF300));
     }
@@ -103,9 +103,9 @@ public class LorvevelPeqControlTest {
         PEQControl peq = withCustomEq();
         assertEquals(3, ((List<LorvevelEQSettings>) call(peq::getAllEQSettings)).size());
         call(l -> peq.replaceEQSetting(101, 1, l));
-        assertArrayEquals(new byte[]{1, 2, 101, 0, 2, 0}, rig.earbud.agent.nv.get(0xF330));
+        assertArrayEquals(new byte[]{1, 2, 101, 0, 2, 0}, rig.earbud.agent.nv.get(LorvevelEarbud.NV_PEQ_TABLE));
         call(l -> peq.replaceEQSetting(101, 2, l));
-        assertArrayEquals(new byte[]{1, 1, 101, 0}, rig.earbud.agent.nv.get(0xF330));
+        assertArrayEquals(new byte[]{1, 1, 101, 0}, rig.earbud.agent.nv.get(LorvevelEarbud.NV_PEQ_TABLE));
     }
 
     /** A custom EQ whose ext data the earbud lacks cannot be moved: the call fails and the table stays. */
@@ -113,13 +113,13 @@ public class LorvevelPeqControlTest {
     public void replaceWithoutExtDataFailsAndKeepsTheTable() {
         rig = new LorvevelRig("AB1585");
         byte[] table = {1, 2, 1, 0, 102, 5};
-        rig.earbud.agent.nv.put(0xF330, table.clone());
+        rig.earbud.agent.nv.put(LorvevelEarbud.NV_PEQ_TABLE, table.clone());
         rig.connect();
         PEQControl peq = rig.sdk.getLorvevelEQControl();
         call(peq::getRunningEQSetting);
         LorvevelRig.Result r = new LorvevelRig.Result();
         peq.replaceEQSetting(102, 1, r);
         assertEquals(LorvevelStatusCode.STATUS_FAIL, r.await().code);
-        assertArrayEquals(table, rig.earbud.agent.nv.get(0xF330));
+        assertArrayEquals(table, rig.earbud.agent.nv.get(LorvevelEarbud.NV_PEQ_TABLE));
     }
 }

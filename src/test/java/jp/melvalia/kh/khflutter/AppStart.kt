@@ -8,6 +8,7 @@ import lorvevel.LorvevelEarbud
 import lorvevel.ShadowLorvevelDevice
 import gaia.GaiaEarbud
 import galvozo.GalvozoEarbud
+import jp.melvalia.rubthelamp.lorvevel.LORVEVEL_ADDRESS
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +46,7 @@ class AppStart {
     @Test
     @Config(shadows = [ShadowLorvevelDevice::class])
     fun lorvevel() = play("LORVEVEL") {
-        val earbud = LorvevelEarbud("90:15:64:60:28:A0").attach()
+        val earbud = LorvevelEarbud(LORVEVEL_ADDRESS).attach()
         BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbud.address)
     }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import com.google.gson.JsonParser
 import lorvevel.LorvevelEarbud
 import lorvevel.ShadowLorvevelDevice
+import jp.melvalia.rubthelamp.lorvevel.LORVEVEL_ADDRESS
 import jp.melvalia.rubthelamp.lorvevel.disconnectLorvevel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config
 @Config(shadows = [ShadowLorvevelDevice::class])
 class LorvevelChannelTest {
     private val host = AppHost()
-    private val earbud = LorvevelEarbud("90:15:64:60:28:A0")
+    private val earbud = LorvevelEarbud(LORVEVEL_ADDRESS)
     private val device get() = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbud.address)
 
     @After

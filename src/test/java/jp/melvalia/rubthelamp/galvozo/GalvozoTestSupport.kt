@@ -4,6 +4,7 @@ import android.os.Looper
 import com.galvozo.devicemanager.DeviceCommManager
 import com.galvozo.devicemanager.DeviceManagerApi
 import com.galvozo.devicemanager.cmd.Request
+import galvozo.GalvozoEarbud
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -47,7 +48,7 @@ class RecordingCallback : DeviceCommManager.RequestCallback {
 /** A firmware image of the given version, as the stand-in checks it (version at 52, CRC32 of 60.. at 56). */
 fun firmwareFile(version: Int, corrupt: Boolean): File {
     val image = ByteArray(2000) { (it * 7).toByte() }
-    val crc = CRC32().apply { update(image, 60, image.size - 60) }
+    val crc = CRC32().apply { update(image, GalvozoEarbud.IMAGE_HEADER, image.size - GalvozoEarbud.IMAGE_HEADER) }
     ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).putInt(52, version).putInt(56, crc.value.toInt())
     if (corrupt) image[1000] = (image[1000] + 1).toByte()
     return File(RuntimeEnvironment.getApplication().cacheDir, "firmware.bin").apply { writeBytes(image) }

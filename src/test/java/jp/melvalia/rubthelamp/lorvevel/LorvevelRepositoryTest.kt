@@ -63,16 +63,16 @@ class LorvevelRepositoryTest {
     @Test
     fun ancModeIsSetAndReadBack() {
         repository.setAncSettingForState(AmbientState.Passthru.value)
-        waitUntil("pass-through") { DeviceModel.dynamicInfo.ancMode.value == 4 }
+        waitUntil("pass-through") { DeviceModel.dynamicInfo.ancMode.value == AmbientState.Passthru.value }
         repository.setAncSettingForState(AmbientState.Off.value)
-        waitUntil("off") { DeviceModel.dynamicInfo.ancMode.value == 0 }
+        waitUntil("off") { DeviceModel.dynamicInfo.ancMode.value == AmbientState.Off.value }
     }
 
     @Test
     fun ancGainIsSetForTheMode() {
         repository.setAncSettingForGain(3.0, AmbientState.Anc.value)
         waitUntil("ANC gain") {
-            DeviceModel.dynamicInfo.ancMode.value == 1 && DeviceModel.dynamicInfo.ancGain.value == 3
+            DeviceModel.dynamicInfo.ancMode.value == AmbientState.Anc.value && DeviceModel.dynamicInfo.ancGain.value == 3
         }
     }
 

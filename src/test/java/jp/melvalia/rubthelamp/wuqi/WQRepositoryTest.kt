@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import wuqi.ShadowWuQiBluetoothDevice
+import wuqi.WuQiEarbud
 
 /** One test per WUQI call of MainActivity's channel, through WQRepository to the stand-in and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,8 +143,8 @@ class WQRepositoryTest : WuQiConnectedBase() {
         waitFor("bank 2") { DeviceModel.configuration.eqBank.value!!.value == 2 }
         repository.setEQParameter(1, 3.0)
         waitFor("band 1") { DeviceModel.configuration.getCurrentEqBandSet().bands[1]?.gain == 3.0 }
-        repository.setEQParamList(List(10) { it - 4.0 })
+        repository.setEQParamList(List(WuQiEarbud.BANDS) { it - 4.0 })
         waitFor("all bands") { DeviceModel.configuration.getCurrentEqBandSet().bands[9]?.gain == 5.0 }
-        assertArrayEquals(ByteArray(10) { (it - 4).toByte() }, earbud.gains(2))
+        assertArrayEquals(ByteArray(WuQiEarbud.BANDS) { (it - 4).toByte() }, earbud.gains(2))
     }
 }
