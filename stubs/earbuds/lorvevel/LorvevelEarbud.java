@@ -421,8 +421,7 @@ public class LorvevelEarbud {
     /** A get of the mode table returns that mode's row; others the stored value (zeros before any set). */
     private static byte[] haConfig(Side s, int cfg, byte[] p) {
         if (cfg == 0x08) {
-            byte[] row = s.haConfigs.getOrDefault(0x0800 | (p.length > 3 ? p[3] : 0), new byte[]{0, 0, 0, 0});
-            return row;
+            return s.haConfigs.getOrDefault(0x0800 | (p.length > 3 ? p[3] : 0), new byte[]{0, 0, 0, 0});
         }
         byte[] v = s.haConfigs.get(cfg);
         return v != null ? v : new byte[cfg == 0x0F ? 102 : cfg == 0x10 ? 20 : 9];
