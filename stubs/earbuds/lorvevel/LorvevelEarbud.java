@@ -124,7 +124,7 @@ public class LorvevelEarbud {
         }
 
         /** Whether a select (0x2211 [address, address type, SID]) names this source. */
-        boolean is(byte[] select) {
+        boolean matches(byte[] select) {
             return select.length >= 8 && Arrays.equals(Arrays.copyOf(select, 6), addr) && select[6] == addrType && select[7] == sid;
         }
     }
@@ -365,7 +365,7 @@ public class LorvevelEarbud {
                 break;
             case 0x2211:
                 s.selectedSource = null;
-                for (BroadcastSource b : broadcastSources) if (b.is(p)) s.selectedSource = b;
+                for (BroadcastSource b : broadcastSources) if (b.matches(p)) s.selectedSource = b;
                 out.add(frame(0x5B, id, s.selectedSource != null ? 0 : 1));
                 break;
             case 0x2212:
