@@ -4977,12 +4977,12 @@ public final void notifyFullAdaptiveAncStatus(byte status, FullAdaptiveAncInfo i
 }
 
 @Override
-public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.constant.AgentPartnerEnum paSide, byte status, byte[] data) {
+public final void notifyFullAdaptiveAncPerformanceData(AgentPartnerEnum paSide, byte status, byte[] data) {
     gLogger.d(TAG, "notifyFullAdaptiveAncPerformanceData");
 
     int offset = 3 + 4; //firstOffset = 3
     int ui_index = (int) mLorvevelSDK.mRunningFlow.getParameter().get("KEY_FULL_ADAPTIVE_ANC_INDEX");
-    boolean isSinle = (Boolean) mLorvevelSDK.mRunningFlow.getParameter().get("PARTNER_EXIST");
+    boolean isPartnerExisting = (Boolean) mLorvevelSDK.mRunningFlow.getParameter().get("PARTNER_EXIST");
     // Turns a UI filter ordinal into a slot from 0 to 3. Any other ordinal keeps its raw value.
     if (ui_index == LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal()) {
         ui_index = 0;
@@ -5010,7 +5010,7 @@ public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.cons
             System.arraycopy(Arrays.copyOfRange(data, 4, 560 + 4 + 80), 0, _agent_fir_coef_data, 640, 560);
             // When PARTNER_EXIST is true, the agent does not finish the exchange, and the result
             // waits for the partner's status 2 packet.
-            isFinish = !isSinle;
+            isFinish = !isPartnerExisting;
         }
     } else if (paSide == AgentPartnerEnum.PARTNER) {
         if (status == 0) {
@@ -5041,7 +5041,7 @@ public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.cons
         // coefficients.
         Object[] agent = mLorvevelAncMgr.calculateFullAdaptiveAncPerformance(tmpIIR, a);
 
-        if (isSinle) {
+        if (isPartnerExisting) {
             //partner
             tmpIIR = _partner_iir_ui_data;
             // This reuses a, so the agent values are overwritten here.
@@ -5054,7 +5054,7 @@ public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.cons
             // agent is right, the partner's arrays take the first three places. Within each side
             // the order is element 2, then 1, then 0.
             if (mIsAgentRight) {
-                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isSinle,
+                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isPartnerExisting,
                         (double[]) partner[2],
                         (double[]) partner[1],
                         (double[]) partner[0],
@@ -5062,7 +5062,7 @@ public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.cons
                         (double[]) agent[1],
                         (double[]) agent[0]);
             } else {
-                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isSinle,
+                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isPartnerExisting,
                         (double[]) agent[2],
                         (double[]) agent[1],
                         (double[]) agent[0],
@@ -5076,7 +5076,7 @@ public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.cons
             // With no partner data, the empty side gets nulls, and the agent's arrays go to the
             // side given by mIsAgentRight.
             if (mIsAgentRight) {
-                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isSinle,
+                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isPartnerExisting,
                         null,
                         null,
                         null,
@@ -5084,7 +5084,7 @@ public final void notifyFullAdaptiveAncPerformanceData(com.lorvevel.libbase.cons
                         (double[]) agent[1],
                         (double[]) agent[0]);
             } else {
-                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isSinle,
+                rtnInfo = new LorvevelFullAdaptiveAncPerformanceInfo(isPartnerExisting,
                         (double[]) agent[2],
                         (double[]) agent[1],
                         (double[]) agent[0],
