@@ -50,12 +50,12 @@ public class HaStageSetTuningModeStatus extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte type, int status) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload) );
         RacePacket packet = mCmdPacketMap.get(TAG);
 
 
-        if (id != mRaceId) {
+        if (raceId != mRaceId) {
             mIsRespSuccess = false;
             mStatusCode = -1;
             packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
