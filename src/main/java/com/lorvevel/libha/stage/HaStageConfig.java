@@ -48,7 +48,7 @@ public class HaStageConfig extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceType, int event) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         RacePacket packet = mCmdPacketMap.get(TAG);
         byte[] id = Converter.shortToBytes(mConfig);
         if (raceId == mRaceId && payload.length >= 10 && payload[7] == mType && payload[8] == id[0] && payload[9] == id[1]) {

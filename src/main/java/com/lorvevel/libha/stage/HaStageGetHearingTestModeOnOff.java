@@ -36,7 +36,7 @@ public class HaStageGetHearingTestModeOnOff extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceType, int event) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
 

@@ -40,7 +40,7 @@ public class HaStageSetAfcSetting extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceType, int event) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
 

@@ -77,7 +77,7 @@ public class HaStageSetAudiogramRelay extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceType, int event) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // Matching uses the inner id 0x0A0D, not mRaceId, because the response handled here is the

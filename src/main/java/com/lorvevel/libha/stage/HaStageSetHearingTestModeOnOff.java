@@ -34,7 +34,7 @@ public class HaStageSetHearingTestModeOnOff extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte packetType, int periodicalType) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         RacePacket raceRespPacket = mCmdPacketMap.get(TAG);
 
