@@ -38,7 +38,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
         gLogger.d(TAG, "MmiStageSetKeyActionToRam "+(mIsRelay?"Relay":"")+" resp packet: " + Converter.byte2HexStr(aPayload));
 
         // Only responses to 0x0A0A are handled here, and anything else is ignored without changing

@@ -43,7 +43,7 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
         gLogger.d(TAG, "MmiStageSetKeyActionToRam "+(mIsRelay?"Relay":"")+" resp packet: " + Converter.byte2HexStr(aPayload));
 
         // The check is against the inner relay id 0x0A0A, not the outer 0x0D01 stored in mRaceId.

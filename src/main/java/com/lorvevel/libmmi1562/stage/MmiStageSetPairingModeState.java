@@ -51,7 +51,7 @@ public class MmiStageSetPairingModeState extends MmiStage {
 
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
 
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(aPayload));
 

@@ -45,7 +45,7 @@ public class MmiStageSetShareMode extends MmiStage {
 
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
 
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(aPayload));
         // Responses for other race ids are ignored.

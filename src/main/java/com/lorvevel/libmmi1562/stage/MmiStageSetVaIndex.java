@@ -31,7 +31,7 @@ public class MmiStageSetVaIndex extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
         // The response is not checked for race id or status before being handled.
         gLogger.d(TAG, "MmiStageSetVaIndex "+(mIsRelay?"Relay":"")+" resp status: " + aStatusCode);
 

@@ -35,7 +35,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
         gLogger.d(TAG, "MmiStageSetVaIndex "+(mIsRelay?"Relay":"")+" resp status: " + aStatusCode);
 
         // Listeners are always told PARTNER, along with the raw status.

@@ -45,7 +45,7 @@ public class MmiStageTwsGetBatteryRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
 
         gLogger.d(TAG, "resp status: " + aStatusCode);
         RacePacket racePkt = mCmdPacketMap.get(TAG);

@@ -33,7 +33,7 @@ public class MmiStage_IR_SetOnOff extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
         gLogger.d(TAG, "MmiStage_IR_SetOnOff resp packet: " + Converter.byte2HexStr(aPayload));
 
         // Responses for other race ids are ignored.

@@ -61,7 +61,7 @@ public class MmiStage_ReclaimNvkeyRelay extends MmiStage {
 
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aChargerStatusCode) {
+    public final void parsePayloadAndCheckCompeted(int aRaceId, byte[] aPayload, byte aStatusCode, int aRaceType) {
         gLogger.d(TAG, "RACE_NVKEY_RECLAIM resp status: " + aStatusCode);
         RacePacket racePkt = mCmdPacketMap.get(TAG);
         // A zero status is treated as Success and a nonzero status as NotSend.
