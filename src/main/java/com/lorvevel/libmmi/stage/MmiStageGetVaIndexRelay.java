@@ -46,7 +46,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageGetVaIndex " + (mIsRelay?"Relay":"") +" resp packet: " + Converter.byte2HexStr(eventData));
         switch (raceId){
             case 0xA00:{

@@ -30,14 +30,12 @@ public class MmiStageReloadNv extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        // For this stage the packet type byte carries the result status.
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageReloadNv " + (mIsRelay?"Relay":"") +" resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);
         // Listeners hear the raw status before the packet state is updated, failures included.
         gLorvevelMmiListenerMgr.notifyReloadNv(
-            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), pType);
+            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), statusCode);
         if(statusCode == 0) {
             packet.setPacketStatusEnum(PacketStatusEnum.Success);
             mIsRespSuccess = true;

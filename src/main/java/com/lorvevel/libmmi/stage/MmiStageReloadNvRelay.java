@@ -35,14 +35,13 @@ public class MmiStageReloadNvRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         // The log text omits "Relay" from the name, but mIsRelay is always true here, so "Relay"
         // is appended.
         gLogger.d(TAG, "MmiStageReloadNv " + (mIsRelay?"Relay":"") +" resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);
         gLorvevelMmiListenerMgr.notifyReloadNv(
-            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), pType);
+            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), statusCode);
         // Only status 0 completes the stage; any other value leaves the packet NotSend.
         if(statusCode == 0) {
             packet.setPacketStatusEnum(PacketStatusEnum.Success);

@@ -43,15 +43,14 @@ public class MmiStageSetKeyMap extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetKeyMap " + (mIsRelay?"Relay":"") +" resp packet: " + Converter.byte2HexStr(eventData));
         // Responses with any other race id are ignored, leaving the stage incomplete.
         switch (raceId){
             case 0xA01:{
                 RacePacket packet = mCmdPacketMap.get(TAG);
                 gLorvevelMmiListenerMgr.notifySetKeyMap(
-                    (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), pType);
+                    (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), statusCode);
                 if(statusCode == 0) {
                     packet.setPacketStatusEnum(PacketStatusEnum.Success);
                     mIsRespSuccess = true;

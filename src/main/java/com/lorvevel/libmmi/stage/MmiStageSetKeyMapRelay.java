@@ -45,8 +45,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetKeyMap " + (mIsRelay?"Relay":"") +" resp packet: " + Converter.byte2HexStr(eventData));
         switch (raceId){
             // Matches the inner 0xA01 id, not the 0xD01 relay id, so the base class must hand over
@@ -54,7 +53,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
             case 0xA01:{
                 RacePacket packet = mCmdPacketMap.get(TAG);
                 gLorvevelMmiListenerMgr.notifySetKeyMap(
-                    (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), pType);
+                    (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), statusCode);
                 if(statusCode == 0) {
                     packet.setPacketStatusEnum(PacketStatusEnum.Success);
                     mIsRespSuccess = true;

@@ -38,8 +38,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetPeerKeyMap " + (mIsRelay?"Relay":"") +" resp packet: " + Converter.byte2HexStr(eventData));
         // Only responses to 0xA01 are handled.
         if(raceId != mRaceId){

@@ -42,8 +42,7 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetPeerKeyMap " + (mIsRelay?"Relay":"") +" resp packet: " + Converter.byte2HexStr(eventData));
         // mRaceId is 0xD01, so this only passes when the relay id itself is delivered; an inner
         // 0xA01 response would be dropped.

@@ -32,11 +32,10 @@ public class MmiStageSetVaIndex extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetVaIndex " + (mIsRelay?"Relay":"") +" resp status: " + statusCode);
         gLorvevelMmiListenerMgr.notifySetVaIndex(
-            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), pType);
+            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), statusCode);
         // Success is recorded whatever the status; the real status is only passed to listeners.
         mCmdPacketMap.get(TAG).setPacketStatusEnum(PacketStatusEnum.Success);
         mIsRespSuccess = true;

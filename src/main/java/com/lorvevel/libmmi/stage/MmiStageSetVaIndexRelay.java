@@ -37,11 +37,10 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] eventData, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetVaIndex " + (mIsRelay?"Relay":"") +" resp status: " + statusCode);
         gLorvevelMmiListenerMgr.notifySetVaIndex(
-            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), pType);
+            (mIsRelay?AgentPartnerEnum.PARTNER: AgentPartnerEnum.AGENT).getId(), statusCode);
         // As in the agent version, a non-zero status still completes the stage as success.
         mCmdPacketMap.get(TAG).setPacketStatusEnum(PacketStatusEnum.Success);
         mIsRespSuccess = true;

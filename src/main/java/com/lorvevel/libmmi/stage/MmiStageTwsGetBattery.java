@@ -32,8 +32,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] pPayload, byte pType, int dataOffset) {
-        byte statusCode = pType;
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] pPayload, byte statusCode, int raceType) {
         gLogger.d(TAG, "resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);
         if (packet == null) {
