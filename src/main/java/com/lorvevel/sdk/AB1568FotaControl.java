@@ -643,7 +643,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void onProgressUpdated(String bdAddr, int i1, int i2, int i3, int i4) {
+        public void onProgressUpdated(String bdAddr, int currFileIdx, int currBlockIdx, int maxBlockCnt, int cycleTime) {
 
         }
 

@@ -379,8 +379,8 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
 
     LorvevelFotaListener mLorvevelFotaListener = new LorvevelFotaListener() {
         @Override
-        public void onProgressChanged(int i, AgentPartnerEnum agentPartnerEnum) {
-            updateProgress(i, agentPartnerEnum);
+        public void onProgressChanged(int progress, AgentPartnerEnum targetSide) {
+            updateProgress(progress, targetSide);
         }
 
         @Override
@@ -447,7 +447,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
     OnLorvevelFotaStatusClientAppListener mOnLorvevelFotaStatusClientAppListener = new OnLorvevelFotaStatusClientAppListener() {
 
         @Override
-        public void notifyStateEnum(byte b, String s, int i) {
+        public void notifyStateEnum(byte stateEnum, String state, int value) {
 
         }
 
@@ -467,7 +467,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void notifyClientExistence(boolean reqEnterRHONotify) {
+        public void notifyClientExistence(boolean isEmpty) {
 
         }
 
@@ -477,7 +477,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void onBatteryStatusReceived(byte b, int i) {
+        public void onBatteryStatusReceived(byte side, int level) {
 
         }
 
@@ -487,7 +487,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void onProgressUpdated(String magnification, int currFileIdx, int currBlockIdx, int maxBlockCnt, int cycleTime) {
+        public void onProgressUpdated(String bdAddr, int currFileIdx, int currBlockIdx, int maxBlockCnt, int cycleTime) {
 
         }
 
@@ -571,7 +571,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void onTransmitIntervalUpdated(byte b, short i) {
+        public void onTransmitIntervalUpdated(byte side, short interval) {
 
         }
     };
