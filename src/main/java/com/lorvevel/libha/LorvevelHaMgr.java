@@ -228,7 +228,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
             }
 
             @Override
-            public void onHostError(int i) {
+            public void onHostError(int errorCode) {
 
             }
 
@@ -360,7 +360,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
             }
 
             @Override
-            public void onHostError(int i) {
+            public void onHostError(int errorCode) {
 
             }
 
@@ -664,15 +664,15 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    public final void setHaSpecificModeTable(int mode, int modeIndex, boolean e1, boolean e2, boolean e3, boolean e4, boolean e5, int base, boolean e6) {
+    public final void setHaSpecificModeTable(int index, int status, boolean leftMFAOnOff, boolean rightMFAOnOff, boolean leftLowCutOnOff, boolean rightLowCutOnOff, boolean NROnOff, int NRLevel, boolean beamformingOnOff) {
         this.mStagesQueue.offer(new HaStageGetLevelModeMaxCount(this));
         this.mStagesQueue.offer(new HaStageGetModeIndex(this));
-        // Only when modeIndex is 1 is the device switched to the target mode before its table is
+        // Only when status is 1 is the device switched to the target mode before its table is
         // written.
-        if (modeIndex == 1) {
-            this.mStagesQueue.offer(new HaStageSetModeIndex(this, mode));
+        if (status == 1) {
+            this.mStagesQueue.offer(new HaStageSetModeIndex(this, index));
         }
-        this.mStagesQueue.offer(new HaStageSetSpecificModeTable(this, mode, e1, e2, e3, e4, e5, base, e6));
+        this.mStagesQueue.offer(new HaStageSetSpecificModeTable(this, index, leftMFAOnOff, rightMFAOnOff, leftLowCutOnOff, rightLowCutOnOff, NROnOff, NRLevel, beamformingOnOff));
         startPollStageQueue();
     }
 
@@ -685,13 +685,13 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    public final void setHaVolumeLevelSetting(int mode, int modeIndex, int level, int volumeIndex, boolean e1, boolean e2) {
+    public final void setHaVolumeLevelSetting(int leftLevelIndex, int rightLevelIndex, int leftVolumeIndex, int rightVolumeIndex, boolean levelSyncOn, boolean volumeSyncOn) {
         // The sync switches are written before the index they govern, so each index is applied
         // under the new sync setting.
-        this.mStagesQueue.offer(new HaStageSetLevelSyncSwitch(this, e1 ? 1 : 0));
-        this.mStagesQueue.offer(new HaStageSetLevelIndex(this, mode, modeIndex));
-        this.mStagesQueue.offer(new HaStageSetVolumeSyncSwitch(this, e2 ? 1 : 0));
-        this.mStagesQueue.offer(new HaStageSetVolumeIndex(this, level, volumeIndex));
+        this.mStagesQueue.offer(new HaStageSetLevelSyncSwitch(this, levelSyncOn ? 1 : 0));
+        this.mStagesQueue.offer(new HaStageSetLevelIndex(this, leftLevelIndex, rightLevelIndex));
+        this.mStagesQueue.offer(new HaStageSetVolumeSyncSwitch(this, volumeSyncOn ? 1 : 0));
+        this.mStagesQueue.offer(new HaStageSetVolumeIndex(this, leftVolumeIndex, rightVolumeIndex));
         startPollStageQueue();
     }
 
@@ -740,8 +740,8 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    public final void setInrSetting(boolean e1, int base1, int base2, boolean e2, int base3, int base4) {
-        this.mStagesQueue.offer(new HaStageSetInrSetting(this, e1, base1, base2, e2, base3, base4));
+    public final void setInrSetting(boolean leftOnOff, int leftSensitivity, int leftIntensity, boolean rightOnOff, int rightSensitivity, int rightIntensity) {
+        this.mStagesQueue.offer(new HaStageSetInrSetting(this, leftOnOff, leftSensitivity, leftIntensity, rightOnOff, rightSensitivity, rightIntensity));
         startPollStageQueue();
     }
 
@@ -751,11 +751,11 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    public final void setUserEQSetting(boolean on1, int base1, HashMap<Integer, Integer> map1, boolean on2, int base2, HashMap<Integer, Integer> map2) {
+    public final void setUserEQSetting(boolean leftOnOff, int leftOverall, HashMap<Integer, Integer> leftBands, boolean rightOnOff, int rightOverall, HashMap<Integer, Integer> rightBands) {
         // The gains are written before the switch, so enabling the user EQ never applies stale
         // gains.
-        this.mStagesQueue.offer(new HaStageSetUserEQGain(this, base1, map1, base2, map2));
-        this.mStagesQueue.offer(new HaStageSetUserEQSwitch(this, on1, on2));
+        this.mStagesQueue.offer(new HaStageSetUserEQGain(this, leftOverall, leftBands, rightOverall, rightBands));
+        this.mStagesQueue.offer(new HaStageSetUserEQSwitch(this, leftOnOff, rightOnOff));
         startPollStageQueue();
     }
 
@@ -779,8 +779,8 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         startPollStageQueue();
     }
 
-    public final void setMixModeSetting(HaMixModeParameter param0, HaMixModeParameter param1, HaMixModeParameter param2) {
-        this.mStagesQueue.offer(new HaStageSetMixModeSetting(this, param0, param1, param2));
+    public final void setMixModeSetting(HaMixModeParameter a2dp, HaMixModeParameter sco, HaMixModeParameter vp) {
+        this.mStagesQueue.offer(new HaStageSetMixModeSetting(this, a2dp, sco, vp));
         startPollStageQueue();
     }
 
@@ -866,7 +866,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         return compensationInfo;
     }
 
-    public final void saveHaCompensationInfo(boolean useRelay, HashMap<Integer, Integer> audiogram, HashMap<Integer, Integer> audiogramRelay, int levelMode, int levelRunningIndex, boolean levelFrom1, int levelAssignedIndex, HashMap<Integer, Integer> keep, boolean userEqFrom1, int levelRunningIndex2, HashMap<Integer, Integer> keep2) {
+    public final void saveHaCompensationInfo(boolean useRelay, HashMap<Integer, Integer> audiogram, HashMap<Integer, Integer> audiogramRelay, int leftLevelIndex, int rightLevelIndex, boolean leftUserEqOnOff, int leftUserEqOverall, HashMap<Integer, Integer> leftUserEqBands, boolean rightUserEqOnOff, int rightUserEqOverall, HashMap<Integer, Integer> rightUserEqBands) {
         // With relay enabled, the relay destination is fetched first so the relay audiogram stage
         // that follows can address the peer.
         if (useRelay) {
@@ -875,9 +875,9 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         }
         // The audiogram is written before the level index and user EQ that follow it in the queue.
         this.mStagesQueue.offer(new HaStageSetAudiogram(this, audiogram));
-        this.mStagesQueue.offer(new HaStageSetLevelIndex(this, levelMode, levelRunningIndex));
-        this.mStagesQueue.offer(new HaStageSetUserEQGain(this, levelAssignedIndex, keep, levelRunningIndex2, keep2));
-        this.mStagesQueue.offer(new HaStageSetUserEQSwitch(this, levelFrom1, userEqFrom1));
+        this.mStagesQueue.offer(new HaStageSetLevelIndex(this, leftLevelIndex, rightLevelIndex));
+        this.mStagesQueue.offer(new HaStageSetUserEQGain(this, leftUserEqOverall, leftUserEqBands, rightUserEqOverall, rightUserEqBands));
+        this.mStagesQueue.offer(new HaStageSetUserEQSwitch(this, leftUserEqOnOff, rightUserEqOnOff));
         startPollStageQueue();
     }
 
@@ -897,14 +897,14 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
      * pass fixed counts of 16 and 7 to the native layer, so these arrays should keep those
      * lengths.
      */
-    public final void setHaEQUtilsFreqs(double[] d1, double[] d2) {
-        this.mHearingtestFreqs = new int[d1.length];
-        for (int i1 = 0; i1 < this.mHearingtestFreqs.length; i1++) {
-            this.mHearingtestFreqs[i1] = (int) d1[i1];
+    public final void setHaEQUtilsFreqs(double[] hearingTestFreqs, double[] coarseFreqs) {
+        this.mHearingtestFreqs = new int[hearingTestFreqs.length];
+        for (int i = 0; i < this.mHearingtestFreqs.length; i++) {
+            this.mHearingtestFreqs[i] = (int) hearingTestFreqs[i];
         }
-        this.mCoarseFreqs = new int[d2.length];
-        for (int i2 = 0; i2 < this.mCoarseFreqs.length; i2++) {
-            this.mCoarseFreqs[i2] = (int) d2[i2];
+        this.mCoarseFreqs = new int[coarseFreqs.length];
+        for (int i = 0; i < this.mCoarseFreqs.length; i++) {
+            this.mCoarseFreqs[i] = (int) coarseFreqs[i];
         }
     }
 
