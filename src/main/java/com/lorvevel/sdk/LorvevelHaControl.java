@@ -514,27 +514,27 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl{
             }
 
             @Override
-            public void notifyHaSpecificModeTable(byte mIndex, byte mCurIndex, byte[] data) {
+            public void notifyHaSpecificModeTable(byte status, byte targetIndex, byte[] data) {
                 if (mLorvevelSDK.mRunningFlow == null) {
                     gLogger.d(TAG, "state = mRunningFlow is null");
                     return;
                 }
                 byte table1 = data[0];
-                boolean isNoiseSuppressed = (table1 & 0x01) > 0;
-                boolean isWindNoiseSuppressedOn = ((table1 >> 0x01) & 0x01) > 0;
-                boolean isImpulseNoiseSuppressedOn = ((table1 >> 0x02) & 0x01) > 0;
-                boolean isNoiseTrackingSuppressedOn = ((table1 >> 0x03) & 0x01) > 0;
-                boolean isAeAdjustTableOn = ((table1 >> 0x04) & 0x01) > 0;
-                boolean isWorkingModeOn = ((table1 >> 0x05) & 0x01) > 0;
+                boolean leftMFAOnOff = (table1 & 0x01) > 0;
+                boolean rightMFAOnOff = ((table1 >> 0x01) & 0x01) > 0;
+                boolean leftLowCutOnOff = ((table1 >> 0x02) & 0x01) > 0;
+                boolean rightLowCutOnOff = ((table1 >> 0x03) & 0x01) > 0;
+                boolean NROnOff = ((table1 >> 0x04) & 0x01) > 0;
+                boolean beamformingOnOff = ((table1 >> 0x05) & 0x01) > 0;
 
-                int listLevel = data[1] & 0xFF;
+                int NRLevel = data[1] & 0xFF;
 
-                LorvevelHaSpecificModeTable lorvevelHaSpecificModeTable = new LorvevelHaSpecificModeTable(mCurIndex, isNoiseSuppressed, isWindNoiseSuppressedOn, isImpulseNoiseSuppressedOn
-                        , isNoiseTrackingSuppressedOn, isAeAdjustTableOn, listLevel, isWorkingModeOn);
+                LorvevelHaSpecificModeTable lorvevelHaSpecificModeTable = new LorvevelHaSpecificModeTable(targetIndex, leftMFAOnOff, rightMFAOnOff, leftLowCutOnOff
+                        , rightLowCutOnOff, NROnOff, NRLevel, beamformingOnOff);
 
                 // The table is marked as running (1) only when its index equals the last mode
                 // index reported by notifyHaModeIndex.
-                LorvevelHaSpecificModeSetting temp = new LorvevelHaSpecificModeSetting(mCurIndex, lorvevelHaSpecificModeTable, mCurIndex == mRunningModeIndex ? 1 : 0);
+                LorvevelHaSpecificModeSetting temp = new LorvevelHaSpecificModeSetting(targetIndex, lorvevelHaSpecificModeTable, targetIndex == mRunningModeIndex ? 1 : 0);
 
                 if (mLorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.GET_HA_RUNNING_SPECIFIC_MODE_SETTING) {
                     LinkedList<LorvevelHaSpecificModeSetting> lorvevelHaSpecificModeSettingList = new LinkedList<>();

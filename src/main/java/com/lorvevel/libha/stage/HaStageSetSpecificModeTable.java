@@ -16,12 +16,12 @@ public class HaStageSetSpecificModeTable extends HaStage {
     private byte[] mData;
 
     public HaStageSetSpecificModeTable(LorvevelHaMgr aLorvevelHaMgr, int index,
-                                       boolean feedbackCancellerOnOff,
-                                       boolean feedforwardCancellerOnOff,
-                                       boolean OnOff,
-                                       boolean leftLimiterOnOff,
-                                       boolean leftCompressorOnOff,
-                                       int gain, boolean pureToneGeneratorOnOff ){
+                                       boolean leftMFAOnOff,
+                                       boolean rightMFAOnOff,
+                                       boolean leftLowCutOnOff,
+                                       boolean rightLowCutOnOff,
+                                       boolean NROnOff,
+                                       int NRLevel, boolean beamformingOnOff ){
         super(aLorvevelHaMgr);
 
         TAG = "HaStageSetSpecificModeTable";
@@ -34,17 +34,17 @@ public class HaStageSetSpecificModeTable extends HaStage {
         mData = new byte[3];
 
         mData[0] = 0x00;
-        // Flags fill bits 0 to 5 in the order of the constructor arguments, except pure tone,
+        // Flags fill bits 0 to 5 in the order of the constructor arguments, except beamforming,
         // which comes last as bit 5.
-        mData[0] |= (feedbackCancellerOnOff? (1<<0) : (0<<0));
-        mData[0] |= (feedforwardCancellerOnOff? (1<<1) : (0<<1));
-        mData[0] |= (OnOff? (1<<2) : (0<<2));
-        mData[0] |= (leftLimiterOnOff? (1<<3) : (0<<3));
-        mData[0] |= (leftCompressorOnOff? (1<<4) : (0<<4));
-        mData[0] |= (pureToneGeneratorOnOff? (1<<5) : (0<<5));
+        mData[0] |= (leftMFAOnOff? (1<<0) : (0<<0));
+        mData[0] |= (rightMFAOnOff? (1<<1) : (0<<1));
+        mData[0] |= (leftLowCutOnOff? (1<<2) : (0<<2));
+        mData[0] |= (rightLowCutOnOff? (1<<3) : (0<<3));
+        mData[0] |= (NROnOff? (1<<4) : (0<<4));
+        mData[0] |= (beamformingOnOff? (1<<5) : (0<<5));
 
-        // Gain keeps its low byte only.
-        mData[1] = (byte)(gain>>0 &0xff);
+        // The NR level keeps its low byte only.
+        mData[1] = (byte)(NRLevel>>0 &0xff);
 
         // Third data byte is always sent as zero.
         mData[2] = 0x00;
