@@ -390,15 +390,15 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl{
                     gLogger.d(TAG, "state = mRunningFlow is null");
                     return;
                 }
-                byte mHaEnables = value1[0];
+                byte haEnables = value1[0];
                 // value1 carries three bytes, in order: HA enables, mode max count, and hybrid
                 // support. The outer field is written so that later mode-table requests know how
                 // many modes exist.
-                byte mModeMaxCount = value1[1];
-                byte mSupportHybrid = value1[2];
+                byte modeMaxCount = value1[1];
+                byte supportHybrid = value1[2];
 
-                LorvevelHaControl.this.mModeMaxCount = mModeMaxCount;
-                mLorvevelHaVolumeLevelSetting = new LorvevelHaVolumeLevelSetting(mHaEnables, mModeMaxCount, mSupportHybrid);
+                LorvevelHaControl.this.mModeMaxCount = modeMaxCount;
+                mLorvevelHaVolumeLevelSetting = new LorvevelHaVolumeLevelSetting(haEnables, modeMaxCount, supportHybrid);
             }
 
             @Override
@@ -416,9 +416,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl{
                     gLogger.d(TAG, "state = mRunningFlow is null");
                     return;
                 }
-                byte levelIndex1 = value2[0];
-                byte levelIndex2 = value2[1];
-                mLorvevelHaVolumeLevelSetting.setLevelIndex(levelIndex1, levelIndex2);
+                byte leftLevelIndex = value2[0];
+                byte rightLevelIndex = value2[1];
+                mLorvevelHaVolumeLevelSetting.setLevelIndex(leftLevelIndex, rightLevelIndex);
             }
 
             @Override
@@ -436,9 +436,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl{
                     gLogger.d(TAG, "state = mRunningFlow is null");
                     return;
                 }
-                byte mVolumeIndex1 = value2[0];
-                byte mVolumeIndex2 = value2[1];
-                mLorvevelHaVolumeLevelSetting.setVolumeIndex(mVolumeIndex1, mVolumeIndex2);
+                byte leftVolumeIndex = value2[0];
+                byte rightVolumeIndex = value2[1];
+                mLorvevelHaVolumeLevelSetting.setVolumeIndex(leftVolumeIndex, rightVolumeIndex);
                 // The volume index arrives last in the get/set volume-level sequence, so it is the
                 // one that completes the flow. For a get, the accumulated device state is
                 // reported. For a set, the values sent are echoed back from the flow parameters;
