@@ -3289,13 +3289,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelMsg);
 
             // push fixed environment detection info to the listeners
-            double leftAncResult =  (double) Converter.bytesToShort((byte) 0x00, (byte) 0x00) / 100;
-            double rightAncResult = (double) Converter.bytesToShort((byte) 0x00, (byte) 0x00) / 100;
+            double ffGain =  (double) Converter.bytesToShort((byte) 0x00, (byte) 0x00) / 100;
+            double fbGain = (double) Converter.bytesToShort((byte) 0x00, (byte) 0x00) / 100;
 
-            short s1 = Converter.bytesToShort((byte) 0x00, (byte) 0x00);
-            short s2 = Converter.bytesToShort((byte) 0x20, (byte) 0xAC);
+            short agentNoise = Converter.bytesToShort((byte) 0x00, (byte) 0x00);
+            short partnerNoise = Converter.bytesToShort((byte) 0x20, (byte) 0xAC);
 
-            EnvironmentDetectionInfo tmp = new EnvironmentDetectionInfo(0, leftAncResult, rightAncResult, s1, s2);
+            EnvironmentDetectionInfo tmp = new EnvironmentDetectionInfo(0, ffGain, fbGain, agentNoise, partnerNoise);
             gLogger.d(TAG, "notifyUpdateDeviceData: module id = 300");
             // This push goes straight to the ANC listener manager with module id 300, not through
             // updateResult. It does not end the running flow; the updateResult call above already
@@ -3431,7 +3431,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum agentAgent, byte status) {
+    public void notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum agentPartnerEnum, byte status) {
     }
 
     @Override
