@@ -408,10 +408,10 @@ public class LorvevelFotaMgrEx extends LorvevelRaceOtaMgr {
     }
 
     @Override
-    protected final void checkRspForNotifyApp(byte[] rspData, int gpd, int event, int statusIndex) {
+    protected final void checkRspForNotifyApp(byte[] rspData, int type, int raceId, int statusIndex) {
         // Only the RHO event is forwarded. The status byte index comes from the caller and is not
         // bounds-checked here.
-        if (gpd == 93 && event == 3287) {//RHO event
+        if (type == 93 && raceId == 3287) {//RHO event
             gLogger.d(TAG, "RHO resp: " + Converter.byte2HexStr(rspData));
             byte status = rspData[statusIndex];
             gLorvevelFotaExListenerMgr.notifyRhoNotification(status);
