@@ -16,20 +16,20 @@ public enum Rate {
     R192((short) 9);
 
     private short value;
-    private static Map sMap = new HashMap();
+    private static Map<Short, Rate> sMap = new HashMap<>();
 
     Rate(short value) {
         this.value = value;
     }
 
     static {
-        for (Rate pageEnum : Rate.values()) {
-            sMap.put(pageEnum.value, pageEnum);
+        for (Rate rate : Rate.values()) {
+            sMap.put(rate.value, rate);
         }
     }
 
-    public static Rate valueOf(short pageType) {
-        return (Rate) sMap.get(pageType);
+    public static Rate valueOf(short value) {
+        return sMap.get(value);
     }
 
     public short getValue() {
