@@ -306,8 +306,8 @@ public class KeyActionUtility {
         // When any gesture uses action 162, 163 or 164, one press/release pair is appended once
         // after all gestures, not once per gesture.
         if (is_contain_gsound) {
-            keyStruct += new KeyActionInfo(KeyActionInfo.PRESS, (short) 256).ToString();
-            keyStruct += new KeyActionInfo(KeyActionInfo.RELEASE, (short) 257).ToString();
+            keyStruct += new KeyActionInfo(KeyActionInfo.PRESS, KeyActionInfo.GSOUND_PRESS).ToString();
+            keyStruct += new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.GSOUND_RELEASE).ToString();
         }
 
         // An empty struct is replaced by a single NONE entry so the byte array sent is never

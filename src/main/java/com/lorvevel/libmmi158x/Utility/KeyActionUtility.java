@@ -330,8 +330,8 @@ public class KeyActionUtility {
         // The PRESS 256 / RELEASE 257 pair is added once at the end, however many gestures used
         // actions 162 to 164. The peer struct never gets this pair.
         if(is_contain_gsound){
-            tmpStr += new KeyActionInfo(KeyActionInfo.PRESS, (short) 256).ToString();
-            tmpStr += new KeyActionInfo(KeyActionInfo.RELEASE, (short) 257).ToString();
+            tmpStr += new KeyActionInfo(KeyActionInfo.PRESS, KeyActionInfo.GSOUND_PRESS).ToString();
+            tmpStr += new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.GSOUND_RELEASE).ToString();
         }
 
         // nothing generated: send a single empty entry
