@@ -61,7 +61,7 @@ public class AncStage extends RaceStage {
         byte[] payload = new byte[1 + mData.length];
         payload[0] = mSub;
         System.arraycopy(mData, 0, payload, 1, mData.length);
-        RacePacket packet = new RacePacket((byte) 0x5A, LorvevelAncMgr.RACE_ANC, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, LorvevelAncMgr.RACE_ANC, payload);
         placeCmd(mIsRelay ? createWrappedRelayPacket(packet) : packet);
     }
 

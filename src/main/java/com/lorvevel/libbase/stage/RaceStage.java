@@ -102,7 +102,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
 
     protected void genRacePackets() {
         if (mSimplePayload == null) return;
-        RacePacket packet = new RacePacket((byte) 0x5A, mSimpleRaceId, mSimplePayload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mSimpleRaceId, mSimplePayload);
         placeCmd(mIsRelay ? createWrappedRelayPacket(packet) : packet);
     }
 
@@ -123,7 +123,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
         mRaceId = 0x0A00;
         mRaceRespType = (byte) 0x5B;
         byte[] len = Converter.shortToBytes((short) 1000);
-        return new RacePacket((byte) 0x5A, mRaceId, new byte[]{nvKey[0], nvKey[1], len[0], len[1]});
+        return new RacePacket(RacePacket.TYPE_CMD, mRaceId, new byte[]{nvKey[0], nvKey[1], len[0], len[1]});
     }
 
     protected final RacePacket createWrappedRelayPacket(RacePacket packet) {

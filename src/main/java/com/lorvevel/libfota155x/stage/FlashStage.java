@@ -26,7 +26,7 @@ public abstract class FlashStage extends FotaStage {
     @Override
     protected final void genRacePackets() {
         for (int i = 0; i < mPayloads.size(); i++) {
-            RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, mPayloads.get(i));
+            RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, mPayloads.get(i));
             mCmdPacketQueue.offer(packet);
             mCmdPacketMap.put(TAG + i, packet);
         }

@@ -34,7 +34,7 @@ public class FotaStageSteps extends FotaStage {
     public final void genRacePackets() {
         int id = mIsRelay ? mRelayRaceId : mRaceId;
         for (int i = 0; i < mPayloads.size(); i++) {
-            RacePacket packet = new RacePacket((byte) 0x5A, id, mPayloads.get(i));
+            RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, id, mPayloads.get(i));
             RacePacket out = mIsRelay ? createWrappedRelayPacket(packet) : packet;
             mCmdPacketQueue.offer(out);
             mCmdPacketMap.put(TAG + i, out);

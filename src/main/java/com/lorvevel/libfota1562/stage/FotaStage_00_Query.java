@@ -35,7 +35,7 @@ public class FotaStage_00_Query extends FotaStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mIsRelay ? mRelayRaceId : mRaceId, mPayload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mIsRelay ? mRelayRaceId : mRaceId, mPayload);
         placeCmd(mIsRelay ? createWrappedRelayPacket(packet) : packet);
     }
 

@@ -42,7 +42,7 @@ public class HaStageConfig extends HaStage {
         payload[1] = id[0];
         payload[2] = id[1];
         System.arraycopy(mData, 0, payload, 3, mData.length);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -40,7 +40,7 @@ public class HaStageGetAudiogram extends HaStage {
         payload[2] = dataLen[0];
         payload[3] = dataLen[1];
 
-        RacePacket cmd = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);

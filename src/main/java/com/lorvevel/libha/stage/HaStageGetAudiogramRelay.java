@@ -49,7 +49,7 @@ public class HaStageGetAudiogramRelay extends HaStage {
         payload[3] = dataLen[1];
 
         // The inner command uses the relayed ID, then is wrapped for the peer destination.
-        RacePacket raceCmd = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket raceCmd = new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId, payload);
         RacePacket cmd = createWrappedRelayPacket(raceCmd);
 
         mCmdPacketQueue.offer(cmd);

@@ -41,7 +41,7 @@ public class HaStageGetHearThroughMode extends HaStage {
         payload[1] = configType[0];
         payload[2] = configType[1];
 
-        RacePacket cmd = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);

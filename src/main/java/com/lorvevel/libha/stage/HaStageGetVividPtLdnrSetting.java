@@ -30,7 +30,7 @@ public class HaStageGetVividPtLdnrSetting extends HaStage {
                 id[0], id[1],
         };
         // 0x5A is the command type. The response is expected with the same race id and type 0x5B.
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         this.mCmdPacketQueue.offer(packet);
         this.mCmdPacketMap.put(this.TAG, packet);
     }

@@ -67,7 +67,7 @@ public class HaStageSetAudiogram extends HaStage {
             payload[2 + i] = mData[i];
         }
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         this.mCmdPacketQueue.offer(packet);
         this.mCmdPacketMap.put(this.TAG, packet);
 

@@ -70,7 +70,7 @@ public class HaStageSetAudiogramRelay extends HaStage {
         }
         // The inner packet carries the relay race id. Only the wrapper is queued and stored under
         // TAG.
-        RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId, payload);
         RacePacket packetWrapper = this.createWrappedRelayPacket(packet);
         this.mCmdPacketQueue.offer(packetWrapper);
         this.mCmdPacketMap.put(this.TAG, packetWrapper);

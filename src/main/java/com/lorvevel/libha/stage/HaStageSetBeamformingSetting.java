@@ -34,7 +34,7 @@ public class HaStageSetBeamformingSetting extends HaStage {
                 id[0], id[1],
                 mData[0],
         };
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         this.mCmdPacketQueue.offer(packet);
         this.mCmdPacketMap.put(this.TAG, packet);
     }

@@ -33,7 +33,7 @@ public class HaStageSetHearThroughMode extends HaStage {
                 0x00, 0x00, 0x00, 0x00,
         };
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         this.mCmdPacketQueue.offer(packet);
         this.mCmdPacketMap.put(this.TAG, packet);
     }

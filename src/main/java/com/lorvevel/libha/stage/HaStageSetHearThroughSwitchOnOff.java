@@ -33,7 +33,7 @@ public class HaStageSetHearThroughSwitchOnOff extends HaStage {
         // checked against the same three leading fields.
         byte[] payload = {mType, type[0], type[1], mOnOff};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

@@ -28,7 +28,7 @@ public class HaStageSetHearingTestModeOnOff extends HaStage {
 
         byte[] payload = {mType, type[0], type[1], mOnOff};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

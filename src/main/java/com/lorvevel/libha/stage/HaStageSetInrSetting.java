@@ -48,7 +48,7 @@ public class HaStageSetInrSetting extends HaStage {
 
         byte[] payload = {mType, type[0], type[1], mData[0], mData[1], mData[2], mData[3]};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

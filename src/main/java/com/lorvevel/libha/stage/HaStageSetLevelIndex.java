@@ -36,7 +36,7 @@ public class HaStageSetLevelIndex extends HaStage {
         // Left index comes before right in the payload and in the array passed to listeners.
         byte[] payload = {mType, type[0], type[1], mData[0], mData[1]};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

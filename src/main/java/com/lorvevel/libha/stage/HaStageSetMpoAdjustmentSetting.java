@@ -36,7 +36,7 @@ public class HaStageSetMpoAdjustmentSetting extends HaStage {
         // Single data byte after the three header bytes.
         byte[] payload = {mType, type[0], type[1], mData[0]};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

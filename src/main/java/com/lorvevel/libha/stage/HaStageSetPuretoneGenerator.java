@@ -49,7 +49,7 @@ public class HaStageSetPuretoneGenerator extends HaStage {
 
         byte[] payload = {mType, type[0], type[1], mData[0], mData[1], mData[2], mData[3], mData[4], mData[5], mData[6]};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

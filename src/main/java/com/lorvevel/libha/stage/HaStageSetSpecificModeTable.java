@@ -57,7 +57,7 @@ public class HaStageSetSpecificModeTable extends HaStage {
 
         byte[] payload = {mType, type[0], type[1], mIndex, mData[0], mData[1], mData[2]};
 
-        RacePacket raceCmdPacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket raceCmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(raceCmdPacket);
         mCmdPacketMap.put(TAG, raceCmdPacket);
     }

@@ -41,7 +41,7 @@ public class HaStageSetTuningModeStatus extends HaStage {
                 mMode,
         };
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(packet);
         // The packet is stored under TAG so the response handler can look it up and set its

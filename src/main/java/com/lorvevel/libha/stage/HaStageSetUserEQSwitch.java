@@ -46,7 +46,7 @@ public class HaStageSetUserEQSwitch extends HaStage {
                 mData[0],
         };
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -35,7 +35,7 @@ public class HaStageSetVividPtAfcSetting extends HaStage {
                 mOnOff,
         };
         
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -38,7 +38,7 @@ public class HaStageSetVolumeIndex extends HaStage {
                 mData[1],
         };
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -17,7 +17,7 @@ public class StageGetDumpAddress extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket pkt1 = new RacePacket((byte) 90,mRaceId);
+        RacePacket pkt1 = new RacePacket(RacePacket.TYPE_CMD,mRaceId);
         mCmdPacketQueue.offer(pkt1);
         mCmdPacketMap.put(TAG,pkt1);
     }

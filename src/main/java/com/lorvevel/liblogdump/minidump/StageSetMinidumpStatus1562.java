@@ -46,7 +46,7 @@ public class StageSetMinidumpStatus1562 extends DumpStage {
         System.arraycopy(nvKey,0,payload,0,nvKey.length);
         System.arraycopy(config,0,payload,nvKey.length, config.length);
 
-        RacePacket pkt1 = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket pkt1 = new RacePacket(RacePacket.TYPE_CMD,mRaceId,payload);
         mCmdPacketQueue.offer(pkt1);
         mCmdPacketMap.put(TAG,pkt1);
     }

@@ -27,7 +27,7 @@ public class StageGetDumpRegionInfo extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

@@ -22,7 +22,7 @@ public class StageGetOfflinelogOnOff extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

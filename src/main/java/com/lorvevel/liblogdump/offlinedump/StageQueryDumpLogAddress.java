@@ -31,7 +31,7 @@ public class StageQueryDumpLogAddress extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

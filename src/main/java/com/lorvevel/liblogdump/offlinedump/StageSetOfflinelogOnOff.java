@@ -27,7 +27,7 @@ public class StageSetOfflinelogOnOff extends DumpStage {
         byte[] payload = new byte[1];
         // The value is sent as given with no range check.
         payload[0] = mOnOff;
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

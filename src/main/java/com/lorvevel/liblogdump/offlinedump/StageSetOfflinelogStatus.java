@@ -43,7 +43,7 @@ public class StageSetOfflinelogStatus extends DumpStage {
         byte[] newContent = new byte[cmdData.length + originSystemConfig.length];
         System.arraycopy(cmdData, 0, newContent, 0, cmdData.length);
         System.arraycopy(originSystemConfig, 0, newContent, cmdData.length, originSystemConfig.length);
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId, newContent);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, newContent);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

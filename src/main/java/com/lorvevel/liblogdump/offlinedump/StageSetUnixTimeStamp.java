@@ -26,7 +26,7 @@ public class StageSetUnixTimeStamp extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId, mUnixTime);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId, mUnixTime);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

@@ -22,7 +22,7 @@ public class StageTriggerLogDump extends DumpStage {
     @Override
     public final void genRacePackets() {
         // The trigger has no payload; only the status in the reply is checked.
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket cmdPacket = new RacePacket(RacePacket.TYPE_CMD, mRaceId);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG, cmdPacket);
     }

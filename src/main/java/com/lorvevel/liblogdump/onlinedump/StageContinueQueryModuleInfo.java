@@ -17,7 +17,7 @@ public class StageContinueQueryModuleInfo extends DumpStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = new byte[] {(byte)0xFF};
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -29,7 +29,7 @@ public class StageGetBuildInfo extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -19,7 +19,7 @@ public class StageOnlineDump extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -24,7 +24,7 @@ public class StageSetModuleInfo extends DumpStage {
     public final void genRacePackets() {
         byte onoffANDlevel = (byte) (mOnoff << 4 | mLevel);
         byte[] payload = new byte[] {mCpu, mModuleid, onoffANDlevel};
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -25,7 +25,7 @@ public class DumpStageCommand extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, mPayload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, mPayload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(mName, packet);
     }

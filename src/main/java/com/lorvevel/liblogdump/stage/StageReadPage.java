@@ -28,7 +28,7 @@ public class StageReadPage extends DumpStage {
     @Override
     public final void genRacePackets() {
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         byte[] addrByte = new byte[4];
         // The address is kept so the reply can be checked against it.
         System.arraycopy(payload, 2, addrByte, 0, 4);

@@ -19,7 +19,7 @@ public class StageTwoMicDump extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
 
         mCmdPacketQueue.offer(packet);
         // The map key is TAG, so regenerating on retry replaces the entry instead of adding a

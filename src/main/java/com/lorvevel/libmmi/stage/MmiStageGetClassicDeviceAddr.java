@@ -28,7 +28,7 @@ public class MmiStageGetClassicDeviceAddr extends MmiStage{
         byte[] ids = Converter.shortToBytes(this.mTargetNvID);
         byte[] length = Converter.shortToBytes((short)100);
         byte[] payload = {ids[0], ids[1], length[0], length[1]};
-        RacePacket racePacket = new RacePacket((byte) 90, this.mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RacePacket.TYPE_CMD, this.mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

@@ -33,7 +33,7 @@ public class MmiStageGetClassicDeviceAddrRelay extends MmiStage{
         byte[] ids = Converter.shortToBytes(this.mTargetNvID);
         byte[] length = Converter.shortToBytes((short)100);
         byte[] payload = {ids[0], ids[1], length[0], length[1]};
-        RacePacket internalRelayPkt = new RacePacket((byte) 90, this.mRelayRaceId, payload);
+        RacePacket internalRelayPkt = new RacePacket(RacePacket.TYPE_CMD, this.mRelayRaceId, payload);
         RacePacket racePacket = createWrappedRelayPacket(internalRelayPkt);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);

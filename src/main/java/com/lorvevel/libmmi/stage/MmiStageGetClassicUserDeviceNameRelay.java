@@ -34,7 +34,7 @@ public class MmiStageGetClassicUserDeviceNameRelay extends MmiStage{
         byte[] ids = Converter.shortToBytes(this.mTargetNvID);
         byte[] length = Converter.shortToBytes((short)100);
         byte[] payload = {ids[0], ids[1], length[0], length[1]};
-        RacePacket interalRelayPkt1 = new RacePacket((byte) 90, this.mRelayRaceId, payload);
+        RacePacket interalRelayPkt1 = new RacePacket(RacePacket.TYPE_CMD, this.mRelayRaceId, payload);
 
         RacePacket racePacket1 = createWrappedRelayPacket(interalRelayPkt1);
         mCmdPacketQueue.offer(racePacket1);

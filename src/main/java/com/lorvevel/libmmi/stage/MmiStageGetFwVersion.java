@@ -25,7 +25,7 @@ public class MmiStageGetFwVersion extends MmiStage{
     public final void genRacePackets() {
         // The single request byte selects which side's version is requested.
         byte[] opt = {this.mAgentClientEnum};
-        RacePacket racePacket1 = new RacePacket((byte) 90, this.mRaceId, opt);
+        RacePacket racePacket1 = new RacePacket(RacePacket.TYPE_CMD, this.mRaceId, opt);
         this.mCmdPacketQueue.offer(racePacket1);
         mCmdPacketMap.put(TAG, racePacket1);
     }

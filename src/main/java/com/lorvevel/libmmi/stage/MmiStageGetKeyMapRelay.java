@@ -36,7 +36,7 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
         byte[] ids = Converter.shortToBytes(targetNvId);
         byte[] length = Converter.shortToBytes((short)100);
         byte[] payload = {ids[0], ids[1], length[0], length[1]};
-        RacePacket internalRelayPkt1 = new RacePacket((byte) 90, this.mRelayRaceId, payload);
+        RacePacket internalRelayPkt1 = new RacePacket(RacePacket.TYPE_CMD, this.mRelayRaceId, payload);
         RacePacket racePacket1 = createWrappedRelayPacket(internalRelayPkt1);
         mCmdPacketQueue.offer(racePacket1);
         mCmdPacketMap.put(TAG, racePacket1);

@@ -25,7 +25,7 @@ public class MmiStageGetVaIndex extends MmiStage {
         byte[] ids = Converter.shortToBytes(targetNvId);
         byte[] length = Converter.shortToBytes((short)100);
         byte[] payload = {ids[0], ids[1], length[0], length[1]};
-        RacePacket racePacket1 = new RacePacket((byte) 90, this.mRaceId, payload);
+        RacePacket racePacket1 = new RacePacket(RacePacket.TYPE_CMD, this.mRaceId, payload);
         this.mCmdPacketQueue.offer(racePacket1);
         mCmdPacketMap.put(TAG, racePacket1);
     }

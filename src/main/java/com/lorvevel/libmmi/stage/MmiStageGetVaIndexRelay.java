@@ -38,7 +38,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
         payload[2] = length[0];
         payload[3] = length[1];
 
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
                 mRelayRaceId, payload);
         packet = createWrappedRelayPacket(packet);
         mCmdPacketQueue.offer(packet);

@@ -23,7 +23,7 @@ public class MmiStageReloadNv extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = Converter.shortToBytes(mNvkeyId);
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
             mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -27,7 +27,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = Converter.shortToBytes(mNvkeyId);
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
                 mRelayRaceId, payload);
         packet = createWrappedRelayPacket(packet);
         mCmdPacketQueue.offer(packet);

@@ -36,7 +36,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         // Payload length is 2 + struct length; an empty struct sends only the key id.
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
 
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
                 mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -37,7 +37,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         payload[1] = (byte) 0xF2;
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
 
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
                 mRelayRaceId, payload);
         packet = createWrappedRelayPacket(packet);
         mCmdPacketQueue.offer(packet);

@@ -25,7 +25,7 @@ public class MmiStageSetVaIndex extends MmiStage{
         payload[0] = (byte)0xEA;
         payload[1] = (byte)0xF2;
         payload[2] = _index;
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
                 mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

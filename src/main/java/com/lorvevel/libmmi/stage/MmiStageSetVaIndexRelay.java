@@ -29,7 +29,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
         payload[0] = (byte)0xEA;
         payload[1] = (byte)0xF2;
         payload[2] = _index;
-        RacePacket packet = new RacePacket((byte) 0x5A,
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD,
                 mRelayRaceId, payload);
         packet = createWrappedRelayPacket(packet);
         mCmdPacketQueue.offer(packet);

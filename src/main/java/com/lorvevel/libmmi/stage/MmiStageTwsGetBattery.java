@@ -26,7 +26,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte payload[] = { mAgentOrClient };
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

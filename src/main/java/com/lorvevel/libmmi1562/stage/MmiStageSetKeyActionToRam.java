@@ -32,7 +32,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
         // The struct is rebuilt on every call from the pending gesture setting, so setParam must
         // run first to choose relay/side encoding.
         mNvkeyValue = KeyActionUtility.genKeyStruct(KeyActionInfo.getToSetGestureSetting());
-        RacePacket racePkt = new RacePacket((byte) 0x5A, 0x0A0A, mNvkeyValue);
+        RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, 0x0A0A, mNvkeyValue);
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

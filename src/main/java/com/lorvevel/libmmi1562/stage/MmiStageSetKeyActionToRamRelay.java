@@ -37,7 +37,7 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
         mNvkeyValue = KeyActionUtility.genKeyStruct(KeyActionInfo.getToSetGestureSetting());
         // The inner 0x0A0A packet is wrapped, and the outer relay packet is what gets queued and
         // recorded under TAG.
-        RacePacket racePkt = createWrappedRelayPacket(new RacePacket((byte) 0x5A, 0x0A0A, mNvkeyValue));
+        RacePacket racePkt = createWrappedRelayPacket(new RacePacket(RacePacket.TYPE_CMD, 0x0A0A, mNvkeyValue));
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

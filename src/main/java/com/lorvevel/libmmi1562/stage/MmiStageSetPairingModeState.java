@@ -30,7 +30,7 @@ public class MmiStageSetPairingModeState extends MmiStage {
         // Payload is TYPE, module id low byte, high byte (always 0 here since MODULE_ID is 3),
         // then the enable flag.
         byte[] params = new byte[]{TYPE, MODULE_ID, 0, mIsEnabled};
-        RacePacket racePkt = new RacePacket((byte) 0x5A, mRaceId, params);
+        RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

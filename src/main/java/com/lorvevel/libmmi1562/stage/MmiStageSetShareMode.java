@@ -38,7 +38,7 @@ public class MmiStageSetShareMode extends MmiStage {
         }
 
         byte[] params = os.toByteArray();
-        RacePacket racePkt = new RacePacket((byte) 0x5A, mRaceId, params);
+        RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

@@ -25,7 +25,7 @@ public class MmiStageSetVaIndex extends MmiStage {
     public final void genRacePackets() {
 
         byte[] params = new byte[]{(byte) 0xEA, (byte) 0xF2, (byte) _index};
-        RacePacket racePkt = new RacePacket((byte) 0x5A, mRaceId, params);
+        RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

@@ -29,7 +29,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
         byte[] params = new byte[]{(byte) 0xEA, (byte) 0xF2, (byte) _index};
         // The inner packet uses mRelayRaceId (0x0A01), and only the wrapped packet is queued and
         // stored under TAG.
-        RacePacket racePkt = createWrappedRelayPacket(new RacePacket((byte) 0x5A, mRelayRaceId, params));
+        RacePacket racePkt = createWrappedRelayPacket(new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId, params));
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

@@ -38,7 +38,7 @@ public class MmiStageTwsGetBatteryRelay extends MmiStage {
         byte[] params = new byte[]{0};
         // The inner packet carries mRelayRaceId 0x0CD6, and the queued packet is the relay
         // wrapper.
-        RacePacket racePkt = createWrappedRelayPacket(new RacePacket((byte) 0x5A, mRelayRaceId, params));
+        RacePacket racePkt = createWrappedRelayPacket(new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId, params));
 
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);

@@ -27,7 +27,7 @@ public class MmiStage_IR_SetOnOff extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] params = new byte[]{mOnOff};
-        RacePacket racePkt = new RacePacket((byte) 0x5A, mRaceId, params);
+        RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);
     }

@@ -43,7 +43,7 @@ public class MmiStage_ReclaimNvkeyRelay extends MmiStage {
 
         // The size is sent as two bytes from Converter.shortToBytes.
         byte[] value = Converter.shortToBytes(mReclaimSize);
-        RacePacket racePkt = new RacePacket((byte) 0x5A, 0x0A03);
+        RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, 0x0A03);
         racePkt.setPayload(value);
         placeCmd(racePkt);
     }

@@ -29,7 +29,7 @@ public class MmiStageGetAdvancedPassthroughStatus extends MmiStage{
         payloadByte[0] = (byte) (MODULE_ID & 0xFF);
         payloadByte[1] = (byte) ((MODULE_ID >> 8) & 0xFF);
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payloadByte);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payloadByte);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

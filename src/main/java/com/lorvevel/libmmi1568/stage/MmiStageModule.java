@@ -38,7 +38,7 @@ public class MmiStageModule extends MmiStage {
         payload[0] = (byte) (mModuleId & 0xFF);
         payload[1] = (byte) ((mModuleId >> 8) & 0xFF);
         if (mValue != null) System.arraycopy(mValue, 0, payload, 2, mValue.length);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -35,7 +35,7 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
         payloadByte[2] = (byte) (mLevel & 0xFF);
         payloadByte[3] = (byte) ((mLevel >> 8) & 0xFF);
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payloadByte);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payloadByte);
 
         mCmdPacketQueue.offer(packet);
 

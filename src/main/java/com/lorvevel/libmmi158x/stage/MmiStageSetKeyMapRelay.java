@@ -32,7 +32,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         payload[1] = (byte) 0xF2;
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
 
-        RacePacket pkt = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket pkt = new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId, payload);
         pkt = createWrappedRelayPacket(pkt);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);

@@ -28,7 +28,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
         payload[1] = (byte) 0xF2;
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
 
-        RacePacket pkt = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket pkt = new RacePacket(RacePacket.TYPE_CMD, mRaceId, payload);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);
     }

@@ -49,7 +49,7 @@ public class PeqStageNv extends PeqStage {
             payload = Arrays.copyOf(k, 2 + mWrite.length);
             System.arraycopy(mWrite, 0, payload, 2, mWrite.length);
         }
-        RacePacket packet = new RacePacket((byte) 0x5A, mWrite == null ? 0x0A00 : 0x0A01, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mWrite == null ? 0x0A00 : 0x0A01, payload);
         return mIsRelay ? createWrappedRelayPacket(packet) : packet;
     }
 

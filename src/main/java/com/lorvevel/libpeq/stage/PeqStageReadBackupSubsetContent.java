@@ -22,7 +22,7 @@ public class PeqStageReadBackupSubsetContent extends PeqStage {
 
     @Override
     protected final RacePacket genCmd() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId);
         short index = -4192;
         short length = 1000;
         byte[] indexBuf = Converter.shortToBytes(index);

@@ -44,7 +44,7 @@ public class FotaStage_00_Cancel extends FotaStage {
                 mReason             //reason
         };
 
-        RacePacket packet = new RacePacket((byte)0x5A, 0x1C03, params);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, 0x1C03, params);
 
         mCmdPacketQueue.offer(packet);
 

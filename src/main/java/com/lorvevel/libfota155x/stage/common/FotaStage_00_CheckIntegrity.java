@@ -29,7 +29,7 @@ public class FotaStage_00_CheckIntegrity extends FotaStage {
                 (byte)mOtaMgr.getFotaStorageType(),
         };
 
-        RacePacket packet = new RacePacket((byte)0x5A, mRaceId, params);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
 
         mCmdPacketQueue.offer(packet);
 

@@ -35,7 +35,7 @@ public class FotaStage_00_GetAgentClientVersion extends FotaStage {
             mAgentClientEnum    //agent or partner id
         };
 
-        RacePacket packet = new RacePacket((byte)0x5A, mRaceId, params);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

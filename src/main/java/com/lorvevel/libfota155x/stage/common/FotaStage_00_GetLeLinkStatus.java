@@ -23,7 +23,7 @@ public class FotaStage_00_GetLeLinkStatus extends FotaStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte)0x5A, mRaceId);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

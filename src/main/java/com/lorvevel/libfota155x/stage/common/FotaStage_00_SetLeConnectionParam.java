@@ -56,7 +56,7 @@ public class FotaStage_00_SetLeConnectionParam extends FotaStage {
         System.arraycopy(slaveLatency, 0, dataByte, 11, 2);
         System.arraycopy(supervisionTimeout, 0, dataByte, 13, 2);
 
-        RacePacket packet = new RacePacket((byte)0x5A, mRaceId, dataByte);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, dataByte);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

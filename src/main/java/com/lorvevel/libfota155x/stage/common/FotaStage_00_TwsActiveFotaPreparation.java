@@ -34,7 +34,7 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
                 mAgentOrClient,
         };
 
-        RacePacket packet = new RacePacket((byte)0x5A, 0x1C19, params);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, 0x1C19, params);
         // mRaceId is taken from the built packet, because it is not set in the constructor.
         mRaceId = packet.getRaceId();
 

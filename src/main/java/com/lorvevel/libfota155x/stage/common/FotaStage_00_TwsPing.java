@@ -36,7 +36,7 @@ public class FotaStage_00_TwsPing extends FotaStage {
     public final void genRacePackets() {
         // The parent's packet generation runs first, before the ping packet is queued.
         super.genRacePackets();
-        RacePacket packet = new RacePacket((byte)0x5A, 0x1C1B);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, 0x1C1B);
         //Add ping payload packet
         ByteArrayOutputStream fps = new ByteArrayOutputStream();
         // The payload is a fixed 0x01 byte followed by the recipient id.

@@ -47,7 +47,7 @@ public class FotaStage_00_GetRofsVersion extends FotaStage {
             bos.close();
             byte[] tmp = bos.toByteArray();
 
-            RacePacket packet = new RacePacket((byte) 0x5A, 0x1D02);
+            RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, 0x1D02);
             packet.setPayload(tmp);
 
             placeCmd(packet);

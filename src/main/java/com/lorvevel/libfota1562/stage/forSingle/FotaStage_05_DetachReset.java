@@ -17,7 +17,7 @@ public class FotaStage_05_DetachReset extends FotaStage {
 
     @Override
     public final void genRacePackets() {
-        placeCmd(new RacePacket((byte) 0x5A, 0x1C05));
+        placeCmd(new RacePacket(RacePacket.TYPE_CMD, 0x1C05));
         // Marks the commit as in progress as soon as the reset command is queued.
         gIsDoingCommit = true;
     }

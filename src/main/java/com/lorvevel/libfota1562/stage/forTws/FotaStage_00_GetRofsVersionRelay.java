@@ -53,7 +53,7 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
 
             byteStream.close();
             payload = byteStream.toByteArray();
-            RacePacket cmd = new RacePacket((byte) 0x5A, mRelayRaceId);
+            RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId);
             cmd.setPayload(payload);
 
             placeCmd(cmd);

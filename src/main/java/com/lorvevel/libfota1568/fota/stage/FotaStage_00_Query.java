@@ -24,7 +24,7 @@ public class FotaStage_00_Query extends FotaStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, mPayload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, mPayload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -33,7 +33,7 @@ public class FotaStage_00_Start extends FotaStage {
         }
 
         // Payload is two bytes: recipient (3 for TWS, 1 otherwise) followed by the fota mode byte.
-        RacePacket racePacket = new RacePacket((byte) 90, 7176, new byte[]{
+        RacePacket racePacket = new RacePacket(RacePacket.TYPE_CMD, 7176, new byte[]{
                 (byte)recipient, fotaMode});
 
         // The started flag is global on RacePacket and is raised before any reply; a non-zero

@@ -42,7 +42,7 @@ public class FotaStage_01_WriteData extends FotaStage {
             System.arraycopy(Converter.intToByteArray(off), 0, payload, 1, 4);
             System.arraycopy(Converter.shortToBytes((short) data.length), 0, payload, 5, 2);
             System.arraycopy(data, 0, payload, 7, data.length);
-            RacePacket packet = new RacePacket((byte) 0x5A, RACE_WRITE, payload);
+            RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, RACE_WRITE, payload);
             mCmdPacketQueue.offer(packet);
             mCmdPacketMap.put(String.valueOf(off), packet);
         }

@@ -37,7 +37,7 @@ public class FotaStage_06_Cancel extends FotaStage
         byte FotaState = 7;
         // Payload is three bytes: fota state 7, recipient (3 for TWS, 1 otherwise), then the
         // cancel reason.
-        RacePacket racePacket = new RacePacket((byte) 90, 7171, new byte[]{FotaState, (byte)recipient, mReason});
+        RacePacket racePacket = new RacePacket(RacePacket.TYPE_CMD, 7171, new byte[]{FotaState, (byte)recipient, mReason});
 
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);

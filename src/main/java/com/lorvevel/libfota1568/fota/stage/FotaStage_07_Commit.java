@@ -17,7 +17,7 @@ public class FotaStage_07_Commit extends FotaStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, new byte[]{mRecipient});
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD, mRaceId, new byte[]{mRecipient});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

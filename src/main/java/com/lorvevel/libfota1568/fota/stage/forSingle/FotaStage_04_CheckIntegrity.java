@@ -27,7 +27,7 @@ public class FotaStage_04_CheckIntegrity extends FotaStage {
     @Override
     public final void genRacePackets()
     {
-        RacePacket FotaRacePacket = new RacePacket((byte) 90, 7169);
+        RacePacket FotaRacePacket = new RacePacket(RacePacket.TYPE_CMD, 7169);
 
         ByteArrayOutputStream byteArrayOutputStream  = new ByteArrayOutputStream();
 

@@ -25,7 +25,7 @@ public class FotaStage_04_CheckIntegrityRelay extends FotaStage {
     @Override
     public final void genRacePackets()
     {
-        RacePacket racePacket = new RacePacket((byte) 90, 7169);
+        RacePacket racePacket = new RacePacket(RacePacket.TYPE_CMD, 7169);
         ByteArrayOutputStream byteArrayOutputStream  = new ByteArrayOutputStream();
 
         // Payload is three bytes: 1, recipient 1, storage type.
