@@ -37,12 +37,12 @@ public class AncStage extends RaceStage {
         if (relay) {
             mIsRelay = true;
             mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
             mRelayRaceRespType = 0x5B;
         } else {
             mRaceId = raceId;
-            mRaceRespType = 0x5B;
+            mRaceRespType = RacePacket.TYPE_RESPONSE;
         }
         if (parts > 1) mRaceStatusRespType = 0x5D;
     }

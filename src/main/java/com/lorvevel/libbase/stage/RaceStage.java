@@ -36,7 +36,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
     protected int mRetryCount = 0;
     protected byte mStatusCode = -1;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = (byte) 0x5B;
+    protected byte mRaceRespType = RacePacket.TYPE_RESPONSE;
     /** A second answer type of the command (a status before the data, or further parts); 0 when none. */
     protected byte mRaceStatusRespType = 0;
     protected boolean is_continue_receiving_next_package = false;
@@ -76,13 +76,13 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
         if (relay) {
             mIsRelay = true;
             mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
             mRelayRaceRespType = 0x5B;
         } else {
             mIsRelay = false;
             mRaceId = raceId;
-            mRaceRespType = 0x5B;
+            mRaceRespType = RacePacket.TYPE_RESPONSE;
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
 
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {
         mRaceId = 0x0A00;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         byte[] len = Converter.shortToBytes((short) 1000);
         return new RacePacket(RacePacket.TYPE_CMD, mRaceId, new byte[]{nvKey[0], nvKey[1], len[0], len[1]});
     }

@@ -21,7 +21,7 @@ public abstract class SequentialStage<P extends RacePacket> implements IRaceStag
     protected String TAG = "SequentialStage";
     protected LorvevelLogger gLogger = LorvevelLogger.getInstance();
     protected int mRaceId;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RacePacket.TYPE_RESPONSE;
     protected boolean mIsErrorOccurred = false;
     protected Queue<P> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, P> mCmdPacketMap = new LinkedHashMap<>();

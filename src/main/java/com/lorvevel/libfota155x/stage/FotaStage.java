@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage;
 
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.stage.RaceStage;
 import com.lorvevel.libfota155x.LorvevelFotaListenerMgr;
@@ -22,7 +23,7 @@ public abstract class FotaStage extends RaceStage implements ILorvevelFotaStage 
     public FotaStage(LorvevelRaceOtaMgr mgr) {
         mOtaMgr = mgr;
         gLorvevelFotaListenerMgr = mgr.gLorvevelFotaListenerMgr;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override

@@ -21,12 +21,12 @@ public class FotaStageSteps extends FotaStage {
         mIsRelay = relay;
         if (relay) {
             mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
             mRelayRaceRespType = 0x5D;
         } else {
             mRaceId = raceId;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RacePacket.TYPE_INDICATION;
         }
     }
 

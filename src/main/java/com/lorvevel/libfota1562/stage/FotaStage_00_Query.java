@@ -24,7 +24,7 @@ public class FotaStage_00_Query extends FotaStage {
         mIsRelay = relay;
         if (relay) {
             mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
             mRelayRaceRespType = respType;
         } else {

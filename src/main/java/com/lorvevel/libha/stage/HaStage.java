@@ -78,7 +78,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
     /**
      * Race response type.
      */
-    protected byte mRaceRespType = 91;
+    protected byte mRaceRespType = RacePacket.TYPE_RESPONSE;
 
     /**
      * Packet queue initialize tasks size.
@@ -165,7 +165,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
         this.mHaiMgr = haiMgr;
         this.mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         this.mCmdPacketMap = new LinkedHashMap<String, RacePacket>();
-        this.mRaceRespType = 91;
+        this.mRaceRespType = RacePacket.TYPE_RESPONSE;
         this.TAG = this.getClass().getSimpleName();
     }
 
@@ -239,7 +239,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
         final byte race_query = (byte)0x5A;
         final short race_id = 2560;
         mRaceId = race_id;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         final short DEFAULT_DATA_LENGTH = 1000;
 
         RacePacket racePacket = new RacePacket((byte) 0, race_query, mRaceId);

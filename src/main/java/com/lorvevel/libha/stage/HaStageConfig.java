@@ -27,7 +27,7 @@ public class HaStageConfig extends HaStage {
         super(mgr);
         TAG = name;
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mType = (byte) (get ? 2 : 1);
         mConfig = (short) config;
         mData = data;

@@ -26,7 +26,7 @@ public class HaStageGetAudiogram extends HaStage {
         super.TAG = HaStageGetAudiogram.class.getSimpleName();
         // The request goes out under this ID, and responses are matched against it.
         super.mRaceId = 2572;
-        super.mRaceRespType = 91;
+        super.mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

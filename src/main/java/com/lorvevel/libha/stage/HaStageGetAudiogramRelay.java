@@ -31,7 +31,7 @@ public class HaStageGetAudiogramRelay extends HaStage {
         super.mRaceId = 3329;
         // The outer RELAY_PASS ID and type are matched first; the inner get-audiogram ID and type
         // are checked after unwrapping.
-        super.mRaceRespType = 93;
+        super.mRaceRespType = RacePacket.TYPE_INDICATION;
         super.mRelayRaceId = 2572;
         super.mRelayRaceRespType = 91;
         super.mIsRelay = true;

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.relay.RaceCmdGetAvaDst;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -49,7 +50,7 @@ public class HaStageGetAvaDst extends HaStage {
      */
     final void init() {
         mRaceId = 3328;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

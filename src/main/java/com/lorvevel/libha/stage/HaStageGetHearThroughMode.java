@@ -29,7 +29,7 @@ public class HaStageGetHearThroughMode extends HaStage {
         super(haiMgr);
         super.TAG = HaStageGetHearThroughMode.class.getSimpleName();
         super.mRaceId = 11399;
-        super.mRaceRespType = 91;
+        super.mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HaStageGetHearThroughSwitchOnOff extends HaStage {
         super(lorvevelHaMgr);
         TAG = "HaStageGetHearThroughSwitchOnOff";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HaStageGetHearingTestModeOnOff extends HaStage {
         super(lorvevelMgrImpl);
         TAG = "HaStageGetHearingTestModeOnOff";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

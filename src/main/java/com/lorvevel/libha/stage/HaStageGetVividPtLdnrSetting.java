@@ -17,7 +17,7 @@ public class HaStageGetVividPtLdnrSetting extends HaStage {
         super(lorvevelMgrImpl);
         TAG = "HaStageGetVividPtLdnrSetting";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class HaStageSetAeaSetting extends HaStage {
         super(lorvevelMgrImpl);
         this.TAG = "HaStageSetAeaSetting";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         // Byte 0 holds bit 0 = enable, bit 1 = vocalFocus, and feedbackLevel from bit 2 up. For
         // example, true, true, level 3 gives 0x0F.
         byte[] data = new byte[3];

@@ -17,7 +17,7 @@ public class HaStageSetAfcSetting extends HaStage {
         super(lorvevelMgrImpl);
         this.TAG = "HaStageSetAfcSetting";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         // Bit 0 = enable and bit 1 = ldnr. For example, both true gives 0x03.
         mData = new byte[1];

@@ -23,7 +23,7 @@ public class HaStageSetAudiogram extends HaStage {
         super(lorvevelMgrImpl);
         this.TAG = "HaStageSetAudiogram";
         mRaceId = 0x0A0D;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         // Unpack hashmap and set to mData
         Map<Integer, Integer> sortMap = new TreeMap<>();

@@ -22,7 +22,7 @@ public class HaStageSetAudiogramRelay extends HaStage {
         super(lorvevelHaMgr);
         this.TAG = "HaStageSetAudiogramRelay";
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         // The inner command and its expected response type match the direct audiogram write.
         mRelayRaceId = 0x0A0D;

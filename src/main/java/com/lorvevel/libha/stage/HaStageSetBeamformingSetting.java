@@ -17,7 +17,7 @@ public class HaStageSetBeamformingSetting extends HaStage {
         super(lorvevelMgrImpl);
         this.TAG = "HaStageSetBeamformingSetting";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         // Bit 0 = enable and bit 1 = testForceEnable. For example, only enable gives 0x01.
         mData = new byte[1];

@@ -18,7 +18,7 @@ public class HaStageSetHearThroughMode extends HaStage {
         super(lorvevelMgrImpl);
         TAG = "HaStageSetHearThroughMode";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         // Only the low 8 bits of mode are kept.
         mMode = (byte) mode;
     }

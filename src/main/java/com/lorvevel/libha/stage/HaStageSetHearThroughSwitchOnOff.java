@@ -19,7 +19,7 @@ public class HaStageSetHearThroughSwitchOnOff extends HaStage {
 
         TAG = "HaStageSetHearThroughSwitchOnOff";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mOnOff = (byte)onOff;
     }
 

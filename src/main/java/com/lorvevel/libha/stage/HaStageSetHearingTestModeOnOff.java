@@ -18,7 +18,7 @@ public class HaStageSetHearingTestModeOnOff extends HaStage {
 
         TAG = "HaStageSetHearingTestModeOnOff";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mOnOff = (byte)onOff;
     }
 

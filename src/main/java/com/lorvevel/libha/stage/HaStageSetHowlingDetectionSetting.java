@@ -18,7 +18,7 @@ public class HaStageSetHowlingDetectionSetting extends HaStage {
 
         TAG = "HaStageSetHowlingDetectionSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         mData = new byte[3];
         // Layout is flag byte, then time low byte, then high byte; time 300 gives 0x2C, 0x01.

@@ -20,7 +20,7 @@ public class HaStageSetInrSetting extends HaStage {
 
         TAG = "HaStageSetInrSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mData = new byte[4];
 
         mData[0] = 0x00;

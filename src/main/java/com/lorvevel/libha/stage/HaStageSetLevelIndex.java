@@ -18,7 +18,7 @@ public class HaStageSetLevelIndex extends HaStage {
 
         TAG = "HaStageSetLevelIndex";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         mData = new byte[2];
         // Casting keeps only the low eight bits; index 256 is sent as 0 and 255 reads back as -1

@@ -22,7 +22,7 @@ public class HaStageSetMixModeSetting extends HaStage {
 
         TAG = "HaStageSetMixModeSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
 
         // All three parameters are dereferenced without a check, so a null one throws here.

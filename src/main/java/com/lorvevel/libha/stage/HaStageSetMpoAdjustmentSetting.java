@@ -18,7 +18,7 @@ public class HaStageSetMpoAdjustmentSetting extends HaStage {
 
         TAG = "HaStageSetMpoAdjustmentSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mData = new byte[1];
 
         mData[0]  = 0x00;

@@ -19,7 +19,7 @@ public class HaStageSetPuretoneGenerator extends HaStage {
 
         TAG = "HaStageSetPuretoneGenerator";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         mData = new byte[7];
         mData[0] = 0x00;

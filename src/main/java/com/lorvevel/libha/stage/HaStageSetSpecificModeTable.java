@@ -26,7 +26,7 @@ public class HaStageSetSpecificModeTable extends HaStage {
 
         TAG = "HaStageSetSpecificModeTable";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         // Index goes before the data bytes in the payload and is reported to listeners on success.
         mIndex = (byte)index;

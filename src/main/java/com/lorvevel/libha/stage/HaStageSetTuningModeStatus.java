@@ -20,7 +20,7 @@ public class HaStageSetTuningModeStatus extends HaStage {
         TAG = "HaStageSetTuningModeStatus";
 
         mRaceId        = (short) 0x2C87;
-        mRaceRespType  = (byte) 0x5B;
+        mRaceRespType  = RacePacket.TYPE_RESPONSE;
 
         mMode  = 0x00;
         // Bit 0 follows enableA and bit 1 follows enableB, so any non-zero argument counts as on;

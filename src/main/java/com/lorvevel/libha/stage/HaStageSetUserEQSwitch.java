@@ -22,7 +22,7 @@ public class HaStageSetUserEQSwitch extends HaStage {
         TAG = "HaStageSetUserEQSwitch";
 
         mRaceId       = (short) 0x2C87;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mData = new byte[1];
         mData[0] = 0;
         mData[0] |= (byte) (isLeftOn ? 0x01 : 0x00);

@@ -19,7 +19,7 @@ public class HaStageSetVividPtAfcSetting extends HaStage {
         TAG = "HaStageSetVividPtAfcSetting";
 
         mRaceId        = (short) 0x2C87;
-        mRaceRespType  = (byte) 0x5B;
+        mRaceRespType  = RacePacket.TYPE_RESPONSE;
 
         // The int is cut to its low byte, so 256 is sent as 0.
         mOnOff  = (byte) onOff;

@@ -19,7 +19,7 @@ public class HaStageSetVividPtLdnrSetting extends HaStage {
         TAG = "HaStageSetVividPtLdnrSetting";
 
         mRaceId        = (short) 0x2C87;
-        mRaceRespType  = (byte) 0x5B;
+        mRaceRespType  = RacePacket.TYPE_RESPONSE;
 
         // Only the low byte of onOff goes into the packet.
         mOnOff  = (byte) onOff;

@@ -19,7 +19,7 @@ public class HaStageSetVolumeIndex extends HaStage {
         TAG = "HaStageSetVolumeIndex";
 
         mRaceId        = (short) 0x2C87;
-        mRaceRespType  = (byte) 0x5B;
+        mRaceRespType  = RacePacket.TYPE_RESPONSE;
         mData = new byte[2];
         // Each index is cut to one byte, so 300 becomes 44.
         mData[0] = (byte) newLeft;

@@ -12,7 +12,7 @@ public class StageGetDumpAddress extends DumpStage {
     public StageGetDumpAddress(LorvevelDumpMgr dumpMgr) {
         super(dumpMgr);
         mRaceId= 7682;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

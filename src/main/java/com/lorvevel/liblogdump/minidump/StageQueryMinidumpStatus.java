@@ -12,7 +12,7 @@ public class StageQueryMinidumpStatus extends DumpStage {
     public StageQueryMinidumpStatus(LorvevelDumpMgr dumpMgr) {
         super(dumpMgr);
         mRaceId= 2572;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mMgr = dumpMgr;
         this.mFlagStopWhenFail =true;
     }

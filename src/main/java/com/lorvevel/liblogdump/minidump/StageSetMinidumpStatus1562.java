@@ -14,7 +14,7 @@ public class StageSetMinidumpStatus1562 extends DumpStage {
     public StageSetMinidumpStatus1562(LorvevelDumpMgr dumpMgr, byte onoff) {
         super(dumpMgr);
         mRaceId = 2573;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mOnOff = onoff;
         mMgr = dumpMgr;
         this.mFlagStopWhenFail = true;

@@ -18,7 +18,7 @@ public class StageGetDumpRegionInfo extends DumpStage {
     public StageGetDumpRegionInfo(LorvevelDumpMgr mgr, DumpTypeEnum type) {
         super(mgr);
         mRaceId = 0x1E04;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         // The request carries a single byte, the enum ordinal of the dump type, so reordering
         // DumpTypeEnum changes what is sent.
         payload[0] = (byte) type.ordinal();

@@ -16,7 +16,7 @@ public class StageGetExceptionLogAddress extends DumpStage {
     public StageGetExceptionLogAddress(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x1E06;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
     }
 
     @Override

@@ -16,7 +16,7 @@ public class StageGetOfflinelogOnOff extends DumpStage {
     public StageGetOfflinelogOnOff(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x1E14;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mMgr = mgr;
     }
 

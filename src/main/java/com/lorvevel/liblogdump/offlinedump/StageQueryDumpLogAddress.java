@@ -19,7 +19,7 @@ public class StageQueryDumpLogAddress extends DumpStage {
     public StageQueryDumpLogAddress(LorvevelDumpMgr mgr, DumpTypeEnum type, int region) {
         super(mgr);
         mRaceId = 0x1E05;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mRegion = region;
         mType = type;
         // The 5-byte payload is the type ordinal followed by the region int, so it relies on

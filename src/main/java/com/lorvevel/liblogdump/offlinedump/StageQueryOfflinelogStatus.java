@@ -17,7 +17,7 @@ public class StageQueryOfflinelogStatus extends DumpStage {
     public StageQueryOfflinelogStatus(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x0A0C;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mNvKeyID = 0xf007;
         mMgr = mgr;
         mFlagStopWhenFail=true;

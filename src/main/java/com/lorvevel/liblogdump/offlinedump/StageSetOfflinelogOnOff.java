@@ -16,7 +16,7 @@ public class StageSetOfflinelogOnOff extends DumpStage {
     public StageSetOfflinelogOnOff(LorvevelDumpMgr mgr, byte onOff) {
         super(mgr);
         mRaceId = 0x1E15;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mMgr = mgr;
         mFlagStopWhenFail=true;
         mOnOff = onOff;

@@ -19,7 +19,7 @@ public class StageSetOfflinelogStatus extends DumpStage {
     public StageSetOfflinelogStatus(LorvevelDumpMgr mgr, byte onOff) {
         super(mgr);
         mRaceId = 0x0A0D;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mOnOff = onOff;
         mMgr = mgr;
         mFlagStopWhenFail=true;

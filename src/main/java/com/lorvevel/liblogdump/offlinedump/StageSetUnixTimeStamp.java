@@ -17,7 +17,7 @@ public class StageSetUnixTimeStamp extends DumpStage {
     public StageSetUnixTimeStamp(LorvevelDumpMgr mgr, byte[] timeStamp) {
         super(mgr);
         mRaceId = 0x1E16;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mMgr = mgr;
         // The array is stored as given and sent when packets are generated, so later changes to it
         // by the caller reach the packet.

@@ -15,7 +15,7 @@ public class StageTriggerLogDump extends DumpStage {
     public StageTriggerLogDump(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x1E03;
-        mRaceRespType = 0x5B;  // Dump Command Response Type
+        mRaceRespType = RacePacket.TYPE_RESPONSE;  // Dump Command Response Type
         mFlagStopWhenFail = true;
     }
 

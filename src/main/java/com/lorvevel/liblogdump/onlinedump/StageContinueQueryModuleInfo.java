@@ -11,7 +11,7 @@ public class StageContinueQueryModuleInfo extends DumpStage {
     public StageContinueQueryModuleInfo(LorvevelDumpMgr dumpMgr) {
         super(dumpMgr);
         mRaceId = 7690;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

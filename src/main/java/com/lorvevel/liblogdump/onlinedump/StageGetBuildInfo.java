@@ -23,7 +23,7 @@ public class StageGetBuildInfo extends DumpStage {
     public StageGetBuildInfo (LorvevelDumpMgr dumpMgr, String fileName) {
         super(dumpMgr);
         mRaceId = 7688;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mFolder = fileName;
     }
 

@@ -13,7 +13,7 @@ public class StageOnlineDump extends DumpStage {
         super(dumpMgr);
         payload = new byte[1];
         mRaceId = 7689;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
     }
 

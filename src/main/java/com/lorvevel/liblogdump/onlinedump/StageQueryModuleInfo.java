@@ -11,7 +11,7 @@ public class StageQueryModuleInfo extends DumpStage {
     public StageQueryModuleInfo(LorvevelDumpMgr dumpMgr) {
         super(dumpMgr);
         mRaceId = 7690;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class StageSetModuleInfo extends DumpStage {
     public StageSetModuleInfo(LorvevelDumpMgr dumpMgr, byte cpuid, byte moduleID, byte onoff, byte level) {
         super(dumpMgr);
         mRaceId = 7691;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mCpu = cpuid;
         mModuleid = moduleID;
         mOnoff = onoff;

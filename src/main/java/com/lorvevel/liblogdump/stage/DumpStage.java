@@ -49,7 +49,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
     protected byte mStatusCode = (byte)0xff;
 
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RacePacket.TYPE_RESPONSE;
 
     private int mInitQueueSize = 0;
     private int mCompletedTaskCount = 0;
@@ -80,7 +80,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
         this.mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         this.mCmdPacketMap = new LinkedHashMap<>();
 
-        this.mRaceRespType = 0x5B;
+        this.mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         TAG = getClass().getSimpleName();
     }

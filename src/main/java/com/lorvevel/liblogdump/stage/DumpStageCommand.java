@@ -14,7 +14,7 @@ public class DumpStageCommand extends DumpStage {
         mName = name;
         TAG = name;
         mRaceId = raceId;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mPayload = payload;
         mFlagStopWhenFail = true;
     }

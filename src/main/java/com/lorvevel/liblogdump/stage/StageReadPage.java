@@ -19,7 +19,7 @@ public class StageReadPage extends DumpStage {
 
 
         mRaceId = 0x0403;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         mMaxRetry = 2;
         mFlagStopWhenFail = true;

@@ -14,7 +14,7 @@ public class StageTwoMicDump extends DumpStage {
     public StageTwoMicDump(LorvevelDumpMgr dumpMgr) {
         super(dumpMgr);
         mRaceId = 0xE0B;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MmiStageGetClassicDeviceAddr extends MmiStage{
         super(mgr);
 
         this.mRaceId = 2560;
-        this.mRaceRespType = 91;
+        this.mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MmiStageGetClassicDeviceAddrRelay extends MmiStage{
         super(mgr);
 
         this.mRaceId = 3329;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RacePacket.TYPE_INDICATION;
         // The inner command keeps the plain NV read id and response type; the outer relay frame
         // uses 3329 and 93.
         this.mRelayRaceId = 2560;

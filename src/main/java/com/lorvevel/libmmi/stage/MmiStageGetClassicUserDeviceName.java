@@ -20,7 +20,7 @@ public class MmiStageGetClassicUserDeviceName extends MmiStage{
         super(mgr);
 
         this.mRaceId = 2560;
-        this.mRaceRespType = 91;
+        this.mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

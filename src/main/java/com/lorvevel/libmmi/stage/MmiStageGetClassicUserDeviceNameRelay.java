@@ -20,7 +20,7 @@ public class MmiStageGetClassicUserDeviceNameRelay extends MmiStage{
         super(mgr);
 
         this.mRaceId = 3329;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RacePacket.TYPE_INDICATION;
         // Inner command id and response type match the non-relay name read; the outer frame uses
         // 3329 and 93.
         this.mRelayRaceId = 2560;

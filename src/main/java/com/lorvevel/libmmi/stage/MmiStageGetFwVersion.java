@@ -18,7 +18,7 @@ public class MmiStageGetFwVersion extends MmiStage{
         TAG = "00_GetFwVersion";
         this.mRaceId = 7175;
         this.mAgentClientEnum = clientEnum;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override

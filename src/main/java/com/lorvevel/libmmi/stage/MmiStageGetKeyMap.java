@@ -22,7 +22,7 @@ public class MmiStageGetKeyMap extends MmiStage {
 
         this.TAG = "MmiStageGetKeyMap";
         this.mRaceId = 2560;
-        this.mRaceRespType = 91;
+        this.mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

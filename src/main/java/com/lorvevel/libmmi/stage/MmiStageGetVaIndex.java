@@ -15,7 +15,7 @@ public class MmiStageGetVaIndex extends MmiStage {
     public MmiStageGetVaIndex(LorvevelMmiMgr mgr) {
         super(mgr);
         this.mRaceId = 2560;
-        this.mRaceRespType = 91;
+        this.mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
     public MmiStageGetVaIndexRelay(LorvevelMmiMgr mmiMgr) {
         super(mmiMgr);
         mRaceId = 0xD01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA00;
         mRelayRaceRespType = 0x5B;
         mIsRelay = true;

@@ -17,7 +17,7 @@ public class MmiStageReloadNv extends MmiStage {
         TAG = "MmiStageReloadNv";
         mNvkeyId = nvkeyId;
         mRaceId = 0x0A09;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

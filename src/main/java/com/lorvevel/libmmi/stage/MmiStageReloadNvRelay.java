@@ -18,7 +18,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
         TAG = "MmiStageReloadNvRelay";
         mNvkeyId = nvkeyId;
         mRaceId = 0xD01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA09;
         mRelayRaceRespType = 0x5B;
         mIsRelay = true;

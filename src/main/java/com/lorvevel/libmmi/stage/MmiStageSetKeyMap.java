@@ -19,7 +19,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         super(lorvevelMmiMgr);
         TAG = "MmiStageSetKeyMap";
         mRaceId = 0xA01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         super(lorvevelMmiMgr);
         TAG = "MmiStageSetKeyMapRelay";
         mRaceId = 0xD01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA01;
         mRelayRaceRespType = 0x5B;
         mIsRelay = true;

@@ -17,7 +17,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
         super(lorvevelMmiMgr);
         TAG = "MmiStageSetPeerKeyMap";
         mRaceId = 0xA01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

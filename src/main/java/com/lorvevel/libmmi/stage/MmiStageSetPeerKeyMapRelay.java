@@ -17,7 +17,7 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStage {
         super(lorvevelMmiMgr);
         TAG = "MmiStageSetPeerKeyMapRelay";
         mRaceId = 0xD01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA01;
         mRelayRaceRespType = 0x5B;
         mIsRelay = true;

@@ -16,7 +16,7 @@ public class MmiStageSetVaIndex extends MmiStage{
         super(mgr);
         _index = index;
         mRaceId = 0xA01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
     public MmiStageSetVaIndexRelay(LorvevelMmiMgr mgr, byte index) {
         super(mgr);
         mRaceId = 0xD01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         _index = index;
 
         mRelayRaceId = 0xA01;

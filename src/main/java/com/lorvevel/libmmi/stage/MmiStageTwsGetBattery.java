@@ -20,7 +20,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
         mRaceId = 0xCD6;
         mAgentOrClient = agentOrClient;
         mRaceStatusRespType = 0x5B;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override

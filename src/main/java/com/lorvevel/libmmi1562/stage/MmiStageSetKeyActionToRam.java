@@ -21,7 +21,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
         //agent set key action to ram
         TAG = MmiStageSetKeyActionToRam.class.getSimpleName();
         mRaceId = 0x0A0A;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

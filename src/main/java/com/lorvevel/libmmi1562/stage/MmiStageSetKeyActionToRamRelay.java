@@ -21,7 +21,7 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
         //partner set key action to ram
         TAG = MmiStageSetKeyActionToRamRelay.class.getSimpleName();
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0x0A0A;
         mRelayRaceRespType = 0x5B;
         mIsRelay = true;

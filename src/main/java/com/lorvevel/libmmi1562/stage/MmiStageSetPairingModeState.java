@@ -21,7 +21,7 @@ public class MmiStageSetPairingModeState extends MmiStage {
 
         mIsEnabled = (byte) (isEnabled?1:0);
         mRaceId = 0x2C86;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MmiStageSetShareMode extends MmiStage {
         TAG = MmiStageSetShareMode.class.getSimpleName();
         mIsFollower = isFollower;
         mRaceId = 0x1101;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MmiStageSetVaIndex extends MmiStage {
 
         _index = index;
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
     public MmiStageSetVaIndexRelay(LorvevelMmiMgr aLorvevelMmiMgr, byte index) {
         super(aLorvevelMmiMgr);
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         _index = index;
         mRelayRaceId = 0x0A01;

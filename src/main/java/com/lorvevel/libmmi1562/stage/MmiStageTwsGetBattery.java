@@ -20,7 +20,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
 
         mRaceId = 0x0CD6;
         mAgentOrClient = AgentPartnerEnum.AGENT.getId() ;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override

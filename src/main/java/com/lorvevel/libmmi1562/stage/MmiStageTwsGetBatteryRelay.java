@@ -24,7 +24,7 @@ public class MmiStageTwsGetBatteryRelay extends MmiStage {
         mAgentOrClient = AgentPartnerEnum.PARTNER.getId() ;
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 0x0CD6;
         mRelayRaceRespType = 0x5D;

@@ -20,7 +20,7 @@ public class MmiStage_IR_SetOnOff extends MmiStage {
         mOnOff = (byte) (on ? 1 : 0);
 
         mRaceId = 0x2C10;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mFlagStopWhenFail = true;
     }
 

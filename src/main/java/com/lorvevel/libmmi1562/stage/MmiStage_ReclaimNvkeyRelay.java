@@ -27,7 +27,7 @@ public class MmiStage_ReclaimNvkeyRelay extends MmiStage {
 
     final void init(short reclaimSize) {
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 0x0A03;
         mRelayRaceRespType = 0x5B;

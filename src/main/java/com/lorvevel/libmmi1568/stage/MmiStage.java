@@ -40,7 +40,7 @@ public abstract class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxSche
 
     protected byte mStatusCode = -1;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = (byte) 0x5B;
+    protected byte mRaceRespType = RacePacket.TYPE_RESPONSE;
     private int mInitQueueSize = 0;
     private int mCompletedTaskCount = 0;
     protected String mStrErrorReason = "Unknown";
@@ -68,7 +68,7 @@ public abstract class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxSche
         mMmiMgr = mgr;
         mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         mCmdPacketMap = new LinkedHashMap<>();
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         TAG = this.getClass().getSimpleName();
     }
 
@@ -104,7 +104,7 @@ public abstract class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxSche
      */
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {
         mRaceId = 0x0A00;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         RacePacket packet = new RacePacket((byte) 0x00, (byte) 0x5A, mRaceId);
 

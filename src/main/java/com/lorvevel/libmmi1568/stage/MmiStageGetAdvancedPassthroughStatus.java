@@ -18,7 +18,7 @@ public class MmiStageGetAdvancedPassthroughStatus extends MmiStage{
         TAG = "MmiStageGetAdvancedPassthroughStatus";
 
         mRaceId = 0x2C83;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

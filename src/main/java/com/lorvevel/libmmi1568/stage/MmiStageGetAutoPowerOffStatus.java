@@ -16,7 +16,7 @@ public class MmiStageGetAutoPowerOffStatus extends MmiStage{
         TAG = "MmiStageGetAutoPowerOffStatus";
 
         mRaceId = 0x2C83;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class MmiStageGetInearEnableStatus extends MmiStage{
         TAG = "MmiStageGetInearEnableStatus";
 
         mRaceId = 0x2C83;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

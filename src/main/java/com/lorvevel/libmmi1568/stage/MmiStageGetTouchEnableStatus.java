@@ -17,7 +17,7 @@ public class MmiStageGetTouchEnableStatus extends MmiStage {
         TAG = "MmiStageGetTouchEnableStatus";
 
         mRaceId = 0x2C83;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

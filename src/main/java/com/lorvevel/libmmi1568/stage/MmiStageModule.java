@@ -29,7 +29,7 @@ public class MmiStageModule extends MmiStage {
         mValue = value;
         mOnValue = onValue;
         mRaceId = value == null ? 0x2C83 : 0x2C82;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
         mLevel = level;
 
         mRaceId = 0x2C82;
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

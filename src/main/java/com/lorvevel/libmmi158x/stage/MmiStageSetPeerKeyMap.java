@@ -14,7 +14,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
         super(mgr);
         TAG = "MmiStageSetPeerKeyMap";
         mRaceId = 2561;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStage {
         super(mgr);
         TAG = "MmiStageSetPeerKeyMapRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 2561;
         mRelayRaceRespType = 91;
         mIsRelay = true;

@@ -30,12 +30,12 @@ public class PeqStageNv extends PeqStage {
         if (relay) {
             mIsRelay = true;
             mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = id;
             mRelayRaceRespType = 0x5B;
         } else {
             mRaceId = id;
-            mRaceRespType = 0x5B;
+            mRaceRespType = RacePacket.TYPE_RESPONSE;
         }
     }
 

@@ -17,7 +17,7 @@ public class PeqStageReadBackupSubsetContent extends PeqStage {
         super(mgr);
         TAG = "PeqStageReadBackupSubsetContent";
         mRaceId = 2560;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override

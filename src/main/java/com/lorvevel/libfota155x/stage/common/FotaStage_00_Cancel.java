@@ -22,7 +22,7 @@ public class FotaStage_00_Cancel extends FotaStage {
         TAG = "00_Cancel";
         mRaceId = 0x1C03;
 
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsTws = isTws;
         mReason = reason;
         mFotaStageIndex = FotaStageEnum.Cancel;

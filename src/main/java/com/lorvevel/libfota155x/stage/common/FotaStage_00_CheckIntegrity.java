@@ -19,7 +19,7 @@ public class FotaStage_00_CheckIntegrity extends FotaStage {
         TAG = "00_CheckIntegrity";
         mRaceId = 0x1C01;
 
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mFotaStageIndex = FotaStageEnum.CheckIntegrity;
     }
 

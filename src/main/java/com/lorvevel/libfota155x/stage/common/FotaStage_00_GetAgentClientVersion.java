@@ -25,7 +25,7 @@ public class FotaStage_00_GetAgentClientVersion extends FotaStage {
 
         mAgentClientEnum = agentClientId;
 
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mFotaStageIndex = FotaStageEnum.GetAgentClientVersion;
     }
 

@@ -17,7 +17,7 @@ public class FotaStage_00_GetLeLinkStatus extends FotaStage {
         TAG = "00_GetLeLinkStatus";
         mRaceId = 0x0CD2;
 
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mFotaStageIndex = FotaStageEnum.GetLeLinkStatus;
     }
 

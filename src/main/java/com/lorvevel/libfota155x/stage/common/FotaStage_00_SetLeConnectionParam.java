@@ -21,7 +21,7 @@ public class FotaStage_00_SetLeConnectionParam extends FotaStage {
 
         mRaceId = 0x0CD2;
 
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         // The address goes on the wire low byte first, so a copy of it is reversed.
         byte[] reversedBleAddr = bleAddr.clone();

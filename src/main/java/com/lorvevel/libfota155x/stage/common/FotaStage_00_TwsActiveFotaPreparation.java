@@ -23,7 +23,7 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
         TAG = "00_TwsActiveFotaPreparation";
 
         mAgentOrClient = agentOrClient;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mFotaStageIndex = FotaStageEnum.TwsActiveFotaPreparation;
     }

@@ -29,7 +29,7 @@ public class FotaStage_00_TwsPing extends FotaStage {
         mRaceId = 0x1C1B;
 
         mRecipient = recipient;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class FotaStage_00_GetRofsVersion extends FotaStage {
 
         TAG = "00_GetRofsVersion";
         mRaceId = 0x1D02;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
         mFotaStageIndex = FotaStageEnum.GetRofsVersion;
     }
 

@@ -21,7 +21,7 @@ public class FotaStage_ResumeDsp extends FotaStage {
 
         TAG = "ResumeDsp";
         mRaceId = 3586;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
 

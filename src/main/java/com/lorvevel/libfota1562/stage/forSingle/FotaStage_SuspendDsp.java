@@ -18,7 +18,7 @@ public class FotaStage_SuspendDsp extends FotaStage {
 
         TAG = "SuspendDsp";
         mRaceId = 3585;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
 

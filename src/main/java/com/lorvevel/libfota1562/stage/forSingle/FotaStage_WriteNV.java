@@ -20,7 +20,7 @@ public class FotaStage_WriteNV extends FotaStage {
 
         TAG = "WriteNV";
         mRaceId = 2561;
-        mRaceRespType = 91;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
 
         this.mNvKey = nvKey;
         this.mNvValue = nvValue;

@@ -32,7 +32,7 @@ public class FotaStage_00_GetBatteryRelay extends FotaStage {
         mAgentOrClient = AgentPartnerEnum.PARTNER.getId();
         mFotaStageIndex = FotaStageEnum.GetBatery;
         mRaceId = 3329;
-        mRaceRespType = 93; // 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 3286;
         mRelayRaceRespType = 93; // 0x5D;

@@ -31,7 +31,7 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
 
         TAG = "GetRofsVersionRelay";
         mRaceId = 3329;
-        mRaceRespType = 93; // 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 7426;
         mRelayRaceRespType = 91; // 0x5B;

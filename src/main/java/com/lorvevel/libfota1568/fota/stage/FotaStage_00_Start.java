@@ -14,7 +14,7 @@ public class FotaStage_00_Start extends FotaStage {
         super(mgr);
         mRaceId = 7176;
         mIsTws = isTws;
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "FotaStage_00_Start";
     }
 

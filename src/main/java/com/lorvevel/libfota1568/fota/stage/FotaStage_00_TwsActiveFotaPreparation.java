@@ -15,7 +15,7 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
     public FotaStage_00_TwsActiveFotaPreparation(ILorvevelFotaMgr mgr, byte agentOrClient) {
         super(mgr);
         mAgentOrClient = agentOrClient;
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "TwsActiveFota";
     }
 

@@ -27,7 +27,7 @@ public class FotaStage_01_WriteData extends FotaStage {
         super(mgr);
         TAG = "FotaStage_01_WriteData";
         mRaceId = RACE_WRITE;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRecipient = recipient;
         mImage = image;
         mOnProgress = onProgress;

@@ -11,7 +11,7 @@ public class FotaStage_07_Commit extends FotaStage {
         super(mgr);
         TAG = "FotaStage_07_Commit";
         mRaceId = 0x1C06;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         mRecipient = recipient;
     }
 

@@ -20,7 +20,7 @@ public class FotaStage_04_CheckIntegrity extends FotaStage {
         super(mgr);
         mRaceId = 7169;
         mRecipient = recipient;
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "04_CheckIntegrity";
     }
 

@@ -19,7 +19,7 @@ public class FotaStage_04_CheckIntegrityRelay extends FotaStage {
         super(mgr);
         mRaceId = 7169;
         TAG = "FotaStage_04_CheckIntegrityRelay";
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override
