@@ -136,8 +136,8 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
                         // at 4), and the type is taken from byte 1. Returning true marks the
                         // packet as consumed here; returning false leaves it for other host data
                         // listeners.
-                        int raceId = (int) Converter.bytesToU16(bytes[5], bytes[4]);
-                        int raceType = (int) bytes[1];
+                        int raceId = Converter.bytesToU16(bytes[5], bytes[4]);
+                        int raceType = bytes[1];
                         // Unsolicited device notifications are matched before any stage, so a
                         // stage waiting for a reply never sees them.
                         if (checkNotifyFromDevice(raceId, bytes, raceType)) {
@@ -288,8 +288,8 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
             public boolean onHostPacketReceived(byte[] bytes) {
                 try {
                     if (mUnfairFlowLocker.tryLock() || mUnfairFlowLocker.tryLock(TIMEOUT_FLOW_LOCKER, TimeUnit.MILLISECONDS)) {
-                        int raceId = (int) Converter.bytesToU16(bytes[5], bytes[4]);
-                        int raceType = (int) bytes[1];
+                        int raceId = Converter.bytesToU16(bytes[5], bytes[4]);
+                        int raceType = bytes[1];
                         if (checkNotifyFromDevice(raceId, bytes, raceType)) {
                             return true;
                         }
@@ -407,11 +407,10 @@ public class LorvevelHaMgr implements LorvevelMgrInterface {
         if (bytes.length < 9 || bytes[1] != 93 || raceId != 11399) {
             return false;
         }
-        int eventId = (int) Converter.bytesToU16(bytes[7], bytes[6]);
-        int eventId2 = eventId + 700;
+        int eventId = Converter.bytesToU16(bytes[7], bytes[6]);
         byte[] payload = new byte[(bytes.length - 8)];
         System.arraycopy(bytes, 8, payload, 0, bytes.length - 8);
-        this.gLorvevelHaListenerMgr.notifyUpdateDeviceData(eventId2, payload);
+        this.gLorvevelHaListenerMgr.notifyUpdateDeviceData(eventId + 700, payload);
         return true;
     }
 

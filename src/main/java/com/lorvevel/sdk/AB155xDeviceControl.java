@@ -721,12 +721,12 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
         // The write-back is always 6 bytes, whatever the length of the NV read.
         byte[] writeBackData = new byte[6];
-        writeBackData[0] = (byte)anc_passThru_fil;
-        writeBackData[1] = (byte)anc_passThru_mode;
-        writeBackData[2] = (byte)ancGainNv[0];
-        writeBackData[3] = (byte)ancGainNv[1];
-        writeBackData[4] = (byte)passThruGainNv[0];
-        writeBackData[5] = (byte)passThruGainNv[1];
+        writeBackData[0] = anc_passThru_fil;
+        writeBackData[1] = anc_passThru_mode;
+        writeBackData[2] = ancGainNv[0];
+        writeBackData[3] = ancGainNv[1];
+        writeBackData[4] = passThruGainNv[0];
+        writeBackData[5] = passThruGainNv[1];
 
         return writeBackData;
     }

@@ -2779,7 +2779,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         mLorvevelAncMgr.setFullAdaptiveAncStatus( (byte) anc_filter_index, //1 ~ 4
                 (byte) processpingMode,
                 (byte) syncMode,
-                (byte) powerSavingMode,
+                powerSavingMode,
                 activeRate,
                 passiveRate,
                 engineeringModeIndex,

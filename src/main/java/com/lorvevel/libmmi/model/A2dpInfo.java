@@ -79,7 +79,7 @@ public class A2dpInfo {
     }
 
     private long getUnknownLongValue() {
-        return (long)4294967295L;
+        return 4294967295L;
     }
 
     private short getUnknownShortValue() {

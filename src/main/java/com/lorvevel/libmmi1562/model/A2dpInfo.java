@@ -116,7 +116,6 @@ public class A2dpInfo {
     }
 
     private short getUnknownShortValue() {
-        short Num2Byte = (short) 255;
-        return Num2Byte;
+        return (short) 255;
     }
 }

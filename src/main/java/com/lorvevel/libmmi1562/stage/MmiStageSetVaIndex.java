@@ -24,7 +24,7 @@ public class MmiStageSetVaIndex extends MmiStage {
     @Override
     public final void genRacePackets() {
 
-        byte[] params = new byte[]{(byte) 0xEA, (byte) 0xF2, (byte) _index};
+        byte[] params = new byte[]{(byte) 0xEA, (byte) 0xF2, _index};
         RacePacket racePkt = new RacePacket(RacePacket.TYPE_CMD, mRaceId, params);
         mCmdPacketQueue.offer(racePkt);
         mCmdPacketMap.put(TAG, racePkt);

@@ -26,7 +26,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
     @Override
     public final void genRacePackets() {
 
-        byte[] params = new byte[]{(byte) 0xEA, (byte) 0xF2, (byte) _index};
+        byte[] params = new byte[]{(byte) 0xEA, (byte) 0xF2, _index};
         // The inner packet uses mRelayRaceId (0x0A01), and only the wrapped packet is queued and
         // stored under TAG.
         RacePacket racePkt = createWrappedRelayPacket(new RacePacket(RacePacket.TYPE_CMD, mRelayRaceId, params));

@@ -40,7 +40,7 @@ public class FotaStage_00_Cancel extends FotaStage {
 
         byte params[] = {
                 (byte)0x07,         //Flag
-                (byte)targetType,   //target type
+                targetType,   //target type
                 mReason             //reason
         };
 
