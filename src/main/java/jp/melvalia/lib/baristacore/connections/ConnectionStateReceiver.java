@@ -235,8 +235,8 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 	private boolean handleGaiaAction(String action, Bundle extras) {
 		if (action.equals("jp.melvalia.lib.baristacore.gaia.action.CONNECTION_STATE_CHANGED")) {
 			// A missing CONNECTION_STATE extra reads as 0, and stateOf decides what 0 maps to.
-			int state$ = extras.getInt("jp.melvalia.lib.baristacore.gaia.extra.CONNECTION_STATE");
-			GAIAConnection.State state = GAIAConnection.Companion.stateOf(state$);
+			int connectionState = extras.getInt("jp.melvalia.lib.baristacore.gaia.extra.CONNECTION_STATE");
+			GAIAConnection.State state = GAIAConnection.Companion.stateOf(connectionState);
 			Utils.LogDebug(TAG, "ACTION_CONNECTION_STATE_CHANGED: " + (
 					state == GAIAConnection.State.CONNECTED ? "CONNECTED" :
 							state == GAIAConnection.State.CONNECTING ? "CONNECTING" :
@@ -259,11 +259,11 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 			return true;
 		} else if (action.equals("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED")) {
 			// A missing SESSION_STATE extra reads as 0, so it never triggers onGaiaSessionOpened.
-			int state$ = extras.getInt("jp.melvalia.lib.baristacore.gaia.extra.SESSION_STATE");
+			int sessionState = extras.getInt("jp.melvalia.lib.baristacore.gaia.extra.SESSION_STATE");
 			Utils.LogDebug(TAG, "ACTION_SESSION_STATE_CHANGED");
 			// Only the value 1 is forwarded to the listener. Every other session state is logged
 			// and then ignored.
-			if (state$ == 1 && mListener != null) {
+			if (sessionState == 1 && mListener != null) {
 				mListener.onGaiaSessionOpened();
 			}
 			return true;
