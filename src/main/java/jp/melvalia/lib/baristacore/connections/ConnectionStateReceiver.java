@@ -42,14 +42,14 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 		// handler but left out here is never delivered.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		filter.addAction("jp.melvalia.barista.ACTION_A2DP_SERVICE");
-		filter.addAction("jp.melvalia.barista.ACTION_A2DP_CONNECTION");
-		filter.addAction("jp.melvalia.barista.ACTION_A2DP_AUDIO");
-		filter.addAction("jp.melvalia.barista.ACTION_HEADSET_SERVICE");
-		filter.addAction("jp.melvalia.barista.ACTION_HEADSET_CONNECTION");
-		filter.addAction("jp.melvalia.barista.ACTION_HEADSET_AUDIO");
-		filter.addAction("jp.melvalia.lib.baristacore.gaia.action.CONNECTION_STATE_CHANGED");
-		filter.addAction("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED");
+		filter.addAction(BREDRConnection.ACTION_A2DP_SERVICE);
+		filter.addAction(BREDRConnection.ACTION_A2DP_CONNECTION);
+		filter.addAction(BREDRConnection.ACTION_A2DP_AUDIO);
+		filter.addAction(BREDRConnection.ACTION_HEADSET_SERVICE);
+		filter.addAction(BREDRConnection.ACTION_HEADSET_CONNECTION);
+		filter.addAction(BREDRConnection.ACTION_HEADSET_AUDIO);
+		filter.addAction(GAIAConnection.ACTION_CONNECTION_STATE_CHANGED);
+		filter.addAction(GAIAConnection.ACTION_SESSION_STATE_CHANGED);
 		return filter;
 	}
 
@@ -148,29 +148,29 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 		if (mListener == null) return false;
 		// The device is read before the action is known. Only the CONNECTION and AUDIO branches
 		// require it; the SERVICE branch works without a device.
-		BluetoothDevice device = extras.getParcelable("jp.melvalia.barista.EXTRA_DEVICE");
-		if (action.equals("jp.melvalia.barista.ACTION_A2DP_SERVICE")) {
+		BluetoothDevice device = extras.getParcelable(BREDRConnection.EXTRA_DEVICE);
+		if (action.equals(BREDRConnection.ACTION_A2DP_SERVICE)) {
 			BluetoothA2dp a2dp = bredrConnection.getA2dpProfile();
 			// A SERVICE intent with no A2DP profile yet reports as unhandled, so neither the
 			// available nor the unavailable callback fires.
 			if (a2dp == null) return false;
 			// A missing EXTRA_SERVICE_AVAILABLE reads as false and is reported as unavailable. The
 			// same default applies to the connected and streamed flags below.
-			if (extras.getBoolean("jp.melvalia.barista.EXTRA_SERVICE_AVAILABLE")) {
+			if (extras.getBoolean(BREDRConnection.EXTRA_SERVICE_AVAILABLE)) {
 				mListener.onBluetoothAudioAvailable(a2dp);
 			} else {
 				mListener.onBluetoothAudioUnavailable(a2dp);
 			}
-		} else if (action.equals("jp.melvalia.barista.ACTION_A2DP_CONNECTION")) {
+		} else if (action.equals(BREDRConnection.ACTION_A2DP_CONNECTION)) {
 			if (device == null) return false;
-			if (extras.getBoolean("jp.melvalia.barista.EXTRA_CONNECTION_CONNECTED")) {
+			if (extras.getBoolean(BREDRConnection.EXTRA_CONNECTION_CONNECTED)) {
 				mListener.onBluetoothAudioConnected(device);
 			} else {
 				mListener.onBluetoothAudioDisconnected(device);
 			}
-		} else if (action.equals("jp.melvalia.barista.ACTION_A2DP_AUDIO")) {
+		} else if (action.equals(BREDRConnection.ACTION_A2DP_AUDIO)) {
 			if (device == null) return false;
-			if (extras.getBoolean("jp.melvalia.barista.EXTRA_AUDIO_STREAMED")) {
+			if (extras.getBoolean(BREDRConnection.EXTRA_AUDIO_STREAMED)) {
 				mListener.onBluetoothAudioStartPlaying(device);
 			} else {
 				mListener.onBluetoothAudioStopPlaying(device);
@@ -193,29 +193,29 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 		if (mListener == null) return false;
 		// This shares the extra keys with the A2DP handler. Only the action string tells the two
 		// profiles apart.
-		BluetoothDevice device = extras.getParcelable("jp.melvalia.barista.EXTRA_DEVICE");
-		if (action.equals("jp.melvalia.barista.ACTION_HEADSET_SERVICE")) {
+		BluetoothDevice device = extras.getParcelable(BREDRConnection.EXTRA_DEVICE);
+		if (action.equals(BREDRConnection.ACTION_HEADSET_SERVICE)) {
 			BluetoothHeadset headset = bredrConnection.getHeadsetProfile();
 			// A SERVICE intent with no headset profile yet is reported as unhandled, and no
 			// callback fires.
 			if (headset == null) return false;
-			if (extras.getBoolean("jp.melvalia.barista.EXTRA_SERVICE_AVAILABLE")) {
+			if (extras.getBoolean(BREDRConnection.EXTRA_SERVICE_AVAILABLE)) {
 				mListener.onBluetoothHeadsetAvailable(headset);
 			} else {
 				mListener.onBluetoothHeadsetUnavailable(headset);
 			}
-		} else if (action.equals("jp.melvalia.barista.ACTION_HEADSET_CONNECTION")) {
+		} else if (action.equals(BREDRConnection.ACTION_HEADSET_CONNECTION)) {
 			if (device == null) return false;
-			if (extras.getBoolean("jp.melvalia.barista.EXTRA_CONNECTION_CONNECTED")) {
+			if (extras.getBoolean(BREDRConnection.EXTRA_CONNECTION_CONNECTED)) {
 				mListener.onBluetoothHeadsetConnected(device);
 			} else {
 				mListener.onBluetoothHeadsetDisconnected(device);
 			}
-		} else if (action.equals("jp.melvalia.barista.ACTION_HEADSET_AUDIO")) {
+		} else if (action.equals(BREDRConnection.ACTION_HEADSET_AUDIO)) {
 			if (device == null) return false;
 			// For headsets, EXTRA_AUDIO_STREAMED maps to session opened or closed rather than to
 			// playback start or stop.
-			if (extras.getBoolean("jp.melvalia.barista.EXTRA_AUDIO_STREAMED")) {
+			if (extras.getBoolean(BREDRConnection.EXTRA_AUDIO_STREAMED)) {
 				mListener.onBluetoothHeadsetSessionOpened(device);
 			} else {
 				mListener.onBluetoothHeadsetSessionClosed(device);
@@ -233,9 +233,9 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 	 * @return GAIAに関わるIntentなら<code>true</code>が返り,そうでなければ<code>false</code>が返る
 	 */
 	private boolean handleGaiaAction(String action, Bundle extras) {
-		if (action.equals("jp.melvalia.lib.baristacore.gaia.action.CONNECTION_STATE_CHANGED")) {
+		if (action.equals(GAIAConnection.ACTION_CONNECTION_STATE_CHANGED)) {
 			// A missing CONNECTION_STATE extra reads as 0, and stateOf decides what 0 maps to.
-			int connectionState = extras.getInt("jp.melvalia.lib.baristacore.gaia.extra.CONNECTION_STATE");
+			int connectionState = extras.getInt(GAIAConnection.EXTRA_CONNECTION_STATE);
 			GAIAConnection.State state = GAIAConnection.Companion.stateOf(connectionState);
 			Utils.LogDebug(TAG, "ACTION_CONNECTION_STATE_CHANGED: " + (
 					state == GAIAConnection.State.CONNECTED ? "CONNECTED" :
@@ -257,13 +257,13 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 				mListener.onGaiaDisconnected(device);
 			}
 			return true;
-		} else if (action.equals("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED")) {
+		} else if (action.equals(GAIAConnection.ACTION_SESSION_STATE_CHANGED)) {
 			// A missing SESSION_STATE extra reads as 0, so it never triggers onGaiaSessionOpened.
-			int sessionState = extras.getInt("jp.melvalia.lib.baristacore.gaia.extra.SESSION_STATE");
+			int sessionState = extras.getInt(GAIAConnection.EXTRA_SESSION_STATE);
 			Utils.LogDebug(TAG, "ACTION_SESSION_STATE_CHANGED");
-			// Only the value 1 is forwarded to the listener. Every other session state is logged
-			// and then ignored.
-			if (sessionState == 1 && mListener != null) {
+			// Only STATE_SESSION_OPENED (1) is forwarded to the listener. Every other session state
+			// is logged and then ignored.
+			if (sessionState == GAIAConnection.STATE_SESSION_OPENED && mListener != null) {
 				mListener.onGaiaSessionOpened();
 			}
 			return true;
