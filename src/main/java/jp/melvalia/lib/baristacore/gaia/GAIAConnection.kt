@@ -203,9 +203,7 @@ class GAIAConnection internal constructor(
                         adapter.prepare(it)
                         ancAdapter = adapter
                     }
-                    // Feature keys 128, 256 and 512 are used as they stand, without named
-                    // constants.
-                    barista.features?.get(128)?.let {
+                    barista.features?.get(Barista.Features.AUDIO_CURATION)?.let {
                         val adapter = jp.melvalia.lib.baristacore.gaia.GAIAAudioCurationAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         audioCurationAdapter = adapter
@@ -216,13 +214,13 @@ class GAIAConnection internal constructor(
                         adapter.prepare(it)
                         musicprocessingAdapter = adapter
                     }
-                    barista.features?.get(256)?.let {
+                    barista.features?.get(Barista.Features.EARBUDS)?.let {
                         val adapter = jp.melvalia.lib.baristacore.gaia.GAIAEarbudAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         earbudAdapter = adapter
                     }
 
-                    barista.features?.get(512)?.let {
+                    barista.features?.get(Barista.Features.HANDSET)?.let {
                         val adapter = GAIAHandsetAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         handsetAdapter = adapter
