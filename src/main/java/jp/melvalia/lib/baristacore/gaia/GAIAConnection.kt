@@ -204,7 +204,7 @@ class GAIAConnection internal constructor(
                         ancAdapter = adapter
                     }
                     barista.features?.get(Barista.Features.AUDIO_CURATION)?.let {
-                        val adapter = jp.melvalia.lib.baristacore.gaia.GAIAAudioCurationAdapter(context, requestManager!!, publicationManager!!)
+                        val adapter = GAIAAudioCurationAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         audioCurationAdapter = adapter
                     }
@@ -215,7 +215,7 @@ class GAIAConnection internal constructor(
                         musicprocessingAdapter = adapter
                     }
                     barista.features?.get(Barista.Features.EARBUDS)?.let {
-                        val adapter = jp.melvalia.lib.baristacore.gaia.GAIAEarbudAdapter(context, requestManager!!, publicationManager!!)
+                        val adapter = GAIAEarbudAdapter(context, requestManager!!, publicationManager!!)
                         adapter.prepare(it)
                         earbudAdapter = adapter
                     }
