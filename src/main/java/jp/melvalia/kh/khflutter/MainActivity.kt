@@ -82,9 +82,8 @@ class MainActivity : FlutterActivity() {
         channel = MethodChannel(flutterEngine.dartExecutor, "barista")
         val channelWrapper = BaristaMethodChannel(channel, disposables)
         this.channelWrapper = channelWrapper
-        // Most calls pick a chip library from the stored product's chip type. The cast throws if
-        // the model value is not a ProductInfo. A chip type without a branch sends nothing, but
-        // most calls still return success(true).
+        // Most calls pick a chip library from the stored product's chip type. A chip type without
+        // a branch sends nothing, but most calls still return success(true).
         channel.setMethodCallHandler { call, result ->
             Log.d(TAG, "callHandler: ${call.method}, ${call.arguments}")
             when (call.method) {
@@ -100,18 +99,18 @@ class MainActivity : FlutterActivity() {
                 "getProductId" -> getProductId(result)
                 "getCurrentBattery" -> getCurrentBattery(result)
                 "getSerialNumber" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         Barista.basics.fetchSerialNumber()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         // The Lorvevel request is sent 2000 ms after this call. The result has
                         // already been returned by then.
                         Handler().postDelayed(
                                 { LorvevelRepository.instance!!.getSerialNumber() },
                                 2000
                         )
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.getSerialNumber()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getSerialNumber()
                     }
                     // Answers at once with the serial number held now. The fetch calls above
@@ -152,22 +151,22 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "setMultiPointMode" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         Barista.handset.setMultipointEnable(call.arguments as Boolean)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         // Wuqi and Galvozo take 1/0 here, and GAIA takes the Boolean.
                         val enableInt = if (call.arguments as Boolean) 1 else 0
                         WQRepository.instance!!.setMultipointMode(enableInt)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         val enableInt = if (call.arguments as Boolean) 1 else 0
                         GalvozoRepository.instance!!.setMultiPointMode(enableInt)
                     }
                     result.success(true)
                 }
                 "getMultiPointMode" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getMultipointMode()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.getMultiPointMode()
                     }
                     result.success(true)
@@ -183,11 +182,11 @@ class MainActivity : FlutterActivity() {
                 }
                 "setHearThroughMode", "setANCMode" -> {
                     val mode = call.arguments as Int
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         Barista.audioCuration.setANCMode(mode)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.setAncSettingForState(mode)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.setNoiseControl(mode)
                     }
                     // Kept in the companion object, so it outlives this activity instance within
@@ -197,21 +196,21 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "getHearThroughMode" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         BaristaFinal.getHearThroughMode()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getNoiseControl()
                     }
                     result.success(true)
                 }
                 "getVoicePromptLanguage" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         BaristaFinal.getVoicePromptLanguage()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.getVoiceGuidanceLanguage()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.getVoiceGuidanceLanguage()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getVoicePromptLang()
                     }
                     result.success(true)
@@ -224,31 +223,31 @@ class MainActivity : FlutterActivity() {
                     if (voicePromptLanguage == null) {
                         result.error("ARGS", "illegal argument: ${call.arguments}", null)
                     } else {
-                        if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                        if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                             BaristaFinal.setVoicePromptLanguage(voicePromptLanguage)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                             LorvevelRepository.instance!!.setVoiceGuidanceLanguage(call.arguments as Int)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                             GalvozoRepository.instance!!.setVoiceGuidanceLanguage(call.arguments as Int)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                             WQRepository.instance!!.setVoicePromptLang(call.arguments as Int)
                         }
                         result.success(true)
                     }
                 }
                 "getVoicePromptSystemSound" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.getVoicePromptSystemSound()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getVoiceGuidanceTone()
                     }
                     result.success(true)
                 }
                 "setVoicePromptSystemSound" -> {
                     val enableInt = if (call.arguments as Boolean) 1 else 0
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.setVoicePromptSystemSound(enableInt != 0)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.setVoiceGuidanceTone(enableInt)
                     }
                     result.success(true)
@@ -266,19 +265,19 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "getGuidanceVolume" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         BaristaFinal.getGuidanceVolume()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.getGuidanceVolume()
                     }
                     result.success(true)
                 }
                 "setGuidanceVolume" -> {
                     val volume = call.arguments as Int
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         val guidanceVolume = FinalCustomCommandPlugin.VoiceGuidanceVolume.findByValue(volume)
                         guidanceVolume?.let { BaristaFinal.setGuidanceVolume(it) }
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.setGuidanceVolume(volume)
                     }
                     result.success(true)
@@ -305,38 +304,38 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "getTouchOperation" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         BaristaFinal.getTouchOperation()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getTouchControl()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.getTouchControl()
                     }
                     result.success(true)
                 }
                 "setTouchOperation" -> {
                     val value = if (call.arguments as Boolean) 1 else 0
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         val mode =
                                 if (value != 0) FinalCustomCommandPlugin.TouchOperationMode.ON
                                 else FinalCustomCommandPlugin.TouchOperationMode.OFF
                         BaristaFinal.setTouchOperation(mode)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.setTouchControl(value)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.setTouchControl(value)
                     }
                     result.success(true)
                 }
                 "getUserPowerOff" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.getUserPowerOff()
                     }
                     result.success(true)
                 }
                 "setUserPowerOff" -> {
                     val mode = call.arguments as Int
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.setUserPowerOff(mode)
                     }
                     result.success(true)
@@ -362,7 +361,7 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "getEQParameters" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         val startBand = call.argument<Int>("startBand")
                         val endBand = call.argument<Int>("endBand")
                         if (startBand != null && endBand != null) {
@@ -375,10 +374,10 @@ class MainActivity : FlutterActivity() {
                                     null
                             )
                         }
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.fetchEq()
                         result.success(true)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getEQParameter()
                         result.success(true)
                     } else {
@@ -395,12 +394,12 @@ class MainActivity : FlutterActivity() {
                     val quality = call.argument<Double>("quality") ?: 0.0
                     val gain = call.argument<Double>("gain")
                     if (type != null && band != null && frequency != null && gain != null) {
-                        if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                        if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                             setEQParameter(result, type, band, frequency, quality, gain)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                             LorvevelRepository.instance!!.setEqSettings(false, true, band, gain)
                             result.success(true)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                             WQRepository.instance!!.setEQParameter(band, gain)
                             result.success(true)
                         } else {
@@ -416,9 +415,9 @@ class MainActivity : FlutterActivity() {
                 }
                 "setEQParamList" -> {
                     val params = call.arguments as List<Double>
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                         LorvevelRepository.instance!!.setEqSettingList(false, true, params)
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.setEQParamList(params)
                     }
                     result.success(true)
@@ -437,11 +436,11 @@ class MainActivity : FlutterActivity() {
                     val band = call.argument<Int>("band")
                     val gain = call.argument<Double>("gain")
                     if (band != null && gain != null) {
-                        if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                        if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                             Barista.musicProcessing.setUserBandGain(band, gain)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
                             LorvevelRepository.instance!!.setEqSettings(false, false, band, gain)
-                        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                             WQRepository.instance!!.setEQParameter(band, gain)
                         }
                         result.success(true)
@@ -450,14 +449,14 @@ class MainActivity : FlutterActivity() {
                     }
                 }
                 "getEqPreset" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.getEqPreset()
                     }
                     result.success(true)
                 }
                 "setEqPreset" -> {
                     val mode = call.arguments as Int
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
                         GalvozoRepository.instance!!.setEqPreset(mode)
                     }
                     result.success(true)
@@ -467,23 +466,23 @@ class MainActivity : FlutterActivity() {
                     result.success(true)
                 }
                 "getANCState" -> {
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         BaristaFinal.getNoiseControl()
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.getNoiseControl()
                     }
                     result.success(true)
                 }
                 "setANCState" -> {
                     val value = if (call.arguments as Boolean) 1 else 0
-                    if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+                    if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
                         BaristaFinal.setNoiseControl(
                                 if (value != 0) FinalCustomCommandPlugin.NoiseControl.ON
                                 else FinalCustomCommandPlugin.NoiseControl.OFF
                         )
                         // Only the GAIA branch records the state.
                         currentAncState = value != 0
-                    } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+                    } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
                         WQRepository.instance!!.setNoiseControl(value)
                     }
                     result.success(true)
@@ -981,7 +980,7 @@ class MainActivity : FlutterActivity() {
                 // On these versions a Galvozo scan that is already running is restarted after the
                 // repositories are set up.
                 if
-                ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO && DeviceRepository.getInstance().isScanning) {
+                (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO && DeviceRepository.getInstance().isScanning) {
                     DeviceRepository.getInstance().stopScan()
                     DeviceRepository.getInstance().startScan()
                 }
@@ -1119,10 +1118,10 @@ class MainActivity : FlutterActivity() {
     private fun getEqBank(result: MethodChannel.Result) {
         Log.d(TAG, "getEqBank: ")
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.musicProcessing.getEqSet()
-        else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) Barista.musicProcessing.getEqSet()
+        else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
             LorvevelRepository.instance!!.getEqBank()
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
             WQRepository.instance!!.getEQParameter()
         }
 
@@ -1132,12 +1131,12 @@ class MainActivity : FlutterActivity() {
     private fun setEqBank(result: MethodChannel.Result, eqBank: Int) {
         Log.d(TAG, "setEqBank: $eqBank")
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.musicProcessing.setEqSet(
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) Barista.musicProcessing.setEqSet(
                 eqBank
         )
-        else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+        else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
             LorvevelRepository.instance!!.setEqBank(eqBank)
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
             WQRepository.instance!!.setEqBank(eqBank)
         }
         result.success(true)
@@ -1213,7 +1212,7 @@ class MainActivity : FlutterActivity() {
         // session exists.
         DeviceModel.upgradeState.selectedFirmwareName = Uri.parse(firmwareName_pm)
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
             // Without an open GAIA session this only starts a connection, and the upgrade starts
             // when the session opens. The cast throws if the value is null.
             if (!(DeviceModel.connectionState.isGAIASessionOpened.value as Boolean)) {
@@ -1222,11 +1221,11 @@ class MainActivity : FlutterActivity() {
             } else {
                 startFirmwareUpgrade()
             }
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
             LorvevelRepository.instance!!.startUpgrade(firmwareName_pm)
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
             GalvozoRepository.instance!!.startUpgrade(firmwareName_pm)
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
             WQRepository.instance!!.startUpgrade(firmwareName_pm)
         }
 
@@ -1260,12 +1259,12 @@ class MainActivity : FlutterActivity() {
             return
         }
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) Barista.upgrade.abort()
-        else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) Barista.upgrade.abort()
+        else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
             LorvevelRepository.instance!!.abortUpgrade()
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
             GalvozoRepository.instance!!.abortUpgrade()
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
             WQRepository.instance!!.cancelUpgrade()
         }
         result.success(true)
@@ -1281,7 +1280,7 @@ class MainActivity : FlutterActivity() {
         }
         // Only GAIA starts the timed reconnect. Other chips just get success.
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
             Log.d(TAG, "connect -> reconnect()")
             reconnect()
         }
@@ -1296,13 +1295,13 @@ class MainActivity : FlutterActivity() {
         // disconnect.
         handler.removeCallbacksAndMessages(null)
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA)
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA)
                 (application as FlutterBaristaApplication).disconnect()
-        else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.LORVEVEL) {
+        else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
             LorvevelRepository.instance!!.disconnect()
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GALVOZO) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
             GalvozoRepository.instance!!.disconnect()
-        } else if ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.WUQI) {
+        } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
             WQRepository.instance!!.disconnect()
         }
         result.success(true)
@@ -1320,7 +1319,7 @@ class MainActivity : FlutterActivity() {
 
     private fun getApplicationVersion(result: MethodChannel.Result) {
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) {
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
             Barista.basics.fetchAppVersion()
         }
 
@@ -1330,7 +1329,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun getLatestFirmwareVersion(result: MethodChannel.Result) {
-        val version: ProductInfo = DeviceModel.staticInfo.model.value as ProductInfo
+        val version: ProductInfo = DeviceModel.staticInfo.model.value
         version.latestFirmwareVersion?.let {
             // The version is sent as major.minor.maintenance, for example "1.2.3". Without a known
             // latest version the call fails with the "LatestFirmwareVersion" error.
@@ -1341,8 +1340,8 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun getProductId(result: MethodChannel.Result) {
-        Log.d(TAG, "getProductId: ${(DeviceModel.staticInfo.model.value as ProductInfo).id}")
-        result.success((DeviceModel.staticInfo.model.value as ProductInfo).id)
+        Log.d(TAG, "getProductId: ${DeviceModel.staticInfo.model.value.id}")
+        result.success(DeviceModel.staticInfo.model.value.id)
     }
 
     private fun connect() {
@@ -1500,7 +1499,7 @@ class MainActivity : FlutterActivity() {
 
     private fun getCurrentBattery(result: MethodChannel.Result) {
         if
-        ((DeviceModel.staticInfo.model.value as ProductInfo).chiptype == ChipType.GAIA) BaristaFinal.fetchCurrentBatteryLevel()
+        (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) BaristaFinal.fetchCurrentBatteryLevel()
         result.success(
                 (DeviceModel.dynamicInfo.batteryLevel.value as BatteryLevel?).serialize()
         )
