@@ -39,7 +39,6 @@ import jp.melvalia.rubthelamp.galvozo.DeviceRepository
 import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.ChipType
 import jp.melvalia.rubthelamp.data.DeviceModel
-import jp.melvalia.rubthelamp.data.FirmwareVersion
 import jp.melvalia.rubthelamp.data.ProductInfo
 import jp.melvalia.rubthelamp.util.ContextHelper
 import jp.melvalia.rubthelamp.wuqi.WQRepository
@@ -116,7 +115,7 @@ class MainActivity : FlutterActivity() {
                     // Answers at once with the serial number held now. The fetch calls above
                     // finish later, so a fresh value reaches Dart through "updateSerialNumber",
                     // not through this result.
-                    result.success(DeviceModel.staticInfo.serialNumber.value as String?)
+                    result.success(DeviceModel.staticInfo.serialNumber.value)
                 }
                 "removeDeviceInfo" -> {
                     BaristaFinal.removeDeviceInfo(call.arguments as Int)
@@ -1093,7 +1092,7 @@ class MainActivity : FlutterActivity() {
         private var currentAncGain: Int = 0
 
         /**
-         * A null receiver is allowed, so a value cast to BatteryLevel? can be serialized directly.
+         * A null receiver is allowed, so a nullable BatteryLevel can be serialized directly.
          */
         fun BatteryLevel?.serialize(): List<Int> {
             return if (this == null) {
@@ -1214,8 +1213,8 @@ class MainActivity : FlutterActivity() {
         if
         (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
             // Without an open GAIA session this only starts a connection, and the upgrade starts
-            // when the session opens. The cast throws if the value is null.
-            if (!(DeviceModel.connectionState.isGAIASessionOpened.value as Boolean)) {
+            // when the session opens.
+            if (!DeviceModel.connectionState.isGAIASessionOpened.value) {
                 upgradeOnSessionOpened = true
                 this.connect()
             } else {
@@ -1254,7 +1253,7 @@ class MainActivity : FlutterActivity() {
     private fun abortUpgrade(result: MethodChannel.Result) {
         // Any chip type answers false here when no GAIA session is open, before the chip branch is
         // reached.
-        if (!(DeviceModel.connectionState.isGAIASessionOpened.value as Boolean)) {
+        if (!DeviceModel.connectionState.isGAIASessionOpened.value) {
             result.success(false)
             return
         }
@@ -1323,9 +1322,8 @@ class MainActivity : FlutterActivity() {
             Barista.basics.fetchAppVersion()
         }
 
-        // Throws if no firmware version has been stored yet. The GAIA fetch above updates it later
-        // through "updateFWVersion".
-        result.success((DeviceModel.staticInfo.applicationVersion.value as FirmwareVersion).rawString)
+        // The GAIA fetch above updates the version later through "updateFWVersion".
+        result.success(DeviceModel.staticInfo.applicationVersion.value.rawString)
     }
 
     private fun getLatestFirmwareVersion(result: MethodChannel.Result) {
@@ -1369,7 +1367,7 @@ class MainActivity : FlutterActivity() {
                 {
                     // If the GAIA session opened during the 5 s wait, nothing runs and the count
                     // stays where it is.
-                    if (!(DeviceModel.connectionState.isGAIASessionOpened.value as Boolean)) {
+                    if (!DeviceModel.connectionState.isGAIASessionOpened.value) {
                         connect()
                         // Only one extra attempt is made. The first run sees reconnectCount 0,
                         // schedules one more try and raises it to 1. The second run calls
@@ -1406,7 +1404,7 @@ class MainActivity : FlutterActivity() {
     private fun getUpgradeState(result: MethodChannel.Result) {
         // The when lists every state, so adding a BaristaUpgrade.State value means adding a token
         // here.
-        val token = when (DeviceModel.upgradeState.state.value as BaristaUpgrade.State) {
+        val token = when (DeviceModel.upgradeState.state.value) {
             BaristaUpgrade.State.NONE -> "NONE"
             BaristaUpgrade.State.DATA_TRANSFER -> "DATA_TRANSFER"
             BaristaUpgrade.State.VALIDATION -> "VALIDATION"
@@ -1494,14 +1492,14 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun getDeviceName(result: MethodChannel.Result) {
-        result.success(DeviceModel.staticInfo.deviceName.value as String?)
+        result.success(DeviceModel.staticInfo.deviceName.value)
     }
 
     private fun getCurrentBattery(result: MethodChannel.Result) {
         if
         (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) BaristaFinal.fetchCurrentBatteryLevel()
         result.success(
-                (DeviceModel.dynamicInfo.batteryLevel.value as BatteryLevel?).serialize()
+                DeviceModel.dynamicInfo.batteryLevel.value.serialize()
         )
     }
 }
