@@ -39,7 +39,6 @@ import jp.melvalia.rubthelamp.galvozo.DeviceRepository
 import jp.melvalia.rubthelamp.data.BatteryLevel
 import jp.melvalia.rubthelamp.data.ChipType
 import jp.melvalia.rubthelamp.data.DeviceModel
-import jp.melvalia.rubthelamp.data.ProductInfo
 import jp.melvalia.rubthelamp.util.ContextHelper
 import jp.melvalia.rubthelamp.wuqi.WQRepository
 
@@ -1327,8 +1326,8 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun getLatestFirmwareVersion(result: MethodChannel.Result) {
-        val version: ProductInfo = DeviceModel.staticInfo.model.value
-        version.latestFirmwareVersion?.let {
+        val product = DeviceModel.staticInfo.model.value
+        product.latestFirmwareVersion?.let {
             // The version is sent as major.minor.maintenance, for example "1.2.3". Without a known
             // latest version the call fails with the "LatestFirmwareVersion" error.
             result.success("${it.major}.${it.minor}.${it.maintenance}")
