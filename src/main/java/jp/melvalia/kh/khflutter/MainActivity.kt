@@ -1200,15 +1200,15 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun upgrade(result: MethodChannel.Result, firmwareName: String) {
-        var firmwareName_pm = firmwareName
+        var firmwareUri = firmwareName
         if (firmwareName.startsWith("assets")) {
             val loader = FlutterInjector.instance().flutterLoader()
             val key = loader.getLookupKeyForAsset(firmwareName)
-            firmwareName_pm = "file:///android_asset/$key"
+            firmwareUri = "file:///android_asset/$key"
         }
         // Stored before the chip branch so that startFirmwareUpgrade() can read it once a GAIA
         // session exists.
-        DeviceModel.upgradeState.selectedFirmwareName = Uri.parse(firmwareName_pm)
+        DeviceModel.upgradeState.selectedFirmwareName = Uri.parse(firmwareUri)
         if
         (DeviceModel.staticInfo.model.value.chiptype == ChipType.GAIA) {
             // Without an open GAIA session this only starts a connection, and the upgrade starts
@@ -1220,11 +1220,11 @@ class MainActivity : FlutterActivity() {
                 startFirmwareUpgrade()
             }
         } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.LORVEVEL) {
-            LorvevelRepository.instance!!.startUpgrade(firmwareName_pm)
+            LorvevelRepository.instance!!.startUpgrade(firmwareUri)
         } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.GALVOZO) {
-            GalvozoRepository.instance!!.startUpgrade(firmwareName_pm)
+            GalvozoRepository.instance!!.startUpgrade(firmwareUri)
         } else if (DeviceModel.staticInfo.model.value.chiptype == ChipType.WUQI) {
-            WQRepository.instance!!.startUpgrade(firmwareName_pm)
+            WQRepository.instance!!.startUpgrade(firmwareUri)
         }
 
         result.success(true)
