@@ -70,9 +70,8 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x00
         )
         Log.d(TAG, "getSerialNumber: ${Arrays.toString(data)}")
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
-        // The number advances after every send, whether or not the write happened, so consecutive
-        // commands always differ.
+        communicationMode.writeCustom(data)
+        // The number advances after every send, so consecutive commands always differ.
         updateSendNum()
     }
 
@@ -89,7 +88,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             bank.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -106,7 +105,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -129,7 +128,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             bandNumber.toByte(),
             bank.toByte()
         ) + gains
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -145,7 +144,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -163,7 +162,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             mode.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -179,7 +178,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -195,7 +194,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             mode.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -211,7 +210,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -227,7 +226,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             mode.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -244,7 +243,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -260,7 +259,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             mode.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -277,7 +276,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -293,7 +292,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             mode.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -311,7 +310,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -327,7 +326,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             mode.toByte()
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
@@ -344,7 +343,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
             0x01,
             0x00
         )
-        (communicationMode as? BluetoothMode)?.writeCustom(data)
+        communicationMode.writeCustom(data)
         updateSendNum()
     }
 
