@@ -63,7 +63,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
         // the payload. Requests send a one-byte payload of 0.
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x32,
+            WQCustomCommand.COMMAND_GET_SERIALNUMBER,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -82,7 +82,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun setEQBak(bank: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x43,
+            WQCustomCommand.COMMAND_SET_EQ_BANK,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -99,7 +99,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getEQParameter() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x33,
+            WQCustomCommand.COMMAND_GET_EQ_PARAMETER,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -121,7 +121,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
         // longer than 253 overflow that byte.
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x34,
+            WQCustomCommand.COMMAND_SET_EQ_PARAMETER,
             0x01,
             frameSeq.toByte(),
             (gains.size + 2).toByte(),
@@ -138,7 +138,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getNoiseControl() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x35,
+            WQCustomCommand.COMMAND_GET_NOISE_CONTROL,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -156,7 +156,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
         // way.
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x36,
+            WQCustomCommand.COMMAND_SET_NOISE_CONTROL,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -172,7 +172,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getGamingMode() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x37,
+            WQCustomCommand.COMMAND_GET_GAMING_MODE,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -188,7 +188,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun setGamingMode(mode: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x38,
+            WQCustomCommand.COMMAND_SET_GAMING_MODE,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -204,7 +204,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getMultipointMode() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x39,
+            WQCustomCommand.COMMAND_GET_MULTIPOINT_MODE,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -220,7 +220,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun setMultipointMode(mode: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x3A,
+            WQCustomCommand.COMMAND_SET_MULTIPOINT_MODE,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -237,7 +237,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getVoicePromptLang() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x3B,
+            WQCustomCommand.COMMAND_GET_VOICE_PROMPT_LANG,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -253,7 +253,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun setVoicePromptLang(mode: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x3C,
+            WQCustomCommand.COMMAND_SET_VOICE_PROMPT_LANG,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -270,7 +270,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getVoiceGuidanceTone() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x3D,
+            WQCustomCommand.COMMAND_GET_VOICE_GUIDANCE_TONE,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -286,7 +286,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun setVoiceGuidanceTone(mode: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x3E,
+            WQCustomCommand.COMMAND_SET_VOICE_GUIDANCE_TONE,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -304,7 +304,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getTouchControl() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x3F,
+            WQCustomCommand.COMMAND_GET_TOUCH_CONTROL,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -320,7 +320,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun setTouchControl(mode: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x40,
+            WQCustomCommand.COMMAND_SET_TOUCH_CONTROL,
             0x01,
             frameSeq.toByte(),
             0x01,
@@ -337,7 +337,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
     fun getCurrentBattery() {
         val data = byteArrayOf(
             sendNum.toByte(),
-            0x41,
+            WQCustomCommand.COMMAND_GET_CURRENT_BATTERY,
             0x01,
             frameSeq.toByte(),
             0x01,
