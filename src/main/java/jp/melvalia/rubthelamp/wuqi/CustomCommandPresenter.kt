@@ -79,7 +79,7 @@ class CustomCommandPresenter(context: Application, listener: WQCustomCommandList
      * 配置应用 EQ 组别
      *
      */
-    fun setEQBak(bank: Int) {
+    fun setEqBank(bank: Int) {
         val data = byteArrayOf(
             sendNum.toByte(),
             WQCustomCommand.COMMAND_SET_EQ_BANK,

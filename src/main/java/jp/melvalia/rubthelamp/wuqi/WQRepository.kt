@@ -127,7 +127,7 @@ class WQRepository private constructor(private val app: Application) : WQCustomC
 
     fun getEQParameter() = presenter.getEQParameter()
 
-    fun setEqBank(bank: Int) = presenter.setEQBak(bank)
+    fun setEqBank(bank: Int) = presenter.setEqBank(bank)
 
     /** Gains go to the device as signed whole dB. */
     fun setEQParameter(band: Int, gain: Double) {
