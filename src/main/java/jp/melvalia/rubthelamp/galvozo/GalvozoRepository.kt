@@ -103,21 +103,21 @@ class GalvozoRepository {
                     "GalvozoRepository",
                     "onDeviceConnectionStateChanged: ${DeviceRepository.getConnectionStateName(state)}"
                 )
-                // State 0 clears the model and marks the GAIA session closed. States 1 to 5 change
-                // nothing here.
-                if (state == 0) {
+                // STATE_DISCONNECTED clears the model and marks the GAIA session closed.
+                // STATE_CONNECTING to STATE_AUTHENTICATING change nothing here.
+                if (state == DeviceCommManager.STATE_DISCONNECTED) {
                     DeviceModel.staticInfo.model.update(ProductInfo.Unknown)
                     DeviceModel.reset()
                     DeviceModel.connectionState.isGAIASessionOpened.update(false)
-                } else if (1 == state) {
+                } else if (DeviceCommManager.STATE_CONNECTING == state) {
 
-                } else if (2 == state) {
-                } else if (3 == state) {
-                } else if (4 == state) {
+                } else if (DeviceCommManager.STATE_CONNECTED == state) {
+                } else if (DeviceCommManager.STATE_DISCOVERING_SERVICES == state) {
+                } else if (DeviceCommManager.STATE_ENABLING_NOTIFICATIONS == state) {
 
-                } else if (5 == state) {
-                } else if (6 == state) {
-                    // State 6 opens the session and publishes the active device. It assumes
+                } else if (DeviceCommManager.STATE_AUTHENTICATING == state) {
+                } else if (DeviceCommManager.STATE_READY == state) {
+                    // STATE_READY opens the session and publishes the active device. It assumes
                     // activeDevice is set and is an ABDevice, otherwise this throws.
                     DeviceModel.connectionState.isGAIASessionOpened.update(true)
 
