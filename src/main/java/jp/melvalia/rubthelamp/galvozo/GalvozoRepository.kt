@@ -24,7 +24,6 @@ import com.galvozo.devicemanager.cmd.request.SetSleepModeRequest
 import com.galvozo.devicemanager.cmd.request.SetUiOperationRequest
 import com.galvozo.devicemanager.cmd.request.SetVoicePromptRequest
 import com.galvozo.devicemanager.cmd.request.SetVolumeStepRequest
-import com.galvozo.devicemanager.models.ABDevice
 import com.galvozo.devicemanager.models.DevicePower
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.EarbudPosition
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.FinalCustomCommandPlugin
@@ -118,11 +117,11 @@ class GalvozoRepository {
                 } else if (DeviceCommManager.STATE_AUTHENTICATING == state) {
                 } else if (DeviceCommManager.STATE_READY == state) {
                     // STATE_READY opens the session and publishes the active device. It assumes
-                    // activeDevice is set and is an ABDevice, otherwise this throws.
+                    // activeDevice is set, otherwise this throws.
                     DeviceModel.connectionState.isGAIASessionOpened.update(true)
 
                     val device =
-                        ((DeviceRepository.getInstance().activeDevice.value!!) as ABDevice).device
+                        DeviceRepository.getInstance().activeDevice.value!!.device
                     // The beacon names the product; ZE500 and KDT3000 have lookups of their own.
                     val beacon = DeviceRepository.getInstance().activeDevice.value!!.beacon
                     when {
