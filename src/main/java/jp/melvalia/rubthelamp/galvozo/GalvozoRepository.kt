@@ -424,9 +424,9 @@ class GalvozoRepository {
      * Wraps the request so the waiting hooks are always paired, on either completion or timeout.
      * The caller's callback may be null.
      */
-    private fun sendRequestAndWaitSuccess(request: Request, callback: SimpleRequestCallback2?) {
+    private fun sendRequestAndWaitSuccess(request: Request, callback: RequestOutcomeCallback?) {
         startWaitingResponse()
-        sendRequest(request, object : SimpleRequestCallback2 {
+        sendRequest(request, object : RequestOutcomeCallback {
             override fun onComplete(result: Boolean) {
                 Log.d(TAG, "sendRequest result = $result")
                 stopWaitingResponse()
@@ -441,11 +441,11 @@ class GalvozoRepository {
         })
     }
 
-    fun sendRequest(request: Request, callback: SimpleRequestCallback2) {
+    fun sendRequest(request: Request, callback: RequestOutcomeCallback) {
         sendRequestExpectAllSuccess(request, callback)
     }
 
-    fun sendRequestExpectAllSuccess(request: Request, callback: SimpleRequestCallback2) {
+    fun sendRequestExpectAllSuccess(request: Request, callback: RequestOutcomeCallback) {
         sendRequest1(request, callback)
     }
 
@@ -460,7 +460,7 @@ class GalvozoRepository {
 
     fun sendRequest1(
         request: Request,
-        callback: SimpleRequestCallback2
+        callback: RequestOutcomeCallback
     ) {
         sendRequest2(request, object : DeviceCommManager.RequestCallback {
             override fun onComplete(req: Request, result: Any) {

@@ -3,7 +3,7 @@ package jp.melvalia.rubthelamp.galvozo;
 /**
  * Standalone callback reporting a timeout or a completion outcome for one request.
  */
-public interface SimpleRequestCallback2 {
+public interface RequestOutcomeCallback {
 
     void onTimeout();
 
