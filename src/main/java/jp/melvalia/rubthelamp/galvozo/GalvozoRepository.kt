@@ -446,7 +446,7 @@ class GalvozoRepository {
     }
 
     fun sendRequestExpectAllSuccess(request: Request, callback: RequestOutcomeCallback) {
-        sendRequest1(request, callback)
+        sendRequestAndRefetch(request, callback)
     }
 
     private fun checkIfResponseAllSuccess(results: Map<Byte, Boolean>): Boolean {
@@ -458,11 +458,11 @@ class GalvozoRepository {
         return true
     }
 
-    fun sendRequest1(
+    fun sendRequestAndRefetch(
         request: Request,
         callback: RequestOutcomeCallback
     ) {
-        sendRequest2(request, object : DeviceCommManager.RequestCallback {
+        sendRawRequest(request, object : DeviceCommManager.RequestCallback {
             override fun onComplete(req: Request, result: Any) {
                 if (result is Boolean) {
                     callback.onComplete(result)
@@ -493,7 +493,7 @@ class GalvozoRepository {
         })
     }
 
-    fun sendRequest2(
+    fun sendRawRequest(
         request: Request,
         requestCallback: DeviceCommManager.RequestCallback
     ) {
