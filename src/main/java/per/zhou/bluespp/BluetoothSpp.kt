@@ -49,41 +49,41 @@ class BluetoothSpp {
          Handler.Callback { msg ->
             var result=true
             when (msg.what) {
-               1 -> {
+               SppChatService.MESSAGE_STATE_CHANGE -> {
                   when (msg.arg1) {
-                     3 -> {
+                     SppChatService.STATE_CONNECTED -> {
                         Log.e(TAG, "STATE_CONNECTED")
                         connectCallBack?.onConnected(sppDevice)
                      }
-                     2 -> {
+                     SppChatService.STATE_CONNECTING -> {
                         Log.e(TAG, "STATE_CONNECTING")
                         connectCallBack?.onConnecting(sppDevice)
                      }
-                     1 -> {
+                     SppChatService.STATE_LISTEN -> {
                         Log.e(TAG, "STATE_LISTEN" + msg.arg1 + "  BluetoothChatService " + bluetoothChatService)
                      }
-                     0 -> {
+                     SppChatService.STATE_NONE -> {
                         Log.e(TAG, "STATE_NONE " + msg.arg1 + "  BluetoothChatService " + bluetoothChatService)
                      }
-                     4 -> {
+                     SppChatService.STATE_CONNECT_FAILED -> {
                         Log.e(TAG, "STATE_CONNECTED_FAIL " + bluetoothChatService)
                         connectCallBack?.onConnectFail(sppDevice)
                      }
                   }
                }
-               3 -> {
+               SppChatService.MESSAGE_WRITE -> {
                   val writeBuf = msg.obj as ByteArray
                }
-               2 -> {
+               SppChatService.MESSAGE_READ -> {
                   val readBuf = msg.data.getByteArray("BTdata")
                   readBuf?.let { acceptCallBack?.onAccept(it) }
                }
 
-               4 -> {
+               SppChatService.MESSAGE_DEVICE_NAME -> {
                   Log.e(TAG, "MESSAGE_DEVICE_NAME " + msg.data.getString("device_name"))
                }
 
-               5 -> {
+               SppChatService.MESSAGE_TOAST -> {
                   Log.e(TAG, "MESSAGE_TOAST " + msg.data.getString("toast"))
                }
             }
@@ -94,41 +94,41 @@ class BluetoothSpp {
       Handler.Callback { msg ->
          var result=true
          when (msg.what) {
-            1 -> {
+            SppChatService.MESSAGE_STATE_CHANGE -> {
                when (msg.arg1) {
-                  3 -> {
+                  SppChatService.STATE_CONNECTED -> {
                      Log.e(TAG, "STATE_CONNECTED")
                      connectCallBack?.onConnected(sppDevice)
                   }
-                  2 -> {
+                  SppChatService.STATE_CONNECTING -> {
                      Log.e(TAG, "STATE_CONNECTING")
                      connectCallBack?.onConnecting(sppDevice)
                   }
-                  1 -> {
+                  SppChatService.STATE_LISTEN -> {
                      Log.e(TAG, "STATE_LISTEN" + msg.arg1 + "  BluetoothChatService " + bluetoothChatServiceCustom)
                   }
-                  0 -> {
+                  SppChatService.STATE_NONE -> {
                      Log.e(TAG, "STATE_NONE " + msg.arg1 + "  BluetoothChatService " + bluetoothChatServiceCustom)
                   }
-                  4 -> {
+                  SppChatService.STATE_CONNECT_FAILED -> {
                      Log.e(TAG, "STATE_CONNECTED_FAIL " + bluetoothChatServiceCustom)
                      connectCallBack?.onConnectFail(sppDevice)
                   }
                }
             }
-            3 -> {
+            SppChatService.MESSAGE_WRITE -> {
                val writeBuf = msg.obj as ByteArray
             }
-            2 -> {
+            SppChatService.MESSAGE_READ -> {
                val readBuf = msg.data.getByteArray("BTdata")
                readBuf?.let { acceptCallBack?.onAcceptCustom(it) }
             }
 
-            4 -> {
+            SppChatService.MESSAGE_DEVICE_NAME -> {
                Log.e(TAG, "MESSAGE_DEVICE_NAME " + msg.data.getString("device_name"))
             }
 
-            5 -> {
+            SppChatService.MESSAGE_TOAST -> {
                Log.e(TAG, "MESSAGE_TOAST " + msg.data.getString("toast"))
             }
          }
@@ -197,8 +197,8 @@ class BluetoothSpp {
 
                Log.e("ACTION_ACL_DISCONNECTED", " 蓝牙断开 " + device.address)
                connectCallBack?.onNotConnected(device)
-               bluetoothChatServiceCustom?.setState(0)
-               bluetoothChatService?.setState(0)
+               bluetoothChatServiceCustom?.setState(SppChatService.STATE_NONE)
+               bluetoothChatService?.setState(SppChatService.STATE_NONE)
                Log.e(TAG," bluetoothChatService?.state ${bluetoothChatService?.state} 但是不通知bluetoothChatService修改UI")
 
             }
