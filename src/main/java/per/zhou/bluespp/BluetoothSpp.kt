@@ -90,7 +90,7 @@ class BluetoothSpp {
             result
          }
       )
-   private var mHandler2: Handler =Handler(
+   private var customServiceHandler: Handler =Handler(
       Handler.Callback { msg ->
          var result=true
          when (msg.what) {
@@ -141,7 +141,7 @@ class BluetoothSpp {
       bluetoothChatService = BluetoothChatService(mHandler)
       BluetoothChatService.setInsecureUuid("00001101-0000-1000-8000-00805F9B34FB")
       BluetoothChatService.setSecureUuid("00001101-0000-1000-8000-00805F9B34FB")
-      bluetoothChatServiceCustom = BluetoothChatServiceCustom(mHandler2)
+      bluetoothChatServiceCustom = BluetoothChatServiceCustom(customServiceHandler)
       BluetoothChatServiceCustom.setInsecureUuid("00001101-0000-1000-8000-00805F9B34FB")
       BluetoothChatServiceCustom.setSecureUuid("00001101-0000-1000-8000-00805F9B34FB")
    }
@@ -257,7 +257,7 @@ class BluetoothSpp {
    fun reConnect() {
            Log.d(TAG, " reConnect ")
            bluetoothChatService = BluetoothChatService(mHandler)
-      bluetoothChatServiceCustom = BluetoothChatServiceCustom(mHandler2)
+      bluetoothChatServiceCustom = BluetoothChatServiceCustom(customServiceHandler)
       connectDevice(sppDevice!!.address, connectCallBack)
    }
    fun connectDevice(device: BluetoothDevice, connectCallBack: ConnectCallBack? =null) {
