@@ -157,16 +157,16 @@ class BluetoothSpp {
       BluetoothChatService.setSecureUuid(secureUuid)
    }
    fun registerBroadcast() {
-      val intent= IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
-      intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
-      intent.addAction(BluetoothDevice.ACTION_FOUND)
-      intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-      intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
- intent.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST)
+      val filter= IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
+      filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+      filter.addAction(BluetoothDevice.ACTION_FOUND)
+      filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+      filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
+ filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST)
       if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
-         context?.registerReceiver(btDiscoveryReceiver, intent, Context.RECEIVER_EXPORTED)
+         context?.registerReceiver(btDiscoveryReceiver, filter, Context.RECEIVER_EXPORTED)
       }else{
-         context?.registerReceiver(btDiscoveryReceiver, intent)
+         context?.registerReceiver(btDiscoveryReceiver, filter)
       }
 
    }
