@@ -110,16 +110,15 @@ abstract class A2DPProvider extends BREDRProfileProvider {
             Utils.LogDebug(TAG, "BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED: "
                     +  prevStateStr + " -> " + stateStr);
 
-            // setState takes the same numeric values as the BluetoothProfile connection states
             if (state == BluetoothProfile.STATE_CONNECTING) {
-                setState(1);
+                setState(BluetoothProfile.STATE_CONNECTING);
             } else if (state == BluetoothProfile.STATE_CONNECTED) {
                 // A device reported CONNECTED more than once is added each time if the list allows
                 // duplicates.
                 bluetoothProfileDevices.add(device);
-                setState(2);
+                setState(BluetoothProfile.STATE_CONNECTED);
             } else if (state == BluetoothProfile.STATE_DISCONNECTING) {
-                setState(3);
+                setState(BluetoothProfile.STATE_DISCONNECTING);
             } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                 // DISCONNECTED straight after CONNECTING means the attempt failed; it is logged
                 // but handled like any disconnect.
@@ -128,7 +127,7 @@ abstract class A2DPProvider extends BREDRProfileProvider {
                             +  prevStateStr + " -> " + stateStr);
                 }
                 bluetoothProfileDevices.remove(device);
-                setState(0);
+                setState(BluetoothProfile.STATE_DISCONNECTED);
             } else {
                 // Unrecognised connection states leave the stored state unchanged and report the
                 // broadcast as unhandled.
