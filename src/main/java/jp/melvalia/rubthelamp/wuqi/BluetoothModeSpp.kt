@@ -114,7 +114,7 @@ class BluetoothModeSpp : BluetoothMode() {
     override fun setUUID(functionType: Int) {
         // Only versions 202093 and 200000 set UUIDs; any other version, or a type without a case,
         // such as DUMP under 202093, leaves the current UUIDs unchanged.
-        if (UIConstants.uuidVersionValue == 202093) {
+        if (UIConstants.uuidVersionValue == UIConstants.UUID_VERSION_2093) {
             when (functionType) {
                 FUNCTION_TYPE_OTA ->
                     BluetoothSpp.getInstance().setUUID(
@@ -127,7 +127,7 @@ class BluetoothModeSpp : BluetoothMode() {
                         "00001101-0000-1000-8000-00805F9B34FB"
                     )
             }
-        } else if (UIConstants.uuidVersionValue == 200000) {
+        } else if (UIConstants.uuidVersionValue == UIConstants.UUID_VERSION_WUQI) {
             when (functionType) {
                 FUNCTION_TYPE_OTA ->
                     BluetoothSpp.getInstance().setUUID(
