@@ -15,14 +15,14 @@ class BluetoothModeSpp : BluetoothMode() {
     }
 
     /**
-     * Message what = 1 is posted to sendResultHandler after every write, without waiting for a
-     * reply.
+     * Message what = WRITE_SUCCESS is posted to sendResultHandler after every write, without
+     * waiting for a reply.
      */
     override fun write(data: ByteArray) {
         indicateAll()
         BluetoothSpp.getInstance().write(data)
         val message = Message.obtain()
-        message.what = 1
+        message.what = WRITE_SUCCESS
         sendResultHandler?.sendMessage(message)
     }
 
@@ -30,7 +30,7 @@ class BluetoothModeSpp : BluetoothMode() {
         indicateAll()
         BluetoothSpp.getInstance().writeCustom(data)
         val message = Message.obtain()
-        message.what = 1
+        message.what = WRITE_SUCCESS
         sendResultHandler?.sendMessage(message)
     }
 
