@@ -104,13 +104,13 @@ abstract class FlutterBaristaApplication : FlutterApplication(), PluginRegistry.
     fun startUpgrade() {
         // Background mode is switched on before the upgrade starts, and stopUpgrade turns it off
         // only after stopping.
-        Barista.setBackgroundMode1(true)
+        Barista.setBackgroundModeIfCreated(true)
         Barista.startUpgrade(this)
     }
 
     fun stopUpgrade() {
         Barista.stopUpgrade(this)
-        Barista.setBackgroundMode1(false)
+        Barista.setBackgroundModeIfCreated(false)
     }
 
     private class ApplicationServiceConnection(application: FlutterBaristaApplication) : ServiceConnection {

@@ -172,7 +172,7 @@ class Barista {
         /**
          * Does nothing when create has not been called yet.
          */
-        fun setBackgroundMode1(mode: Boolean) {
+        fun setBackgroundModeIfCreated(mode: Boolean) {
             self?.setBackgroundMode(mode)
         }
 
