@@ -269,9 +269,9 @@ class Barista {
     fun setVendorExtension(vendor: BaristaExtension): Barista {
         vendorId = vendor.gaiaVendorID
         // A listener under VENDOR that is not a BaristaVendorListener counts as missing.
-        val l = features?.get(Features.VENDOR) as? BaristaVendorListener
-        if (l != null) {
-            vendor.setListener(l)
+        val vendorListener = features?.get(Features.VENDOR) as? BaristaVendorListener
+        if (vendorListener != null) {
+            vendor.setListener(vendorListener)
         } else {
             throw IllegalStateException("Not set vendor Barista.setFeatures")
         }
@@ -281,8 +281,8 @@ class Barista {
     /**
      * Writes the shared companion flag, so it affects every Barista, not only this one.
      */
-    fun setBackgroundMode(b: Boolean): Barista{
-        isBackgroundMode = b
+    fun setBackgroundMode(enabled: Boolean): Barista{
+        isBackgroundMode = enabled
         return this
     }
 
