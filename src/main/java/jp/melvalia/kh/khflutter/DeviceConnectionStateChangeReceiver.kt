@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import jp.melvalia.lib.baristacore.bredr.BREDRConnection
 import jp.melvalia.lib.baristacore.gaia.GAIAConnection
 import jp.melvalia.rubthelamp.data.DeviceModel
 
@@ -14,9 +15,9 @@ import jp.melvalia.rubthelamp.data.DeviceModel
  */
 class DeviceConnectionStateChangeReceiver(private val activity: MainActivity): BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action == "jp.melvalia.lib.baristacore.gaia.action.CONNECTION_STATE_CHANGED") {
+        if (intent.action == GAIAConnection.ACTION_CONNECTION_STATE_CHANGED) {
             // A missing extra falls back to 0 before stateOf maps it to a state.
-            val value = intent.extras?.getInt("jp.melvalia.lib.baristacore.gaia.extra.CONNECTION_STATE") ?: 0
+            val value = intent.extras?.getInt(GAIAConnection.EXTRA_CONNECTION_STATE) ?: 0
             val state = GAIAConnection.stateOf(value)
             val stateName = when(state) {
                 GAIAConnection.State.DISCONNECTED -> "DISCONNECTED"
@@ -37,16 +38,16 @@ class DeviceConnectionStateChangeReceiver(private val activity: MainActivity): B
                 }
                 else -> {}
             }
-        } else if (intent.action == "jp.melvalia.barista.ACTION_A2DP_CONNECTION") {
+        } else if (intent.action == BREDRConnection.ACTION_A2DP_CONNECTION) {
             // Only logged; A2DP connection changes do not touch DeviceModel.
-            val isConnected = intent.extras?.getBoolean("jp.melvalia.barista.EXTRA_CONNECTION_CONNECTED") ?: false
+            val isConnected = intent.extras?.getBoolean(BREDRConnection.EXTRA_CONNECTION_CONNECTED) ?: false
             Log.d("MainActivity", "createDeviceConnectionStateChangeReceiver onReceive ACTION_A2DP_CONNECTION State $isConnected")
-        } else if (intent.action == "jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED") {
+        } else if (intent.action == GAIAConnection.ACTION_SESSION_STATE_CHANGED) {
             Log.d("MainActivity", "createDeviceConnectionStateChangeReceiver onReceive GAIAConnection.ACTION_SESSION_STATE_CHANGED ")
-            // A missing extra reads as 0, which is not 1, so reconnecting is not stopped.
-            val state = intent.extras?.getInt("jp.melvalia.lib.baristacore.gaia.extra.SESSION_STATE") ?: 0
-            // 1 means the GAIA session has been opened
-            if (state == 1) {
+            // A missing extra reads as 0, which is not STATE_SESSION_OPENED, so reconnecting is not
+            // stopped.
+            val state = intent.extras?.getInt(GAIAConnection.EXTRA_SESSION_STATE) ?: 0
+            if (state == GAIAConnection.STATE_SESSION_OPENED) {
                 activity.stopReconnect()
             }
         } else if (intent.action == BluetoothDevice.ACTION_ACL_DISCONNECTED) {

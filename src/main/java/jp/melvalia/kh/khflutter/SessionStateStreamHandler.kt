@@ -8,6 +8,7 @@ import android.os.Build
 
 import io.flutter.plugin.common.EventChannel
 
+import jp.melvalia.lib.baristacore.gaia.GAIAConnection
 import jp.melvalia.rubthelamp.data.DeviceModel
 
 /**
@@ -24,7 +25,7 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
      * The GAIA session and the ACL disconnect, which both end the activity's reconnect. The
      * receiver's GAIA connection branch is left out: a transport connection is not yet a session.
      */
-    private val intentFilter = IntentFilter("jp.melvalia.lib.baristacore.gaia.action.SESSION_STATE_CHANGED").apply {
+    private val intentFilter = IntentFilter(GAIAConnection.ACTION_SESSION_STATE_CHANGED).apply {
         addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
     }
 
