@@ -1,7 +1,6 @@
 package jp.melvalia.kh.khflutter
 
 import android.bluetooth.BluetoothDevice
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
@@ -44,7 +43,7 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
         // receiver.
         if (eventSinks == null) {
             mainActivity.receiver =
-                mainActivity.createDeviceConnectionStateChangeReceiver() as BroadcastReceiver
+                mainActivity.createDeviceConnectionStateChangeReceiver()
             // From Android 13 on, a runtime receiver must declare whether it is exported.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mainActivity.registerReceiver(
