@@ -8,6 +8,6 @@ internal class SessionStateObserver(
      * Does nothing while no sink is attached, so session changes before listening are dropped.
      */
     override fun invoke(isOpened: Boolean) {
-        handler.eventSinks?.success(isOpened)
+        handler.eventSink?.success(isOpened)
     }
 }

@@ -18,7 +18,7 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
 
     private val mainActivity = activity
 
-    var eventSinks: EventChannel.EventSink? = null
+    var eventSink: EventChannel.EventSink? = null
 
     /**
      * The GAIA session and the ACL disconnect, which both end the activity's reconnect. The
@@ -41,7 +41,7 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
     override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         // Registers only on the first listen, so a repeated listen does not register a second
         // receiver.
-        if (eventSinks == null) {
+        if (eventSink == null) {
             mainActivity.receiver =
                 mainActivity.createDeviceConnectionStateChangeReceiver()
             // From Android 13 on, a runtime receiver must declare whether it is exported.
@@ -58,7 +58,7 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
                 )
             }
         }
-        eventSinks = events
+        eventSink = events
         // Sends the current state at once so the listener need not wait for the next change.
         events.success(DeviceModel.connectionState.isGAIASessionOpened.value)
     }
@@ -66,10 +66,10 @@ class SessionStateStreamHandler(activity: MainActivity) : EventChannel.StreamHan
     override fun onCancel(arguments: Any?) {
         // Unregisters only when both a sink and a receiver exist, so a cancel without a listen is
         // a no-op.
-        if (eventSinks != null && mainActivity.receiver != null) {
+        if (eventSink != null && mainActivity.receiver != null) {
             mainActivity.unregisterReceiver(mainActivity.receiver)
             mainActivity.receiver = null
         }
-        eventSinks = null
+        eventSink = null
     }
 }
