@@ -1414,7 +1414,7 @@ class LorvevelRepository {
             LorvevelAncSettings.UI_ANC_FILTER.ANC2,
             LorvevelAncSettings.UI_ANC_FILTER.ANC3,
             LorvevelAncSettings.UI_ANC_FILTER.ANC4 -> {
-                1
+                AmbientState.Anc.value
             }
 
             LorvevelAncSettings.UI_ANC_FILTER.PassThrough1,
@@ -1426,11 +1426,11 @@ class LorvevelRepository {
             LorvevelAncSettings.UI_ANC_FILTER.VividPassThrough1,
             LorvevelAncSettings.UI_ANC_FILTER.VividPassThrough2,
             LorvevelAncSettings.UI_ANC_FILTER.VividPassThrough3 -> {
-                4
+                AmbientState.Passthru.value
             }
 
             LorvevelAncSettings.UI_ANC_FILTER.OFF -> {
-                0
+                AmbientState.Off.value
             }
         }
 

@@ -14,8 +14,8 @@ suspend fun readAncSettings(
     // Mode 1 uses the ANC gain, mode 4 the passthrough gain
     when (ancModeRaw) {
         // toInt truncates toward zero, so 3.9 becomes 3.
-        1 -> DeviceModel.dynamicInfo.ancGain.update(activeGainRaw.toInt())
-        4 -> DeviceModel.dynamicInfo.ancGain.update(transparencyGainRaw.toInt())
+        AmbientState.Anc.value -> DeviceModel.dynamicInfo.ancGain.update(activeGainRaw.toInt())
+        AmbientState.Passthru.value -> DeviceModel.dynamicInfo.ancGain.update(transparencyGainRaw.toInt())
         else -> DeviceModel.dynamicInfo.ancGain.update(0)
     }
 }
