@@ -469,11 +469,11 @@ class LorvevelRepository {
                         val filter = res[0].filter
                         // The filter Int is an index into UI_ANC_FILTER.values(). It is then
                         // reduced to the UI mode: 1 for ANC, 4 for pass-through, 0 for off.
-                        val anNCMode = convertAncMode(
+                        val ancMode = convertAncMode(
                             LorvevelAncSettings.UI_ANC_FILTER.values()[filter]
                         )
                         GlobalScope.launch(Dispatchers.Main) {
-                            updateAncMode(anNCMode)
+                            updateAncMode(ancMode)
                         }
                     }
                 }
@@ -1243,14 +1243,14 @@ class LorvevelRepository {
                         "getAncSetting, filter: " + LorvevelAncSettings.UI_ANC_FILTER.values()[filter] + ", ancGain: " + gain + ", passthruGain: " + passThroughGain
                     )
 
-                    val anNCMode = convertAncMode(LorvevelAncSettings.UI_ANC_FILTER.values()[filter])
+                    val ancMode = convertAncMode(LorvevelAncSettings.UI_ANC_FILTER.values()[filter])
                     // The last gains read from the device are cached, so that switching mode in
                     // setAncSettingForState can restore them.
                     tempAncGain = gain
                     tempPassThroughGain = passThroughGain
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        applyAncSettings(anNCMode, gain, passThroughGain)
+                        applyAncSettings(ancMode, gain, passThroughGain)
                     }
 
                 }
@@ -1279,13 +1279,13 @@ class LorvevelRepository {
                         TAG,
                         "getAncSetting, filter: " + LorvevelAncSettings.UI_ANC_FILTER.values()[filter] + ", ancGain: " + gain + ", passthruGain: " + passThroughGain
                     )
-                    val anNCMode = convertAncMode(LorvevelAncSettings.UI_ANC_FILTER.values()[filter])
+                    val ancMode = convertAncMode(LorvevelAncSettings.UI_ANC_FILTER.values()[filter])
 
                     tempAncGain = gain
                     tempPassThroughGain = passThroughGain
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        readAncSettings(anNCMode, gain, passThroughGain)
+                        readAncSettings(ancMode, gain, passThroughGain)
                     }
                 }
             } catch (e: Exception) {
@@ -1379,14 +1379,14 @@ class LorvevelRepository {
         }
     }
 
-    fun setAncSettingForGain(gain: Double, mAmbientState: Int) {
+    fun setAncSettingForGain(gain: Double, ambientState: Int) {
         val ancSettings = LorvevelAncSettings()
         val filter: Int
         val mode: Int
-        if (mAmbientState == AmbientState.Anc.value) {
+        if (ambientState == AmbientState.Anc.value) {
             filter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal
             mode = LorvevelAncMode.HYBRID.value
-        } else if (mAmbientState == AmbientState.Passthru.value) {
+        } else if (ambientState == AmbientState.Passthru.value) {
             filter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal
             mode = LorvevelAncMode.PASSTHROUGH.value
         } else {
@@ -1465,7 +1465,7 @@ class LorvevelRepository {
                 lorvevelDevice.preferredProtocol = (ConnectionProtocol.PROTOCOL_SPP)
                 // The SPP connection uses LORVEVEL_SPP_UUID through CURRENT_UUID.
                 var uuid = getCurrentUUID()?.let { ConnectionUUID(it) }
-                uuid?.let { it1 -> lorvevelDeviceConnector.connect(lorvevelDevice, it1) }
+                uuid?.let { connectionUuid -> lorvevelDeviceConnector.connect(lorvevelDevice, connectionUuid) }
             }
             // The linker is kept so that getHost can find the host for mTargetAddr.
             mLorvevelLinker = lorvevelDeviceConnector.getLorvevelLinker()
