@@ -104,7 +104,7 @@ public class Song {
         // The colon and separator resources are joined to every label, giving "label" + colon +
         // separator + value on each line.
         String colon = context.getString(R.string.colon);
-        String colon2 = context.getString(R.string.separator);
+        String separator = context.getString(R.string.separator);
         String fileName = context.getString(R.string.file_name);
         String songTitle = context.getString(R.string.song_title);
         String duration = context.getString(R.string.duration);
@@ -116,14 +116,14 @@ public class Song {
         String fileType = context.getString(R.string.file_type);
         String fileSize = context.getString(R.string.file_size);
         String fileLocation = context.getString(R.string.file_location);
-        return fileName + colon + colon2 + this.fileName + "\n"
-                + songTitle + colon + colon2 + title + "\n"
-                + duration + colon + colon2 + this.duration / 1000 / 60 + minute + this.duration / 1000 % 60 + second + "\n"
-                + singer + colon + colon2 + this.singer + "\n"
-                + album + colon + colon2 + this.album + "\n"
-                + year + colon + colon2 + this.year + "\n"
-                + fileType + colon + colon2 + type + "\n"
-                + fileSize + colon + colon2 + size + "\n"
-                + fileLocation + colon + colon2 + fileUrl + "\n";
+        return fileName + colon + separator + this.fileName + "\n"
+                + songTitle + colon + separator + title + "\n"
+                + duration + colon + separator + this.duration / 1000 / 60 + minute + this.duration / 1000 % 60 + second + "\n"
+                + singer + colon + separator + this.singer + "\n"
+                + album + colon + separator + this.album + "\n"
+                + year + colon + separator + this.year + "\n"
+                + fileType + colon + separator + type + "\n"
+                + fileSize + colon + separator + size + "\n"
+                + fileLocation + colon + separator + fileUrl + "\n";
     }
 }
