@@ -335,7 +335,7 @@ public class PlayLocalMusicFragment extends Fragment implements View.OnClickList
         // Dragging to the very end counts as finishing the track: other modes skip ahead,
         // repeat-one only resets the bar.
         if (seekBar.getProgress() == seekBar.getMax()) {
-            if (playMode != R.drawable.ic_repeat_one) {
+            if (playMode != repeatOneMode) {
                 playNext();
             }
             seekBar.setProgress(0);
