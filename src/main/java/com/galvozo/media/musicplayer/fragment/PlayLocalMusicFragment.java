@@ -105,7 +105,7 @@ public class PlayLocalMusicFragment extends Fragment implements View.OnClickList
             public void run() {
                 // The sleep length is the track length in seconds taken as milliseconds: a 240000
                 // ms track sleeps 240 ms between updates.
-                int duration = mediaPlayer.getDuration() / 1000;
+                int pollIntervalMs = mediaPlayer.getDuration() / 1000;
                 while (isPlaying()) {
                     if (!seeking) {
                         try {
@@ -115,7 +115,7 @@ public class PlayLocalMusicFragment extends Fragment implements View.OnClickList
                         }
                     }
                     try {
-                        Thread.sleep(duration);
+                        Thread.sleep(pollIntervalMs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
