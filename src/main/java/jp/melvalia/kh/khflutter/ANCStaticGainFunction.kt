@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1
  * MainActivity or invoke throws ClassCastException.
  */
 private class ANCStaticGainFunction(private val receiver: Any?) : Function1<Int, Unit>{
-    override fun invoke(p1: Int) {
-        (this.receiver as MainActivity).updateANCStaticGain(p1)
+    override fun invoke(gain: Int) {
+        (this.receiver as MainActivity).updateANCStaticGain(gain)
     }
 }

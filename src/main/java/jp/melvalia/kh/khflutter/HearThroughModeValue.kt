@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Lambda
  * Maps a HearThroughMode to its value, which may be null.
  */
 private object HearThroughModeValue : Lambda<Int?>(1), Function1<FinalCustomCommandPlugin.HearThroughMode, Int?>{
-    override fun invoke(p1: FinalCustomCommandPlugin.HearThroughMode): Int?
-        = p1.value
+    override fun invoke(mode: FinalCustomCommandPlugin.HearThroughMode): Int?
+        = mode.value
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Lambda
  * Maps a VoicePromptLanguage to its value, which may be null.
  */
 private object VoicePromptLanguageValue : Lambda<Int?>(1), Function1<FinalCustomCommandPlugin.VoicePromptLanguage, Int?> {
-    override fun invoke(p1: FinalCustomCommandPlugin.VoicePromptLanguage): Int?
-          = p1.value
+    override fun invoke(language: FinalCustomCommandPlugin.VoicePromptLanguage): Int?
+          = language.value
 }
