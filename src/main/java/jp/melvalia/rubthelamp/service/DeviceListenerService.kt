@@ -84,11 +84,11 @@ class DeviceListenerService : BaristaService() {
         if (DeviceModel.connectionState.isGAIASessionOpened.value) {
             DeviceModel.connectionState.isA2dpChanged.update(true)
             Handler().postDelayed({
-                checkAndoConnectDevice(device)
+                checkAndConnectDevice(device)
                 DeviceModel.connectionState.isA2dpChanged.update(false)
             }, 3000)
         } else {
-            checkAndoConnectDevice(device)
+            checkAndConnectDevice(device)
         }
     }
 
@@ -162,7 +162,7 @@ class DeviceListenerService : BaristaService() {
         }
     }
 
-    private fun checkAndoConnectDevice(device: BluetoothDevice) {
+    private fun checkAndConnectDevice(device: BluetoothDevice) {
         // All three repositories are initialised together, using the Lorvevel instance as the
         // marker; the non-null assertions in the connect helpers rely on this.
         if (LorvevelRepository.instance == null) {
