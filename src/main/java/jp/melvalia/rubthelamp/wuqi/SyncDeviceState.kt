@@ -12,7 +12,7 @@ class SyncDeviceState(private var sentSyncCount: Int) : UpgradeOTAState() {
     private var syncRunnable: Runnable? = null
 
     companion object {
-        private const val INQUIRY_TIME = 60
+        private const val MAX_SYNC_INQUIRIES = 60
     }
 
     override fun initMethod(upgradeContext: UpgradeContext) {
@@ -32,7 +32,7 @@ class SyncDeviceState(private var sentSyncCount: Int) : UpgradeOTAState() {
 
             Handler().postDelayed({
                 if (upgradeStatus == -1) return@postDelayed
-                if (sentSyncCount >= INQUIRY_TIME) {
+                if (sentSyncCount >= MAX_SYNC_INQUIRIES) {
                     WuQiLogHelper.writeLogE(TAG, "")
                     context.updateUI?.updateUI(200000, "")
                     UpgradeOTAState.messages[0] = ""
@@ -78,7 +78,7 @@ class SyncDeviceState(private var sentSyncCount: Int) : UpgradeOTAState() {
             context.otaState!!.initMethod(context)
         } else if (result != null && result!![0] == 200) {
             writeCheckSNResultToLog(this::class)
-        } else if (sentSyncCount < INQUIRY_TIME) {
+        } else if (sentSyncCount < MAX_SYNC_INQUIRIES) {
             syncHandler.postDelayed(syncRunnable!!, 5000)
         }
     }
