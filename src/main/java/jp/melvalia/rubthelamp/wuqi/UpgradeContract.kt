@@ -38,7 +38,7 @@ interface UpgradeContract {
 
     }
 
-    interface Listner : BaseView<Presenter> {
+    interface Listener : BaseView<Presenter> {
         /*
          * 返回当前界面环境变量
          */

@@ -10,9 +10,9 @@ import per.zhou.bluespp.BluetoothSpp
  * Presenter for the upgrade screen: tracks link state in the shared connectStatus and turns
  * UpgradeContext status codes into listener calls.
  */
-class UpgradePresenter(context: Application, listener: UpgradeContract.Listner) : UpgradeContract.Presenter {
+class UpgradePresenter(context: Application, listener: UpgradeContract.Listener) : UpgradeContract.Presenter {
 
-    private var mListener: UpgradeContract.Listner? = listener
+    private var mListener: UpgradeContract.Listener? = listener
     private val TAG = "UpgradePresenter"
     private val communicationMode: BluetoothMode? by lazy {
         BluetoothModeSpp.shared

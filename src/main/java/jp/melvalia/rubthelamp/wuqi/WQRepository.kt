@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * payload = the value now in force) are written into DeviceModel, and the firmware upgrade runs
  * through UpgradePresenter, whose status reaches DeviceModel.upgradeState.
  */
-class WQRepository private constructor(private val app: Application) : WQCustomCommandListener, UpgradeContract.Listner {
+class WQRepository private constructor(private val app: Application) : WQCustomCommandListener, UpgradeContract.Listener {
 
     companion object {
         private const val TAG = "WQRepository"
