@@ -407,8 +407,8 @@ public class BREDRConnection {
         @Override
         public boolean connect(BluetoothDevice device) {
             Utils.LogDebug(TAG, "A2DP connect");
-            boolean flag = super.connect(device);
-            if (flag) {
+            boolean accepted = super.connect(device);
+            if (accepted) {
                 // The Handler is created on the thread that calls connect(), so the timeout runs
                 // on that thread's looper.
                 if (handler == null) {
@@ -418,7 +418,7 @@ public class BREDRConnection {
                 // failure through the return value with no broadcast.
                 handler.postDelayed(connectTimeoutRunnable, connectTimeout);
             }
-            return flag;
+            return accepted;
         }
 
         @Override
@@ -538,8 +538,8 @@ public class BREDRConnection {
         @Override
         public boolean connect(BluetoothDevice device) {
             Utils.LogDebug(TAG, "HFP connect");
-            boolean flag = super.connect(device);
-            if (flag) {
+            boolean accepted = super.connect(device);
+            if (accepted) {
                 if (handler == null) {
                     handler = new Handler();
                 }
@@ -547,7 +547,7 @@ public class BREDRConnection {
                 // here.
                 handler.postDelayed(connectTimeoutRunnable, connectTimeout);
             }
-            return flag;
+            return accepted;
         }
 
         @Override
