@@ -80,7 +80,7 @@ class BluetoothLeManager {
                     for (i in this.indices) {
                         // A result counts as a duplicate only when its address is a supported
                         // device and matches; the stronger RSSI reading replaces the stored one.
-                        if (DeviceModel.checkSupportdDevice(this[i].device.address) && device.address == this[i].device.address) {
+                        if (DeviceModel.checkSupportedDevice(this[i].device.address) && device.address == this[i].device.address) {
                             duplicated = true
                             if (this[i].rssi < result.rssi) {
                                 this[i] = result

@@ -105,8 +105,8 @@ object DeviceModel {
         }
     }
 
-    fun checkSupportdDevice(BDaddress: String): Boolean {
-        Log.i(TAG, "This device is supported: address=$BDaddress")
+    fun checkSupportedDevice(address: String): Boolean {
+        Log.i(TAG, "This device is supported: address=$address")
         return true
     }
 
