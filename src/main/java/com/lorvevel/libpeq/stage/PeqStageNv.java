@@ -63,7 +63,7 @@ public class PeqStageNv extends PeqStage {
             mIsCompleted = false;
             return;
         }
-        int len = payload.length >= 8 ? Converter.bytesToU16(payload[7], payload[6]) : 0;
+        int len = Converter.bytesToU16(payload[7], payload[6]);
         mIsCompleted = mOnDone.onDone(Arrays.copyOfRange(payload, 8, Math.min(payload.length, 8 + len)));
     }
 }
