@@ -39,7 +39,7 @@ public class AncStage extends RaceStage {
             mRaceId = 0x0D01;
             mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
-            mRelayRaceRespType = 0x5B;
+            mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         } else {
             mRaceId = raceId;
             mRaceRespType = RacePacket.TYPE_RESPONSE;

@@ -48,7 +48,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
     protected boolean mIsCustomizedStage = false;
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = 0x5D;
+    protected byte mRelayRaceRespType = RacePacket.TYPE_INDICATION;
     protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> mCmdPacketMap = new LinkedHashMap<>();
     protected volatile boolean mIsRespSuccess;
@@ -78,7 +78,7 @@ public abstract class RaceStage implements IRaceStage, TxScheduler.ITxScheduledD
             mRaceId = 0x0D01;
             mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
-            mRelayRaceRespType = 0x5B;
+            mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         } else {
             mIsRelay = false;
             mRaceId = raceId;

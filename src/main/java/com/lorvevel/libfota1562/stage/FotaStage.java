@@ -32,7 +32,7 @@ public abstract class FotaStage extends SequentialStage<RacePacket> implements I
     protected Lorvevel1562FotaListenerMgr gLorvevel1562FotaListenerMgr;
     protected boolean mIsRelay = false;
     protected int mRelayRaceId;
-    protected byte mRelayRaceRespType = 0x5B;
+    protected byte mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
     protected int mRspTimeoutMS = 5000;
     protected FotaStageEnum mFotaStageIndex = FotaStageEnum.Unknown;
     protected FotaErrorEnum mErrorCode = FotaErrorEnum.EXCEPTION;

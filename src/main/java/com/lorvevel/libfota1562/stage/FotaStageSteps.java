@@ -23,7 +23,7 @@ public class FotaStageSteps extends FotaStage {
             mRaceId = 0x0D01;
             mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = raceId;
-            mRelayRaceRespType = 0x5D;
+            mRelayRaceRespType = RacePacket.TYPE_INDICATION;
         } else {
             mRaceId = raceId;
             mRaceRespType = RacePacket.TYPE_INDICATION;

@@ -128,7 +128,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
     /**
      * The race response type of RELAY_PASS.
      */
-    protected  byte mRelayRaceRespType = 93;
+    protected  byte mRelayRaceRespType = RacePacket.TYPE_INDICATION;
 
     /**
      * Number of cmd packets polled at once when the stage starts.

@@ -33,7 +33,7 @@ public class HaStageGetAudiogramRelay extends HaStage {
         // are checked after unwrapping.
         super.mRaceRespType = RacePacket.TYPE_INDICATION;
         super.mRelayRaceId = 2572;
-        super.mRelayRaceRespType = 91;
+        super.mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         super.mIsRelay = true;
     }
 

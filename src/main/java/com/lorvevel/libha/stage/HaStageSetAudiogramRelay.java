@@ -26,7 +26,7 @@ public class HaStageSetAudiogramRelay extends HaStage {
 
         // The inner command and its expected response type match the direct audiogram write.
         mRelayRaceId = 0x0A0D;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
 
         // The TreeMap orders records by ascending frequency key whatever order the HashMap

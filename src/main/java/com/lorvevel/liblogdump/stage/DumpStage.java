@@ -71,7 +71,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
 
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = 0x5D;
+    protected byte mRelayRaceRespType = RacePacket.TYPE_INDICATION;
 
     public DumpStage(LorvevelDumpMgr dumpMgr) {
         this.gLorvevelDumpListenerMgr = dumpMgr.gLorvevelDumpListenerMgr;

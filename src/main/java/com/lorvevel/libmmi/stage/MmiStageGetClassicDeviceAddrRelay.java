@@ -23,7 +23,7 @@ public class MmiStageGetClassicDeviceAddrRelay extends MmiStage{
         // The inner command keeps the plain NV read id and response type; the outer relay frame
         // uses 3329 and 93.
         this.mRelayRaceId = 2560;
-        this.mRelayRaceRespType = 91;
+        this.mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         this.mIsRelay = true;
     }
 

@@ -24,7 +24,7 @@ public class MmiStageGetClassicUserDeviceNameRelay extends MmiStage{
         // Inner command id and response type match the non-relay name read; the outer frame uses
         // 3329 and 93.
         this.mRelayRaceId = 2560;
-        this.mRelayRaceRespType = 91;
+        this.mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         this.mIsRelay = true;
     }
 

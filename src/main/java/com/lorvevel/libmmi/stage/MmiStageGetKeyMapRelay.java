@@ -25,7 +25,7 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
         // Inner command id and response type match the non-relay key-map read; the outer frame
         // uses 3329 and 93.
         this.mRelayRaceId = 2560;
-        this.mRelayRaceRespType = 91;
+        this.mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         this.mIsRelay = true;
     }
 

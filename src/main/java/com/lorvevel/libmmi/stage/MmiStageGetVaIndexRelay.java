@@ -22,7 +22,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
         mRaceId = 0xD01;
         mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA00;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
     }
 

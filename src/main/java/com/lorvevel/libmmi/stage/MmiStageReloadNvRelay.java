@@ -20,7 +20,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
         mRaceId = 0xD01;
         mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA09;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
     }
 

@@ -19,7 +19,7 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStage {
         mRaceId = 0xD01;
         mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0xA01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
     }
 

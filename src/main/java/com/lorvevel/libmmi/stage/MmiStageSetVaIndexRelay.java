@@ -19,7 +19,7 @@ public class MmiStageSetVaIndexRelay extends MmiStage {
         _index = index;
 
         mRelayRaceId = 0xA01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
     }
 

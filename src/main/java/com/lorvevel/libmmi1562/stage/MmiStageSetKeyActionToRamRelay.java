@@ -23,7 +23,7 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
         mRaceId = 0x0D01;
         mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 0x0A0A;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
     }
 

@@ -27,7 +27,7 @@ public class MmiStageTwsGetBatteryRelay extends MmiStage {
         mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 0x0CD6;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RacePacket.TYPE_INDICATION;
 
         mIsRelay = true;
     }

@@ -30,7 +30,7 @@ public class MmiStage_ReclaimNvkeyRelay extends MmiStage {
         mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 0x0A03;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
 
         mReclaimSize = reclaimSize;
 

@@ -50,7 +50,7 @@ public abstract class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxSche
     protected boolean mIsCustomizedStage = false;
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = 0x5D;
+    protected byte mRelayRaceRespType = RacePacket.TYPE_INDICATION;
 
     protected Queue<RacePacket> mCmdPacketQueue;
     protected Map<String, RacePacket> mCmdPacketMap;

@@ -17,7 +17,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         mRaceId = 3329;
         mRaceRespType = RacePacket.TYPE_INDICATION;
         mRelayRaceId = 2561;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
     }
 

@@ -32,7 +32,7 @@ public class PeqStageNv extends PeqStage {
             mRaceId = 0x0D01;
             mRaceRespType = RacePacket.TYPE_INDICATION;
             mRelayRaceId = id;
-            mRelayRaceRespType = 0x5B;
+            mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         } else {
             mRaceId = id;
             mRaceRespType = RacePacket.TYPE_RESPONSE;

@@ -35,7 +35,7 @@ public class FotaStage_00_GetBatteryRelay extends FotaStage {
         mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 3286;
-        mRelayRaceRespType = 93; // 0x5D;
+        mRelayRaceRespType = RacePacket.TYPE_INDICATION;
 
         mIsRelay = true;
     }

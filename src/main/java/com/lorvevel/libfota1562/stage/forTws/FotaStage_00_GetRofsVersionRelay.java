@@ -34,7 +34,7 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
         mRaceRespType = RacePacket.TYPE_INDICATION;
 
         mRelayRaceId = 7426;
-        mRelayRaceRespType = 91; // 0x5B;
+        mRelayRaceRespType = RacePacket.TYPE_RESPONSE;
         mIsRelay = true;
 
         mFotaStageIndex = FotaStageEnum.GetRofsVersion;
