@@ -9,6 +9,7 @@ import com.lorvevel.sdk.api.message.LorvevelAudiogramPoint;
 import com.lorvevel.sdk.api.message.LorvevelHaAEASetting;
 import com.lorvevel.sdk.api.message.LorvevelHaAudiogramInfo;
 import com.lorvevel.sdk.api.message.LorvevelHaCompensationInfo;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class LorvevelHaControlTest {
         LorvevelHaAEASetting aea = (LorvevelHaAEASetting) call(ha::getAEASetting);
         assertTrue(aea.getAeaOnOff());
         assertEquals(2, aea.getAeaNrLevel());
+        call(l -> ha.setHearThroughMode(2, l));
+        LorvevelRig.Result mode = new LorvevelRig.Result();
+        ha.getHearThroughMode(mode);
+        assertEquals(LorvevelMessageID.HEAR_THROUGH_MODE, mode.await().msg.getMsgID());
+        assertEquals(2, mode.content());
         LorvevelHaAudiogramInfo info = (LorvevelHaAudiogramInfo) call(ha::getAudiogramInfo);
         LorvevelAudiogramPoint[] left = info.getLeftAudiogram();
         LorvevelAudiogramPoint[] right = info.getRightAudiogram();

@@ -69,7 +69,7 @@ public class HaStageGetHearThroughMode extends HaStage {
         super.mIsRespSuccess = true;
         super.mStatusCode = 0;
 
-        // Passes byte 6 and byte 10 of the response to the listener.
-        super.gLorvevelHaListenerMgr.notifyHearThroughSwitch(resp[6], resp[10]);
+        // Passes byte 6 and byte 10 (the mode) of the response to the listener.
+        super.gLorvevelHaListenerMgr.notifyHearThroughMode(resp[6], resp[10]);
     }
 }
