@@ -58,6 +58,9 @@ class WuQiEarbud(
 
     /** True when the other earbud still has to take an image after this one. */
     var peerPending = false
+    /** The first syncingAnswers sync status queries answer that the earbuds still sync; syncQueries counts them. */
+    var syncingAnswers = 0
+    val syncQueries = java.util.concurrent.atomic.AtomicInteger()
     var upgradeModeEntered = false
     var installedImage: ByteArray? = null
         private set
@@ -192,7 +195,7 @@ class WuQiEarbud(
                 byteArrayOf(if (verified) 0 else 4, if (verified && peerPending) 1 else 0)
             }
             0x06 -> { peerPending = false; byteArrayOf(if (verified) 0 else 1) }
-            0x07 -> byteArrayOf(if (verified && !peerPending) 0 else 1)
+            0x07 -> byteArrayOf(if (verified && !peerPending && syncQueries.incrementAndGet() > syncingAnswers) 0 else 1)
             0x08 -> {
                 if (verified) {
                     installedImage = image.toByteArray()

@@ -43,10 +43,6 @@ class SyncDeviceState(private var sentSyncCount: Int) : UpgradeOTAState() {
                         WuQiLogHelper.writeLogE(TAG, "同步中 --> 继续查询同步状态命令")
                         UpgradeOTAState.upgradePartTimeStr.add("继续完成同步耗时 ${(System.currentTimeMillis() - thisStepStartTime) / 1000f}")
                         context.updateUI?.updateUI(100016, arrayOf(UpgradeOTAState.upgradePartTimeStr))
-
-                        val syncState = SyncDeviceState(sentSyncCount)
-                        context.otaState = syncState
-                        context.otaState!!.initMethod(context)
                     }
                 }
 

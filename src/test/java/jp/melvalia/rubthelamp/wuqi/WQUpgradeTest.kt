@@ -74,6 +74,15 @@ class WQUpgradeTest : WuQiConnectedBase() {
     }
 
     @Test
+    fun syncStatusIsAskedOnceEveryFiveSeconds() {
+        observe()
+        earbud.syncingAnswers = 3
+        repository.startUpgrade(firmware.path)
+        waitFor("synced and finished", timeoutMs = 30000, stepMs = 100) { finished == 1 }
+        assertEquals(4, earbud.syncQueries.get())
+    }
+
+    @Test
     fun aReconnectRefusedOnceAfterTheSwitchIsRetried() {
         observe()
         earbud.peerPending = true
