@@ -52,6 +52,7 @@ object WuQiLogUtil {
         if (keyToFileMap[key] != null) {
             if (keyToFileMap[key]!!.name == fileName) return
         }
+        keyToFileMap[key] = File(Environment.getExternalStorageDirectory(), fileName)
     }
 
 

@@ -51,8 +51,10 @@ class WQUpgradeTest : WuQiConnectedBase() {
         observe()
         var lastProgress = 0f
         subscriptions.add(upgrade.progress.asObservable().subscribe { if (it.first > 0f) lastProgress = it.first })
+        WuQiLogUtil.createFileName(WuQiLogUtil.UPGRADE_LOG_KEY)
         repository.startUpgrade(firmware.path)
         waitFor("upgrade finished") { finished == 1 }
+        assertTrue(WuQiLogUtil.readFromFile(WuQiLogUtil.UPGRADE_LOG_KEY)!!.contains("RestartState 请求设备重启"))
         assertArrayEquals(image, earbud.installedImage)
         assertEquals(100f, lastProgress)
         assertTrue(states.contains(BaristaUpgrade.State.DATA_TRANSFER))
