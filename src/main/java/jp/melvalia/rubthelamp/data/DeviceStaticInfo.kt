@@ -21,12 +21,12 @@ class DeviceStaticInfo {
 
     private var isLatestVersion = false
     /**
-     * True only when an application version is known and differs from latestVersion; the flag from
+     * True only when an application version is known and equals latestVersion; the flag from
      * setLatestVersion is not consulted.
      */
     fun isLatestVersion(): Boolean {
         return applicationVersion.value != FirmwareVersion.NONE
-                && latestVersion.value != applicationVersion.value
+                && latestVersion.value == applicationVersion.value
     }
     fun setLatestVersion(isLatest: Boolean) {
         isLatestVersion = isLatest
