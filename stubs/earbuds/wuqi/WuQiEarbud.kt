@@ -195,7 +195,7 @@ class WuQiEarbud(
                 byteArrayOf(if (verified) 0 else 4, if (verified && peerPending) 1 else 0)
             }
             0x06 -> { peerPending = false; byteArrayOf(if (verified) 0 else 1) }
-            0x07 -> byteArrayOf(if (verified && !peerPending && syncQueries.incrementAndGet() > syncingAnswers) 0 else 1)
+            0x07 -> byteArrayOf(if (syncQueries.incrementAndGet() > syncingAnswers && verified && !peerPending) 0 else 1)
             0x08 -> {
                 if (verified) {
                     installedImage = image.toByteArray()
